@@ -1,0 +1,105 @@
+package com.zalrevo.phonenear.android.familysafety.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.Calendar;
+
+/**
+ * Treats a down-up pair shorter than clickThreshold ms as a tap and takes it from the children;
+ * longer presses pass through.
+ */
+public class LinearLayoutClickInterceptor extends LinearLayout
+{
+    private static final String TAG = LinearLayoutClickInterceptor.class.getSimpleName();
+    private OnTapListener interceptListener;
+
+    long downTime;
+    final int clickThreshold = 200;
+
+    public LinearLayoutClickInterceptor(Context context)
+    {
+        super(context);
+    }
+
+    public LinearLayoutClickInterceptor(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public LinearLayoutClickInterceptor(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Same listener also handles clicks on the layout itself, since its own clicks never pass
+     * through the intercept.
+     */
+    public void setOnInterceptListener(final OnTapListener listener)
+    {
+        this.interceptListener = listener;
+        setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                listener.onTap();
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev)
+    {
+        boolean result;
+        f.a.a_2.b("onInterceptTouchEvent");
+        switch(ev.getActionMasked())
+        {
+            case MotionEvent.ACTION_DOWN:
+
+                f.a.a_2.b("onInterceptTouchEvent.ACTION_DOWN");
+                // Wall-clock time, so a clock change between down and up skews the duration.
+                downTime = Calendar.getInstance().getTimeInMillis();
+
+                break;
+            case MotionEvent.ACTION_MOVE:
+
+                f.a.a_2.b("onInterceptTouchEvent.ACTION_MOVE");
+
+                break;
+            case MotionEvent.ACTION_CANCEL:
+
+                f.a.a_2.b("onInterceptTouchEvent.ACTION_CANCEL");
+
+                break;
+            case MotionEvent.ACTION_UP:
+
+                long clickDuration =  Calendar.getInstance().getTimeInMillis() - downTime;
+                f.a.a_2.b("onInterceptTouchEvent.ACTION_UP|clickDuration: %d", clickDuration);
+                if (clickDuration < clickThreshold && interceptListener != null)
+                {
+                    interceptListener.onTap();
+
+                    // Returning true takes the gesture from the children, so they get a cancel
+                    // instead of this up.
+                    return true;
+                }
+
+                break;
+        }
+
+
+        result = super.onInterceptTouchEvent(ev);
+        return result;
+    }
+
+    public static interface OnTapListener
+    {
+        void onTap();
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalrevo.phonenear.android.familysafety.datamodel;
+
+/**
+ * Carries no fields; presence of the notification alone signals the ring command.
+ */
+public class Ring {
+}

@@ -1,0 +1,7 @@
+package com.zalrevo.phonenear.android.familysafety.datamodel;
+
+/**
+ * Has no fields. The type itself carries the meaning.
+ */
+public class Wipe {
+}

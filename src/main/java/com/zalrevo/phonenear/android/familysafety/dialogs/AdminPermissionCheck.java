@@ -1,0 +1,42 @@
+package com.zalrevo.phonenear.android.familysafety.dialogs;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.managers.AdminPermissionsManager;
+
+/**
+ * Requires device admin rights and always prompts when they are not active.
+ */
+public class AdminPermissionCheck extends PermissionCheck {
+
+    public AdminPermissionCheck(Activity activity, PermissionCheckCallback callback) {
+        super(activity, callback);
+    }
+
+    @Override
+    protected boolean isSatisfied() {
+        return AdminPermissionsManager.isAdminActive2(activity);
+    }
+
+    @Override
+    protected boolean needsDialog() {
+        // Always true, so the callback only runs after admin is already active; the dialog button
+        // itself never calls it.
+        return true;
+    }
+
+    @Override
+    protected void showDialog() {
+        showDialog(buildDialog(AppResources.string.service_dialog_admin_permissions_title, AppResources.string.service_dialog_admin_permissions_description, AppResources.string.service_dialog_settings, new MaterialDialog.ButtonCallback() {
+            @Override
+            public void b(MaterialDialog dialog) {
+                super.b(dialog);
+                Intent adminSettings = AdminPermissionsManager.createAddAdminIntent(activity);
+                activity.startActivity(adminSettings);
+            }
+        }));
+    }
+}

@@ -1,0 +1,70 @@
+package com.zalrevo.phonenear.android.familysafety.dialogs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zalrevo.phonenear.android.familysafety.R;
+import com.zalrevo.phonenear.android.familysafety.time.LocationPreferences;
+import com.zalrevo.phonenear.android.familysafety.util.NetworkUtils;
+
+/**
+ * Warns that wifi is off and lets the user opt out of the warning. The check is satisfied whenever
+ * wifi is enabled.
+ */
+public class WifiWarningDialog extends PermissionCheck {
+
+    public WifiWarningDialog(Activity activity, PermissionCheckCallback callback) {
+        super(activity, callback);
+    }
+
+    @Override
+    protected boolean isSatisfied() {
+        return NetworkUtils.isWifiEnabled(activity);
+    }
+
+    @Override
+    protected boolean needsDialog() {
+        // The stored flag is true once the user ticked "don't show", so the dialog stays off from
+        // then on.
+        return !LocationPreferences.isWifiDialogUnchecked();
+    }
+
+    @Override
+    protected void showDialog() {
+        MaterialDialog noWifi = new MaterialDialog.Builder(activity)
+                .a(false)
+                .a(R.string.service_dialog_wifi_turned_off_title)
+                .a(R.layout.dialog_wifi_popup, false)
+                .e(R.string.dismiss)
+                .c(R.string.service_dialog_settings)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void b(MaterialDialog dialog) {
+                        super.b(dialog);
+                        // Both buttons save the checkbox, so the opt-out applies whichever button
+                        // is chosen.
+                        LocationPreferences.setWifiDialogUnchecked(
+                                ((CheckBox) dialog.h()
+                                        .findViewById(
+                                                R.id.dont_show_warning_check_box))
+                                        .isChecked());
+                        Intent wifiPickerIntent = NetworkUtils.createWifiPickerIntent(activity);
+                        activity.startActivity(wifiPickerIntent);
+                    }
+
+                    @Override
+                    public void c(MaterialDialog dialog) {
+                        super.c(dialog);
+                        LocationPreferences.setWifiDialogUnchecked(
+                                ((CheckBox) dialog.h()
+                                        .findViewById(
+                                                R.id.dont_show_warning_check_box))
+                                        .isChecked());
+                    }
+                })
+                .b();
+        showDialog(noWifi);
+    }
+}

@@ -1,0 +1,47 @@
+package com.zalrevo.phonenear.android.familysafety.glide;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.util.BitmapUtils;
+
+/**
+ * Masks the avatar into the small list shape and draws the frame over it at the origin.
+ */
+public class AvatarListTransformation extends d_2 {
+    private Resources resources;
+
+    public AvatarListTransformation(Context context) {
+        super(context);
+        this.resources = context.getResources();
+    }
+
+    @Override
+    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap avatarMaskBitmap = BitmapFactory.decodeResource(resources, AppResources.drawable.smallavatar_mask);
+        Bitmap maskCutterBitmap = BitmapFactory.decodeResource(resources, AppResources.drawable.smallavatar_mask_cutter);
+
+        Bitmap maskedAvatar = BitmapUtils.applyMask(maskCutterBitmap, toTransform);
+        int left = 0;
+        int top = 0;
+        Bitmap result = BitmapUtils.drawOverlay(maskedAvatar, avatarMaskBitmap, top,  left, left, top);
+
+        maskCutterBitmap.recycle();
+        // The masked avatar is recycled here, so drawOverlay must return a new bitmap and not the
+        // overlay input.
+        maskedAvatar.recycle();
+        avatarMaskBitmap.recycle();
+
+        return result;
+    }
+
+    @Override
+    public String a() {
+        return "AvatarListTransformation";
+    }
+}

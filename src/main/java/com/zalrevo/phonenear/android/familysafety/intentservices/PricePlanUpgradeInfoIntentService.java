@@ -1,0 +1,48 @@
+package com.zalrevo.phonenear.android.familysafety.intentservices;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalrevo.phonenear.android.familysafety.requests.PricePlanUpgradeInfoRequest;
+import com.zalrevo.phonenear.android.familysafety.datamodel.PricePlanUpgradeFeature;
+import com.zalrevo.phonenear.android.familysafety.datamodel.PricePlanUpgradeInfo;
+import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
+
+/**
+ * Reports which price-plan upgrade feature was involved, together with this device's id.
+ */
+public class PricePlanUpgradeInfoIntentService extends com.a.a.a.a_2 {
+
+    private static final String TAG = PricePlanUpgradeInfoIntentService.class.getSimpleName();
+    private static final String EXTRA_PRICE_PLAN_UPGRADE_FEATURE =
+            "EXTRA_PRICE_PLAN_UPGRADE_FEATURE";
+
+    public PricePlanUpgradeInfoIntentService() {
+        super(TAG);
+    }
+
+    public static void enqueueUpgradeInfo(final Context context,
+            final PricePlanUpgradeFeature pricePlanUpgradeFeature) {
+        Intent intent = new Intent(context, PricePlanUpgradeInfoIntentService.class);
+        // The feature travels as its toString() text, so the handler reads a String, not the enum.
+        intent.putExtra(EXTRA_PRICE_PLAN_UPGRADE_FEATURE, pricePlanUpgradeFeature.toString());
+        com.a.a.a.a_2.a(context, intent);
+    }
+
+    @Override
+    protected void a(Intent intent) {
+        f.a.a_2.c("doWakefulWork");
+        // An intent without the feature extra is ignored without a message.
+        if (intent.hasExtra(EXTRA_PRICE_PLAN_UPGRADE_FEATURE)) {
+            String feature = (String) intent.getExtras().get(EXTRA_PRICE_PLAN_UPGRADE_FEATURE);
+            String udid = DeviceIdentity.getUdid(this);
+            sendUpgradeInfo(new PricePlanUpgradeInfo(udid, feature));
+        }
+    }
+
+    private void sendUpgradeInfo(PricePlanUpgradeInfo info) {
+        PricePlanUpgradeInfoRequest request = new PricePlanUpgradeInfoRequest(this, info);
+        // The result is not checked, so failures go unnoticed here.
+        request.execute2();
+    }
+}

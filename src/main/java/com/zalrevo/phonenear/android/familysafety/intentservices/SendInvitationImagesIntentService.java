@@ -1,0 +1,75 @@
+package com.zalrevo.phonenear.android.familysafety.intentservices;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zalrevo.phonenear.android.familysafety.requests.device.UploadImageRequest;
+import com.zalrevo.phonenear.android.familysafety.events.ErrorResult;
+import com.zalrevo.phonenear.android.familysafety.events.TextStatusResult;
+import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
+import com.zalrevo.phonenear.android.familysafety.ui2.ContactsLoaders;
+
+import de.a.a.c_2;
+
+/**
+ * Uploads an image under the given alias and posts a success or error event tagged SEND_IMAGE.
+ */
+public class SendInvitationImagesIntentService extends IntentService {
+
+    private static final String ACTION_SEND_IMAGE = "SEND_IMAGE";
+
+    private static final String EXTRA_ALIAS = "ALIAS";
+    private static final String EXTRA_PHOTO = "PHOTO";
+
+    public SendInvitationImagesIntentService() {
+        super("SendInvitationImagesIntentService");
+    }
+
+    public static void startSendImage(final Context context, final String alias, Uri photo) {
+        final Intent intent = new Intent(context, SendInvitationImagesIntentService.class);
+        intent.setAction(ACTION_SEND_IMAGE);
+        intent.putExtra(EXTRA_ALIAS, alias);
+        intent.putExtra(EXTRA_PHOTO, photo);
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (ACTION_SEND_IMAGE.equals(intent.getAction())) {
+            String alias = intent.getStringExtra(EXTRA_ALIAS);
+            Uri photo = intent.getParcelableExtra(EXTRA_PHOTO);
+            sendInvitationImage(alias, photo);
+        }
+    }
+
+    private void sendInvitationImage(String alias, Uri photo) {
+        // A null photo or unreadable image sends nothing and posts no event, so listeners get no
+        // reply.
+        if (photo != null) {
+            byte[] imageBytes = ContactsLoaders.loadPhoto(this, photo);
+            if (imageBytes != null) {
+                UploadImageRequest uploadImageRequest =
+                        new UploadImageRequest(this, alias, imageBytes);
+                uploadImageRequest.execute2();
+                if (uploadImageRequest.hasError()) {
+                    notifySendImageError(uploadImageRequest.getError());
+                } else {
+                    notifySendImageSuccess();
+                }
+            }
+        }
+    }
+
+    private void notifySendImageSuccess() {
+        c_2.a().c(new TextStatusResult(ACTION_SEND_IMAGE));
+    }
+
+    private void notifySendImageError(ErrorType errorType) {
+        c_2.a().c(new ErrorResult(ACTION_SEND_IMAGE, errorType));
+    }
+}

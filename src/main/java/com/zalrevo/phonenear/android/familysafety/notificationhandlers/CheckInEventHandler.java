@@ -1,0 +1,40 @@
+package com.zalrevo.phonenear.android.familysafety.notificationhandlers;
+
+import android.content.Context;
+
+import com.zalrevo.phonenear.android.familysafety.datamodel.CheckInEvent;
+import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
+import com.zalrevo.phonenear.android.familysafety.datamodel.Notification;
+import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
+import com.zalrevo.phonenear.android.familysafety.notification.EventNotificationBuilder;
+
+public class CheckInEventHandler extends BaseFamilySafetyHandler {
+
+    @Override
+    public void handleNotification(final Context context, final Notification<?> rawNotification) {
+        // Wraps the raw notification to view its data as a check-in; a null result means nothing
+        // can be handled.
+        Notification<CheckInEvent> notification = new Notification<CheckInEvent>(rawNotification);
+        CheckInEvent checkInEvent = notification.getData();
+
+        if (checkInEvent == null) {
+            return;
+        }
+
+        // Events for devices not in the account are dropped silently, with no notification shown.
+        DeviceInfo completeDivedeInfo = AccountDataManager.getInstance().getDeviceByUdid(rawNotification.getUdid());
+
+        if (completeDivedeInfo == null) {
+            return;
+        }
+
+        // Update the device will the latest event and location
+        updateDevice(context, completeDivedeInfo, checkInEvent.getLocation(), rawNotification);
+
+        // Show an indication about what happened
+        new EventNotificationBuilder(context, completeDivedeInfo, rawNotification)
+                .withCheckIn(checkInEvent)
+                .show();
+    }
+
+}

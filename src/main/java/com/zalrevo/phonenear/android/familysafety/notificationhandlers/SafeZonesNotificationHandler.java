@@ -1,0 +1,31 @@
+package com.zalrevo.phonenear.android.familysafety.notificationhandlers;
+
+import android.content.Context;
+
+import com.zalrevo.phonenear.android.familysafety.datamodel.Notification;
+import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZones;
+import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
+
+import f.a.a_2;
+
+/**
+ * Replaces the account's stored safe zones with those in the notification.
+ */
+public final class SafeZonesNotificationHandler implements INotificationHandler {
+
+    private static final String TAG = SafeZonesNotificationHandler.class.getSimpleName();
+
+    @Override
+    public void handleNotification(final Context context, final Notification<?> rawNotification) {
+        a_2.c("handleNotification");
+
+        Notification<SafeZones> ramNotification = new Notification<SafeZones>(rawNotification);
+        SafeZones safeZones = ramNotification.getData();
+
+        // A notification without data leaves the stored safe zones unchanged rather than clearing
+        // them.
+        if (safeZones != null) {
+            AccountDataManager.getInstance().setSafeZones(safeZones.getSafeZones());
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.zalrevo.phonenear.android.familysafety.requests.device;
+
+import android.content.Context;
+
+import com.zalrevo.phonenear.android.familysafety.api.ApiServiceBuilder;
+import com.zalrevo.phonenear.android.familysafety.requests.base.BaseRequest;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+/**
+ * Fetches the raw text stored under key with auth on.
+ */
+public class FetchStringRequest extends BaseRequest {
+
+    private String key;
+
+    public FetchStringRequest(Context context, String key) {
+        super(context);
+        this.key = key;
+    }
+
+    protected String fetchString() throws Exception {
+        Response<ResponseBody> response = ApiServiceBuilder.create(context)
+                .setAuthEnabled(true)
+                .createApi()
+                .fetchString(key)
+                .execute();
+
+        // A success with an empty body is treated as failure; string() reads the whole body into
+        // memory and may throw, which execute() turns into an error.
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body().string();
+        } else {
+            handleResponse(response);
+            return null;
+        }
+    }
+
+    @Override
+    protected Object perform() throws Exception {
+        return fetchString();
+    }
+}

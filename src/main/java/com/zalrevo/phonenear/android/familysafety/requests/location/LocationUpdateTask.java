@@ -1,0 +1,61 @@
+package com.zalrevo.phonenear.android.familysafety.requests.location;
+
+import android.content.Context;
+
+import com.zalrevo.phonenear.android.familysafety.api.ApiServiceBuilder;
+import com.zalrevo.phonenear.android.familysafety.datamodel.LocationRequest;
+import com.zalrevo.phonenear.android.familysafety.requests.base.BaseRequest;
+
+import retrofit2.Response;
+
+/**
+ * sync request to update the account with user device location data
+ */
+
+public class LocationUpdateTask extends BaseRequest {
+    private final String userId;
+    private final LocationRequest locationRequest;
+
+    /**
+     * The Boolean from sendLocation becomes this task's result.
+     */
+    @Override
+    protected Object perform() throws Exception {
+        return sendLocation();
+    }
+
+    /**
+     * request constructor
+     *
+     * @param context         the context needed to execute the request
+     * @param userId          the id of the user associated with this device
+     * @param locationRequest the location data to be sent
+     */
+    public LocationUpdateTask(Context context,
+                              String userId,
+                              LocationRequest locationRequest) {
+        super(context);
+        this.userId = userId;
+        this.locationRequest = locationRequest;
+    }
+
+    /**
+     * Runs synchronously on the calling thread. It returns true only for a 2xx status. Any other
+     * status is passed to handleResponse and returns false. Network failures are thrown from
+     * execute, not returned as false.
+     */
+    protected Boolean sendLocation() throws Exception {
+        Response<Void> response = ApiServiceBuilder.create2(context)
+                .setAuthEnabled(true)
+                .createApi()
+                .sendLocation(userId, locationRequest)
+                .execute();
+
+        if (!response.isSuccessful()) {
+            handleResponse(response);
+            return false;
+        }
+
+        return true;
+    }
+}

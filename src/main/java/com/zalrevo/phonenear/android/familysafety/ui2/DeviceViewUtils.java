@@ -1,0 +1,620 @@
+package com.zalrevo.phonenear.android.familysafety.ui2;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.datamodel.AvatarType;
+import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
+import com.zalrevo.phonenear.android.familysafety.datamodel.DevicePlatform;
+import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceState;
+import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceStateType;
+import com.zalrevo.phonenear.android.familysafety.datamodel.Location;
+import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZoneEvent;
+import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListApps;
+import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListContacts;
+import com.zalrevo.phonenear.android.familysafety.geofence.GeofenceManager;
+import com.zalrevo.phonenear.android.familysafety.util.DateUtils2;
+import com.zalrevo.phonenear.android.familysafety.util.DrawableUtils;
+
+import java.util.Date;
+
+/**
+ * Static helpers that turn a DeviceInfo into icons, texts, visibility and enabled states for
+ * device views. Nothing here keeps state between calls.
+ */
+public class DeviceViewUtils {
+
+    /**
+     * A built-in avatar is drawn straight from resources. Otherwise the picture is loaded by
+     * Glide, with avatar_default shown in its place. imgAvatarPending may be null; imgAvatar may
+     * not.
+     */
+    public static void bindDeviceAvatar(Context context, DeviceInfo deviceInfo, ImageView imgAvatar, ImageView imgAvatarPending) {
+        // getAvatarIcon returns 0 when no built-in drawable matches, which sends this view down
+        // the Glide branch.
+        int avatarIcon = getAvatarIcon(deviceInfo.getAvatar(), true);
+        if (avatarIcon != 0) {
+            imgAvatar.setImageResource(avatarIcon);
+        }
+        else
+        {
+            Glide.with(context).load(deviceInfo).h().diskCacheStrategy(DiskCacheStrategy.ALL).a(AppResources.drawable.avatar_default).b(AppResources.drawable.avatar_default).into(imgAvatar);
+        }
+
+        // Alpha is set in both branches because a recycled view may still carry the 0.5 from an
+        // earlier pending device.
+        boolean isWaitingConfirmation = deviceInfo.isWaitingConfirmation();
+        if (isWaitingConfirmation)
+        {
+            imgAvatar.setAlpha(0.5f);
+        }
+        else
+        {
+            imgAvatar.setAlpha(1f);
+        }
+
+        if (imgAvatarPending != null)
+        {
+            if (isWaitingConfirmation)
+            {
+                imgAvatarPending.setImageResource(AppResources.drawable.avatar_pending);
+                imgAvatarPending.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                // INVISIBLE rather than GONE, so the badge keeps its space and the layout does not
+                // shift when confirmation arrives.
+                imgAvatarPending.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The checks run in priority order and the first match wins. Pending invitation beats disabled
+     * tracking, which beats any status. Reordering them changes which message a device shows.
+     */
+    public static DeviceState createDeviceState(Context context, DeviceInfo deviceInfo){
+
+        DeviceState deviceState;
+        if (deviceInfo.isWaitingConfirmation())
+        {
+            deviceState = new DeviceState();
+
+            deviceState.state = DeviceStateType.WAITING_CONFIRMATION;
+            deviceState.message = context.getString(AppResources.string.device_state_pending_invitation);
+            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+            deviceState.isAlert = false;
+            deviceState.hasLocation = false;
+        }
+        else if ((deviceInfo.getInfo() != null) && !deviceInfo.getInfo().isTrackPositionEnabled())
+        {
+            deviceState = new DeviceState();
+
+            deviceState.state = DeviceStateType.TRACK_POSITION_DISABLED;
+            deviceState.message = context.getString(AppResources.string.device_state_track_position_disabled);
+            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+            deviceState.isAlert = false;
+            deviceState.hasLocation = false;
+        }
+        else if (deviceInfo.getStatus() != null)
+        {
+            if (!deviceInfo.getStatus().isLocationServicesEnabled())
+            {
+                deviceState = new DeviceState();
+
+                deviceState.state = DeviceStateType.LOCATION_SERVICES_DISABLED;
+                deviceState.message = context.getString(AppResources.string.device_state_location_services_disabled);
+                deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_orange);
+                deviceState.isAlert = true;
+                deviceState.hasLocation = false;
+            }
+            else
+            {
+                Location location = deviceInfo.getStatus().getLocation();
+                if (location == null)
+                {
+                    deviceState = new DeviceState();
+
+                    deviceState.state = DeviceStateType.NO_LOCATION;
+                    deviceState.message = context.getString(AppResources.string.device_state_no_location);
+                    deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_orange);
+                    deviceState.isAlert = true;
+                    deviceState.hasLocation = false;
+                }
+                else
+                {
+                    Date statusDate = deviceInfo.getStatusDate();
+                    // A null status date never counts as not responding. The elapsed time must be
+                    // strictly greater than the configured minimum for this to match.
+                    if ((statusDate != null) && (DateDiff.getTimeSince(statusDate) > DateUtils2.fromMinutes(context.getResources().getInteger(AppResources.integer.not_responding_minimum_time_in_minutes))))
+                    {
+                        deviceState = new DeviceState();
+
+                        deviceState.state = DeviceStateType.NOT_RESPONDING;
+                        deviceState.message = context.getString(AppResources.string.device_state_not_responding);
+                        deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_orange);
+                        deviceState.isAlert = true;
+                        // hasLocation stays true here, so the last known location is still shown
+                        // alongside the alert.
+                        deviceState.hasLocation = true;
+                    }
+                    else
+                    {
+                        Pair locationSafeZone = GeofenceManager.findSafeZoneEvent(location.toAndroidLocation());
+                        // Only the first element of the pair decides "inside a safe zone"; a pair
+                        // whose first is null is treated like no match.
+                        if ((locationSafeZone != null) && (locationSafeZone.first != null))
+                        {
+                            deviceState = new DeviceState();
+
+                            deviceState.state = DeviceStateType.SAFEZONE_EVENT_IN;
+                            deviceState.message = context.getString(AppResources.string.device_state_inside_safezone, ((SafeZoneEvent) locationSafeZone.first).getSafeZoneName());
+                            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+                            deviceState.isAlert = false;
+                            deviceState.hasLocation = true;
+                        }
+                        else
+                        {
+                            deviceState = new DeviceState();
+
+                            deviceState.state = DeviceStateType.REVERSE_GEOLOCATION;
+                            // The message is left null on purpose. Callers must fill it in from
+                            // the resolved address rather than show it directly.
+                            deviceState.message = null;
+                            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+                            deviceState.isAlert = false;
+                            deviceState.hasLocation = true;
+                        }
+                    }
+                }
+            }
+        }
+        else
+        {
+            deviceState = new DeviceState();
+
+            deviceState.state = DeviceStateType.OK;
+            deviceState.message = context.getString(AppResources.string.device_state_ok);
+            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+            deviceState.isAlert = false;
+            deviceState.hasLocation = false;
+        }
+
+        return deviceState;
+    }
+
+    /**
+     * Returns 0 for any avatar type not listed below, and callers treat 0 as "no built-in avatar".
+     * A null avatar throws NullPointerException, since switching on a null enum does.
+     */
+    public static int getAvatarIcon(AvatarType avatar, boolean selected)
+    {
+        int drawableAvatar = 0;
+
+        switch (avatar)
+        {
+            case boy:
+            {
+                drawableAvatar = (selected ? AppResources.drawable.boy_avatar_tapped : AppResources.drawable.boy_avatar_normal);
+                break;
+            }
+            case girl:
+            {
+                drawableAvatar = (selected ? AppResources.drawable.girl_avatar_tapped : AppResources.drawable.girl_avatar_normal);
+                break;
+            }
+            case man:
+            {
+                drawableAvatar = (selected ? AppResources.drawable.man_avatar_tapped : AppResources.drawable.man_avatar_normal);
+                break;
+            }
+            case woman:
+            {
+                drawableAvatar = (selected ? AppResources.drawable.woman_avatar_tapped : AppResources.drawable.woman_avatar_normal);
+                break;
+            }
+            case oldwoman:
+            {
+                drawableAvatar = (selected ? AppResources.drawable.grandma_avatar_tapped : AppResources.drawable.grandma_avatar_normal);
+                break;
+            }
+            case oldman:
+            {
+                drawableAvatar = (selected ? AppResources.drawable.grandpa_avatar_tapped : AppResources.drawable.grandpa_avatar_normal);
+                break;
+            }
+        }
+
+        return drawableAvatar;
+    }
+
+    /**
+     * Same contract as getAvatarIcon: 0 for unlisted types, NullPointerException for null.
+     */
+    public static int getSmallAvatarIcon(AvatarType avatar)
+    {
+        int drawableAvatar = 0;
+
+        switch (avatar)
+        {
+            case boy:
+            {
+                drawableAvatar = AppResources.drawable.smallavatarboy_on;
+                break;
+            }
+            case girl:
+            {
+                drawableAvatar = AppResources.drawable.smallavatargirl_on;
+                break;
+            }
+            case man:
+            {
+                drawableAvatar = AppResources.drawable.smallavatarmen_on;
+                break;
+            }
+            case woman:
+            {
+                drawableAvatar = AppResources.drawable.smallavatarwoman_on;
+                break;
+            }
+            case oldwoman:
+            {
+                drawableAvatar = AppResources.drawable.smallavatargrandmother_on;
+                break;
+            }
+            case oldman:
+            {
+                drawableAvatar = AppResources.drawable.smallavatargrandfather_on;
+                break;
+            }
+        }
+
+        return drawableAvatar;
+    }
+
+    /**
+     * Same contract as getAvatarIcon. The error flag selects the alert variant of the map pin.
+     */
+    public static int getPinAvatarIcon(AvatarType avatar, boolean error)
+    {
+        int drawableAvatar = 0;
+
+        switch (avatar)
+        {
+            case boy:
+            {
+                drawableAvatar = (error ? AppResources.drawable.pinavatarboy_alert : AppResources.drawable.pinavatarboy);
+                break;
+            }
+            case girl:
+            {
+                drawableAvatar = (error ? AppResources.drawable.pinavatargirl_alert : AppResources.drawable.pinavatargirl);
+                break;
+            }
+            case man:
+            {
+                drawableAvatar = (error ? AppResources.drawable.pinavatarman_alert : AppResources.drawable.pinavatarman);
+                break;
+            }
+            case woman:
+            {
+                drawableAvatar = (error ? AppResources.drawable.pinavatarwoman_alert : AppResources.drawable.pinavatarwoman);
+                break;
+            }
+            case oldwoman:
+            {
+                drawableAvatar = (error ? AppResources.drawable.pinavatargrandmother_alert : AppResources.drawable.pinavatargrandmother);
+                break;
+            }
+            case oldman:
+            {
+                drawableAvatar = (error ? AppResources.drawable.pinavatargrandfather_alert : AppResources.drawable.pinavatargrandfather);
+                break;
+            }
+        }
+
+        return drawableAvatar;
+    }
+
+    /**
+     * level is a percentage mapped to icons 00 to 07.
+     */
+    public static int getBatteryIcon(int level) {
+
+        // Rounds level*7/100 to the nearest index: 100 gives 7, 50 gives 3.5+0.5 = 4, and 7 gives
+        // 0.99, which truncates to 0. Slightly negative values truncate toward zero, so -10 gives
+        // 0. Values above about 107 give 8 and fall through to the empty icon.
+        int levelIndex = (int) (((double) level) * 7 / 100 + 0.5);
+
+        int drawableBattery;
+        if (levelIndex == 7)
+        {
+            drawableBattery = AppResources.drawable.battery_icon07;
+        }
+        else if (levelIndex == 6)
+        {
+            drawableBattery = AppResources.drawable.battery_icon06;
+        }
+        else if (levelIndex == 5)
+        {
+            drawableBattery = AppResources.drawable.battery_icon05;
+        }
+        else if (levelIndex == 4)
+        {
+            drawableBattery = AppResources.drawable.battery_icon04;
+        }
+        else if (levelIndex == 3)
+        {
+            drawableBattery = AppResources.drawable.battery_icon03;
+        }
+        else if (levelIndex == 2)
+        {
+            drawableBattery = AppResources.drawable.battery_icon02;
+        }
+        else if (levelIndex == 1)
+        {
+            drawableBattery = AppResources.drawable.battery_icon01;
+        }
+        else
+        {
+            drawableBattery = AppResources.drawable.battery_icon00;
+        }
+
+        return drawableBattery;
+    }
+
+    /**
+     * level is a percentage mapped to icons 00 to 03.
+     */
+    public static int getWifiIcon(int level){
+
+        // Rounds level*3/100 to the nearest index: 16 gives 0.98, which becomes 0; 17 gives 1.01,
+        // which becomes 1; 50 gives 2. Any index above 3 falls through to the empty icon.
+        int levelIndex = (int) (((double) level) * 3 / 100 + 0.5);
+
+        int drawableWifi;
+        if (levelIndex == 3)
+        {
+            drawableWifi = AppResources.drawable.wifi_icon03;
+        }
+        else if (levelIndex == 2)
+        {
+            drawableWifi = AppResources.drawable.wifi_icon02;
+        }
+        else if (levelIndex == 1)
+        {
+            drawableWifi = AppResources.drawable.wifi_icon01;
+        }
+        else
+        {
+            drawableWifi = AppResources.drawable.wifi_icon00;
+        }
+
+        return drawableWifi;
+    }
+
+    /**
+     * level is a percentage mapped to icons 00 to 04.
+     */
+    public static int getSignalIcon(int level){
+
+        // Rounds level*4/100 to the nearest index: 50 gives 2.5, which becomes 2; 63 gives 3.02,
+        // which becomes 3. An index above 4, from levels of about 113 or more, falls through to
+        // signal00.
+        int levelIndex = (int) (((double) level) * 4 / 100 + 0.5);
+
+        int drawableSignal;
+        if (levelIndex == 4)
+        {
+            drawableSignal = AppResources.drawable.signal04;
+        }
+        else if (levelIndex == 3)
+        {
+            drawableSignal = AppResources.drawable.signal03;
+        }
+        else if (levelIndex == 2)
+        {
+            drawableSignal = AppResources.drawable.signal02;
+        }
+        else if (levelIndex == 1)
+        {
+            drawableSignal = AppResources.drawable.signal01;
+        }
+        else
+        {
+            drawableSignal = AppResources.drawable.signal00;
+        }
+
+        return drawableSignal;
+    }
+
+    /**
+     * Despite the name, this returns the accuracy text of the device location, or "unknown" when
+     * deviceInfo is null.
+     */
+    public static String getLocationText(Context context, DeviceInfo deviceInfo)
+    {
+        String locationText;
+        if (deviceInfo != null)
+        {
+            locationText = getAccuracyText(context, deviceInfo.getLocation());
+        }
+        else
+        {
+            locationText = context.getString(AppResources.string.device_detail_unknown);
+        }
+
+        return locationText;
+    }
+
+    public static String getAccuracyText(Context context, Location location)
+    {
+        String accuracyText;
+        if (location != null)
+        {
+            // The cast truncates toward zero, so an accuracy of 12.9 shows as "12" followed by the
+            // meters string.
+            accuracyText = ((int) location.getAccuracy()) + " " + context.getString(AppResources.string.device_detail_meters);
+        }
+        else
+        {
+            accuracyText = context.getString(AppResources.string.device_detail_unknown);
+        }
+
+        return accuracyText;
+    }
+
+    /**
+     * When deviceInfo or its parental controls are null the view is left untouched, so a recycled
+     * view keeps whatever it showed before.
+     */
+    public static void bindParentalCallsIcon(Context context, ImageView imageView, DeviceInfo deviceInfo)
+    {
+        if ((deviceInfo != null) && (deviceInfo.getParentalControls() != null))
+        {
+            // One tinted drawable serves both looks; the color state list picks the tint from the
+            // enabled state set on the next line.
+            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, AppResources.drawable.ic_calls_lg_off, AppResources.Colors.parental_controls_color_state_list));
+            imageView.setEnabled(deviceInfo.getParentalControls().isWhiteListContactsEnabled());
+        }
+    }
+
+    public static void bindParentalAppsIcon(Context context, ImageView imageView, DeviceInfo deviceInfo)
+    {
+        if ((deviceInfo != null) && (deviceInfo.getParentalControls() != null))
+        {
+            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, AppResources.drawable.ic_apps_lg_off, AppResources.Colors.parental_controls_color_state_list));
+            imageView.setEnabled(deviceInfo.getParentalControls().isWhiteListAppsEnabled());
+        }
+    }
+
+    /**
+     * A null list leaves the view untouched, as in bindParentalCallsIcon.
+     */
+    public static void bindWhiteListContactsIcon(Context context, ImageView imageView, WhiteListContacts whiteListContacts)
+    {
+        if (whiteListContacts != null)
+        {
+            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, AppResources.drawable.ic_calls_lg_off, AppResources.Colors.parental_controls_color_state_list));
+            imageView.setEnabled(whiteListContacts.isEnabled());
+        }
+    }
+
+    public static void bindWhiteListAppsIcon(Context context, ImageView imageView, WhiteListApps whiteListApps)
+    {
+        if (whiteListApps != null)
+        {
+            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, AppResources.drawable.ic_apps_lg_off, AppResources.Colors.parental_controls_color_state_list));
+            imageView.setEnabled(whiteListApps.isEnabled());
+        }
+    }
+
+    private static void setIconVisibilities(ImageView imgPlatformWindows, ImageView imgPlatformAndroid, ImageView imgPlatformApple, int visibilityWindows, int visibilityAndroid, int visibilityApple)
+    {
+        imgPlatformWindows.setVisibility(visibilityWindows);
+        imgPlatformAndroid.setVisibility(visibilityAndroid);
+        imgPlatformApple.setVisibility(visibilityApple);
+    }
+
+    /**
+     * Null deviceInfo or null platform leaves all three icons as they were. A known but unlisted
+     * platform hides all three.
+     */
+    public static void setPlatformIconVisibility(DeviceInfo deviceInfo, ImageView imgPlatformWindows, ImageView imgPlatformAndroid, ImageView imgPlatformApple)
+    {
+        if (deviceInfo != null)
+        {
+            DevicePlatform devicePlatform = deviceInfo.getDevicePlatform();
+            if (devicePlatform != null)
+            {
+                switch (devicePlatform)
+                {
+                    case Android:
+                    {
+                        // devices without telephony hide the second icon
+                        if (!deviceInfo.hasTelephony())
+                        {
+                            setIconVisibilities(imgPlatformWindows, imgPlatformAndroid, imgPlatformApple, View.VISIBLE, View.GONE, View.VISIBLE);
+                        }
+                        else
+                        {
+                            setIconVisibilities(imgPlatformWindows, imgPlatformAndroid, imgPlatformApple, View.VISIBLE, View.VISIBLE, View.VISIBLE);
+                        }
+                        break;
+                    }
+                    case iOS:
+                    {
+                        setIconVisibilities(imgPlatformWindows, imgPlatformAndroid, imgPlatformApple, View.GONE, View.GONE, View.VISIBLE);
+                        break;
+                    }
+                    default:
+                    {
+                        setIconVisibilities(imgPlatformWindows, imgPlatformAndroid, imgPlatformApple, View.GONE, View.GONE, View.GONE);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Flags are applied by position, so the order of the boolean arguments at each call must match
+     * the views in this order.
+     */
+    private static void setEnabledStates(View viewMapParentalControls, View btnMapWhiteListApps, View btnMapWhiteListCalls, View btnMapWhiteListCallsApps, boolean trackPositionEnabled, boolean mapParentalControlsEnabled, boolean whiteListAppsEnabled, boolean whiteListCallsEnabled)
+    {
+        viewMapParentalControls.setEnabled(trackPositionEnabled);
+        btnMapWhiteListApps.setEnabled(mapParentalControlsEnabled);
+        btnMapWhiteListCalls.setEnabled(whiteListAppsEnabled);
+        btnMapWhiteListCallsApps.setEnabled(whiteListCallsEnabled);
+    }
+
+    /**
+     * Null deviceInfo or null platform leaves every view unchanged. An unlisted platform disables
+     * all four, including the track-position view.
+     */
+    public static void setPlatformEnabledStates(DeviceInfo deviceInfo, View viewMapParentalControls, View btnMapWhiteListApps, View btnMapWhiteListCalls, View btnMapWhiteListCallsApps)
+    {
+        if (deviceInfo != null)
+        {
+            DevicePlatform devicePlatform = deviceInfo.getDevicePlatform();
+            if (devicePlatform != null)
+            {
+                switch (devicePlatform)
+                {
+                    case Android:
+                    {
+                        // Only Android enables every control. The track-position view always
+                        // follows the device setting.
+                        setEnabledStates(viewMapParentalControls, btnMapWhiteListApps, btnMapWhiteListCalls, btnMapWhiteListCallsApps, deviceInfo.isTrackPositionEnabled(), true, true, true);
+                        break;
+                    }
+                    case iOS:
+                    case WindowsRT:
+                    case WindowsTablet:
+                    {
+                        setEnabledStates(viewMapParentalControls, btnMapWhiteListApps, btnMapWhiteListCalls, btnMapWhiteListCallsApps, deviceInfo.isTrackPositionEnabled(), true, false, false);
+                        break;
+                    }
+                    case FeaturePhone:
+                    {
+                        setEnabledStates(viewMapParentalControls, btnMapWhiteListApps, btnMapWhiteListCalls, btnMapWhiteListCallsApps, deviceInfo.isTrackPositionEnabled(), false, false, false);
+                        break;
+                    }
+                    default:
+                    {
+                        setEnabledStates(viewMapParentalControls, btnMapWhiteListApps, btnMapWhiteListCalls, btnMapWhiteListCallsApps, false, false, false, false);
+                        break;
+                    }
+                }
+            }
+
+        }
+    }
+}
