@@ -87,8 +87,8 @@ public abstract class FamilySafetyApplication extends Application {
         WhiteListManager.getInstance().setContext(this);
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(getString(AppResources.string.font_regular))
-                .setFontAttrId(AppResources.attr.fontPath)
+                .setDefaultFontPath(getString(R.string.font_regular))
+                .setFontAttrId(R.attr.fontPath)
                 .build()
         );
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.datamodel.AvatarType;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
@@ -20,15 +20,15 @@ public class AvatarsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_avatars);
+        setContentView(R.layout.activity_avatars);
 
-        ImageButton oldManImageButton = (ImageButton) findViewById(AppResources.id.old_man);
-        ImageButton oldWomanImageButton = (ImageButton) findViewById(AppResources.id.old_woman);
+        ImageButton oldManImageButton = (ImageButton) findViewById(R.id.old_man);
+        ImageButton oldWomanImageButton = (ImageButton) findViewById(R.id.old_woman);
         // The field named child is wired to the "man" view id and maps to AvatarType.man.
-        ImageButton childImageButton = (ImageButton) findViewById(AppResources.id.man);
-    ImageButton womanButton = (ImageButton) findViewById(AppResources.id.woman);
-    ImageButton boyButton = (ImageButton) findViewById(AppResources.id.boy);
-    ImageButton girlButton = (ImageButton) findViewById(AppResources.id.girl);
+        ImageButton childImageButton = (ImageButton) findViewById(R.id.man);
+    ImageButton womanButton = (ImageButton) findViewById(R.id.woman);
+    ImageButton boyButton = (ImageButton) findViewById(R.id.boy);
+    ImageButton girlButton = (ImageButton) findViewById(R.id.girl);
 
         View.OnClickListener avatarClickListener = new View.OnClickListener() {
             @Override
@@ -38,22 +38,22 @@ public class AvatarsActivity extends BaseActivity {
 	AvatarType result = AvatarType.boy;
 	int id = v.getId();
 
-	if (id == AppResources.id.old_man) {
+	if (id == R.id.old_man) {
 		result = AvatarType.oldman;
 	}
-	else if (id == AppResources.id.old_woman) {
+	else if (id == R.id.old_woman) {
 		result = AvatarType.oldwoman;
 	}
-	else if (id == AppResources.id.man) {
+	else if (id == R.id.man) {
 		result = AvatarType.man;
 	}
-	else if (id == AppResources.id.woman) {
+	else if (id == R.id.woman) {
 		result = AvatarType.woman;
 	}
-	else if (id == AppResources.id.boy) {
+	else if (id == R.id.boy) {
 		result = AvatarType.boy;
 	}
-	else if (id == AppResources.id.girl) {
+	else if (id == R.id.girl) {
 		result = AvatarType.girl;
         	}
 
@@ -74,7 +74,7 @@ public class AvatarsActivity extends BaseActivity {
     public void setupToolbar() {
         new ToolbarBuilder(this)
                 .enableBackNavigation()
-                .setTitleResource(AppResources.string.avatars_toolbar_title)
+                .setTitleResource(R.string.avatars_toolbar_title)
                 .build();
     }
 

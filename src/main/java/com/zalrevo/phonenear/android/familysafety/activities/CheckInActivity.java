@@ -14,7 +14,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
@@ -62,13 +62,13 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_check_in);
+        setContentView(R.layout.activity_check_in);
 
         AnalyticsManager.getInstance().dispatchEvent("CheckInView", true, false);
 
-        mCheckInButton = (Button) findViewById(AppResources.id.check_in_button);
-        mCheckInStateTextView = (TextView) findViewById(AppResources.id.check_in_state_text_view);
-        mCheckInStateProgressBar = findViewById(AppResources.id.check_in_state_progress_bar);
+        mCheckInButton = (Button) findViewById(R.id.check_in_button);
+        mCheckInStateTextView = (TextView) findViewById(R.id.check_in_state_text_view);
+        mCheckInStateProgressBar = findViewById(R.id.check_in_state_progress_bar);
 
         mCheckInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,11 +81,11 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
         // finish() does not return from onCreate, so the map and geocoder setup below still runs
         // with a null device; later code checks mDevice before using it.
         if (mDevice == null) {
-            Toast.makeText(this, AppResources.string.check_in_invalid_data, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.check_in_invalid_data, Toast.LENGTH_LONG).show();
             finish();
         }
 
-        mMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.id.map);
+        mMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mMapFragment.getMapAsync(this);
         mMapManager = new MapManager(this, mMapFragment);
 
@@ -130,7 +130,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     public void setupToolbar() {
         new ToolbarBuilder(this)
                 .enableBackNavigation()
-                .setTitleResource(AppResources.string.check_in_toolbar_title)
+                .setTitleResource(R.string.check_in_toolbar_title)
                 .build();
     }
 
@@ -314,8 +314,8 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     private void showNoLocationDialog() {
         if (!isFinishing())
             new MaterialDialog.Builder(this)
-                    .b(AppResources.string.error_no_location)
-                    .c(AppResources.string.ok)
+                    .b(R.string.error_no_location)
+                    .c(R.string.ok)
                     .a(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -328,8 +328,8 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     private void showGeocodingError() {
         if (!isFinishing())
             new MaterialDialog.Builder(this)
-                    .b(AppResources.string.check_in_error_geocoding_not_working)
-                    .c(AppResources.string.ok)
+                    .b(R.string.check_in_error_geocoding_not_working)
+                    .c(R.string.ok)
                     .a(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -342,8 +342,8 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     private void showNoConnectionDialog() {
         if (!isFinishing())
             new MaterialDialog.Builder(this)
-                    .b(AppResources.string.error_no_connection)
-                    .c(AppResources.string.ok)
+                    .b(R.string.error_no_connection)
+                    .c(R.string.ok)
                     .a(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -382,7 +382,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
         // Only results tagged CHECK_IN are handled; other bus traffic is ignored.
         if ("CHECK_IN".equals(result.type)) {
             setLoading(false);
-            Toast.makeText(getApplicationContext(), AppResources.string.check_in_successfully_sent, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), R.string.check_in_successfully_sent, Toast.LENGTH_LONG).show();
             finish();
         }
     }

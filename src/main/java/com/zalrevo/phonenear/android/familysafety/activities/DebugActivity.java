@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.broadcasts.FamilySafetySyncAlarm;
 import com.zalrevo.phonenear.android.familysafety.broadcasts.location.BackgroundLocationReceiver;
 import com.zalrevo.phonenear.android.familysafety.intentservices.RefreshSafeZonesIntentService;
@@ -25,7 +25,7 @@ public class DebugActivity extends PreferenceActivity implements SharedPreferenc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResources.xml.debug_settings);
+        addPreferencesFromResource(R.xml.debug_settings);
         initSummaries(getPreferenceScreen());
     }
 

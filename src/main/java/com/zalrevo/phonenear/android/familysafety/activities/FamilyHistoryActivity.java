@@ -7,7 +7,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.adapters.FamilyHistoryAdapter;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
@@ -38,12 +38,12 @@ public class FamilyHistoryActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_family_history);
+		setContentView(R.layout.activity_family_history);
 
 		AnalyticsManager.getInstance().dispatchEvent("HistoryAccountView", true, false);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.id.list_swipe_refresh_layout);
-		swipeRefreshLayout.setColorSchemeResources(AppResources.Colors.colorSecondary);
+		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.list_swipe_refresh_layout);
+		swipeRefreshLayout.setColorSchemeResources(R.color.colorSecondary);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -52,7 +52,7 @@ public class FamilyHistoryActivity extends BaseActivity {
 		});
 
 		layoutManager = new LinearLayoutManager(this);
-		recyclerView = (RecyclerView) findViewById(AppResources.id.family_history_recycler_view);
+		recyclerView = (RecyclerView) findViewById(R.id.family_history_recycler_view);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		historyStateView = new HistoryStateView(this);
@@ -65,7 +65,7 @@ public class FamilyHistoryActivity extends BaseActivity {
 	public void setupToolbar() {
 
 		new ToolbarBuilder(this).enableBackNavigation()
-		                        .setTitleResource(AppResources.string.family_history_toolbar_title).build();
+		                        .setTitleResource(R.string.family_history_toolbar_title).build();
 	}
 
 	private void loadHistory() {

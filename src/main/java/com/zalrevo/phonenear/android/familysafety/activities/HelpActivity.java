@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.b.a.b_2;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.User;
@@ -44,7 +44,7 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_help);
+		setContentView(R.layout.activity_help);
 
 		AnalyticsManager.getInstance().dispatchEvent("HelpCenterView", true, false);
 
@@ -54,16 +54,16 @@ public class HelpActivity extends BaseActivity {
 		// Zendesk is configured before any button can open one of its screens.
 		initZendesk();
 
-		knowledgeBaseButton = (Button) findViewById(AppResources.id.help_knowledge_base_button);
-		contactUsButton = (Button) findViewById(AppResources.id.help_contact_us_button);
-		myTicketsButton = (Button) findViewById(AppResources.id.help_my_tickets_button);
-		rateAppButton = (Button) findViewById(AppResources.id.help_rate_the_app_button);
+		knowledgeBaseButton = (Button) findViewById(R.id.help_knowledge_base_button);
+		contactUsButton = (Button) findViewById(R.id.help_contact_us_button);
+		myTicketsButton = (Button) findViewById(R.id.help_my_tickets_button);
+		rateAppButton = (Button) findViewById(R.id.help_rate_the_app_button);
 
 		knowledgeBaseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				String sectionId = getString(AppResources.string.zendesk_section_id);
+				String sectionId = getString(R.string.zendesk_section_id);
 				// An empty section id opens the whole help center; otherwise it must be a valid
 				// long, or parseLong throws on click.
 				if (TextUtils.isEmpty(sectionId)) {
@@ -105,9 +105,9 @@ public class HelpActivity extends BaseActivity {
 
 	void initZendesk() {
 		ZendeskConfig.INSTANCE.init(getApplicationContext(),
-				getString(AppResources.string.zendesk_url),
-				getString(AppResources.string.zendesk_appid),
-				getString(AppResources.string.zendesk_oauth),
+				getString(R.string.zendesk_url),
+				getString(R.string.zendesk_appid),
+				getString(R.string.zendesk_oauth),
 				new ZendeskCallback<String>() {
 					@Override
 					public void onSuccess(String s) {
@@ -135,7 +135,7 @@ public class HelpActivity extends BaseActivity {
 		ZendeskConfig.INSTANCE.setContactConfiguration(new BaseZendeskFeedbackConfiguration() {
 			@Override
 			public String getRequestSubject() {
-				return HelpActivity.this.getString(AppResources.string.zendesk_request_subject);
+				return HelpActivity.this.getString(R.string.zendesk_request_subject);
 			}
 		});
 	}
@@ -151,7 +151,7 @@ public class HelpActivity extends BaseActivity {
 	public void setupToolbar() {
 		new ToolbarBuilder(this)
 				.enableBackNavigation()
-				.setTitleResource(AppResources.string.help_toolbar_title)
+				.setTitleResource(R.string.help_toolbar_title)
 				.build();
 	}
 }

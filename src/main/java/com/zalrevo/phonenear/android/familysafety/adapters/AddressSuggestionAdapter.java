@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.location.AddressFormatter;
 
 public class AddressSuggestionAdapter extends ArrayRecyclerAdapter<Address, AddressSuggestionAdapter.AddressViewHolder> {
@@ -35,7 +35,7 @@ public class AddressSuggestionAdapter extends ArrayRecyclerAdapter<Address, Addr
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
-        View v = inflater.inflate(AppResources.layout.cell_address_suggestion, parent, false);
+        View v = inflater.inflate(R.layout.cell_address_suggestion, parent, false);
         return new AddressViewHolder(v);
     }
 
@@ -56,11 +56,11 @@ public class AddressSuggestionAdapter extends ArrayRecyclerAdapter<Address, Addr
 
         public AddressViewHolder(View itemView) {
             super(itemView);
-            endImageView = (ImageView) itemView.findViewById(AppResources.id.cell_address_suggestion_icon_end_image_view);
-            addressText = (TextView) itemView.findViewById(AppResources.id.cell_address_suggestion_address_text_view);
-            addressDetailText = (TextView) itemView.findViewById(AppResources.id.cell_address_suggestion_address_detail_text_view);
+            endImageView = (ImageView) itemView.findViewById(R.id.cell_address_suggestion_icon_end_image_view);
+            addressText = (TextView) itemView.findViewById(R.id.cell_address_suggestion_address_text_view);
+            addressDetailText = (TextView) itemView.findViewById(R.id.cell_address_suggestion_address_detail_text_view);
 
-            itemView.findViewById(AppResources.id.cell_address_suggestion_container).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.cell_address_suggestion_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -92,13 +92,13 @@ public class AddressSuggestionAdapter extends ArrayRecyclerAdapter<Address, Addr
             if (mainAddress != null) {
                 addressText.setText(mainAddress);
             } else {
-                addressText.setText(AppResources.string.empty);
+                addressText.setText(R.string.empty);
             }
 
             if (country != null) {
                 addressDetailText.setText(country);
             } else {
-                addressDetailText.setText(AppResources.string.empty);
+                addressDetailText.setText(R.string.empty);
             }
         }
     }

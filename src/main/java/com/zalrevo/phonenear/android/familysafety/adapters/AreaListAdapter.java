@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.AreaManagementActivity;
 import com.zalrevo.phonenear.android.familysafety.components.LinearLayoutClickInterceptor;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
@@ -41,16 +41,16 @@ public class AreaListAdapter extends ArrayAdapter<AreaFragment.ZoneWithDevices> 
         if (convertView != null && convertView.getTag() != null) {
             holder = (AreaViewHolder) convertView.getTag();
         } else {
-            convertView = inflater.inflate(AppResources.layout.cell_area, parent, false);
+            convertView = inflater.inflate(R.layout.cell_area, parent, false);
             holder = new AreaViewHolder();
 
-            holder.itemContainer = (LinearLayoutClickInterceptor) convertView.findViewById(AppResources.id.cell_area_item_container);
+            holder.itemContainer = (LinearLayoutClickInterceptor) convertView.findViewById(R.id.cell_area_item_container);
 
-            holder.nameText = (TextView) convertView.findViewById(AppResources.id.cell_area_name_text_view);
-            holder.devicesDegraded = (TextView) convertView.findViewById(AppResources.id.cell_area_devices_degraded);
-            holder.avatarImage = (ImageView) convertView.findViewById(AppResources.id.cell_area_image_view);
+            holder.nameText = (TextView) convertView.findViewById(R.id.cell_area_name_text_view);
+            holder.devicesDegraded = (TextView) convertView.findViewById(R.id.cell_area_devices_degraded);
+            holder.avatarImage = (ImageView) convertView.findViewById(R.id.cell_area_image_view);
 
-            holder.devicesRecycler = (RecyclerView) convertView.findViewById(AppResources.id.cell_area_devices_recycler_view);
+            holder.devicesRecycler = (RecyclerView) convertView.findViewById(R.id.cell_area_devices_recycler_view);
 
             convertView.setTag(holder);
         }

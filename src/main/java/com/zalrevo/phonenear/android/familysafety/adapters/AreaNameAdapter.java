@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ public class AreaNameAdapter extends ArrayRecyclerAdapter<String, AreaNameAdapte
         setHasStableIds(true);
 
         names = new ArrayList<>();
-        names.add(context.getString(AppResources.string.area_management_area_name_example1));
-        names.add(context.getString(AppResources.string.area_management_area_name_example2));
-        names.add(context.getString(AppResources.string.area_management_area_name_example3));
+        names.add(context.getString(R.string.area_management_area_name_example1));
+        names.add(context.getString(R.string.area_management_area_name_example2));
+        names.add(context.getString(R.string.area_management_area_name_example3));
 
         addAll(names);
     }
@@ -90,7 +90,7 @@ public class AreaNameAdapter extends ArrayRecyclerAdapter<String, AreaNameAdapte
             inflater = LayoutInflater.from(parent.getContext());
         }
 
-        View view = inflater.inflate(AppResources.layout.cell_area_name_suggestion, parent, false);
+        View view = inflater.inflate(R.layout.cell_area_name_suggestion, parent, false);
         return new AreaNameViewHolder(view);
     }
 
@@ -112,10 +112,10 @@ public class AreaNameAdapter extends ArrayRecyclerAdapter<String, AreaNameAdapte
         public AreaNameViewHolder(final View itemView) {
             super(itemView);
 
-            endImage = (ImageView) itemView.findViewById(AppResources.id.cell_area_name_icon_end_image_view);
-            nameText = (TextView) itemView.findViewById(AppResources.id.cell_area_name_text_view);
+            endImage = (ImageView) itemView.findViewById(R.id.cell_area_name_icon_end_image_view);
+            nameText = (TextView) itemView.findViewById(R.id.cell_area_name_text_view);
 
-            itemView.findViewById(AppResources.id.cell_area_name_container).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.cell_area_name_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.AvatarType;
 import com.zalrevo.phonenear.android.familysafety.ui2.AvatarPicker;
 import com.zalrevo.phonenear.android.familysafety.ui2.DeviceViewUtils;
@@ -86,7 +86,7 @@ public class AvatarPagerAdapter extends PagerAdapter implements ViewPager.OnPage
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        final View view = inflater.inflate(AppResources.layout.view_avatar_carousel, container, false);
+        final View view = inflater.inflate(R.layout.view_avatar_carousel, container, false);
         final AvatarType type = getAvatarType(position);
 
         container.addView(view);
@@ -173,8 +173,8 @@ public class AvatarPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         public AvatarCarouselItem(View view, AvatarType type, Uri imageUri) {
             this.imageUri = imageUri;
             this.type = type;
-            this.image = (ImageView) view.findViewById(AppResources.id.avatar_carousel_image_view);
-            this.title = (TextView) view.findViewById(AppResources.id.avatar_carousel_title_text_view);
+            this.image = (ImageView) view.findViewById(R.id.avatar_carousel_image_view);
+            this.title = (TextView) view.findViewById(R.id.avatar_carousel_title_text_view);
             applyState(false);
         }
 
@@ -214,7 +214,7 @@ public class AvatarPagerAdapter extends PagerAdapter implements ViewPager.OnPage
                     image.setImageURI(imageUri);
                     title.setVisibility(View.GONE);
                 } else {
-                    image.setImageResource(AppResources.drawable.default_avatar_normal);
+                    image.setImageResource(R.drawable.default_avatar_normal);
                     title.setVisibility(View.VISIBLE);
                 }
             } else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.ui2.DeviceViewUtils;
 
@@ -32,7 +32,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     @Override
     public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.cell_area_device, parent, false);
+                .inflate(R.layout.cell_area_device, parent, false);
         return new DeviceViewHolder(view);
     }
 
@@ -58,8 +58,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         public DeviceViewHolder(View itemView) {
             super(itemView);
 
-            avatarImage = (ImageView) itemView.findViewById(AppResources.id.avatar_image_view);
-            nameText = (TextView) itemView.findViewById(AppResources.id.cell_area_device_text_view);
+            avatarImage = (ImageView) itemView.findViewById(R.id.avatar_image_view);
+            nameText = (TextView) itemView.findViewById(R.id.cell_area_device_text_view);
         }
     }
 }

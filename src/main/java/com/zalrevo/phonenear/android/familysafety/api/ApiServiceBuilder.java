@@ -2,7 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.api;
 
 import android.content.Context;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.network.interceptor.ResponseInterceptor;
 import com.zalrevo.phonenear.android.familysafety.network.interceptor.ResponseStatusInterceptor;
 import com.zalrevo.phonenear.android.familysafety.network.interceptor.ServerTimeInterceptor;
@@ -115,29 +115,29 @@ public class ApiServiceBuilder {
     }
 
     public static String buildUrl(final Context context, final String path) {
-        return context.getString(AppResources.string.MAIN_URL) + path;
+        return context.getString(R.string.MAIN_URL) + path;
     }
 
     public static String getDeviceImageUrl(final Context context, final String udid) {
-        return getApiUrl(context) + context.getString(AppResources.string.PATH_GET_DEVICE_IMAGE, udid);
+        return getApiUrl(context) + context.getString(R.string.PATH_GET_DEVICE_IMAGE, udid);
     }
 
     public static String getDeviceImageUrlV2(final Context context, final String udid,
                                              final String accessToken, final long timestamp) {
-        return getApiUrl(context) + context.getString(AppResources.string.PATH_GET_DEVICE_IMAGE_V2, udid,
+        return getApiUrl(context) + context.getString(R.string.PATH_GET_DEVICE_IMAGE_V2, udid,
                 accessToken, timestamp);
     }
 
     public static String getMainUrl(Context context) {
         if (mainUrl == null) {
-            mainUrl = context.getString(AppResources.string.MAIN_URL);
+            mainUrl = context.getString(R.string.MAIN_URL);
         }
         return mainUrl;
     }
 
     public static String getApiUrl(final Context context) {
         if (apiUrl == null) {
-            apiUrl = getMainUrl(context) + context.getString(AppResources.string.PATH_API);
+            apiUrl = getMainUrl(context) + context.getString(R.string.PATH_API);
         }
         return apiUrl;
     }

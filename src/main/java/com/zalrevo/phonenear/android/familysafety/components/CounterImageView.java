@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 
 /**
  * Countdown drawn as a growing slice: each full maxAngle of progress lowers count by one, and the
@@ -85,13 +85,13 @@ public class CounterImageView extends RelativeLayout {
 
     private void readAttributes(AttributeSet attrs) {
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.styleable.countdown, 0, 0);
-        strokeWidth = a.getDimension(AppResources.styleable.countdown_stroke, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.countdown, 0, 0);
+        strokeWidth = a.getDimension(R.styleable.countdown_stroke, 0);
         // Milliseconds for one full tick; 1000 when the attribute is unset.
-        delayTime = a.getInteger(AppResources.styleable.countdown_timeCircle, 1000);
-        maxAngle = a.getInteger(AppResources.styleable.countdown_maxAngle, 360);
-        smallCircleColor = a.getColor(AppResources.styleable.countdown_colorSmallCircle, Color.WHITE);
-        bigCircleColor = a.getColor(AppResources.styleable.countdown_colorBigCircle, Color.BLACK);
+        delayTime = a.getInteger(R.styleable.countdown_timeCircle, 1000);
+        maxAngle = a.getInteger(R.styleable.countdown_maxAngle, 360);
+        smallCircleColor = a.getColor(R.styleable.countdown_colorSmallCircle, Color.WHITE);
+        bigCircleColor = a.getColor(R.styleable.countdown_colorBigCircle, Color.BLACK);
         a.recycle();
     }
 

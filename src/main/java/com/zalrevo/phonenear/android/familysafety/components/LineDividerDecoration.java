@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 
 /**
  * Draws the divider under every visible child, across the parent width minus its padding.
@@ -18,7 +18,7 @@ public class LineDividerDecoration extends RecyclerView.ItemDecoration
 
     public LineDividerDecoration(Context context)
     {
-        divider = context.getResources().getDrawable(AppResources.drawable.line_divider);
+        divider = context.getResources().getDrawable(R.drawable.line_divider);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zalrevo.phonenear.android.familysafety.datamodel;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.FamilySafetyApplication;
 import com.zalrevo.phonenear.android.familysafety.ui2.DateDiff;
 import com.zalrevo.phonenear.android.familysafety.util.DateUtils2;
@@ -267,7 +267,7 @@ final public class DeviceInfo {
 				// number of minutes. For example, with 30 minutes, a status 31 minutes old gives
 				// NOT_RESPONDING.
 				long timeElapsed = DateDiff.between(statusTimestampDate);
-				int notRespondingMinTimeInMm = FamilySafetyApplication.getContext().getResources().getInteger(AppResources.integer.not_responding_minimum_time_in_minutes);
+				int notRespondingMinTimeInMm = FamilySafetyApplication.getContext().getResources().getInteger(R.integer.not_responding_minimum_time_in_minutes);
 				if (timeElapsed > DateUtils2.minutesToMillis(notRespondingMinTimeInMm)) {
 					deviceStateType = DeviceStateType.NOT_RESPONDING;
 					return deviceStateType;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.LockFlowActivity;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceState;
@@ -88,30 +88,30 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.context = context;
 
-        avatarImage = (ImageView) itemView.findViewById(AppResources.id.device_detail_avatar_image_view);
-        aliasText = (TextView) itemView.findViewById(AppResources.id.device_detail_alias_text_view);
+        avatarImage = (ImageView) itemView.findViewById(R.id.device_detail_avatar_image_view);
+        aliasText = (TextView) itemView.findViewById(R.id.device_detail_alias_text_view);
 
-        batteryImage = (ImageView) itemView.findViewById(AppResources.id.device_detail_battery_image_view);
-        wifiImage = (ImageView) itemView.findViewById(AppResources.id.device_detail_wifi_image_view);
-        cellImage = (ImageView) itemView.findViewById(AppResources.id.device_detail_cell_image_view);
+        batteryImage = (ImageView) itemView.findViewById(R.id.device_detail_battery_image_view);
+        wifiImage = (ImageView) itemView.findViewById(R.id.device_detail_wifi_image_view);
+        cellImage = (ImageView) itemView.findViewById(R.id.device_detail_cell_image_view);
 
-        stateContainer = itemView.findViewById(AppResources.id.device_detail_state_container);
-        stateText = (TextView) itemView.findViewById(AppResources.id.device_detail_state_text_view);
-        lastReportText = (TextView) itemView.findViewById(AppResources.id.device_detail_state_location_last_report_text_view);
-        accuracyText = (TextView) itemView.findViewById(AppResources.id.device_detail_state_location_accuracy_text_view);
-        accuracyContainer = itemView.findViewById(AppResources.id.device_detail_state_location_accuracy_container);
+        stateContainer = itemView.findViewById(R.id.device_detail_state_container);
+        stateText = (TextView) itemView.findViewById(R.id.device_detail_state_text_view);
+        lastReportText = (TextView) itemView.findViewById(R.id.device_detail_state_location_last_report_text_view);
+        accuracyText = (TextView) itemView.findViewById(R.id.device_detail_state_location_accuracy_text_view);
+        accuracyContainer = itemView.findViewById(R.id.device_detail_state_location_accuracy_container);
 
-        progressBar = itemView.findViewById(AppResources.id.device_detail_state_progress_bar);
+        progressBar = itemView.findViewById(R.id.device_detail_state_progress_bar);
 
         locateSection = new LocateSection(context, itemView);
         ringSection = new RingSection(context, itemView);
         wipeSection = new WipeSection(context, itemView);
 
-        securityContainer = (ViewGroup) itemView.findViewById(AppResources.id.phone_security_container);
-        locateButton = (TextView) itemView.findViewById(AppResources.id.phone_security_locate_text_view);
-        ringButton = (TextView) itemView.findViewById(AppResources.id.phone_security_ring_text_view);
-        lockButton = (TextView) itemView.findViewById(AppResources.id.phone_security_lock_text_view);
-        wipeButton = (TextView) itemView.findViewById(AppResources.id.phone_security_wipe_text_view);
+        securityContainer = (ViewGroup) itemView.findViewById(R.id.phone_security_container);
+        locateButton = (TextView) itemView.findViewById(R.id.phone_security_locate_text_view);
+        ringButton = (TextView) itemView.findViewById(R.id.phone_security_ring_text_view);
+        lockButton = (TextView) itemView.findViewById(R.id.phone_security_lock_text_view);
+        wipeButton = (TextView) itemView.findViewById(R.id.phone_security_wipe_text_view);
 
         locateButton.setOnClickListener(new View.OnClickListener() {
 
@@ -151,22 +151,22 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
 
         locateButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                                              DrawableUtils.getTintedDrawableWithStateList(context,
-                                                                                                          AppResources.drawable.locate),
+                                                                                                          R.drawable.locate),
                                                              null,
                                                              null);
         ringButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                                            DrawableUtils.getTintedDrawableWithStateList(context,
-                                                                                                        AppResources.drawable.ring),
+                                                                                                        R.drawable.ring),
                                                            null,
                                                            null);
         lockButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                                            DrawableUtils.getTintedDrawableWithStateList(context,
-                                                                                                        AppResources.drawable.lock),
+                                                                                                        R.drawable.lock),
                                                            null,
                                                            null);
         wipeButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                                            DrawableUtils.getTintedDrawableWithStateList(context,
-                                                                                                        AppResources.drawable.wipe),
+                                                                                                        R.drawable.wipe),
                                                            null,
                                                            null);
 
@@ -288,9 +288,9 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                     LocationRequestIntentService.startLocationRequestFailed(context, device.getUdid());
 
                     // show failed popup
-                    new MaterialDialog.Builder(context).b(context.getString(AppResources.string.device_state_location_request_failed,
+                    new MaterialDialog.Builder(context).b(context.getString(R.string.device_state_location_request_failed,
                                                                             device.getDisplayName()))
-                                                     .c(AppResources.string.ok)
+                                                     .c(R.string.ok)
                                                      .c();
 
                     refreshState();
@@ -364,8 +364,8 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                                            // A geocoding failure leaves the orange text colour in
                                            // place for later states unless they set their own
                                            // colour.
-                                           stateText.setTextColor(ContextCompat.getColor(context, AppResources.Colors.text_orange));
-                                           stateText.setText(AppResources.string.error_no_connection);
+                                           stateText.setTextColor(ContextCompat.getColor(context, R.color.text_orange));
+                                           stateText.setText(R.string.error_no_connection);
 
                                            cancelLocateWait();
                                        }
@@ -390,7 +390,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
         if(state.message != null) {
             stateText.setText(state.message);
         } else {
-            stateText.setText(AppResources.string.empty);
+            stateText.setText(R.string.empty);
         }
 
         // Zero means no colour given, so the previous colour stays.
@@ -400,7 +400,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
 
         lastReportText.setText(DateDiff.formatAgo(context,
                                                   device.getStatusDate(),
-                                                  context.getString(AppResources.string.device_detail_unknown)));
+                                                  context.getString(R.string.device_detail_unknown)));
 
         if(state.hasLocation) {
             accuracyContainer.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
 
         if(!PricePlanUtils.isLocateNowAllowed()) {
             PricePlanUpgradePopup.show(context,
-                                       AppResources.string.upgrade_price_plan_popup_locate_now,
+                                       R.string.upgrade_price_plan_popup_locate_now,
                                        PricePlanUpgradeFeature.LOCATE_NOW);
         } else {
             setSectionVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
@@ -490,7 +490,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
 
         if(!PricePlanUtils.isPhoneSecurityAllowed()) {
             PricePlanUpgradePopup.show(context,
-                                       AppResources.string.upgrade_price_plan_popup_phone_security,
+                                       R.string.upgrade_price_plan_popup_phone_security,
                                        PricePlanUpgradeFeature.RING);
         } else {
             setSectionVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
@@ -533,7 +533,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
 
         if(!PricePlanUtils.isPhoneSecurityAllowed()) {
             PricePlanUpgradePopup.show(context,
-                                       AppResources.string.upgrade_price_plan_popup_phone_security,
+                                       R.string.upgrade_price_plan_popup_phone_security,
                                        PricePlanUpgradeFeature.LOCK);
         } else {
             // Locking is handled by a separate activity, keyed by the device udid.
@@ -547,14 +547,14 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
         a_2.b("wipe");
         if(!PricePlanUtils.isPhoneSecurityAllowed()) {
             PricePlanUpgradePopup.show(context,
-                                       AppResources.string.upgrade_price_plan_popup_phone_security,
+                                       R.string.upgrade_price_plan_popup_phone_security,
                                        PricePlanUpgradeFeature.WIPE);
         } else {
             // A wipe needs both the confirmation dialog and the password check before doWipe runs.
-            new MaterialDialog.Builder(context).a(AppResources.string.device_detail_wipe_popup_title)
-                                              .b(AppResources.string.device_detail_wipe_popup_content)
-                                              .c(AppResources.string.yes)
-                                              .e(AppResources.string.no)
+            new MaterialDialog.Builder(context).a(R.string.device_detail_wipe_popup_title)
+                                              .b(R.string.device_detail_wipe_popup_content)
+                                              .c(R.string.yes)
+                                              .e(R.string.no)
                                               .a(new MaterialDialog.ButtonCallback() {
                                                   @Override
                                                   public void b(MaterialDialog dialog) {

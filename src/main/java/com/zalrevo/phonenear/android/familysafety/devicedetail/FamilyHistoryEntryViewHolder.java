@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.CheckInEvent;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.Notification;
@@ -37,10 +37,10 @@ public class FamilyHistoryEntryViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         this.context = context;
-        avatarView = (ImageView) itemView.findViewById(AppResources.id.avatar_image_view);
-        descriptionView = (TextView) itemView.findViewById(AppResources.id.family_history_event_description_text_view);
-        timeView = (TextView) itemView.findViewById(AppResources.id.family_history_event_time_text_view);
-        lineView = itemView.findViewById(AppResources.id.family_history_line);
+        avatarView = (ImageView) itemView.findViewById(R.id.avatar_image_view);
+        descriptionView = (TextView) itemView.findViewById(R.id.family_history_event_description_text_view);
+        timeView = (TextView) itemView.findViewById(R.id.family_history_event_time_text_view);
+        lineView = itemView.findViewById(R.id.family_history_line);
     }
 
     /**
@@ -65,31 +65,31 @@ public class FamilyHistoryEntryViewHolder extends RecyclerView.ViewHolder {
         if (event.getData() instanceof SafeZoneEvent) {
             SafeZoneEvent safeZoneEvent = (SafeZoneEvent) event.getData();
             String descriptionText = safeZoneEvent.getEvent() == SafeZoneEventType.IN
-                    ? context.getString(AppResources.string.family_event_arrived_zone, deviceInfo.getDisplayName(), safeZoneEvent.getSafeZoneName())
-                    : context.getString(AppResources.string.family_event_left_zone, deviceInfo.getDisplayName(), safeZoneEvent.getSafeZoneName());
+                    ? context.getString(R.string.family_event_arrived_zone, deviceInfo.getDisplayName(), safeZoneEvent.getSafeZoneName())
+                    : context.getString(R.string.family_event_left_zone, deviceInfo.getDisplayName(), safeZoneEvent.getSafeZoneName());
 
             description = new SpannableString(descriptionText);
             // Colours the first occurrence of the display name found in the text; the name must
             // appear verbatim in the formatted string for this to take effect.
-            TextStyler.applyColor(description, deviceInfo.getDisplayName(), context.getResources().getColor(AppResources.Colors.text_darker_gray));
+            TextStyler.applyColor(description, deviceInfo.getDisplayName(), context.getResources().getColor(R.color.text_darker_gray));
         }
 
         if (event.getData() instanceof PanicAlertEvent) {
             // The second part is formatted into the first so that it can be found again and
             // coloured orange separately from the name.
-            String builtOn = context.getString(AppResources.string.family_event_sent_panic_alert_part2);
-            String descriptionText = context.getString(AppResources.string.family_event_sent_panic_alert_part1, deviceInfo.getDisplayName(), builtOn);
+            String builtOn = context.getString(R.string.family_event_sent_panic_alert_part2);
+            String descriptionText = context.getString(R.string.family_event_sent_panic_alert_part1, deviceInfo.getDisplayName(), builtOn);
             description = new SpannableString(descriptionText);
-            TextStyler.applyColor(description, deviceInfo.getDisplayName(), context.getResources().getColor(AppResources.Colors.text_darker_gray));
-            TextStyler.applyColor(description, builtOn, context.getResources().getColor(AppResources.Colors.text_orange));
+            TextStyler.applyColor(description, deviceInfo.getDisplayName(), context.getResources().getColor(R.color.text_darker_gray));
+            TextStyler.applyColor(description, builtOn, context.getResources().getColor(R.color.text_orange));
         }
 
         if (event.getData() instanceof CheckInEvent) {
             CheckInEvent checkInEvent = (CheckInEvent) event.getData();
-            String descriptionText = context.getString(AppResources.string.family_event_checked_in, deviceInfo.getDisplayName(), checkInEvent.getAddress());
+            String descriptionText = context.getString(R.string.family_event_checked_in, deviceInfo.getDisplayName(), checkInEvent.getAddress());
 
             description = new SpannableString(descriptionText);
-            TextStyler.applyColor(description, deviceInfo.getDisplayName(), context.getResources().getColor(AppResources.Colors.text_darker_gray));
+            TextStyler.applyColor(description, deviceInfo.getDisplayName(), context.getResources().getColor(R.color.text_darker_gray));
         }
 
         // Always set the text, even when empty, so a recycled row never keeps the previous event's
@@ -97,7 +97,7 @@ public class FamilyHistoryEntryViewHolder extends RecyclerView.ViewHolder {
         if (description != null) {
             descriptionView.setText(description);
         } else {
-            descriptionView.setText(AppResources.string.empty);
+            descriptionView.setText(R.string.empty);
         }
 
         // Update the time

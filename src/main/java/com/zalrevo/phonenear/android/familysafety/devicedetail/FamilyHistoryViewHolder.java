@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 
 /**
  * Holds one section header row of the family history list.
@@ -16,7 +16,7 @@ public class FamilyHistoryViewHolder extends RecyclerView.ViewHolder {
     public FamilyHistoryViewHolder(final View itemView) {
         super(itemView);
         
-        sectionText = (TextView) itemView.findViewById(AppResources.id.family_history_section_text_view);
+        sectionText = (TextView) itemView.findViewById(R.id.family_history_section_text_view);
     }
 
     public void setSectionTitle(String title) {

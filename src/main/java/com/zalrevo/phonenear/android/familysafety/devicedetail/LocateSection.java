@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.Location;
 import com.zalrevo.phonenear.android.familysafety.ui2.DeviceViewUtils;
@@ -31,12 +31,12 @@ public class LocateSection implements LocateController.Callback {
     public LocateSection(final Context context, View parent) {
         this.context = context;
 
-        container = parent.findViewById(AppResources.id.device_detail_locate_container);
-        titleText = (TextView) parent.findViewById(AppResources.id.device_detail_locate_title_text_view);
-        subtitleText = (TextView) parent.findViewById(AppResources.id.device_detail_locate_subtitle_text_view);
-        accuracyContainer = parent.findViewById(AppResources.id.device_detail_locate_accuracy_container);
-        accuracyValueText = (TextView) parent.findViewById(AppResources.id.device_detail_locate_accuracy_value_text_view);
-        progressBar = (ProgressBar) parent.findViewById(AppResources.id.device_detail_locate_progress_bar);
+        container = parent.findViewById(R.id.device_detail_locate_container);
+        titleText = (TextView) parent.findViewById(R.id.device_detail_locate_title_text_view);
+        subtitleText = (TextView) parent.findViewById(R.id.device_detail_locate_subtitle_text_view);
+        accuracyContainer = parent.findViewById(R.id.device_detail_locate_accuracy_container);
+        accuracyValueText = (TextView) parent.findViewById(R.id.device_detail_locate_accuracy_value_text_view);
+        progressBar = (ProgressBar) parent.findViewById(R.id.device_detail_locate_progress_bar);
 
     }
 
@@ -44,7 +44,7 @@ public class LocateSection implements LocateController.Callback {
      * Resets the bar to 0 without animation, so each new locate animates up from the start.
      */
     public void showConnecting() {
-        subtitleText.setText(AppResources.string.device_detail_connecting);
+        subtitleText.setText(R.string.device_detail_connecting);
         subtitleText.setVisibility(View.VISIBLE);
         accuracyContainer.setVisibility(View.GONE);
         progressBar.setProgress(0);
@@ -56,7 +56,7 @@ public class LocateSection implements LocateController.Callback {
 
     @Override
     public void onLocated(DeviceInfo device, Location location) {
-        subtitleText.setText(AppResources.string.device_detail_locate_success);
+        subtitleText.setText(R.string.device_detail_locate_success);
         subtitleText.setVisibility(View.VISIBLE);
         accuracyContainer.setVisibility(View.GONE);
         // Animates from the current value to 100 so the bar always ends full, whatever attempt it
@@ -66,7 +66,7 @@ public class LocateSection implements LocateController.Callback {
 
     @Override
     public void onFailed(DeviceInfo device) {
-        subtitleText.setText(AppResources.string.device_detail_locate_failed);
+        subtitleText.setText(R.string.device_detail_locate_failed);
         subtitleText.setVisibility(View.VISIBLE);
         accuracyContainer.setVisibility(View.GONE);
         animateProgress(progressBar, progressBar.getProgress(), 100);

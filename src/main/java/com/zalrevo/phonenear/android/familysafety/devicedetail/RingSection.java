@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.devicecontrol.RingController;
 import f.a.a_2;
 
@@ -25,17 +25,17 @@ public class RingSection implements RingController.Callback {
     public RingSection(final Context context, View parent) {
         this.context = context;
 
-        container = parent.findViewById(AppResources.id.device_detail_ring_container);
-        titleText = (TextView) parent.findViewById(AppResources.id.device_detail_ring_title_text_view);
-        subtitleText = (TextView) parent.findViewById(AppResources.id.device_detail_ring_subtitle_text_view);
-        progressBar = (ProgressBar) parent.findViewById(AppResources.id.device_detail_ring_progress_bar);
+        container = parent.findViewById(R.id.device_detail_ring_container);
+        titleText = (TextView) parent.findViewById(R.id.device_detail_ring_title_text_view);
+        subtitleText = (TextView) parent.findViewById(R.id.device_detail_ring_subtitle_text_view);
+        progressBar = (ProgressBar) parent.findViewById(R.id.device_detail_ring_progress_bar);
     }
 
     /**
      * Resets the bar to 0 without animation, so the next ring animates up from the start.
      */
     public void showConnecting() {
-        subtitleText.setText(AppResources.string.device_detail_connecting);
+        subtitleText.setText(R.string.device_detail_connecting);
         subtitleText.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
     }
@@ -46,7 +46,7 @@ public class RingSection implements RingController.Callback {
 
     @Override
     public void onSuccess() {
-        subtitleText.setText(AppResources.string.device_detail_ring_success);
+        subtitleText.setText(R.string.device_detail_ring_success);
         subtitleText.setVisibility(View.VISIBLE);
         // Success and error both fill the bar to 100; only the subtitle tells them apart.
         animateProgress(progressBar, progressBar.getProgress(), 100);
@@ -54,7 +54,7 @@ public class RingSection implements RingController.Callback {
 
     @Override
     public void onError() {
-        subtitleText.setText(AppResources.string.device_detail_ring_failed);
+        subtitleText.setText(R.string.device_detail_ring_failed);
         subtitleText.setVisibility(View.VISIBLE);
         animateProgress(progressBar, progressBar.getProgress(), 100);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.devicecontrol.WipeController;
 import f.a.a_2;
 
@@ -25,10 +25,10 @@ public class WipeSection implements WipeController.Callback {
     public WipeSection(final Context context, View parent) {
         this.context = context;
 
-        container = parent.findViewById(AppResources.id.device_detail_wipe_container);
-        titleText = (TextView) parent.findViewById(AppResources.id.device_detail_wipe_title_text_view);
-        subtitleText = (TextView) parent.findViewById(AppResources.id.device_detail_wipe_subtitle_text_view);
-        progressBar = (ProgressBar) parent.findViewById(AppResources.id.device_detail_wipe_progress_bar);
+        container = parent.findViewById(R.id.device_detail_wipe_container);
+        titleText = (TextView) parent.findViewById(R.id.device_detail_wipe_title_text_view);
+        subtitleText = (TextView) parent.findViewById(R.id.device_detail_wipe_subtitle_text_view);
+        progressBar = (ProgressBar) parent.findViewById(R.id.device_detail_wipe_progress_bar);
 
     }
 
@@ -36,7 +36,7 @@ public class WipeSection implements WipeController.Callback {
      * Resets the bar to 0 without animation before a wipe starts.
      */
     public void showConnecting() {
-        subtitleText.setText(AppResources.string.device_detail_connecting);
+        subtitleText.setText(R.string.device_detail_connecting);
         subtitleText.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
     }
@@ -47,7 +47,7 @@ public class WipeSection implements WipeController.Callback {
 
     @Override
     public void onSuccess() {
-        subtitleText.setText(AppResources.string.device_detail_wipe_success);
+        subtitleText.setText(R.string.device_detail_wipe_success);
         subtitleText.setVisibility(View.VISIBLE);
         // Success and error both fill the bar to 100; only the subtitle tells them apart.
         animateProgress(progressBar, progressBar.getProgress(), 100);
@@ -55,7 +55,7 @@ public class WipeSection implements WipeController.Callback {
 
     @Override
     public void onError() {
-        subtitleText.setText(AppResources.string.device_detail_wipe_failed);
+        subtitleText.setText(R.string.device_detail_wipe_failed);
         subtitleText.setVisibility(View.VISIBLE);
         animateProgress(progressBar, progressBar.getProgress(), 100);
     }

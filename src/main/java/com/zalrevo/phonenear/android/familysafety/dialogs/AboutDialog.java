@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
 import com.zalrevo.phonenear.android.familysafety.util.FeatureFlags;
 
@@ -18,14 +18,14 @@ public class AboutDialog {
 
     public static void show(Context context) {
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .customView(AppResources.layout.dialog_about, false)
+                .customView(R.layout.dialog_about, false)
                 .b();
 
-        String versionName = context.getString(AppResources.string.about_version);
+        String versionName = context.getString(R.string.about_version);
         String versionStr = DeviceIdentity.getAppVersionName(context);
         String buildNumber = DeviceIdentity.getAppVersionCode(context);
 
-        TextView versionText = dialog.h().findViewById(AppResources.id.versionTextView);
+        TextView versionText = dialog.h().findViewById(R.id.versionTextView);
         // Produces text like "Version 2.1 (57)": the label, the version name, then the version
         // code in parentheses.
         versionText.setText(versionName + " " + versionStr + " (" + buildNumber + ")");
@@ -33,7 +33,7 @@ public class AboutDialog {
         // The id text is always filled in; the feature flag below only decides whether it is
         // visible.
         String deviceID = DeviceIdentity.getDeviceId(context);
-        TextView deviceIDText = dialog.h().findViewById(AppResources.id.deviceID);
+        TextView deviceIDText = dialog.h().findViewById(R.id.deviceID);
         deviceIDText.setText(deviceID);
 
         if (FeatureFlags.isAboutDeviceIdEnabled(context)) {
@@ -43,7 +43,7 @@ public class AboutDialog {
             deviceIDText.setVisibility(View.GONE);
         }
 
-        Button acceptBtn = dialog.h().findViewById(AppResources.id.acceptButton);
+        Button acceptBtn = dialog.h().findViewById(R.id.acceptButton);
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.applock.AccessibilityHelper;
 import com.zalrevo.phonenear.android.familysafety.applock.ForegroundAppDetector;
 
@@ -34,7 +34,7 @@ public class AccessibilityPermissionCheck extends PermissionCheck {
 
     @Override
     protected void showDialog() {
-        showDialog(buildDialog(AppResources.string.dialog_accessibility_title, AppResources.string.dialog_accessibility_description, AppResources.string.dialog_accessibility_settings, new MaterialDialog.ButtonCallback() {
+        showDialog(buildDialog(R.string.dialog_accessibility_title, R.string.dialog_accessibility_description, R.string.dialog_accessibility_settings, new MaterialDialog.ButtonCallback() {
             @Override
             public void b(MaterialDialog dialog) {
                 super.b(dialog);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.managers.AdminPermissionsManager;
 
 /**
@@ -30,7 +30,7 @@ public class AdminPermissionCheck extends PermissionCheck {
 
     @Override
     protected void showDialog() {
-        showDialog(buildDialog(AppResources.string.service_dialog_admin_permissions_title, AppResources.string.service_dialog_admin_permissions_description, AppResources.string.service_dialog_settings, new MaterialDialog.ButtonCallback() {
+        showDialog(buildDialog(R.string.service_dialog_admin_permissions_title, R.string.service_dialog_admin_permissions_description, R.string.service_dialog_settings, new MaterialDialog.ButtonCallback() {
             @Override
             public void b(MaterialDialog dialog) {
                 super.b(dialog);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.invite.FeaturePhoneVerifyCodeActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
@@ -30,17 +30,17 @@ public class InvitationPendingDialog {
     public static void showInvitationPending(final Context context, final DeviceInfo deviceInfo) {
 
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .customView(AppResources.layout.dialog_invitation_pending_popup, false)
+                .customView(R.layout.dialog_invitation_pending_popup, false)
                 .b();
 
-        Button resendCodeButton = dialog.h().findViewById(AppResources.id.invitation_code_resend_button);
-        Button removeInvitationButton = dialog.h().findViewById(AppResources.id.invitation_code_remove_button);
-        Button closeButton = dialog.h().findViewById(AppResources.id.invitation_code_close_button);
+        Button resendCodeButton = dialog.h().findViewById(R.id.invitation_code_resend_button);
+        Button removeInvitationButton = dialog.h().findViewById(R.id.invitation_code_remove_button);
+        Button closeButton = dialog.h().findViewById(R.id.invitation_code_close_button);
 
 
-        final TextView codeText = dialog.h().findViewById(AppResources.id.invitation_pending_code);
-        TextView titleText = dialog.h().findViewById(AppResources.id.invitation_pending_title);
-        View codeContainer = dialog.h().findViewById(AppResources.id.invitation_code_code_container);
+        final TextView codeText = dialog.h().findViewById(R.id.invitation_pending_code);
+        TextView titleText = dialog.h().findViewById(R.id.invitation_pending_title);
+        View codeContainer = dialog.h().findViewById(R.id.invitation_code_code_container);
 
         String code = deviceInfo.getConfirmationCode();
         // Without a confirmation code the whole code area is hidden instead of showing an empty
@@ -55,8 +55,8 @@ public class InvitationPendingDialog {
         // is relabeled and rewired.
         if (DevicePlatform.FeaturePhone.equals(deviceInfo.getDevicePlatform())) {
 
-            titleText.setText(AppResources.string.invitation_popup_feature_phone_title);
-            resendCodeButton.setText(AppResources.string.invitation_popup_feature_phone_verify_code);
+            titleText.setText(R.string.invitation_popup_feature_phone_title);
+            resendCodeButton.setText(R.string.invitation_popup_feature_phone_verify_code);
 
             resendCodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public class InvitationPendingDialog {
                 AnalyticsManager.getInstance().trackEvent("AccountRegisterConfirmCodeResendSuccess");
                 // Also sends the invitation by SMS as a fallback with the server response.
                 InvitationHelper.sendInvitationSmsFallback(context, response);
-                Toast.makeText(context, AppResources.string.invitation_popup_resend_success, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.invitation_popup_resend_success, Toast.LENGTH_LONG).show();
                 // Refreshes the account data so the pending state picked up from the server is
                 // current.
                 AccountDataManager.getInstance().requestRefresh();
@@ -119,7 +119,7 @@ public class InvitationPendingDialog {
             @Override
             public void onError(ErrorType errorType) {
                 AnalyticsManager.getInstance().trackEvent("AccountRegisterConfirmCodeResendError");
-                Toast.makeText(context, AppResources.string.invitation_popup_resend_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.invitation_popup_resend_error, Toast.LENGTH_LONG).show();
                 // The 50 ms delay lets the toast and the earlier dismissal settle before the popup
                 // is shown again.
                 new android.os.Handler().postDelayed(new Runnable() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.time.LocationPreferences;
 import com.zalrevo.phonenear.android.familysafety.util.NetworkUtils;
 import com.zalrevo.phonenear.android.familysafety.util.PhoneUtils;
@@ -36,17 +36,17 @@ public class MobileDataWarningCheck extends PermissionCheck {
     protected void showDialog() {
         showDialog(new MaterialDialog.Builder(activity)
                 .a(false)
-                .a(AppResources.string.service_dialog_options_3g_off_title)
-                .customView(AppResources.layout.dialog_mobile_data_popup, false)
-                .e(AppResources.string.dismiss)
-                .c(AppResources.string.service_dialog_settings)
+                .a(R.string.service_dialog_options_3g_off_title)
+                .customView(R.layout.dialog_mobile_data_popup, false)
+                .e(R.string.dismiss)
+                .c(R.string.service_dialog_settings)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void b(MaterialDialog dialog) {
                         super.b(dialog);
                         // Both buttons save the checkbox state so the opt-out is kept whichever
                         // way the dialog is closed.
-                        LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.h().findViewById(AppResources.id.dont_show_warning_check_box_mobile_data)).isChecked());
+                        LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.h().findViewById(R.id.dont_show_warning_check_box_mobile_data)).isChecked());
                         Intent dataUsageSettings = NetworkUtils.createDataUsageIntent(activity);
                         activity.startActivity(dataUsageSettings);
                     }
@@ -54,7 +54,7 @@ public class MobileDataWarningCheck extends PermissionCheck {
                     @Override
                     public void c(MaterialDialog dialog) {
                         super.c(dialog);
-                        LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.h().findViewById(AppResources.id.dont_show_warning_check_box_mobile_data)).isChecked());
+                        LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.h().findViewById(R.id.dont_show_warning_check_box_mobile_data)).isChecked());
                     }
                 })
                 .b());

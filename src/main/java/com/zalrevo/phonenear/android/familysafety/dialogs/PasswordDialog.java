@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
 import com.zalrevo.phonenear.android.familysafety.requests.StartSharingRequest;
 import com.zalrevo.phonenear.android.familysafety.util.FeatureFlags;
@@ -45,11 +45,11 @@ public class PasswordDialog {
 
     private static void showPasswordPrompt(final Context context, final PasswordCallback callback) {
         new MaterialDialog.Builder(context)
-                .a(AppResources.string.password_dialog_title)
-                .c(AppResources.string.ok)
-                .e(AppResources.string.cancel)
+                .a(R.string.password_dialog_title)
+                .c(R.string.ok)
+                .e(R.string.cancel)
                 .f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .b(AppResources.string.password_dialog_enter_password)
+                .b(R.string.password_dialog_enter_password)
                 .b(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -78,7 +78,7 @@ public class PasswordDialog {
 
     private static void verifyPassword(final Context context, String password, final PasswordCallback callback) {
         final MaterialDialog progressDialog = new MaterialDialog.Builder(context)
-                .b(AppResources.string.password_dialog_loading)
+                .b(R.string.password_dialog_loading)
                 .progress(true, 0)
                 .b();
 
@@ -112,7 +112,7 @@ public class PasswordDialog {
             public void onError(ErrorType errorType) {
                 progressDialog.dismiss();
                 // A network or server error only shows a toast; neither callback method runs.
-                Toast.makeText(context, AppResources.string.password_dialog_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.password_dialog_error, Toast.LENGTH_LONG).show();
             }
         });
         request.sendRequest(null);
@@ -120,10 +120,10 @@ public class PasswordDialog {
 
     private static void showPasswordError(final Context context, final PasswordCallback callback) {
         new MaterialDialog.Builder(context)
-                .a(AppResources.string.password_dialog_title)
-                .b(AppResources.string.password_dialog_password_invalid)
-                .c(AppResources.string.retry)
-                .e(AppResources.string.cancel)
+                .a(R.string.password_dialog_title)
+                .b(R.string.password_dialog_password_invalid)
+                .c(R.string.retry)
+                .e(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void b(MaterialDialog dialog) {

@@ -3,7 +3,7 @@ package com.zalrevo.phonenear.android.familysafety.gcm;
 import android.content.Context;
 
 import com.google.android.gms.iid.InstanceID;
-import com.zalrevo.phonenear.android.familysafety.AppResources.string;
+import com.zalrevo.phonenear.android.familysafety.R.string;
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 
 import logging.core.Logger;

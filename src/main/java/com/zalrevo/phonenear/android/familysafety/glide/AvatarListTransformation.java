@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.bumptech.glide.load.b.a.c_2;
 import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.util.BitmapUtils;
 
 /**
@@ -23,8 +23,8 @@ public class AvatarListTransformation extends d_2 {
 
     @Override
     protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap avatarMaskBitmap = BitmapFactory.decodeResource(resources, AppResources.drawable.smallavatar_mask);
-        Bitmap maskCutterBitmap = BitmapFactory.decodeResource(resources, AppResources.drawable.smallavatar_mask_cutter);
+        Bitmap avatarMaskBitmap = BitmapFactory.decodeResource(resources, R.drawable.smallavatar_mask);
+        Bitmap maskCutterBitmap = BitmapFactory.decodeResource(resources, R.drawable.smallavatar_mask_cutter);
 
         Bitmap maskedAvatar = BitmapUtils.applyMask(maskCutterBitmap, toTransform);
         int left = 0;

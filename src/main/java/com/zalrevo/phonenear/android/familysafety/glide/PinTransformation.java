@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.bumptech.glide.load.b.a.c_2;
 import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.util.BitmapUtils;
 
 /**
@@ -25,10 +25,10 @@ public class PinTransformation extends d_2 {
 
     @Override
     protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap maskCutterBitmap = BitmapFactory.decodeResource(resources, AppResources.drawable.pin_mask_cutter);
+        Bitmap maskCutterBitmap = BitmapFactory.decodeResource(resources, R.drawable.pin_mask_cutter);
         Bitmap maskBitmap = alert ?
-                BitmapFactory.decodeResource(resources, AppResources.drawable.pin_mask_boy_alert) :
-                BitmapFactory.decodeResource(resources, AppResources.drawable.pin_mask_boy);
+                BitmapFactory.decodeResource(resources, R.drawable.pin_mask_boy_alert) :
+                BitmapFactory.decodeResource(resources, R.drawable.pin_mask_boy);
 
         // The cutter and frame are decoded again on every transform and recycled at the end; only
         // the result and the masked avatar stay alive.

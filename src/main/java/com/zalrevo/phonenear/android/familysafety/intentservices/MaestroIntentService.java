@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.IMaestroHandler;
 import com.zalrevo.phonenear.android.familysafety.managers.SessionManager;
 
@@ -94,7 +94,7 @@ public class MaestroIntentService extends IntentService {
         List<IMaestroHandler> handlers = new ArrayList<>();
 
         // get handler installed in list resource
-        String[] handlerClassNames = getResources().getStringArray(AppResources.array.MaestroHandlers);
+        String[] handlerClassNames = getResources().getStringArray(R.array.MaestroHandlers);
 
         // load handlers
         for (String className : handlerClassNames) {

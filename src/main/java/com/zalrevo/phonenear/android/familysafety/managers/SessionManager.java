@@ -3,7 +3,7 @@ package com.zalrevo.phonenear.android.familysafety.managers;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.intentservices.MaestroIntentService;
 import com.zalrevo.phonenear.android.familysafety.intentservices.authentication.LogoutIntentService;
@@ -143,7 +143,7 @@ public final class SessionManager {
      * be resolved, no screen opens.
      */
     private void openWelcomeScreen(ErrorType errorType) {
-        final Class welcomeClass = DeviceIdentity.getActivityClass(context, AppResources.string.WelcomeActivity);
+        final Class welcomeClass = DeviceIdentity.getActivityClass(context, R.string.WelcomeActivity);
         if (welcomeClass != null) {
             final Intent intent = new Intent(context, welcomeClass);
             intent.putExtra("EXTRA_ERROR_TYPE", errorType);

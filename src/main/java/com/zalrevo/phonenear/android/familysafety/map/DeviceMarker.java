@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.glide.PinTransformation;
 import com.zalrevo.phonenear.android.familysafety.ui2.DeviceViewUtils;
@@ -193,7 +193,7 @@ public class DeviceMarker extends SimpleTarget<Bitmap> {
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(getPosition());
         circleOptions.radius(getAccuracy());
-        circleOptions.b(ContextCompat.getColor(context, AppResources.Colors.map_device_accuracy));
+        circleOptions.b(ContextCompat.getColor(context, R.color.map_device_accuracy));
         circleOptions.a(0.0f);
         return circleOptions;
     }
@@ -202,8 +202,8 @@ public class DeviceMarker extends SimpleTarget<Bitmap> {
         // The pin style follows the alert state at the time the load starts.
         PinTransformation pinTransformation = new PinTransformation(context, alertState);
 
-        int markerHeight = context.getResources().getDimensionPixelOffset(AppResources.dimen.map_marker_height);
-        int markerWidth = context.getResources().getDimensionPixelOffset(AppResources.dimen.map_marker_width);
+        int markerHeight = context.getResources().getDimensionPixelOffset(R.dimen.map_marker_height);
+        int markerWidth = context.getResources().getDimensionPixelOffset(R.dimen.map_marker_width);
 
         Glide
                 .with(context)
@@ -219,9 +219,9 @@ public class DeviceMarker extends SimpleTarget<Bitmap> {
         BitmapDescriptor icon;
 
         if (alertState) {
-            icon = BitmapDescriptorFactory.fromResource(AppResources.drawable.pin_custom_boy_placeholder_alert);
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.pin_custom_boy_placeholder_alert);
         } else {
-            icon = BitmapDescriptorFactory.fromResource(AppResources.drawable.pin_custom_boy_placeholder);
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.pin_custom_boy_placeholder);
         }
 
         return icon;

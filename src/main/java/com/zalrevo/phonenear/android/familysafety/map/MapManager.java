@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZone;
 import com.zalrevo.phonenear.android.familysafety.geofence.GeofenceUtils;
@@ -100,8 +100,8 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
         if (googleMap != null) {
             // The default center comes from string resources. A value that is not numeric throws
             // NumberFormatException. The zoom is fixed at 4.
-            float latitude = Float.valueOf(context.getString(AppResources.string.map_center_latitude));
-            float longitude = Float.valueOf(context.getString(AppResources.string.map_center_longitude));
+            float latitude = Float.valueOf(context.getString(R.string.map_center_latitude));
+            float longitude = Float.valueOf(context.getString(R.string.map_center_longitude));
             LatLng center = new LatLng(latitude, longitude);
             googleMap.a(CameraUpdateFactory.newLatLngZoom(center, 4));
         }

@@ -8,7 +8,7 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZone;
 
 public class MapUtils {
@@ -100,10 +100,10 @@ public class MapUtils {
         }
 
         Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fill.setColor(context.getResources().getColor(AppResources.Colors.map_safezone_fill));
+        fill.setColor(context.getResources().getColor(R.color.map_safezone_fill));
         fill.setStyle(Paint.Style.FILL);
         Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
-        stroke.setColor(context.getResources().getColor(AppResources.Colors.map_safezone_stroke));
+        stroke.setColor(context.getResources().getColor(R.color.map_safezone_stroke));
         stroke.setStrokeWidth(1);
         stroke.setStyle(Paint.Style.STROKE);
 

@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZone;
 
 /**
@@ -67,8 +67,8 @@ public class SafeZoneMarker {
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(getCenter());
         circleOptions.radius(getRadius());
-        circleOptions.b(ContextCompat.getColor(context, AppResources.Colors.map_safezone_fill));
-        circleOptions.a(ContextCompat.getColor(context, AppResources.Colors.map_safezone_stroke));
+        circleOptions.b(ContextCompat.getColor(context, R.color.map_safezone_fill));
+        circleOptions.a(ContextCompat.getColor(context, R.color.map_safezone_stroke));
         circleOptions.a(3.0f);
         if (listener != null) {
             listener.onCircleReady(this, circleOptions);

@@ -6,7 +6,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 
 /**
  * Posts a high-priority notification telling the user an incoming call was blocked.
@@ -29,8 +29,8 @@ public class CallBlockedNotification {
 		this.context = context;
 		this.notificationTag = notificationTag;
 		soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		iconResId = AppResources.drawable.notification_blocked_call;
-		title = context.getString(AppResources.string.parental_controls_call_blocked_notification_title);
+		iconResId = R.drawable.notification_blocked_call;
+		title = context.getString(R.string.parental_controls_call_blocked_notification_title);
 		this.text = text;
 	}
 

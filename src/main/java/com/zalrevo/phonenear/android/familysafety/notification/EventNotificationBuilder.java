@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.bumptech.glide.g_2;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.datamodel.CheckInEvent;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
@@ -59,9 +59,9 @@ public class EventNotificationBuilder {
 
 	public EventNotificationBuilder withPanicAlert(PanicAlertEvent alertEvent) {
 		title = deviceInfo.getDisplayName();
-		text = context.getString(AppResources.string.notification_panic_alert,
+		text = context.getString(R.string.notification_panic_alert,
 		      DateDiff.getTimeAgo(context, date));
-		iconResId = AppResources.drawable.notification_service_alert;
+		iconResId = R.drawable.notification_service_alert;
 		// A fresh random tag per panic alert means every alert is posted separately and none
 		// replaces an earlier one.
 		notificationTag = UUID.randomUUID().toString();
@@ -76,8 +76,8 @@ public class EventNotificationBuilder {
 		// Tagging by device UDID means a newer check-in or safe-zone event for the same device
 		// replaces the previous one.
 		notificationTag = deviceInfo.getUdid();
-		iconResId = AppResources.drawable.notification_area_in;
-		text = context.getString(AppResources.string.notification_safe_zone_in, checkInResult.getAddress(),
+		iconResId = R.drawable.notification_area_in;
+		text = context.getString(R.string.notification_safe_zone_in, checkInResult.getAddress(),
 		      DateDiff.getTimeAgo(context, date));
 		return this;
 	}
@@ -88,14 +88,14 @@ public class EventNotificationBuilder {
 		// Only IN and OUT set the icon and text; any other value leaves them at their defaults.
 		switch (safeZoneEvent.getEvent()) {
 		case IN:
-			iconResId = AppResources.drawable.notification_area_in;
-			text = context.getString(AppResources.string.notification_safe_zone_in, safeZoneEvent.getSafeZoneName(),
+			iconResId = R.drawable.notification_area_in;
+			text = context.getString(R.string.notification_safe_zone_in, safeZoneEvent.getSafeZoneName(),
 			      DateDiff.getTimeAgo(context, date));
 			break;
 
 		case OUT:
-			iconResId = AppResources.drawable.notification_area_out;
-			text = context.getString(AppResources.string.notification_safe_zone_out, safeZoneEvent.getSafeZoneName(),
+			iconResId = R.drawable.notification_area_out;
+			text = context.getString(R.string.notification_safe_zone_out, safeZoneEvent.getSafeZoneName(),
 			      DateDiff.getTimeAgo(context, date));
 			break;
 		}
@@ -116,7 +116,7 @@ public class EventNotificationBuilder {
 		// Tapping the notification opens MainActivity; the notification auto-cancels.
 		notificationBuilder.setContentIntent(createPendingIntent(createMainIntent()));
 		notificationBuilder.setColor(context.getResources().getColor(
-		      AppResources.Colors.notification_icon_background_color));
+		      R.color.notification_icon_background_color));
 
 		if (soundUri != null) {
 			notificationBuilder.setSound(soundUri);
@@ -137,24 +137,24 @@ public class EventNotificationBuilder {
 					PendingIntent mapIntent = createPendingIntent(createMainIntent());
 					// An action whose intent is null is left out instead of adding a dead button.
 					if (mapIntent != null) {
-						notificationBuilder.addAction(AppResources.drawable.notification_ic_action_place,
-						      context.getString(AppResources.string.notification_action_map), mapIntent);
+						notificationBuilder.addAction(R.drawable.notification_ic_action_place,
+						      context.getString(R.string.notification_action_map), mapIntent);
 					}
 					break;
 
 				case 2000:
 					PendingIntent callIntent = createPendingIntent(createCallIntent());
 					if (callIntent != null) {
-						notificationBuilder.addAction(AppResources.drawable.notification_ic_action_call,
-						      context.getString(AppResources.string.notification_action_call), callIntent);
+						notificationBuilder.addAction(R.drawable.notification_ic_action_call,
+						      context.getString(R.string.notification_action_call), callIntent);
 					}
 					break;
 
 				case 3000:
 					PendingIntent chatIntent = createPendingIntent(createChatIntent());
 					if (chatIntent != null) {
-						notificationBuilder.addAction(AppResources.drawable.notification_ic_action_chat,
-						      context.getString(AppResources.string.notification_action_sms), chatIntent);
+						notificationBuilder.addAction(R.drawable.notification_ic_action_chat,
+						      context.getString(R.string.notification_action_sms), chatIntent);
 					}
 					break;
 				}

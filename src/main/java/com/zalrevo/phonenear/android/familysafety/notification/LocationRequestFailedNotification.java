@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 
@@ -27,14 +27,14 @@ public class LocationRequestFailedNotification {
 	 */
 	public void show(DeviceInfo deviceInfo) {
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-		notificationBuilder.setContentTitle(context.getString(AppResources.string.notification_location_request_failed_title,
+		notificationBuilder.setContentTitle(context.getString(R.string.notification_location_request_failed_title,
 				deviceInfo.getDisplayName()));
-		notificationBuilder.setContentText(context.getString(AppResources.string.notification_location_request_failed_content));
-		notificationBuilder.setSmallIcon(AppResources.drawable.notification_service_alert);
+		notificationBuilder.setContentText(context.getString(R.string.notification_location_request_failed_content));
+		notificationBuilder.setSmallIcon(R.drawable.notification_service_alert);
 		notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		notificationBuilder.setAutoCancel(true);
 		notificationBuilder.setContentIntent(createPendingIntent(createMainIntent()));
-        notificationBuilder.setColor(context.getResources().getColor(AppResources.Colors.notification_icon_background_color));
+        notificationBuilder.setColor(context.getResources().getColor(R.color.notification_icon_background_color));
 		notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 		// Shares tag and id with EventNotificationBuilder's check-in and safe-zone notifications

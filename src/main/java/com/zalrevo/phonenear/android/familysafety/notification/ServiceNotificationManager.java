@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.events.ExtendedStatusResult;
 import com.zalrevo.phonenear.android.familysafety.events.StatusResult;
@@ -116,14 +116,14 @@ public class ServiceNotificationManager {
 	 * Minimum priority keeps the "running" notification unobtrusive; it replaces any shown alert.
 	 */
 	private Notification showRunningNotification() {
-		notification = buildNotification(AppResources.string.notification_service_running,
-				AppResources.drawable.notification_service_on, Notification.PRIORITY_MIN, createMainIntent());
+		notification = buildNotification(R.string.notification_service_running,
+				R.drawable.notification_service_on, Notification.PRIORITY_MIN, createMainIntent());
 		getNotificationManager().notify(1, notification);
 		return notification;
 	}
 
 	private Notification showAlert(int textId, Intent intent) {
-		notification = buildNotification(textId, AppResources.drawable.notification_service_alert,
+		notification = buildNotification(textId, R.drawable.notification_service_alert,
 				Notification.PRIORITY_HIGH, intent);
 		getNotificationManager().notify(1, notification);
 		return notification;
@@ -147,7 +147,7 @@ public class ServiceNotificationManager {
 			if (result.outcome == CheckOutcome.OK) {
 				showRunningNotification();
 			} else {
-				showAlert(AppResources.string.notification_service_network_unavailable, createMainIntent());
+				showAlert(R.string.notification_service_network_unavailable, createMainIntent());
 			}
 			break;
 
@@ -164,7 +164,7 @@ public class ServiceNotificationManager {
 			if (result.outcome == CheckOutcome.OK) {
 				showRunningNotification();
 			} else {
-				showAlert(AppResources.string.notification_service_wifi_off, createWifiIntent());
+				showAlert(R.string.notification_service_wifi_off, createWifiIntent());
 			}
 			break;
 
@@ -172,7 +172,7 @@ public class ServiceNotificationManager {
 			if (result.outcome == CheckOutcome.OK) {
 				showRunningNotification();
 			} else {
-				showAlert(AppResources.string.notification_service_admin_off, createAdminIntent());
+				showAlert(R.string.notification_service_admin_off, createAdminIntent());
 			}
 			break;
 
@@ -180,7 +180,7 @@ public class ServiceNotificationManager {
 			if (result.outcome == CheckOutcome.OK) {
 				showRunningNotification();
 			} else {
-				showAlert(AppResources.string.notification_service_location_off, createLocationIntent());
+				showAlert(R.string.notification_service_location_off, createLocationIntent());
 			}
 			break;
 
@@ -188,7 +188,7 @@ public class ServiceNotificationManager {
 			if (result.outcome == CheckOutcome.OK) {
 				showRunningNotification();
 			} else {
-				showAlert(AppResources.string.notification_service_update_required,
+				showAlert(R.string.notification_service_update_required,
 						createViewIntent(((ExtendedStatusResult) result).detail));
 			}
 			break;
@@ -209,13 +209,13 @@ public class ServiceNotificationManager {
 
 	private Notification buildNotification(int textId, int iconId, int priority, Intent intent) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.setContentTitle(context.getString(AppResources.string.app_name));
+		builder.setContentTitle(context.getString(R.string.app_name));
 		builder.setContentText(context.getString(textId));
 		builder.setSmallIcon(iconId);
 		// Ongoing, so the user cannot swipe it away.
 		builder.setOngoing(true);
 		builder.setPriority(priority);
-		builder.setColor(context.getResources().getColor(AppResources.Colors.notification_icon_background_color));
+		builder.setColor(context.getResources().getColor(R.color.notification_icon_background_color));
 
 		if (intent != null) {
 			builder.setContentIntent(createPendingIntent(intent));

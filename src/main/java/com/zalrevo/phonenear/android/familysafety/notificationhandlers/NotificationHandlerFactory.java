@@ -2,7 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.notificationhandlers;
 
 import android.content.Context;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.NotificationType;
 import com.zalrevo.phonenear.android.familysafety.notificationhandlers.core.FallbackNotificationHandler;
 
@@ -31,7 +31,7 @@ public final class NotificationHandlerFactory {
 
 		try {
 			// Get the string constants defined in the strings values file for the given Notification Type
-			Field field = AppResources.string.class.getDeclaredField(notificationType.toString());
+			Field field = R.string.class.getDeclaredField(notificationType.toString());
 			// Static field, so the argument passed to getInt is ignored.
 			int id = field.getInt(field);
 

@@ -3,7 +3,7 @@ package com.zalrevo.phonenear.android.familysafety.report;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.logs.FileLogger;
 import com.zalrevo.phonenear.android.familysafety.logs.LogMailer;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
@@ -80,7 +80,7 @@ public class ReportHelper {
 
     private static String getReportSubject(Context context) {
         // Uses the localized app name, for example "MyApp - Log report".
-        return String.format("%s - Log report", context.getString(AppResources.string.app_name));
+        return String.format("%s - Log report", context.getString(R.string.app_name));
     }
 
     private static String getDeviceInfoHtml(Context context) {

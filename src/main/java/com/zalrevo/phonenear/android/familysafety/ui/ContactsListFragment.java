@@ -13,8 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources.id;
-import com.zalrevo.phonenear.android.familysafety.AppResources.layout;
+import com.zalrevo.phonenear.android.familysafety.R.id;
+import com.zalrevo.phonenear.android.familysafety.R.layout;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseContactsActivity;
 import com.zalrevo.phonenear.android.familysafety.adapters.ContactsAdapter;
 import com.zalrevo.phonenear.android.familysafety.datamodel.UIContact;

@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources.id;
-import com.zalrevo.phonenear.android.familysafety.AppResources.layout;
-import com.zalrevo.phonenear.android.familysafety.AppResources.menu;
-import com.zalrevo.phonenear.android.familysafety.AppResources.string;
+import com.zalrevo.phonenear.android.familysafety.R.id;
+import com.zalrevo.phonenear.android.familysafety.R.layout;
+import com.zalrevo.phonenear.android.familysafety.R.menu;
+import com.zalrevo.phonenear.android.familysafety.R.string;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.PricePlanUpgradeFeature;

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources.id;
-import com.zalrevo.phonenear.android.familysafety.AppResources.layout;
-import com.zalrevo.phonenear.android.familysafety.AppResources.menu;
-import com.zalrevo.phonenear.android.familysafety.AppResources.string;
+import com.zalrevo.phonenear.android.familysafety.R.id;
+import com.zalrevo.phonenear.android.familysafety.R.layout;
+import com.zalrevo.phonenear.android.familysafety.R.menu;
+import com.zalrevo.phonenear.android.familysafety.R.string;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.AvatarsActivity;
 import com.zalrevo.phonenear.android.familysafety.datamodel.AvatarType;
 
@@ -179,7 +179,7 @@ public class AvatarPicker {
     // select avatar
 
     private void showSourceDialog() {
-        CharSequence[] items = new CharSequence[]{context.getString(AppResources.string.select_from_gallery), context.getString(AppResources.string.pick_avatar)};
+        CharSequence[] items = new CharSequence[]{context.getString(R.string.select_from_gallery), context.getString(R.string.pick_avatar)};
         new MaterialDialog.Builder(context).items(items).itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {

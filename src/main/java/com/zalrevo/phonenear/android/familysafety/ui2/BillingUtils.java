@@ -2,7 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.ui2;
 
 import android.content.Context;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 
 import java.text.NumberFormat;
 import java.util.Currency;
@@ -12,11 +12,11 @@ import logging.core.Logger;
 public class BillingUtils {
 
     public static String getMonthlySubscriptionText(Context context) {
-        return context.getString(AppResources.string.iap_subscription_month);
+        return context.getString(R.string.iap_subscription_month);
     }
 
     public static String getYearlySubscriptionText(Context context) {
-        return context.getString(AppResources.string.iap_subscription_year);
+        return context.getString(R.string.iap_subscription_year);
     }
 
     public static String getDefaultPrice() {

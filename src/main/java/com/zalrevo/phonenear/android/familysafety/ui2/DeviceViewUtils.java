@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.AvatarType;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DevicePlatform;
@@ -44,7 +44,7 @@ public class DeviceViewUtils {
         }
         else
         {
-            Glide.with(context).load(deviceInfo).h().diskCacheStrategy(DiskCacheStrategy.ALL).a(AppResources.drawable.avatar_default).b(AppResources.drawable.avatar_default).into(imgAvatar);
+            Glide.with(context).load(deviceInfo).h().diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.avatar_default).b(R.drawable.avatar_default).into(imgAvatar);
         }
 
         // Alpha is set in both branches because a recycled view may still carry the 0.5 from an
@@ -63,7 +63,7 @@ public class DeviceViewUtils {
         {
             if (isWaitingConfirmation)
             {
-                imgAvatarPending.setImageResource(AppResources.drawable.avatar_pending);
+                imgAvatarPending.setImageResource(R.drawable.avatar_pending);
                 imgAvatarPending.setVisibility(View.VISIBLE);
             }
             else
@@ -87,8 +87,8 @@ public class DeviceViewUtils {
             deviceState = new DeviceState();
 
             deviceState.state = DeviceStateType.WAITING_CONFIRMATION;
-            deviceState.message = context.getString(AppResources.string.device_state_pending_invitation);
-            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+            deviceState.message = context.getString(R.string.device_state_pending_invitation);
+            deviceState.messageColor = ContextCompat.getColor(context, R.color.text_device_state_color);
             deviceState.isAlert = false;
             deviceState.hasLocation = false;
         }
@@ -97,8 +97,8 @@ public class DeviceViewUtils {
             deviceState = new DeviceState();
 
             deviceState.state = DeviceStateType.TRACK_POSITION_DISABLED;
-            deviceState.message = context.getString(AppResources.string.device_state_track_position_disabled);
-            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+            deviceState.message = context.getString(R.string.device_state_track_position_disabled);
+            deviceState.messageColor = ContextCompat.getColor(context, R.color.text_device_state_color);
             deviceState.isAlert = false;
             deviceState.hasLocation = false;
         }
@@ -109,8 +109,8 @@ public class DeviceViewUtils {
                 deviceState = new DeviceState();
 
                 deviceState.state = DeviceStateType.LOCATION_SERVICES_DISABLED;
-                deviceState.message = context.getString(AppResources.string.device_state_location_services_disabled);
-                deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_orange);
+                deviceState.message = context.getString(R.string.device_state_location_services_disabled);
+                deviceState.messageColor = ContextCompat.getColor(context, R.color.text_orange);
                 deviceState.isAlert = true;
                 deviceState.hasLocation = false;
             }
@@ -122,8 +122,8 @@ public class DeviceViewUtils {
                     deviceState = new DeviceState();
 
                     deviceState.state = DeviceStateType.NO_LOCATION;
-                    deviceState.message = context.getString(AppResources.string.device_state_no_location);
-                    deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_orange);
+                    deviceState.message = context.getString(R.string.device_state_no_location);
+                    deviceState.messageColor = ContextCompat.getColor(context, R.color.text_orange);
                     deviceState.isAlert = true;
                     deviceState.hasLocation = false;
                 }
@@ -132,13 +132,13 @@ public class DeviceViewUtils {
                     Date statusDate = deviceInfo.getStatusDate();
                     // A null status date never counts as not responding. The elapsed time must be
                     // strictly greater than the configured minimum for this to match.
-                    if ((statusDate != null) && (DateDiff.getTimeSince(statusDate) > DateUtils2.fromMinutes(context.getResources().getInteger(AppResources.integer.not_responding_minimum_time_in_minutes))))
+                    if ((statusDate != null) && (DateDiff.getTimeSince(statusDate) > DateUtils2.fromMinutes(context.getResources().getInteger(R.integer.not_responding_minimum_time_in_minutes))))
                     {
                         deviceState = new DeviceState();
 
                         deviceState.state = DeviceStateType.NOT_RESPONDING;
-                        deviceState.message = context.getString(AppResources.string.device_state_not_responding);
-                        deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_orange);
+                        deviceState.message = context.getString(R.string.device_state_not_responding);
+                        deviceState.messageColor = ContextCompat.getColor(context, R.color.text_orange);
                         deviceState.isAlert = true;
                         // hasLocation stays true here, so the last known location is still shown
                         // alongside the alert.
@@ -154,8 +154,8 @@ public class DeviceViewUtils {
                             deviceState = new DeviceState();
 
                             deviceState.state = DeviceStateType.SAFEZONE_EVENT_IN;
-                            deviceState.message = context.getString(AppResources.string.device_state_inside_safezone, ((SafeZoneEvent) locationSafeZone.first).getSafeZoneName());
-                            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+                            deviceState.message = context.getString(R.string.device_state_inside_safezone, ((SafeZoneEvent) locationSafeZone.first).getSafeZoneName());
+                            deviceState.messageColor = ContextCompat.getColor(context, R.color.text_device_state_color);
                             deviceState.isAlert = false;
                             deviceState.hasLocation = true;
                         }
@@ -167,7 +167,7 @@ public class DeviceViewUtils {
                             // The message is left null on purpose. Callers must fill it in from
                             // the resolved address rather than show it directly.
                             deviceState.message = null;
-                            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+                            deviceState.messageColor = ContextCompat.getColor(context, R.color.text_device_state_color);
                             deviceState.isAlert = false;
                             deviceState.hasLocation = true;
                         }
@@ -180,8 +180,8 @@ public class DeviceViewUtils {
             deviceState = new DeviceState();
 
             deviceState.state = DeviceStateType.OK;
-            deviceState.message = context.getString(AppResources.string.device_state_ok);
-            deviceState.messageColor = ContextCompat.getColor(context, AppResources.Colors.text_device_state_color);
+            deviceState.message = context.getString(R.string.device_state_ok);
+            deviceState.messageColor = ContextCompat.getColor(context, R.color.text_device_state_color);
             deviceState.isAlert = false;
             deviceState.hasLocation = false;
         }
@@ -201,32 +201,32 @@ public class DeviceViewUtils {
         {
             case boy:
             {
-                drawableAvatar = (selected ? AppResources.drawable.boy_avatar_tapped : AppResources.drawable.boy_avatar_normal);
+                drawableAvatar = (selected ? R.drawable.boy_avatar_tapped : R.drawable.boy_avatar_normal);
                 break;
             }
             case girl:
             {
-                drawableAvatar = (selected ? AppResources.drawable.girl_avatar_tapped : AppResources.drawable.girl_avatar_normal);
+                drawableAvatar = (selected ? R.drawable.girl_avatar_tapped : R.drawable.girl_avatar_normal);
                 break;
             }
             case man:
             {
-                drawableAvatar = (selected ? AppResources.drawable.man_avatar_tapped : AppResources.drawable.man_avatar_normal);
+                drawableAvatar = (selected ? R.drawable.man_avatar_tapped : R.drawable.man_avatar_normal);
                 break;
             }
             case woman:
             {
-                drawableAvatar = (selected ? AppResources.drawable.woman_avatar_tapped : AppResources.drawable.woman_avatar_normal);
+                drawableAvatar = (selected ? R.drawable.woman_avatar_tapped : R.drawable.woman_avatar_normal);
                 break;
             }
             case oldwoman:
             {
-                drawableAvatar = (selected ? AppResources.drawable.grandma_avatar_tapped : AppResources.drawable.grandma_avatar_normal);
+                drawableAvatar = (selected ? R.drawable.grandma_avatar_tapped : R.drawable.grandma_avatar_normal);
                 break;
             }
             case oldman:
             {
-                drawableAvatar = (selected ? AppResources.drawable.grandpa_avatar_tapped : AppResources.drawable.grandpa_avatar_normal);
+                drawableAvatar = (selected ? R.drawable.grandpa_avatar_tapped : R.drawable.grandpa_avatar_normal);
                 break;
             }
         }
@@ -245,32 +245,32 @@ public class DeviceViewUtils {
         {
             case boy:
             {
-                drawableAvatar = AppResources.drawable.smallavatarboy_on;
+                drawableAvatar = R.drawable.smallavatarboy_on;
                 break;
             }
             case girl:
             {
-                drawableAvatar = AppResources.drawable.smallavatargirl_on;
+                drawableAvatar = R.drawable.smallavatargirl_on;
                 break;
             }
             case man:
             {
-                drawableAvatar = AppResources.drawable.smallavatarmen_on;
+                drawableAvatar = R.drawable.smallavatarmen_on;
                 break;
             }
             case woman:
             {
-                drawableAvatar = AppResources.drawable.smallavatarwoman_on;
+                drawableAvatar = R.drawable.smallavatarwoman_on;
                 break;
             }
             case oldwoman:
             {
-                drawableAvatar = AppResources.drawable.smallavatargrandmother_on;
+                drawableAvatar = R.drawable.smallavatargrandmother_on;
                 break;
             }
             case oldman:
             {
-                drawableAvatar = AppResources.drawable.smallavatargrandfather_on;
+                drawableAvatar = R.drawable.smallavatargrandfather_on;
                 break;
             }
         }
@@ -289,32 +289,32 @@ public class DeviceViewUtils {
         {
             case boy:
             {
-                drawableAvatar = (error ? AppResources.drawable.pinavatarboy_alert : AppResources.drawable.pinavatarboy);
+                drawableAvatar = (error ? R.drawable.pinavatarboy_alert : R.drawable.pinavatarboy);
                 break;
             }
             case girl:
             {
-                drawableAvatar = (error ? AppResources.drawable.pinavatargirl_alert : AppResources.drawable.pinavatargirl);
+                drawableAvatar = (error ? R.drawable.pinavatargirl_alert : R.drawable.pinavatargirl);
                 break;
             }
             case man:
             {
-                drawableAvatar = (error ? AppResources.drawable.pinavatarman_alert : AppResources.drawable.pinavatarman);
+                drawableAvatar = (error ? R.drawable.pinavatarman_alert : R.drawable.pinavatarman);
                 break;
             }
             case woman:
             {
-                drawableAvatar = (error ? AppResources.drawable.pinavatarwoman_alert : AppResources.drawable.pinavatarwoman);
+                drawableAvatar = (error ? R.drawable.pinavatarwoman_alert : R.drawable.pinavatarwoman);
                 break;
             }
             case oldwoman:
             {
-                drawableAvatar = (error ? AppResources.drawable.pinavatargrandmother_alert : AppResources.drawable.pinavatargrandmother);
+                drawableAvatar = (error ? R.drawable.pinavatargrandmother_alert : R.drawable.pinavatargrandmother);
                 break;
             }
             case oldman:
             {
-                drawableAvatar = (error ? AppResources.drawable.pinavatargrandfather_alert : AppResources.drawable.pinavatargrandfather);
+                drawableAvatar = (error ? R.drawable.pinavatargrandfather_alert : R.drawable.pinavatargrandfather);
                 break;
             }
         }
@@ -335,35 +335,35 @@ public class DeviceViewUtils {
         int drawableBattery;
         if (levelIndex == 7)
         {
-            drawableBattery = AppResources.drawable.battery_icon07;
+            drawableBattery = R.drawable.battery_icon07;
         }
         else if (levelIndex == 6)
         {
-            drawableBattery = AppResources.drawable.battery_icon06;
+            drawableBattery = R.drawable.battery_icon06;
         }
         else if (levelIndex == 5)
         {
-            drawableBattery = AppResources.drawable.battery_icon05;
+            drawableBattery = R.drawable.battery_icon05;
         }
         else if (levelIndex == 4)
         {
-            drawableBattery = AppResources.drawable.battery_icon04;
+            drawableBattery = R.drawable.battery_icon04;
         }
         else if (levelIndex == 3)
         {
-            drawableBattery = AppResources.drawable.battery_icon03;
+            drawableBattery = R.drawable.battery_icon03;
         }
         else if (levelIndex == 2)
         {
-            drawableBattery = AppResources.drawable.battery_icon02;
+            drawableBattery = R.drawable.battery_icon02;
         }
         else if (levelIndex == 1)
         {
-            drawableBattery = AppResources.drawable.battery_icon01;
+            drawableBattery = R.drawable.battery_icon01;
         }
         else
         {
-            drawableBattery = AppResources.drawable.battery_icon00;
+            drawableBattery = R.drawable.battery_icon00;
         }
 
         return drawableBattery;
@@ -381,19 +381,19 @@ public class DeviceViewUtils {
         int drawableWifi;
         if (levelIndex == 3)
         {
-            drawableWifi = AppResources.drawable.wifi_icon03;
+            drawableWifi = R.drawable.wifi_icon03;
         }
         else if (levelIndex == 2)
         {
-            drawableWifi = AppResources.drawable.wifi_icon02;
+            drawableWifi = R.drawable.wifi_icon02;
         }
         else if (levelIndex == 1)
         {
-            drawableWifi = AppResources.drawable.wifi_icon01;
+            drawableWifi = R.drawable.wifi_icon01;
         }
         else
         {
-            drawableWifi = AppResources.drawable.wifi_icon00;
+            drawableWifi = R.drawable.wifi_icon00;
         }
 
         return drawableWifi;
@@ -412,23 +412,23 @@ public class DeviceViewUtils {
         int drawableSignal;
         if (levelIndex == 4)
         {
-            drawableSignal = AppResources.drawable.signal04;
+            drawableSignal = R.drawable.signal04;
         }
         else if (levelIndex == 3)
         {
-            drawableSignal = AppResources.drawable.signal03;
+            drawableSignal = R.drawable.signal03;
         }
         else if (levelIndex == 2)
         {
-            drawableSignal = AppResources.drawable.signal02;
+            drawableSignal = R.drawable.signal02;
         }
         else if (levelIndex == 1)
         {
-            drawableSignal = AppResources.drawable.signal01;
+            drawableSignal = R.drawable.signal01;
         }
         else
         {
-            drawableSignal = AppResources.drawable.signal00;
+            drawableSignal = R.drawable.signal00;
         }
 
         return drawableSignal;
@@ -447,7 +447,7 @@ public class DeviceViewUtils {
         }
         else
         {
-            locationText = context.getString(AppResources.string.device_detail_unknown);
+            locationText = context.getString(R.string.device_detail_unknown);
         }
 
         return locationText;
@@ -460,11 +460,11 @@ public class DeviceViewUtils {
         {
             // The cast truncates toward zero, so an accuracy of 12.9 shows as "12" followed by the
             // meters string.
-            accuracyText = ((int) location.getAccuracy()) + " " + context.getString(AppResources.string.device_detail_meters);
+            accuracyText = ((int) location.getAccuracy()) + " " + context.getString(R.string.device_detail_meters);
         }
         else
         {
-            accuracyText = context.getString(AppResources.string.device_detail_unknown);
+            accuracyText = context.getString(R.string.device_detail_unknown);
         }
 
         return accuracyText;
@@ -480,7 +480,7 @@ public class DeviceViewUtils {
         {
             // One tinted drawable serves both looks; the color state list picks the tint from the
             // enabled state set on the next line.
-            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, AppResources.drawable.ic_calls_lg_off, AppResources.Colors.parental_controls_color_state_list));
+            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, R.drawable.ic_calls_lg_off, R.color.parental_controls_color_state_list));
             imageView.setEnabled(deviceInfo.getParentalControls().isWhiteListContactsEnabled());
         }
     }
@@ -489,7 +489,7 @@ public class DeviceViewUtils {
     {
         if ((deviceInfo != null) && (deviceInfo.getParentalControls() != null))
         {
-            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, AppResources.drawable.ic_apps_lg_off, AppResources.Colors.parental_controls_color_state_list));
+            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, R.drawable.ic_apps_lg_off, R.color.parental_controls_color_state_list));
             imageView.setEnabled(deviceInfo.getParentalControls().isWhiteListAppsEnabled());
         }
     }
@@ -501,7 +501,7 @@ public class DeviceViewUtils {
     {
         if (whiteListContacts != null)
         {
-            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, AppResources.drawable.ic_calls_lg_off, AppResources.Colors.parental_controls_color_state_list));
+            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, R.drawable.ic_calls_lg_off, R.color.parental_controls_color_state_list));
             imageView.setEnabled(whiteListContacts.isEnabled());
         }
     }
@@ -510,7 +510,7 @@ public class DeviceViewUtils {
     {
         if (whiteListApps != null)
         {
-            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, AppResources.drawable.ic_apps_lg_off, AppResources.Colors.parental_controls_color_state_list));
+            imageView.setImageDrawable(DrawableUtils.getTintedDrawableWithStateList(context, R.drawable.ic_apps_lg_off, R.color.parental_controls_color_state_list));
             imageView.setEnabled(whiteListApps.isEnabled());
         }
     }

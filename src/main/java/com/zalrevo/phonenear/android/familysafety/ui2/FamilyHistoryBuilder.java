@@ -3,7 +3,7 @@ package com.zalrevo.phonenear.android.familysafety.ui2;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.FamilyHistoryItem;
 import com.zalrevo.phonenear.android.familysafety.datamodel.Notification;
@@ -86,12 +86,12 @@ public class FamilyHistoryBuilder {
             {
                 case 0: // today
                 {
-                    result  = context.getString(AppResources.string.family_event_date_today);
+                    result  = context.getString(R.string.family_event_date_today);
                     break;
                 }
                 case 1: // yesterday
                 {
-                    result = context.getString(AppResources.string.family_event_date_yesterday);
+                    result = context.getString(R.string.family_event_date_yesterday);
                     break;
                 }
                 default:

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 
 /**
  * Wraps the support FragmentManager of one activity and always targets a single container view.
@@ -23,7 +23,7 @@ public class FragmentNavigator {
     public FragmentNavigator(FragmentActivity activity)
     {
         // Uses the app-wide fragment_container id by default.
-        this(activity, AppResources.id.fragment_container);
+        this(activity, R.id.fragment_container);
     }
 
     public FragmentNavigator(FragmentActivity activity, @IdRes int containerId)
@@ -92,10 +92,10 @@ public class FragmentNavigator {
                     // Enter, exit, then pop-enter and pop-exit, so Back plays the slide in
                     // reverse. A null transition adds no animation.
                     transaction.setCustomAnimations(
-                            AppResources.anim.enter_from_right,
-                            AppResources.anim.exit_to_left,
-                            AppResources.anim.enter_from_left,
-                            AppResources.anim.exit_to_right
+                            R.anim.enter_from_right,
+                            R.anim.exit_to_left,
+                            R.anim.enter_from_left,
+                            R.anim.exit_to_right
                     );
                     break;
                 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.AvatarType;
 
 /**
@@ -25,14 +25,14 @@ public class InputValidator {
 
     public void showError(int resMessage) {
         if (showErrors) {
-            new MaterialDialog.Builder(context).content(resMessage).positiveText(AppResources.string.ok).show();
+            new MaterialDialog.Builder(context).content(resMessage).positiveText(R.string.ok).show();
         }
     }
 
 
     public boolean validateAlias(String alias) {
         if (TextUtils.isEmpty(alias)) {
-            showError(AppResources.string.validate_missing_alias);
+            showError(R.string.validate_missing_alias);
             return false;
         }
 
@@ -45,12 +45,12 @@ public class InputValidator {
      */
     public boolean validatePhoneNumber(String region, String phone) {
         if (TextUtils.isEmpty(phone)) {
-            showError(AppResources.string.validate_missing_phone_number);
+            showError(R.string.validate_missing_phone_number);
             return false;
         }
 
         if (!PhoneNumberWidget.isValidNumber(region, phone)) {
-            showError(AppResources.string.validate_invalid_phone_number);
+            showError(R.string.validate_invalid_phone_number);
             return false;
         }
 
@@ -60,7 +60,7 @@ public class InputValidator {
     public boolean validateAvatar(AvatarType avatarType, Uri photoUri) {
         // A built-in avatar needs no photo, but custom requires a photo URI.
         if (avatarType == null || (AvatarType.custom.equals(avatarType) && photoUri == null)) {
-            showError(AppResources.string.validate_missing_avatar);
+            showError(R.string.validate_missing_avatar);
             return false;
         }
 
@@ -69,13 +69,13 @@ public class InputValidator {
 
     public boolean validateEmail(String email) {
         if (TextUtils.isEmpty(email)) {
-            showError(AppResources.string.validate_missing_email);
+            showError(R.string.validate_missing_email);
             return false;
         }
 
         // Uses the platform email pattern, a loose match rather than full address validation.
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            showError(AppResources.string.validate_invalid_email);
+            showError(R.string.validate_invalid_email);
             return false;
         }
 

@@ -3,7 +3,7 @@ package com.zalrevo.phonenear.android.familysafety.ui2;
 import android.content.Context;
 import android.net.Uri;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.api.ApiServiceBuilder;
 import com.zalrevo.phonenear.android.familysafety.datamodel.InvitationRequest;
 import com.zalrevo.phonenear.android.familysafety.datamodel.InvitationResponse;
@@ -55,8 +55,8 @@ public class InvitationHelper {
 			if (invitationCode != null && phoneNumber != null) {
 				// The SMS body takes the download link and then the invitation code as its two
 				// format arguments, in that order.
-				String downloadUrl = ApiServiceBuilder.buildUrl(context, context.getString(AppResources.string.PATH_DOWNLOAD));
-				SmsSendIntentService.startSendSms(context, phoneNumber, context.getString(AppResources.string.invitation_response_sms_body, downloadUrl, invitationCode));
+				String downloadUrl = ApiServiceBuilder.buildUrl(context, context.getString(R.string.PATH_DOWNLOAD));
+				SmsSendIntentService.startSendSms(context, phoneNumber, context.getString(R.string.invitation_response_sms_body, downloadUrl, invitationCode));
 			}
 		}
 	}
@@ -103,28 +103,28 @@ public class InvitationHelper {
 		if (rejection != null) {
 			switch (rejection) {
 				case "REJECTED_EMAIL_DUPLICATE":
-					message = context.getString(AppResources.string.invite_rejected_email_duplicate);
+					message = context.getString(R.string.invite_rejected_email_duplicate);
 					break;
 
 				case "REJECTED_INVALID_EMAIL":
-					message = context.getString(AppResources.string.invite_rejected_invalid_email);
+					message = context.getString(R.string.invite_rejected_invalid_email);
 					break;
 
 				case "REJECTED_INVALID_PHONE_NUMBER":
-					message = context.getString(AppResources.string.invite_rejected_invalid_phone_number);
+					message = context.getString(R.string.invite_rejected_invalid_phone_number);
 					break;
 
 				case "REJECTED_PHONE_NUMBER_DUPLICATE":
-					message = context.getString(AppResources.string.invite_rejected_phone_number_duplicate);
+					message = context.getString(R.string.invite_rejected_phone_number_duplicate);
 					break;
 
 				case "REJECTED_UNKNOWN_ERROR":
 				default:
-					message = context.getString(AppResources.string.invite_rejected_unknown_error);
+					message = context.getString(R.string.invite_rejected_unknown_error);
 					break;
 			}
 		} else {
-			message = context.getString(AppResources.string.invite_rejected_unknown_error);
+			message = context.getString(R.string.invite_rejected_unknown_error);
 		}
 
 		return message;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.config.UrlConfig;
 import com.zalrevo.phonenear.android.familysafety.util.LocaleUtils;
 import com.zalrevo.phonenear.android.familysafety.utils.TextViewUtils;
@@ -19,7 +19,7 @@ public class LegalLinks {
      * own.
      */
     public static String getPrivacyPolicyUrl(Context context) {
-        String privacyPolicyUrl = context.getString(AppResources.string.PRIVACY_POLICY_URL);
+        String privacyPolicyUrl = context.getString(R.string.PRIVACY_POLICY_URL);
 
         if (TextUtils.isEmpty(privacyPolicyUrl)) {
             return null;
@@ -30,7 +30,7 @@ public class LegalLinks {
     }
 
     public static String getTermsUrl(Context context) {
-        String termsUrl = context.getString(AppResources.string.TERMS_CONDITIONS_URL);
+        String termsUrl = context.getString(R.string.TERMS_CONDITIONS_URL);
 
         if (TextUtils.isEmpty(termsUrl)) {
             return null;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.f_2;
 import com.google.a.a.h;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.adapters.CountryListAdapter;
 import com.zalrevo.phonenear.android.familysafety.datamodel.Country;
 import com.zalrevo.phonenear.android.familysafety.datamodel.PhoneNumber;
@@ -58,7 +58,7 @@ public class PhoneNumberWidget {
 	}
 
 	public static String getDefaultCountryCode(Context context) {
-		return context.getString(AppResources.string.phone_number_country_code);
+		return context.getString(R.string.phone_number_country_code);
 	}
 
 	public static List<Country> loadCountries(Context context) {
@@ -143,10 +143,10 @@ public class PhoneNumberWidget {
 
 	public void bindViews(View view) {
 		this.rootView = view;
-		phoneNumberEdit = (EditText) rootView.findViewById(AppResources.id.view_phone_number_phone_number_edit_text);
-		countryCodeText = (TextView) rootView.findViewById(AppResources.id.view_phone_number_country_code_number_text_view);
-		regionEdit = (EditText) rootView.findViewById(AppResources.id.view_phone_number_country_code_region_edit_text);
-		flagImage = (ImageView) rootView.findViewById(AppResources.id.view_phone_number_country_code_flag_image_view);
+		phoneNumberEdit = (EditText) rootView.findViewById(R.id.view_phone_number_phone_number_edit_text);
+		countryCodeText = (TextView) rootView.findViewById(R.id.view_phone_number_country_code_number_text_view);
+		regionEdit = (EditText) rootView.findViewById(R.id.view_phone_number_country_code_region_edit_text);
+		flagImage = (ImageView) rootView.findViewById(R.id.view_phone_number_country_code_flag_image_view);
 
 		updateVisibility();
 	}
@@ -327,8 +327,8 @@ public class PhoneNumberWidget {
 	private void showCountryPicker() {
 		final CountryListAdapter adapter = new CountryListAdapter(context, loadCountries(context));
 		new f_2.a_2(context).
-				a(AppResources.string.country_code_popup_title).
-				e(AppResources.string.country_code_popup_cancel).
+				a(R.string.country_code_popup_title).
+				e(R.string.country_code_popup_cancel).
 				a(adapter, new f_2.e_2() {
 					@Override
 					public void a(f_2 dialog, View view, int position, CharSequence text) {

@@ -12,7 +12,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.premium.InAppPurchasesActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.PricePlanUpgradeFeature;
@@ -113,9 +113,9 @@ public class PricePlanWarning {
 	 * attachView must come before refresh, since the message methods use these views and rootView.
 	 */
 	private void setupViews() {
-		closeContainer = rootView.findViewById(AppResources.id.price_plan_bottom_close_container);
-		textContainer = rootView.findViewById(AppResources.id.price_plan_bottom_text_container);
-		textSwitcher = (TextSwitcher) rootView.findViewById(AppResources.id.price_plan_bottom_text_switcher);
+		closeContainer = rootView.findViewById(R.id.price_plan_bottom_close_container);
+		textContainer = rootView.findViewById(R.id.price_plan_bottom_text_container);
+		textSwitcher = (TextSwitcher) rootView.findViewById(R.id.price_plan_bottom_text_switcher);
 
 		textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
@@ -123,7 +123,7 @@ public class PricePlanWarning {
 				TextView textView = new TextView(context);
 				textView.setGravity(Gravity.CENTER);
 				textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-				textView.setTextAppearance(context, AppResources.style.FamilySafety_Text_Small);
+				textView.setTextAppearance(context, R.style.FamilySafety_Text_Small);
 				return textView;
 			}
 		});
@@ -159,10 +159,10 @@ public class PricePlanWarning {
 
 	private void setRandomFreeMessage() {
 		String[] messages = new String[]{
-				context.getString(AppResources.string.price_plan_warning_free_message1),
-				context.getString(AppResources.string.price_plan_warning_free_message2),
-				context.getString(AppResources.string.price_plan_warning_free_message3),
-				context.getString(AppResources.string.price_plan_warning_free_message4)
+				context.getString(R.string.price_plan_warning_free_message1),
+				context.getString(R.string.price_plan_warning_free_message2),
+				context.getString(R.string.price_plan_warning_free_message3),
+				context.getString(R.string.price_plan_warning_free_message4)
 		};
 		// Picks independently each time, so the same message can show twice in a row.
 		String randomMessage = messages[new Random().nextInt(messages.length)];
@@ -179,11 +179,11 @@ public class PricePlanWarning {
 				hideWarning();
 			} else {
 				if (daysLeft == 0) {
-					textSwitcher.setText(Html.fromHtml(context.getString(AppResources.string.price_plan_warning_trial_message_today)));
+					textSwitcher.setText(Html.fromHtml(context.getString(R.string.price_plan_warning_trial_message_today)));
 				} else if (daysLeft == 1) {
-					textSwitcher.setText(Html.fromHtml(context.getString(AppResources.string.price_plan_warning_trial_message_day, daysLeft)));
+					textSwitcher.setText(Html.fromHtml(context.getString(R.string.price_plan_warning_trial_message_day, daysLeft)));
 				} else {
-					textSwitcher.setText(Html.fromHtml(context.getString(AppResources.string.price_plan_warning_trial_message_days, daysLeft)));
+					textSwitcher.setText(Html.fromHtml(context.getString(R.string.price_plan_warning_trial_message_days, daysLeft)));
 				}
 				showWarning();
 			}
@@ -218,9 +218,9 @@ public class PricePlanWarning {
 			openInAppPurchases();
 		} else {
 			if (isFree) {
-				PricePlanUpgradePopup.show(context, AppResources.string.price_plan_warning_free_popup_message, PricePlanUpgradeFeature.MAP_BANNER);
+				PricePlanUpgradePopup.show(context, R.string.price_plan_warning_free_popup_message, PricePlanUpgradeFeature.MAP_BANNER);
 			} else if (isTrial) {
-				PricePlanUpgradePopup.show(context, AppResources.string.price_plan_warning_trial_popup_message, PricePlanUpgradeFeature.MAP_BANNER);
+				PricePlanUpgradePopup.show(context, R.string.price_plan_warning_trial_popup_message, PricePlanUpgradeFeature.MAP_BANNER);
 			}
 		}
 	}

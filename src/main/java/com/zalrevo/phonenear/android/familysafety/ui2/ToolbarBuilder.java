@@ -7,14 +7,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.report.ReportHelper;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
 
 import logging.core.Logger;
 
 /**
- * Configures an existing toolbar found by AppResources.id.toolbar. build tolerates a missing
+ * Configures an existing toolbar found by R.id.toolbar. build tolerates a missing
  * toolbar by logging and returning null.
  */
 public class ToolbarBuilder {
@@ -36,14 +36,14 @@ public class ToolbarBuilder {
         this.context = context;
         this.activity = context;
         this.clearMenu = true;
-        this.toolbar = (Toolbar)context.findViewById(AppResources.id.toolbar);
+        this.toolbar = (Toolbar)context.findViewById(R.id.toolbar);
     }
 
     public ToolbarBuilder(Context context, View view) {
         this.context = context;
         this.activity = null;
         this.clearMenu = true;
-        this.toolbar = (Toolbar)view.findViewById(AppResources.id.toolbar);
+        this.toolbar = (Toolbar)view.findViewById(R.id.toolbar);
     }
 
     public ToolbarBuilder setTitle(String title) {
@@ -76,7 +76,7 @@ public class ToolbarBuilder {
     }
 
     public ToolbarBuilder enableBackNavigation() {
-        this.navigationIconResId = AppResources.drawable.ic_arrow_back_white;
+        this.navigationIconResId = R.drawable.ic_arrow_back_white;
         return this;
     }
 
@@ -87,13 +87,13 @@ public class ToolbarBuilder {
             }else{
                 // Unset values are reset explicitly, to empty text and a transparent logo, because
                 // the toolbar may keep values from an earlier configuration.
-                toolbar.setTitle(AppResources.string.empty);
+                toolbar.setTitle(R.string.empty);
             }
 
             if (subtitle != null) {
                 toolbar.setSubtitle(subtitle);
             }else{
-                toolbar.setSubtitle(AppResources.string.empty);
+                toolbar.setSubtitle(R.string.empty);
             }
 
             if (logoResId > 0) {

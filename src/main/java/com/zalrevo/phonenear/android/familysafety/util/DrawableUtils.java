@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 
 public class DrawableUtils {
 
 	public static Drawable getTintedDrawable(Context context, int drawableRes) {
-		return getTintedDrawable(context, drawableRes, AppResources.Colors.colorSecondary);
+		return getTintedDrawable(context, drawableRes, R.color.colorSecondary);
 	}
 
 	/**
@@ -26,7 +26,7 @@ public class DrawableUtils {
 	}
 
 	public static Drawable getTintedDrawableWithStateList(Context context, int drawableRes) {
-		return getTintedDrawableWithStateList(context, drawableRes, AppResources.Colors.default_color_state_list);
+		return getTintedDrawableWithStateList(context, drawableRes, R.color.default_color_state_list);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.util;
 
 import android.content.Context;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources.bool;
+import com.zalrevo.phonenear.android.familysafety.R.bool;
 
 /**
  * Each flag is read from a boolean resource, so its value can change with resource qualifiers and

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.RegisterDeviceActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
@@ -48,8 +48,8 @@ public class LoginOAuthActivity extends BaseActivity {
     void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_login_oauth);
-        webView = (WebView) findViewById(AppResources.id.login_oauth_webview);
+        setContentView(R.layout.activity_login_oauth);
+        webView = (WebView) findViewById(R.id.login_oauth_webview);
 
         // The cache and history are cleared before any page loads, so no earlier login page or
         // session data is reused.
@@ -205,7 +205,7 @@ public class LoginOAuthActivity extends BaseActivity {
     @Override
     public
     void setupToolbar() {
-        new ToolbarBuilder(this).setLogoResource(AppResources.drawable.logotipo_toolbar).enableBackNavigation()
+        new ToolbarBuilder(this).setLogoResource(R.drawable.logotipo_toolbar).enableBackNavigation()
           .setNavigationClickListener(new View.OnClickListener() {
               @Override
               public
@@ -218,7 +218,7 @@ public class LoginOAuthActivity extends BaseActivity {
 
     protected
     void loadOAuthUrl() {
-        String url = getString(AppResources.string.OAUTH_LOGIN_URL);
+        String url = getString(R.string.OAUTH_LOGIN_URL);
         // If the URL is missing, nothing loads and the screen stays blank.
         if (url != null) {
             webView.loadUrl(url);
@@ -270,10 +270,10 @@ public class LoginOAuthActivity extends BaseActivity {
     protected
     void setWebViewVisible(boolean visible) {
         if (visible) {
-            findViewById(AppResources.id.login_oauth_webview).setVisibility(View.VISIBLE);
+            findViewById(R.id.login_oauth_webview).setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the WebView's space in the layout while hiding it.
-            findViewById(AppResources.id.login_oauth_webview).setVisibility(View.INVISIBLE);
+            findViewById(R.id.login_oauth_webview).setVisibility(View.INVISIBLE);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.AreaManagementActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
@@ -24,7 +24,7 @@ class FirstRunCreateAreaActivity extends AreaManagementActivity {
     @Override
     protected
     int getLayoutId() {
-        return AppResources.layout.activity_first_run_create_area;
+        return R.layout.activity_first_run_create_area;
     }
 
     @Override
@@ -37,9 +37,9 @@ class FirstRunCreateAreaActivity extends AreaManagementActivity {
 
         // Prefills the area name with an example so the first zone can be saved without typing a
         // name.
-        nameSearchView.setText(getResources().getString(AppResources.string.area_management_area_name_example1));
+        nameSearchView.setText(getResources().getString(R.string.area_management_area_name_example1));
 
-        Button saveFirstAreaButton = (Button) findViewById(AppResources.id.save_first_area_button);
+        Button saveFirstAreaButton = (Button) findViewById(R.id.save_first_area_button);
         saveFirstAreaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public
@@ -58,10 +58,10 @@ class FirstRunCreateAreaActivity extends AreaManagementActivity {
     protected
     void showSkipPopup() {
         new MaterialDialog.Builder(this)
-          .title(AppResources.string.first_run_create_area_skip_popup_title)
-          .content(AppResources.string.first_run_create_area_skip_popup_content)
-          .positiveText(AppResources.string.yes)
-          .negativeText(AppResources.string.no)
+          .title(R.string.first_run_create_area_skip_popup_title)
+          .content(R.string.first_run_create_area_skip_popup_content)
+          .positiveText(R.string.yes)
+          .negativeText(R.string.no)
           .callback(new MaterialDialog.ButtonCallback() {
               @Override
               public
@@ -86,14 +86,14 @@ class FirstRunCreateAreaActivity extends AreaManagementActivity {
     void setupToolbar() {
         new ToolbarBuilder(this)
           .enableBackNavigation()
-          .setTitleResource(AppResources.string.first_run_create_area_toolbar_title)
-          .setMenuResource(AppResources.menu.menu_skip)
+          .setTitleResource(R.string.first_run_create_area_toolbar_title)
+          .setMenuResource(R.menu.menu_skip)
           .setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
               @Override
               public
               boolean onMenuItemClick(MenuItem item) {
                   boolean handled = false;
-                  if (item.getItemId() == AppResources.id.menu_skip) {
+                  if (item.getItemId() == R.id.menu_skip) {
                       showSkipPopup();
                       handled = true;
                   }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
@@ -27,7 +27,7 @@ class FirstRunCreateAreaInfoActivity extends BaseActivity {
     void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_first_run_create_area_info);
+        setContentView(R.layout.activity_first_run_create_area_info);
 
         AnalyticsManager.getInstance().dispatchEvent("FirstRunCreateAreaIntroView", true, true);
 
@@ -35,7 +35,7 @@ class FirstRunCreateAreaInfoActivity extends BaseActivity {
         // the same flag.
         LocationPreferences.setShowWellDoneDialog(true);
 
-        Button continueButton = (Button) findViewById(AppResources.id.create_areas_continue_button);
+        Button continueButton = (Button) findViewById(R.id.create_areas_continue_button);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,14 +54,14 @@ class FirstRunCreateAreaInfoActivity extends BaseActivity {
     void setupToolbar() {
         new ToolbarBuilder(this)
           .enableBackNavigation()
-          .setTitleResource(AppResources.string.first_run_create_area_info_title)
-          .setMenuResource(AppResources.menu.menu_skip)
+          .setTitleResource(R.string.first_run_create_area_info_title)
+          .setMenuResource(R.menu.menu_skip)
           .setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
               @Override
               public
               boolean onMenuItemClick(MenuItem item) {
                   boolean handled = false;
-                  if (item.getItemId() == AppResources.id.menu_skip) {
+                  if (item.getItemId() == R.id.menu_skip) {
                       showSkipPopup();
                       handled = true;
                   }
@@ -77,10 +77,10 @@ class FirstRunCreateAreaInfoActivity extends BaseActivity {
     void showSkipPopup() {
 
         new MaterialDialog.Builder(this)
-          .title(AppResources.string.first_run_create_area_skip_popup_title)
-          .content(AppResources.string.first_run_create_area_skip_popup_content)
-          .positiveText(AppResources.string.yes)
-          .negativeText(AppResources.string.no)
+          .title(R.string.first_run_create_area_skip_popup_title)
+          .content(R.string.first_run_create_area_skip_popup_content)
+          .positiveText(R.string.yes)
+          .negativeText(R.string.no)
           .callback(new MaterialDialog.ButtonCallback() {
               @Override
               public

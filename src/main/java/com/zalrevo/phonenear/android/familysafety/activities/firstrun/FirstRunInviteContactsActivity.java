@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseContactsActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
@@ -46,11 +46,11 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
     void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_first_run_invite_contacts);
+        setContentView(R.layout.activity_first_run_invite_contacts);
 
         AnalyticsManager.getInstance().dispatchEvent("FirstRunAddMemberContactsView", true, true);
 
-        inviteButton = (Button) findViewById(AppResources.id.first_run_invite_contacts_invite_button);
+        inviteButton = (Button) findViewById(R.id.first_run_invite_contacts_invite_button);
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public
@@ -67,17 +67,17 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
     public
     void setupToolbar() {
         new ToolbarBuilder(this)
-          .setTitleResource(AppResources.string.first_run_invite_contacts_toolbar_title)
-          .setMenuResource(AppResources.menu.menu_activity_first_run_invite_contacts)
+          .setTitleResource(R.string.first_run_invite_contacts_toolbar_title)
+          .setMenuResource(R.menu.menu_activity_first_run_invite_contacts)
           .setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
               @Override
               public
               boolean onMenuItemClick(MenuItem item) {
                   // Search and skip return true; any other item is left to the default handling.
                   boolean handled = true;
-                  if (item.getItemId() == AppResources.id.action_search) {
+                  if (item.getItemId() == R.id.action_search) {
                       setupSearch(item);
-                  } else if (item.getItemId() == AppResources.id.menu_skip) {
+                  } else if (item.getItemId() == R.id.menu_skip) {
                       showSkipPopup();
                   } else {
                       handled = false;
@@ -110,7 +110,7 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
             // Comparing sizes with the request count assumes one response per request; with 3
             // requests and 3 accepted, the success toast is shown.
             if (accepted.size() == requests.size()) {
-                Toast.makeText(this, AppResources.string.first_run_invite_contacts_response_success,
+                Toast.makeText(this, R.string.first_run_invite_contacts_response_success,
                   Toast.LENGTH_LONG).show();
             }
         }
@@ -119,12 +119,12 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
             // All rejected, for example 2 of 2: the user stays here to pick other contacts.
             if (rejected.size() == requests.size()) {
                 new MaterialDialog.Builder(this)
-                  .positiveText(AppResources.string.ok)
-                  .content(AppResources.string.first_run_invite_contacts_response_error)
+                  .positiveText(R.string.ok)
+                  .content(R.string.first_run_invite_contacts_response_error)
                   .show();
             } else {
                 if (rejected.size() > 0) {
-                    Toast.makeText(this, AppResources.string.first_run_invite_contacts_response_error,
+                    Toast.makeText(this, R.string.first_run_invite_contacts_response_error,
                       Toast.LENGTH_LONG).show();
                 }
                 // Partial rejections, for example 1 of 3, still go on with onboarding after the
@@ -187,12 +187,12 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
     private
     void updateInviteButton() {
         if (selectedContacts.size() == 0) {
-            inviteButton.setText(AppResources.string.first_run_invite_contacts_invite_empty_button);
+            inviteButton.setText(R.string.first_run_invite_contacts_invite_empty_button);
         } else {
             // The selected count fills the format argument of the button label, for example 2
             // selected contacts gives a label built with 2.
             inviteButton.setText(getString(
-              AppResources.string.first_run_invite_contacts_invite_button, selectedContacts.size()));
+              R.string.first_run_invite_contacts_invite_button, selectedContacts.size()));
         }
     }
 
@@ -210,8 +210,8 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
         // The selection is empty, so no request is sent; the user only sees an alert.
         if (listSelectedContacts.size() == 0) {
             new MaterialDialog.Builder(this)
-              .content(AppResources.string.first_run_invite_contacts_no_contacts_selected)
-              .positiveText(AppResources.string.ok).show();
+              .content(R.string.first_run_invite_contacts_no_contacts_selected)
+              .positiveText(R.string.ok).show();
         } else {
             List<InvitationRequest> requests = new ArrayList<>();
 
@@ -256,10 +256,10 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
     private
     void showSkipPopup() {
         new MaterialDialog.Builder(this)
-          .title(AppResources.string.first_run_invite_skip_popup_title)
-          .content(AppResources.string.first_run_invite_skip_popup_content)
-          .positiveText(AppResources.string.yes)
-          .negativeText(AppResources.string.no)
+          .title(R.string.first_run_invite_skip_popup_title)
+          .content(R.string.first_run_invite_skip_popup_content)
+          .positiveText(R.string.yes)
+          .negativeText(R.string.no)
           .callback(new MaterialDialog.ButtonCallback() {
               @Override
               public

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
@@ -28,7 +28,7 @@ class FirstRunInviteInfoActivity extends BaseActivity {
     void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_first_run_invite_family_info);
+        setContentView(R.layout.activity_first_run_invite_family_info);
 
         AnalyticsManager.getInstance().dispatchEvent("FirstRunAddMemberIntroView", true, true);
 
@@ -36,7 +36,7 @@ class FirstRunInviteInfoActivity extends BaseActivity {
         // sets the same flag.
         LocationPreferences.setShowWellDoneDialog(true);
 
-        Button continueButton = (Button) findViewById(AppResources.id.invite_family_continue_button);
+        Button continueButton = (Button) findViewById(R.id.invite_family_continue_button);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,14 +56,14 @@ class FirstRunInviteInfoActivity extends BaseActivity {
         // Unlike the other first-run screens, no back navigation is enabled here; the only exits
         // are continue and skip.
         new ToolbarBuilder(this)
-          .setTitleResource(AppResources.string.first_run_invite_info_toolbar_title)
-          .setMenuResource(AppResources.menu.menu_skip)
+          .setTitleResource(R.string.first_run_invite_info_toolbar_title)
+          .setMenuResource(R.menu.menu_skip)
           .setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
               @Override
               public
               boolean onMenuItemClick(MenuItem item) {
                   boolean handled = false;
-                  if (item.getItemId() == AppResources.id.menu_skip) {
+                  if (item.getItemId() == R.id.menu_skip) {
                       showSkipPopup();
                       handled = true;
                   }
@@ -75,10 +75,10 @@ class FirstRunInviteInfoActivity extends BaseActivity {
     protected
     void showSkipPopup() {
         new MaterialDialog.Builder(this)
-          .title(AppResources.string.first_run_invite_skip_popup_title)
-          .content(AppResources.string.first_run_invite_skip_popup_content)
-          .positiveText(AppResources.string.yes)
-          .negativeText(AppResources.string.no)
+          .title(R.string.first_run_invite_skip_popup_title)
+          .content(R.string.first_run_invite_skip_popup_content)
+          .positiveText(R.string.yes)
+          .negativeText(R.string.no)
           .callback(new MaterialDialog.ButtonCallback() {
               @Override
               public

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseContactsActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.UIContact;
@@ -27,10 +27,10 @@ public class InviteContactActivity extends BaseContactsActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_invite_contact);
+        setContentView(R.layout.activity_invite_contact);
         AnalyticsManager.getInstance().dispatchEvent("InviteContactsListView", true, false);
 
-        addManuallyButton = (Button) findViewById(AppResources.id.invite_contact_add_manually_button);
+        addManuallyButton = (Button) findViewById(R.id.invite_contact_add_manually_button);
         addManuallyButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -46,8 +46,8 @@ public class InviteContactActivity extends BaseContactsActivity
     @Override
     public void setupToolbar()
     {
-        new ToolbarBuilder(this).enableBackNavigation().setTitleResource(AppResources.string.invite_contact_toolbar_title)
-                                .setMenuResource(AppResources.menu.menu_activity_invite_contacts).setMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
+        new ToolbarBuilder(this).enableBackNavigation().setTitleResource(R.string.invite_contact_toolbar_title)
+                                .setMenuResource(R.menu.menu_activity_invite_contacts).setMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem)
@@ -55,7 +55,7 @@ public class InviteContactActivity extends BaseContactsActivity
                 // Only the search item is consumed here; any other item returns false so it falls
                 // through to default handling.
                 boolean handled = false;
-                if (menuItem.getItemId() == AppResources.id.action_search)
+                if (menuItem.getItemId() == R.id.action_search)
                 {
                     setupSearch(menuItem);
                     handled = true;

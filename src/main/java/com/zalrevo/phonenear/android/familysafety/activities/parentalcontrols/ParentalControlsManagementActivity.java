@@ -2,7 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.activities.parentalcontrols;
 
 import android.os.Bundle;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.fragments.parentalcontrols.ParentalControlsDeviceFragment;
 import com.zalrevo.phonenear.android.familysafety.ui2.FragmentNavigator;
@@ -17,7 +17,7 @@ public class ParentalControlsManagementActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_parental_controls);
+        setContentView(R.layout.activity_parental_controls);
 
         String deviceUdid = getIntent().getStringExtra("EXTRA_DEVICE_UDID");
 
@@ -34,7 +34,7 @@ public class ParentalControlsManagementActivity extends BaseActivity
     public void setupToolbar()
     {
         ToolbarBuilder builder = new ToolbarBuilder(this);
-        builder.setTitleResource(AppResources.string.parental_controls_device_toolbar_title);
+        builder.setTitleResource(R.string.parental_controls_device_toolbar_title);
         builder.build();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseContactsActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.UIContact;
@@ -36,12 +36,12 @@ public class ParentalControlsWhitListContactsActivity extends BaseContactsActivi
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_parental_controls_white_list_contacts);
+        setContentView(R.layout.activity_parental_controls_white_list_contacts);
         AnalyticsManager.getInstance().dispatchEvent("ParentalControlsCallsControlAddContactView", true, false);
 
         deviceUdid = getIntent().getStringExtra("EXTRA_DEVICE_UDID");
 
-        addButton = (Button) findViewById(AppResources.id.parental_controls_contacts_add_button);
+        addButton = (Button) findViewById(R.id.parental_controls_contacts_add_button);
         addButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -58,15 +58,15 @@ public class ParentalControlsWhitListContactsActivity extends BaseContactsActivi
     @Override
     public void setupToolbar()
     {
-        new ToolbarBuilder(this).setTitleResource(AppResources.string.parental_controls_contacts_toolbar_title)
-                                .setMenuResource(AppResources.menu.menu_activity_white_list_contacts)
+        new ToolbarBuilder(this).setTitleResource(R.string.parental_controls_contacts_toolbar_title)
+                                .setMenuResource(R.menu.menu_activity_white_list_contacts)
                                 .setMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
                                 {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem menuItem)
                                     {
                                         boolean handled = false;
-                                        if (menuItem.getItemId() == AppResources.id.action_search)
+                                        if (menuItem.getItemId() == R.id.action_search)
                                         {
                                             setupSearch(menuItem);
                                             handled = true;
@@ -129,11 +129,11 @@ public class ParentalControlsWhitListContactsActivity extends BaseContactsActivi
         // example 3 selected gives the formatted string with 3.
         if (contactCount <= 0)
         {
-            addButton.setText(AppResources.string.parental_controls_contacts_add_button);
+            addButton.setText(R.string.parental_controls_contacts_add_button);
         }
         else
         {
-            addButton.setText(getString(AppResources.string.parental_controls_contacts_add_more_button, contactCount));
+            addButton.setText(getString(R.string.parental_controls_contacts_add_more_button, contactCount));
         }
     }
 
@@ -143,7 +143,7 @@ public class ParentalControlsWhitListContactsActivity extends BaseContactsActivi
         // An empty selection shows a dialog instead of saving, and the screen stays open.
         if (contacts.size() == 0)
         {
-            new MaterialDialog.Builder(this).b(AppResources.string.parental_controls_contacts_no_contacts_selected).c(AppResources.string.ok).c();
+            new MaterialDialog.Builder(this).b(R.string.parental_controls_contacts_no_contacts_selected).c(R.string.ok).c();
         }
         else
         {

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
@@ -29,13 +29,13 @@ public class LockActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_lock);
+        setContentView(R.layout.activity_lock);
         AnalyticsManager.getInstance().dispatchEvent("DeviceLockedView", true, false);
 
-        messageTextView = (TextView) findViewById(AppResources.id.lock_message_text_view);
-        callButtonContainer = findViewById(AppResources.id.lock_call_button_container);
-        unlockButton = (Button) findViewById(AppResources.id.lock_unlock_button);
-        emergencyButton = (Button) findViewById(AppResources.id.lock_emergency_button);
+        messageTextView = (TextView) findViewById(R.id.lock_message_text_view);
+        callButtonContainer = findViewById(R.id.lock_call_button_container);
+        unlockButton = (Button) findViewById(R.id.lock_unlock_button);
+        emergencyButton = (Button) findViewById(R.id.lock_emergency_button);
         unlockButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -112,6 +112,6 @@ public class LockActivity extends BaseActivity
     @Override
     public void setupToolbar()
     {
-        new ToolbarBuilder(this).setLogoResource(AppResources.drawable.logotipo_toolbar).build();
+        new ToolbarBuilder(this).setLogoResource(R.drawable.logotipo_toolbar).build();
     }
 }

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.managers.RingManager;
@@ -27,18 +27,18 @@ public class RingActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_ring);
+        setContentView(R.layout.activity_ring);
         Logger.log("onCreate");
 
-        ImageView ringImageView = (ImageView) findViewById(AppResources.id.ring_image_view);
-        Drawable ringImage = DrawableUtils.getTintedDrawable(this, AppResources.drawable.ring_icon);
+        ImageView ringImageView = (ImageView) findViewById(R.id.ring_image_view);
+        Drawable ringImage = DrawableUtils.getTintedDrawable(this, R.drawable.ring_icon);
         ringImageView.setImageDrawable(ringImage);
 
         AnalyticsManager.getInstance().dispatchEvent("DeviceRingingView", true, false);
 
         // Lets the ring screen appear over the lock screen and wake the display.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        final Button dismissButton = (Button) findViewById(AppResources.id.ring_dismiss_button);
+        final Button dismissButton = (Button) findViewById(R.id.ring_dismiss_button);
         dismissButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -111,6 +111,6 @@ public class RingActivity extends BaseActivity
     @Override
     public void setupToolbar()
     {
-        new ToolbarBuilder(this).setTitleResource(AppResources.string.ring_remote_ring).build();
+        new ToolbarBuilder(this).setTitleResource(R.string.ring_remote_ring).build();
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceBlockMode;
 import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListApps;
@@ -51,21 +51,21 @@ public class BlockModeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.layout.fragment_parental_controls_block_mode, container, false);
+		View view = inflater.inflate(R.layout.fragment_parental_controls_block_mode, container, false);
 		AnalyticsManager.getInstance().dispatchEvent("ParentalControlsAppsControlSetUsageView", true, false);
-		View allowAllContainer = view.findViewById(AppResources.id.parental_controls_block_mode_allow_all_container);
-		View blockAllContainer = view.findViewById(AppResources.id.parental_controls_block_mode_block_all_container);
-		View blockPeriodicallyContainer = view.findViewById(AppResources.id.parental_controls_block_mode_block_periodically_container);
-		View blockIndividuallyContainer = view.findViewById(AppResources.id.parental_controls_block_mode_block_individually_container);
+		View allowAllContainer = view.findViewById(R.id.parental_controls_block_mode_allow_all_container);
+		View blockAllContainer = view.findViewById(R.id.parental_controls_block_mode_block_all_container);
+		View blockPeriodicallyContainer = view.findViewById(R.id.parental_controls_block_mode_block_periodically_container);
+		View blockIndividuallyContainer = view.findViewById(R.id.parental_controls_block_mode_block_individually_container);
 		// The block-individually row is always hidden, yet its radio is still checked when the
 		// mode is CUSTOM.
 		blockIndividuallyContainer.setVisibility(View.GONE);
-		allowAllRadio = (RadioButton) view.findViewById(AppResources.id.parental_controls_block_mode_allow_all_checkbox);
-		blockAllRadio = (RadioButton) view.findViewById(AppResources.id.parental_controls_block_mode_block_all_checkbox);
-		blockPeriodicallyRadio = (RadioButton) view.findViewById(AppResources.id.parental_controls_block_mode_block_periodically_checkbox);
-		blockIndividuallyRadio = (RadioButton) view.findViewById(AppResources.id.parental_controls_block_mode_block_individually_checkbox);
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.id.list_swipe_refresh_layout);
-		refreshLayout.setColorSchemeResources(AppResources.Colors.colorSecondary);
+		allowAllRadio = (RadioButton) view.findViewById(R.id.parental_controls_block_mode_allow_all_checkbox);
+		blockAllRadio = (RadioButton) view.findViewById(R.id.parental_controls_block_mode_block_all_checkbox);
+		blockPeriodicallyRadio = (RadioButton) view.findViewById(R.id.parental_controls_block_mode_block_periodically_checkbox);
+		blockIndividuallyRadio = (RadioButton) view.findViewById(R.id.parental_controls_block_mode_block_individually_checkbox);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.list_swipe_refresh_layout);
+		refreshLayout.setColorSchemeResources(R.color.colorSecondary);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -139,9 +139,9 @@ public class BlockModeFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				new MaterialDialog.Builder(getContext())
-						.a(AppResources.string.parental_controls_block_individually_popup_title)
-						.b(AppResources.string.parental_controls_block_individually_popup_content)
-						.c(AppResources.string.parental_controls_block_individually_popup_ok)
+						.a(R.string.parental_controls_block_individually_popup_title)
+						.b(R.string.parental_controls_block_individually_popup_content)
+						.c(R.string.parental_controls_block_individually_popup_ok)
 						.c();
 			}
 		});
@@ -172,7 +172,7 @@ public class BlockModeFragment extends BaseFragment {
 	@Override
 	public void setupToolbar() {
 		new ToolbarBuilder(getActivity())
-				.setTitleResource(AppResources.string.parental_controls_block_mode_toolbar_title)
+				.setTitleResource(R.string.parental_controls_block_mode_toolbar_title)
 				.enableBackNavigation()
 				.build();
 	}

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.adapters.PeriodSelectionAdapter;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListApps;
@@ -51,17 +51,17 @@ public class BlockPeriodicallyFragment extends BaseFragment implements PeriodSel
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.layout.fragment_parental_controls_block_periodically, container, false);
+		View view = inflater.inflate(R.layout.fragment_parental_controls_block_periodically, container, false);
 		AnalyticsManager.getInstance().trackEvent("ParentalControlsAppsControlCustomScheduleView");
 		adapter = new PeriodSelectionAdapter(getActivity());
 		adapter.setListener(this);
 		layoutManager = new LinearLayoutManager(getActivity());
-		recyclerView = (RecyclerView) view.findViewById(AppResources.id.parental_controls_block_periodically_recycler_view);
+		recyclerView = (RecyclerView) view.findViewById(R.id.parental_controls_block_periodically_recycler_view);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.id.list_swipe_refresh_layout);
-		refreshLayout.setColorSchemeResources(AppResources.Colors.colorSecondary);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.list_swipe_refresh_layout);
+		refreshLayout.setColorSchemeResources(R.color.colorSecondary);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -96,7 +96,7 @@ public class BlockPeriodicallyFragment extends BaseFragment implements PeriodSel
 	@Override
 	public void setupToolbar() {
 		new ToolbarBuilder(getActivity())
-				.setTitleResource(AppResources.string.parental_controls_block_mode_toolbar_title)
+				.setTitleResource(R.string.parental_controls_block_mode_toolbar_title)
 				.enableBackNavigation()
 				.build();
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListApps;
@@ -77,20 +77,20 @@ public class ParentalControlsDeviceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.layout.fragment_parental_controls_manage_device, container, false);
+        View view = inflater.inflate(R.layout.fragment_parental_controls_manage_device, container, false);
         AnalyticsManager.getInstance().dispatchEvent("ParentalControlsDeviceStatusView", true, false);
 
-        avatarImageView = (ImageView) view.findViewById(AppResources.id.avatar_image_view);
-        deviceNameView = (TextView) view.findViewById(AppResources.id.name);
-        callsBadgeImage = (ImageView) view.findViewById(AppResources.id.calls_badge_image);
-        appsBadgeImage = (ImageView) view.findViewById(AppResources.id.apps_badge_image);
-        callsControlStatus = (TextView) view.findViewById(AppResources.id.calls_control_status);
-        appsControlStatus = (TextView) view.findViewById(AppResources.id.apps_control_status);
-        callsControlHint = (TextView) view.findViewById(AppResources.id.calls_control_hint);
-        appsControlHint = (TextView) view.findViewById(AppResources.id.apps_control_hint);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.id.list_swipe_refresh_layout);
+        avatarImageView = (ImageView) view.findViewById(R.id.avatar_image_view);
+        deviceNameView = (TextView) view.findViewById(R.id.name);
+        callsBadgeImage = (ImageView) view.findViewById(R.id.calls_badge_image);
+        appsBadgeImage = (ImageView) view.findViewById(R.id.apps_badge_image);
+        callsControlStatus = (TextView) view.findViewById(R.id.calls_control_status);
+        appsControlStatus = (TextView) view.findViewById(R.id.apps_control_status);
+        callsControlHint = (TextView) view.findViewById(R.id.calls_control_hint);
+        appsControlHint = (TextView) view.findViewById(R.id.apps_control_hint);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.list_swipe_refresh_layout);
 
-        swipeRefreshLayout.setColorSchemeResources(AppResources.Colors.colorSecondary);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorSecondary);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -101,7 +101,7 @@ public class ParentalControlsDeviceFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout callsControlLayout = (RelativeLayout) view.findViewById(AppResources.id.calls_control_item);
+        RelativeLayout callsControlLayout = (RelativeLayout) view.findViewById(R.id.calls_control_item);
         callsControlLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -111,7 +111,7 @@ public class ParentalControlsDeviceFragment extends BaseFragment {
             }
         });
 
-        RelativeLayout appsContainer = (RelativeLayout) view.findViewById(AppResources.id.apps_control_item);
+        RelativeLayout appsContainer = (RelativeLayout) view.findViewById(R.id.apps_control_item);
         appsContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -156,7 +156,7 @@ public class ParentalControlsDeviceFragment extends BaseFragment {
     public void setupToolbar() {
 
         new ToolbarBuilder(getActivity())
-                .setTitleResource(AppResources.string.parental_controls_device_toolbar_title)
+                .setTitleResource(R.string.parental_controls_device_toolbar_title)
                 .enableBackNavigation()
                 .build();
     }
@@ -180,8 +180,8 @@ public class ParentalControlsDeviceFragment extends BaseFragment {
             deviceNameView.setText(deviceInfo.getDisplayName());
             // These are the default hints. The calls hint is overwritten below when calls control
             // is on.
-            callsControlHint.setText(getString(AppResources.string.parental_controls_device_calls_control_description, deviceInfo.getDisplayName()));
-            appsControlHint.setText(getString(AppResources.string.parental_controls_device_apps_control_description, deviceInfo.getDisplayName()));
+            callsControlHint.setText(getString(R.string.parental_controls_device_calls_control_description, deviceInfo.getDisplayName()));
+            appsControlHint.setText(getString(R.string.parental_controls_device_apps_control_description, deviceInfo.getDisplayName()));
 
             boolean isCallsControlOn = false;
             if (whiteListContacts != null) {
@@ -190,9 +190,9 @@ public class ParentalControlsDeviceFragment extends BaseFragment {
                     // Calls control that is enabled with an empty contact list means every call is
                     // blocked.
                     if (whiteListContacts.getContacts().isEmpty()) {
-                        callsControlHint.setText(getString(AppResources.string.parental_controls_contacts_all_calls_blocked));
+                        callsControlHint.setText(getString(R.string.parental_controls_contacts_all_calls_blocked));
                     } else {
-                        callsControlHint.setText(getString(AppResources.string.parental_controls_contacts_allowed, joinContactNames(whiteListContacts)));
+                        callsControlHint.setText(getString(R.string.parental_controls_contacts_allowed, joinContactNames(whiteListContacts)));
                     }
                 }
 
@@ -203,9 +203,9 @@ public class ParentalControlsDeviceFragment extends BaseFragment {
             }
 
             if (isCallsControlOn) {
-                callsControlStatus.setText(getText(AppResources.string.parental_controls_enabled));
+                callsControlStatus.setText(getText(R.string.parental_controls_enabled));
             } else {
-                callsControlStatus.setText(getText(AppResources.string.parental_controls_not_enabled));
+                callsControlStatus.setText(getText(R.string.parental_controls_not_enabled));
             }
 
             boolean isAppsControlOn = false;
@@ -219,9 +219,9 @@ public class ParentalControlsDeviceFragment extends BaseFragment {
             }
 
             if (isAppsControlOn) {
-                appsControlStatus.setText(getText(AppResources.string.parental_controls_enabled));
+                appsControlStatus.setText(getText(R.string.parental_controls_enabled));
             } else {
-                appsControlStatus.setText(getText(AppResources.string.parental_controls_not_enabled));
+                appsControlStatus.setText(getText(R.string.parental_controls_not_enabled));
             }
 
             // Event-driven updates pass false, so they only redraw from cached data and never

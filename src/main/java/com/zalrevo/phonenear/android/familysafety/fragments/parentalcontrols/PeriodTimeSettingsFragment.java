@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalrevo.phonenear.android.familysafety.AppResources;
+import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.datamodel.WeekDay;
 import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListPeriod;
@@ -79,33 +79,33 @@ public class PeriodTimeSettingsFragment extends BaseFragment implements BaseActi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.layout.fragment_white_list_period_time_settings, container, false);
+        View view = inflater.inflate(R.layout.fragment_white_list_period_time_settings, container, false);
 
-        startsValueView = (TextView) view.findViewById(AppResources.id.period_time_starts_value_text_view);
-        endsValueView = (TextView) view.findViewById(AppResources.id.period_time_ends_value_text_view);
+        startsValueView = (TextView) view.findViewById(R.id.period_time_starts_value_text_view);
+        endsValueView = (TextView) view.findViewById(R.id.period_time_ends_value_text_view);
 
-        View startsContainer = view.findViewById(AppResources.id.period_time_starts_container);
-        View endsContainer = view.findViewById(AppResources.id.period_time_ends_container);
+        View startsContainer = view.findViewById(R.id.period_time_starts_container);
+        View endsContainer = view.findViewById(R.id.period_time_ends_container);
 
-        RelativeLayout mondayItem = (RelativeLayout) view.findViewById(AppResources.id.period_time_monday_item);
-        RelativeLayout tuesdayItem = (RelativeLayout) view.findViewById(AppResources.id.period_time_tuesday_item);
-        RelativeLayout wednesdayItem = (RelativeLayout) view.findViewById(AppResources.id.period_time_wednesday_item);
-        RelativeLayout thursdayItem = (RelativeLayout) view.findViewById(AppResources.id.period_time_thursday_item);
-        RelativeLayout fridayItem = (RelativeLayout) view.findViewById(AppResources.id.period_time_friday_item);
-        RelativeLayout saturdayItem = (RelativeLayout) view.findViewById(AppResources.id.period_time_saturday_item);
-        RelativeLayout sundayItem = (RelativeLayout) view.findViewById(AppResources.id.period_time_sunday_item);
+        RelativeLayout mondayItem = (RelativeLayout) view.findViewById(R.id.period_time_monday_item);
+        RelativeLayout tuesdayItem = (RelativeLayout) view.findViewById(R.id.period_time_tuesday_item);
+        RelativeLayout wednesdayItem = (RelativeLayout) view.findViewById(R.id.period_time_wednesday_item);
+        RelativeLayout thursdayItem = (RelativeLayout) view.findViewById(R.id.period_time_thursday_item);
+        RelativeLayout fridayItem = (RelativeLayout) view.findViewById(R.id.period_time_friday_item);
+        RelativeLayout saturdayItem = (RelativeLayout) view.findViewById(R.id.period_time_saturday_item);
+        RelativeLayout sundayItem = (RelativeLayout) view.findViewById(R.id.period_time_sunday_item);
 
-        mondayCheckBox = (CheckBox) view.findViewById(AppResources.id.period_time_monday_checkbox);
-        tuesdayCheckBox = (CheckBox) view.findViewById(AppResources.id.period_time_tuesday_checkbox);
-        wednesdayCheckBox = (CheckBox) view.findViewById(AppResources.id.period_time_wednesday_checkbox);
-        thursdayCheckBox = (CheckBox) view.findViewById(AppResources.id.period_time_thursday_checkbox);
-        fridayCheckBox = (CheckBox) view.findViewById(AppResources.id.period_time_friday_checkbox);
-        saturdayCheckBox = (CheckBox) view.findViewById(AppResources.id.period_time_saturday_checkbox);
-        sundayCheckBox = (CheckBox) view.findViewById(AppResources.id.period_time_sunday_checkbox);
+        mondayCheckBox = (CheckBox) view.findViewById(R.id.period_time_monday_checkbox);
+        tuesdayCheckBox = (CheckBox) view.findViewById(R.id.period_time_tuesday_checkbox);
+        wednesdayCheckBox = (CheckBox) view.findViewById(R.id.period_time_wednesday_checkbox);
+        thursdayCheckBox = (CheckBox) view.findViewById(R.id.period_time_thursday_checkbox);
+        fridayCheckBox = (CheckBox) view.findViewById(R.id.period_time_friday_checkbox);
+        saturdayCheckBox = (CheckBox) view.findViewById(R.id.period_time_saturday_checkbox);
+        sundayCheckBox = (CheckBox) view.findViewById(R.id.period_time_sunday_checkbox);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.id.period_time_swipe_refresh_layout);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.period_time_swipe_refresh_layout);
 
-        swipeRefreshLayout.setColorSchemeResources(AppResources.Colors.colorSecondary);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorSecondary);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -315,8 +315,8 @@ public class PeriodTimeSettingsFragment extends BaseFragment implements BaseActi
             int recentlyCheckedDays = collectSelectedDays().size();
             if (recentlyCheckedDays == 1) {
                 new MaterialDialog.Builder(getContext())
-                        .b(AppResources.string.parental_controls_period_dialog_empty_day_selection)
-                        .c(AppResources.string.ok)
+                        .b(R.string.parental_controls_period_dialog_empty_day_selection)
+                        .c(R.string.ok)
                         .c();
                 // The box keeps its checked state and only the dialog is shown.
                 return;

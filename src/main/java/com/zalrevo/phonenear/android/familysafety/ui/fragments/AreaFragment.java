@@ -12,11 +12,11 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources.Colors;
-import com.zalrevo.phonenear.android.familysafety.AppResources.id;
-import com.zalrevo.phonenear.android.familysafety.AppResources.layout;
-import com.zalrevo.phonenear.android.familysafety.AppResources.menu;
-import com.zalrevo.phonenear.android.familysafety.AppResources.string;
+import com.zalrevo.phonenear.android.familysafety.R.color;
+import com.zalrevo.phonenear.android.familysafety.R.id;
+import com.zalrevo.phonenear.android.familysafety.R.layout;
+import com.zalrevo.phonenear.android.familysafety.R.menu;
+import com.zalrevo.phonenear.android.familysafety.R.string;
 import com.zalrevo.phonenear.android.familysafety.activities.AreaManagementActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.PanicAlertActivity;
 import com.zalrevo.phonenear.android.familysafety.adapters.AreaListAdapter;
@@ -239,7 +239,7 @@ public class AreaFragment extends BaseTabFragment {
         // A swipe only asks for new data. The spinner stops when a refresh message later triggers
         // refreshAreas.
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(id.list_swipe_refresh_layout);
-        refreshLayout.setColorSchemeResources(Colors.colorSecondary);
+        refreshLayout.setColorSchemeResources(color.colorSecondary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

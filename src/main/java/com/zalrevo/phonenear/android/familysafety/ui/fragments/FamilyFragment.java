@@ -12,11 +12,11 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.zalrevo.phonenear.android.familysafety.AppResources.Colors;
-import com.zalrevo.phonenear.android.familysafety.AppResources.id;
-import com.zalrevo.phonenear.android.familysafety.AppResources.layout;
-import com.zalrevo.phonenear.android.familysafety.AppResources.menu;
-import com.zalrevo.phonenear.android.familysafety.AppResources.string;
+import com.zalrevo.phonenear.android.familysafety.R.color;
+import com.zalrevo.phonenear.android.familysafety.R.id;
+import com.zalrevo.phonenear.android.familysafety.R.layout;
+import com.zalrevo.phonenear.android.familysafety.R.menu;
+import com.zalrevo.phonenear.android.familysafety.R.string;
 import com.zalrevo.phonenear.android.familysafety.activities.FamilyHistoryActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.PanicAlertActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.invite.InviteContactActivity;
@@ -170,7 +170,7 @@ public class FamilyFragment extends BaseTabFragment {
         });
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(id.list_swipe_refresh_layout);
-        refreshLayout.setColorSchemeResources(Colors.colorSecondary);
+        refreshLayout.setColorSchemeResources(color.colorSecondary);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
