@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import b.a.d_2;
+import jonathanfinerty.once.Once;
 
-import com.c.a.a.b.e_2;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.gcm.RegisterGcmIntentService;
 import com.zalrevo.phonenear.android.familysafety.geofence.GeofenceManager;
@@ -20,14 +22,14 @@ import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 import com.zalrevo.phonenear.android.familysafety.applock.AppLockManager;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public abstract class FamilySafetyApplication extends Application {
 
     private static FamilySafetyApplication sInstance = null;
-    private com.squareup.a.b_2 refWatcher;
+    private RefWatcher refWatcher;
 
     /**
      * Returns the application context of the instance stored in onCreate; calling it before
@@ -45,7 +47,7 @@ public abstract class FamilySafetyApplication extends Application {
      * @param context - this is the context from which the getApplicationContext is invoked
      * @return the RefWatcher held by this Application, or null if it was not installed
      */
-    public static com.squareup.a.b_2 getRefWatcher(Context context) {
+    public static RefWatcher getRefWatcher(Context context) {
         // The cast assumes the process's Application is this class; the field stays null unless
         // leak detection was enabled in initDebugTools.
         FamilySafetyApplication application = (FamilySafetyApplication) context.getApplicationContext();
@@ -62,9 +64,9 @@ public abstract class FamilySafetyApplication extends Application {
         // captured.
         initDebugTools();
 
-        d_2.a(this);
+        Once.initialise(this);
 
-        e_2.a(this);
+        FlowManager.init(this);
 
         DevicePreferences.setContext(this);
 
@@ -96,13 +98,13 @@ public abstract class FamilySafetyApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        a_2.d("onLowMemory");
+        Timber.w("onLowMemory");
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        a_2.d("onLowMemory");
+        Timber.w("onLowMemory");
     }
 
     @Override
@@ -119,15 +121,15 @@ public abstract class FamilySafetyApplication extends Application {
      */
     private void initDebugTools() {
         if (DeviceIdentity.isLogcatLoggingEnabled(this)) {
-            a_2.a(new a_2.a_3());
+            Timber.plant(new Timber.DebugTree());
         }
 
         if (DeviceIdentity.isFileLoggingEnabled(this)) {
-            a_2.a(new FileLogger(this));
+            Timber.plant(new FileLogger(this));
         }
 
         if (DeviceIdentity.isLeakDetectionEnabled(this)) {
-            refWatcher = com.squareup.a.a_2.a(this);
+            refWatcher = LeakCanary.install(this);
         }
     }
 }

@@ -54,14 +54,20 @@ import com.zalrevo.phonenear.android.familysafety.g.safezone.SafeZoneUpdateReque
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 import com.mypopsy.widget.FloatingSearchView;
 
-import e.h.d_2;
-import e.h_2;
-import e.i_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /*
  ****************************************************************************
@@ -105,12 +111,12 @@ public class AreaManagementActivity extends BaseActivity
     protected TextWatcher addressTextWatcher;
 
     // Location provider
-    protected d.a.a.a.a_2 geocoder;
+    protected pl.charmas.android.reactivelocation.ReactiveLocationProvider geocoder;
 
     // Subscriptions
-    protected i_2 lastLocationSubscription;
-    protected i_2 locationUpdatesSubscription;
-    protected i_2 geocodeSubscription;
+    protected Subscription lastLocationSubscription;
+    protected Subscription locationUpdatesSubscription;
+    protected Subscription geocodeSubscription;
 
     /*
      **************************************************************************
@@ -133,7 +139,7 @@ public class AreaManagementActivity extends BaseActivity
 
         // Initialize the location services
         final Context ctx = getApplicationContext();
-        geocoder = new d.a.a.a.a_2(ctx);
+        geocoder = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(ctx);
         geocodingPresenter = new AddressLookup(geocoder);
         geocodingPresenter.setListener(this);
 
@@ -258,7 +264,7 @@ public class AreaManagementActivity extends BaseActivity
                 return true;
             }
         });
-        nameSearchView.a(new TextWatcher() {
+        nameSearchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
 
@@ -277,7 +283,7 @@ public class AreaManagementActivity extends BaseActivity
         });
         nameSearchView.setOnSearchFocusChangedListener(new FloatingSearchView.OnSearchFocusChangedListener() {
             @Override
-            public void a(final boolean focused) {
+            public void onFocusChanged(final boolean focused) {
                 if (focused) {
                     nameSearchView.bringToFront();
                 } else {
@@ -295,13 +301,13 @@ public class AreaManagementActivity extends BaseActivity
         });
         searchSuggestionAdapter.setListener(new AreaNameAdapter.AreaNameListener() {
             @Override
-            public void onAreaNameSelected(final String areaName) {
+            public void onNameClick(final String areaName) {
                 nameSearchView.setText(areaName);
                 nameSearchView.setActivated(false);
             }
 
             @Override
-            public void onAreaNameFilled(final String areaName) {
+            public void onEndImageClick(final String areaName) {
                 nameSearchView.setText(areaName);
             }
         });
@@ -325,13 +331,13 @@ public class AreaManagementActivity extends BaseActivity
         });
         addressSearchView.setOnSearchFocusChangedListener(new FloatingSearchView.OnSearchFocusChangedListener() {
             @Override
-            public void a(final boolean focused) {
+            public void onFocusChanged(final boolean focused) {
                 updateAddressClearVisibility();
             }
         });
         addressSearchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
-            public void a(final CharSequence text) {
+            public void onSearchAction(final CharSequence text) {
                 geocodingPresenter.requestAddress(text.toString(), true);
                 addressSearchView.setActivated(false);
             }
@@ -355,14 +361,14 @@ public class AreaManagementActivity extends BaseActivity
 
         addressAdapter.setListener(new AddressSuggestionAdapter.OnAddressClickListener() {
             @Override
-            public void onAddressSelected(final Address address, final String fullAddress) {
+            public void onAddressClick(final Address address, final String fullAddress) {
                 setAddressText(fullAddress);
                 addressSearchView.setActivated(false);
                 zoomToLocation(new LatLng(address.getLatitude(), address.getLongitude()));
             }
 
             @Override
-            public void onAddressFilled(final String fullAddress) {
+            public void onEndImageClick(final String fullAddress) {
                 setAddressText(fullAddress);
             }
         });
@@ -379,9 +385,9 @@ public class AreaManagementActivity extends BaseActivity
      * is attached again afterwards.
      */
     protected void setAddressText(final String address) {
-        addressSearchView.b(addressTextWatcher);
+        addressSearchView.removeTextChangedListener(addressTextWatcher);
         addressSearchView.setText(address);
-        addressSearchView.a(addressTextWatcher);
+        addressSearchView.addTextChangedListener(addressTextWatcher);
     }
 
     protected void updateNameClearVisibility() {
@@ -500,7 +506,7 @@ public class AreaManagementActivity extends BaseActivity
     }
 
     protected void drawNewCircle(final int progress, final boolean animate) {
-        f.a.a_2.b("drawNewCircle - radius:%d", progress);
+        Timber.d("drawNewCircle - radius:%d", progress);
         setSeekBarRadius(progress);
         setRadiusLabel(progress);
         updateCircleImage();
@@ -529,7 +535,7 @@ public class AreaManagementActivity extends BaseActivity
 
     protected void requestCurrentLocation() {
         lastLocationSubscription = getLastLocationObservable()
-                .b(new e.c.b_2<Location>() {
+                .subscribe(new Action1<Location>() {
                     @Override
                     public void call(final Location location) {
                         final LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
@@ -592,7 +598,7 @@ public class AreaManagementActivity extends BaseActivity
                 getMapContainerWidth() - getMapContainerWidth() / 4, getMapHalfHeight());
 
         final int radius = (int)Math.floor(MapUtils.distanceBetween(mapManager.getMap().getCameraPosition().target, mapManager.getMap().getProjection().fromScreenLocation(reference)));
-        f.a.a_2.b("calculateRadius - point:%s | radius:%d", reference.toString(), radius);
+        Timber.d("calculateRadius - point:%s | radius:%d", reference.toString(), radius);
         return radius;
     }
 
@@ -610,7 +616,7 @@ public class AreaManagementActivity extends BaseActivity
     }
 
     protected void zoomToRadius(final LatLng center, final int radius, final GoogleMap.CancelableCallback callback) {
-        f.a.a_2.b("zoom - radius:%d", radius);
+        Timber.d("zoom - radius:%d", radius);
         final LatLngBounds bounds = MapUtils.boundsAround(center, radius);
         mapManager.getMap().animateCamera(
                 CameraUpdateFactory.newLatLngBounds(bounds, getMapHalfWidth() / 2),
@@ -620,7 +626,7 @@ public class AreaManagementActivity extends BaseActivity
 
     protected void reverseGeocode(final LatLng location) {
         geocodeSubscription = geocodeObservable(location)
-                .b(new h_2<List<Address>>() {
+                .subscribe(new Subscriber<List<Address>>() {
                     @Override
                     public void onNext(final List<Address> addresses) {
                         if (addresses != null && addresses.size() > 0) {
@@ -650,7 +656,7 @@ public class AreaManagementActivity extends BaseActivity
         return new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                f.a.a_2.b("getZoomCallback | onFinish");
+                Timber.d("getZoomCallback | onFinish");
                 // Posted so the redraw runs after the camera has settled and a layout pass has
                 // passed, since the circle size depends on the container width.
                 mainHandler.post(new Runnable() {
@@ -664,7 +670,7 @@ public class AreaManagementActivity extends BaseActivity
 
             @Override
             public void onCancel() {
-                f.a.a_2.d("getZoomCallback | onCancel");
+                Timber.w("getZoomCallback | onCancel");
                 drawNewCircle(calculateRadius(), animate);
                 setCameraListener(true);
             }
@@ -679,7 +685,7 @@ public class AreaManagementActivity extends BaseActivity
                 @Override
                 public void onCameraChange(CameraPosition position) {
                     final int radius = calculateRadius();
-                    f.a.a_2.b("onCameraChange | radius:%d", radius);
+                    Timber.d("onCameraChange | radius:%d", radius);
                     setSeekBarRadius(radius);
                     setRadiusLabel(radius);
                     updateCircleImage();
@@ -747,21 +753,21 @@ public class AreaManagementActivity extends BaseActivity
             if (TextUtils.isEmpty(zone.getName())) {
                 valid = false;
                 new MaterialDialog.Builder(this)
-                        .b(R.string.area_management_area_name_missing)
-                        .c(R.string.ok)
-                        .c();
+                        .content(R.string.area_management_area_name_missing)
+                        .positiveText(R.string.ok)
+                        .show();
             } else if (zone.getRadius() < getMinRadius()) {
                 valid = false;
                 new MaterialDialog.Builder(this)
-                        .b(R.string.area_management_minimum_radius)
-                        .c(R.string.ok)
-                        .c();
+                        .content(R.string.area_management_minimum_radius)
+                        .positiveText(R.string.ok)
+                        .show();
             } else if (!isNonOverlapping(zone)) {
                 valid = false;
                 new MaterialDialog.Builder(this)
-                        .b(R.string.area_management_cannot_overlap_warning)
-                        .c(R.string.ok)
-                        .c();
+                        .content(R.string.area_management_cannot_overlap_warning)
+                        .positiveText(R.string.ok)
+                        .show();
             } else {
                 valid = true;
             }
@@ -790,7 +796,7 @@ public class AreaManagementActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onFeatureLocked() {
+                            public void onSessionExpired() {
                                 showProgress(false);
                                 PricePlanUpgradePopup.show(AreaManagementActivity.this, R.string.upgrade_price_plan_popup_add_safe_zone, PricePlanUpgradeFeature.CREATE_NEW_AREA);
                                 AnalyticsManager.getInstance()
@@ -845,19 +851,19 @@ public class AreaManagementActivity extends BaseActivity
 
     protected void confirmDelete() {
         new MaterialDialog.Builder(this)
-                .a(R.string.area_management_delete_area_dialog_title)
-                .b(R.string.area_management_delete_area_dialog_content)
-                .c(R.string.area_management_delete_area_dialog_button)
-                .d(R.color.red)
-                .e(R.string.cancel)
+                .title(R.string.area_management_delete_area_dialog_title)
+                .content(R.string.area_management_delete_area_dialog_content)
+                .positiveText(R.string.area_management_delete_area_dialog_button)
+                .positiveColorRes(R.color.red)
+                .negativeText(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
-                        super.b(materialDialog);
+                    public void onPositive(MaterialDialog materialDialog) {
+                        super.onPositive(materialDialog);
                         deleteZone();
                     }
                 })
-                .c();
+                .show();
     }
 
     protected void deleteZone() {
@@ -898,20 +904,20 @@ public class AreaManagementActivity extends BaseActivity
     protected void startLocationUpdates() {
 
         locationUpdatesSubscription = getLocationUpdatesObservable()
-                .a(new e.c_2<Location>() {
+                .subscribe(new Observer<Location>() {
                     @Override
                     public void onCompleted() {
-                        f.a.a_2.d("mLocationUpdatesObservable: onCompleted");
+                        Timber.w("mLocationUpdatesObservable: onCompleted");
                     }
 
                     @Override
                     public void onError(final Throwable throwable) {
-                        f.a.a_2.d("mLocationUpdatesObservable: onError");
+                        Timber.w("mLocationUpdatesObservable: onError");
                     }
 
                     @Override
                     public void onNext(final Location location) {
-                        f.a.a_2.d("mLocationUpdatesObservable: onNext");
+                        Timber.w("mLocationUpdatesObservable: onNext");
 
                         // Zoom to current location
                         final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -920,36 +926,36 @@ public class AreaManagementActivity extends BaseActivity
                 });
     }
 
-    protected e.b_2<Location> getLastLocationObservable() {
+    protected Observable<Location> getLastLocationObservable() {
         return LocationObservables.getLastLocationObservable(geocoder);
     }
 
-    protected e.b_2<List<Address>> geocodeObservable(final LatLng location) {
+    protected Observable<List<Address>> geocodeObservable(final LatLng location) {
         // Asks for at most one address, waiting 500 ms before it is delivered, and results are
         // observed on the Android main thread so the address field can be set.
-        return geocoder.a(location.latitude, location.longitude, 1)
-                .b(500L, TimeUnit.MILLISECONDS)
-                .b(d_2.b())
-                .a(e.a.b.a_2.a());
+        return geocoder.getReverseGeocodeObservable(location.latitude, location.longitude, 1)
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    protected e.b_2<Location> getLocationUpdatesObservable() {
+    protected Observable<Location> getLocationUpdatesObservable() {
         return LocationObservables.getLocationSettingsResult(geocoder)
-            .a(bindToLifecycle())
-            .a(new e.c.b_2<LocationSettingsResult>() {
+            .compose(bindToLifecycle())
+            .doOnNext(new Action1<LocationSettingsResult>() {
                 @Override
                 public void call(final LocationSettingsResult locationSettingsResult) {
                     resolveLocationSettings(locationSettingsResult);
                 }
             })
-            .c(new e.c.e_2<LocationSettingsResult, e.b_2<Location>>() {
+            .flatMap(new Func1<LocationSettingsResult, Observable<Location>>() {
                 @Override
-                public e.b_2<Location> call(final LocationSettingsResult locationSettingsResult) {
+                public Observable<Location> call(final LocationSettingsResult locationSettingsResult) {
                     return LocationObservables.getLastLocationObservable(geocoder);
                 }
             })
-            .c(LocationObservables.getLocationUpdates(geocoder))
-            .b(new e.c.e_2<Location, Boolean>() {
+            .concatWith(LocationObservables.getLocationUpdates(geocoder))
+            .filter(new Func1<Location, Boolean>() {
                 @Override
                 public Boolean call(final Location location) {
                     // Only fixes at most 10 old are kept, so a stale cached location does not move
@@ -957,8 +963,8 @@ public class AreaManagementActivity extends BaseActivity
                     return LocationUtils.isRecentWithin(location, 10);
                 }
             })
-            .a(30, TimeUnit.SECONDS, e.b_2.a((Throwable) null), e.a.b.a_2.a())
-            .d();
+            .timeout(30, TimeUnit.SECONDS, Observable.error((Throwable) null), AndroidSchedulers.mainThread())
+            .share();
     }
 
     protected void finishActivity() {
@@ -991,7 +997,7 @@ public class AreaManagementActivity extends BaseActivity
     }
 
     @Override
-    public void onError(final Throwable throwable) {
+    public void onError2(final Throwable throwable) {
         Toast.makeText(this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
     }
 

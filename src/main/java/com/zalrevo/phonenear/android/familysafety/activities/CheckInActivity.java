@@ -28,14 +28,21 @@ import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 import com.zalrevo.phonenear.android.familysafety.map.MapManager;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import e.h.d_2;
-import e.h_2;
-import e.i_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Finds the device's location, reverse-geocodes it to a place name and sends a check-in with both;
@@ -51,12 +58,12 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     private View mCheckInStateProgressBar;
 
     private Location mLocation;
-    private d.a.a.a.a_2 mReverseGeoLocationApi;
+    private pl.charmas.android.reactivelocation.ReactiveLocationProvider mReverseGeoLocationApi;
     private String mLocationName;
     private DeviceInfo mDevice;
 
-    private i_2 mLocationSubscription;
-    private i_2 mReverseGeoLocationSubscription;
+    private Subscription mLocationSubscription;
+    private Subscription mReverseGeoLocationSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +96,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
         mMapFragment.getMapAsync(this);
         mMapManager = new MapManager(this, mMapFragment);
 
-        mReverseGeoLocationApi = new d.a.a.a.a_2(getApplicationContext());
+        mReverseGeoLocationApi = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(getApplicationContext());
     }
 
     @Override
@@ -102,7 +109,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
         super.onResume();
         // Registering on resume and unregistering on pause means check-in results that arrive
         // while paused are not delivered here.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // Location updates restart on each resume but stop only in onStop, so a pause and resume
         // without a stop creates a second subscription and drops the reference to the first.
         startLocationUpdates();
@@ -111,7 +118,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -144,17 +151,17 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
 
     //region Google Location API
     protected void startLocationUpdates() {
-        f.a.a_2.b("locate");
+        Timber.d("locate");
         mLocationSubscription = createLocationObservable()
-                .a(new e.c_2<Location>() {
+                .subscribe(new Observer<Location>() {
                     @Override
                     public void onCompleted() {
-                        f.a.a_2.d("mLocationUpdatesObservable: onCompleted");
+                        Timber.w("mLocationUpdatesObservable: onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        f.a.a_2.d("mLocationUpdatesObservable: onError");
+                        Timber.w("mLocationUpdatesObservable: onError");
                         // Any failure in the chain, including the 30-second timeout, ends in this
                         // dialog, and dismissing it closes the screen.
                         showNoLocationDialog();
@@ -162,7 +169,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
 
                     @Override
                     public void onNext(Location location) {
-                        f.a.a_2.d("mLocationUpdatesObservable: onNext");
+                        Timber.w("mLocationUpdatesObservable: onNext");
                         setLocation(location);
                     }
                 });
@@ -173,10 +180,10 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
      * Steps in order: check location settings, emit the last known fix, then live updates, keep
      * only fixes more accurate than the current one, and fail after 30 seconds.
      */
-    protected e.b_2<Location> createLocationObservable() {
+    protected Observable<Location> createLocationObservable() {
         return LocationObservables.getLocationSettingsResult(mReverseGeoLocationApi)
-                .a(bindToLifecycle())
-                .a(new e.c.a_2() {
+                .compose(bindToLifecycle())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Disables the check-in button until a place name arrives, so a check-in
@@ -184,23 +191,23 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
                         setLoading2(true);
                     }
                 })
-                .a(new e.c.b_2<LocationSettingsResult>() {
+                .doOnNext(new Action1<LocationSettingsResult>() {
                     @Override
                     public void call(LocationSettingsResult locationSettingsResult) {
                         resolveLocationSettings(locationSettingsResult);
                     }
                 })
-                .c(new e.c.e_2<LocationSettingsResult, e.b_2<Location>>() {
+                .flatMap(new Func1<LocationSettingsResult, Observable<Location>>() {
                     @Override
-                    public e.b_2<Location> call(LocationSettingsResult locationSettingsResult) {
+                    public Observable<Location> call(LocationSettingsResult locationSettingsResult) {
                         return LocationObservables.getLastLocationObservable(mReverseGeoLocationApi);
                     }
                 })
-                .c(LocationObservables.getLocationUpdates(mReverseGeoLocationApi))
-                .b(new e.c.e_2<Location, Boolean>() {
+                .concatWith(LocationObservables.getLocationUpdates(mReverseGeoLocationApi))
+                .filter(new Func1<Location, Boolean>() {
                     @Override
                     public Boolean call(Location location) {
-                        f.a.a_2.b("filter: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+                        Timber.d("filter: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
                         //noinspection SimplifiableIfStatement
                         if (mLocation == null) {
                             return true;
@@ -211,15 +218,15 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
                         return mLocation.getAccuracy() > location.getAccuracy();
                     }
                 })
-                .a(30, TimeUnit.SECONDS, e.b_2.a((Throwable) null), e.a.b.a_2.a());
+                .timeout(30, TimeUnit.SECONDS, Observable.error((Throwable) null), AndroidSchedulers.mainThread());
     }
     //endregion
 
     //region Reverse Geolocation
     protected void reverseGeocode(Location location) {
-        f.a.a_2.b("reverseGeoLocation");
+        Timber.d("reverseGeoLocation");
         mReverseGeoLocationSubscription = geocode(
-                location.getLatitude(), location.getLongitude()).b(new h_2<List<Address>>() {
+                location.getLatitude(), location.getLongitude()).subscribe(new Subscriber<List<Address>>() {
             @Override
             public void onCompleted() {
 
@@ -253,15 +260,15 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
      * Asks for a single address; the lookup runs on a background scheduler and results are
      * delivered on the main thread.
      */
-    protected e.b_2<List<Address>> geocode(double lat, double lon) {
-        return mReverseGeoLocationApi.a(lat, lon, 1)
-                .b(d_2.b())
-                .a(e.a.b.a_2.a());
+    protected Observable<List<Address>> geocode(double lat, double lon) {
+        return mReverseGeoLocationApi.getReverseGeocodeObservable(lat, lon, 1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
     //endregion
 
     private void checkIn() {
-        f.a.a_2.c("checkIn");
+        Timber.i("checkIn");
         // Both a fix and a place name are required; a click before both are ready does nothing.
         // The non-short-circuit & is harmless because both sides are plain null checks.
         boolean isValid = mLocation != null & mLocationName != null;
@@ -278,7 +285,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
 
     private void setLocation(Location location) {
         if (location != null) {
-            f.a.a_2.c("setLocation: lat:%s lon:%s acc:%s",
+            Timber.i("setLocation: lat:%s lon:%s acc:%s",
                      location.getLatitude(), location.getLongitude(), location.getAccuracy());
 
             mLocation = location;
@@ -293,7 +300,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
                 stopLocationUpdates();
             }
         } else {
-            f.a.a_2.d("setLocation: location is null");
+            Timber.w("setLocation: location is null");
         }
     }
 
@@ -314,43 +321,43 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     private void showNoLocationDialog() {
         if (!isFinishing())
             new MaterialDialog.Builder(this)
-                    .b(R.string.error_no_location)
-                    .c(R.string.ok)
-                    .a(new DialogInterface.OnDismissListener() {
+                    .content(R.string.error_no_location)
+                    .positiveText(R.string.ok)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     })
-                    .c();
+                    .show();
     }
 
     private void showGeocodingError() {
         if (!isFinishing())
             new MaterialDialog.Builder(this)
-                    .b(R.string.check_in_error_geocoding_not_working)
-                    .c(R.string.ok)
-                    .a(new DialogInterface.OnDismissListener() {
+                    .content(R.string.check_in_error_geocoding_not_working)
+                    .positiveText(R.string.ok)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     })
-                    .c();
+                    .show();
     }
 
     private void showNoConnectionDialog() {
         if (!isFinishing())
             new MaterialDialog.Builder(this)
-                    .b(R.string.error_no_connection)
-                    .c(R.string.ok)
-                    .a(new DialogInterface.OnDismissListener() {
+                    .content(R.string.error_no_connection)
+                    .positiveText(R.string.ok)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     })
-                    .c();
+                    .show();
     }
     //endregion
 
@@ -380,7 +387,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
     @SuppressWarnings("unused")
     public void onEventMainThread(TextStatusResult result) {
         // Only results tagged CHECK_IN are handled; other bus traffic is ignored.
-        if ("CHECK_IN".equals(result.type)) {
+        if ("CHECK_IN".equals(result.text)) {
             setLoading(false);
             Toast.makeText(getApplicationContext(), R.string.check_in_successfully_sent, Toast.LENGTH_LONG).show();
             finish();
@@ -389,18 +396,17 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
 
     @SuppressWarnings("unused")
     public void onEventMainThread(ErrorResult error) {
-        // A check-in failure is matched on its message text, and the error's payload is passed
-        // back into setLocation.
+        // A check-in failure is matched on its message text, and its error type is shown.
         if ("CHECK_IN".equals(error.message)) {
             setLoading(false);
-            setLocation(error.error);
+            showError(error.error);
         }
     }
     //endregion
 
     //region Helpers
     private void stopLocationUpdates() {
-        f.a.a_2.c("stopLocationUpdates");
+        Timber.i("stopLocationUpdates");
         if (mLocationSubscription != null) {
             mLocationSubscription.unsubscribe();
         }

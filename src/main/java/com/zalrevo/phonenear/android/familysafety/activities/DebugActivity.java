@@ -68,7 +68,7 @@ public class DebugActivity extends PreferenceActivity implements SharedPreferenc
 
         if ("X-phonenear-limbo-safezone-event-enabled".equals(key)
                 || "X-phonenear-limbo-safezone-event-time".equals(key)) {
-            RefreshSafeZonesIntentService.start(this);
+            RefreshSafeZonesIntentService.enqueueRefresh(this);
         }
 
         if ("X-phonenear-post-status-interval".equals(key)) {

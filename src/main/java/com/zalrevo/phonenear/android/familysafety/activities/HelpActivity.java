@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.b.a.b_2;
+import com.kobakei.ratethisapp.RateThisApp;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
@@ -23,6 +23,7 @@ import com.zendesk.sdk.requests.RequestActivity;
 import com.zendesk.sdk.support.SupportActivity;
 import com.zendesk.service.ErrorResponse;
 import com.zendesk.service.ZendeskCallback;
+import timber.log.Timber;
 
 /**
  * Help screen offering support articles, a contact form, the user's requests and app rating, all
@@ -49,7 +50,7 @@ public class HelpActivity extends BaseActivity {
 		AnalyticsManager.getInstance().dispatchEvent("HelpCenterView", true, false);
 
 		// Configures the rating helper before onStart calls it each time the screen starts.
-		b_2.a(new b_2.b_3(3, 5));
+		RateThisApp.init(new RateThisApp.Config(3, 5));
 
 		// Zendesk is configured before any button can open one of its screens.
 		initZendesk();
@@ -98,7 +99,7 @@ public class HelpActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				b_2.b(HelpActivity.this);
+				RateThisApp.showRateDialog(HelpActivity.this);
 			}
 		});
 	}
@@ -111,12 +112,12 @@ public class HelpActivity extends BaseActivity {
 				new ZendeskCallback<String>() {
 					@Override
 					public void onSuccess(String s) {
-						f.a.a_2.c("Success %s", s);
+						Timber.i("Success %s", s);
 					}
 
 					@Override
 					public void onError(ErrorResponse errorResponse) {
-						f.a.a_2.e("Error %s", errorResponse.getReason());
+						Timber.e("Error %s", errorResponse.getReason());
 					}
 				});
 
@@ -144,7 +145,7 @@ public class HelpActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		b_2.a(this);
+		RateThisApp.onStart(this);
 	}
 
 	@Override

@@ -15,13 +15,14 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import timber.log.Timber;
 
 /**
  * Crop screen: loads the intent's data URI, crops at a fixed aspect ratio and writes a JPEG to the
  * "output" URI, returning RESULT_OK with that URI, or result code 404 with the exception under
  * "error".
  */
-public class ImageCropActivity extends BaseActivity implements CropImageView.b_2, CropImageView.c_2
+public class ImageCropActivity extends BaseActivity implements CropImageView.OnGetCroppedImageCompleteListener, CropImageView.OnSetImageUriCompleteListener
 {
     private final Handler handler = new Handler();
 
@@ -54,7 +55,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.b_2
 
         cropImageView = (CropImageView) findViewById(R.id.image_crop_image_view);
         cropImageView.setFixedAspectRatio(true);
-        cropImageView.a(aspectX, aspectY);
+        cropImageView.setAspectRatio(aspectX, aspectY);
         cropImageView.setImageUriAsync(imageUri);
         cropImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         cropImageView.setGuidelines(0);
@@ -96,7 +97,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.b_2
             // limit.
             int reqWidth = getIntent().getIntExtra("max_x", 2048);
             int reqHeight = getIntent().getIntExtra("max_y", 2048);
-            cropImageView.a(cropImageView.getCropShape(), reqWidth, reqHeight);
+            cropImageView.getCroppedImageAsync(cropImageView.getCropShape(), reqWidth, reqHeight);
         }
     }
 
@@ -104,7 +105,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.b_2
      * Image load callback: a load error leaves Done disabled and only shows a toast.
      */
     @Override
-    public void a(CropImageView view, Uri uri, Exception error)
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error)
     {
         if(error == null)
         {
@@ -121,7 +122,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.b_2
      * stays set, so Done does nothing afterwards.
      */
     @Override
-    public void a(CropImageView view, final Bitmap bitmap, Exception error)
+    public void onGetCroppedImageComplete(CropImageView view, final Bitmap bitmap, Exception error)
     {
         if(error == null)
         {
@@ -163,7 +164,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.b_2
                 // returnOutput is skipped below.
                 failed = true;
                 returnError(e);
-                f.a.a_2.a(e, "Cannot open file: %s", outputUri);
+                Timber.e(e, "Cannot open file: %s", outputUri);
             }
             finally
             {
@@ -193,7 +194,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.b_2
             @Override
             public void run()
             {
-                cropImageView.a();
+                cropImageView.clearImage();
                 bitmap.recycle();
             }
         });

@@ -25,6 +25,7 @@ import com.zalrevo.phonenear.android.familysafety.ui.fragments.SettingsFragment;
 import com.zalrevo.phonenear.android.familysafety.ui2.KeyboardUtils;
 import com.zalrevo.phonenear.android.familysafety.util.DrawableUtils;
 import com.zalrevo.phonenear.android.familysafety.util.FeatureFlags;
+import timber.log.Timber;
 
 /**
  * Tabbed home screen. The tab count, the tab order and the analytics names all depend on the
@@ -110,7 +111,7 @@ public class MainActivity extends BaseSessionActivity implements ViewPager.OnPag
     @Override
     public void onPageSelected(int position)
     {
-        f.a.a_2.b("onPageSelected:%d", position);
+        Timber.d("onPageSelected:%d", position);
 
         if(hasParentalControls)
         {
@@ -195,7 +196,7 @@ public class MainActivity extends BaseSessionActivity implements ViewPager.OnPag
             // page actually changes.
             if(object != currentFragment)
             {
-                f.a.a_2.b("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
+                Timber.d("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
 
                 if(currentFragment != null)
                 {
@@ -208,7 +209,7 @@ public class MainActivity extends BaseSessionActivity implements ViewPager.OnPag
             }
             else
             {
-                f.a.a_2.b("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
+                Timber.d("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
             }
         }
 

@@ -101,14 +101,14 @@ public class PanicAlertActivity extends BaseActivity
         super.onStart();
         // Registered only between onStart and onStop, so a result that arrives while the screen is
         // hidden is not delivered here.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -155,24 +155,24 @@ public class PanicAlertActivity extends BaseActivity
     {
         // Other commands on the bus are ignored, so only the result of this alert closes the
         // screen.
-        if("PANIC_ALERT".equals(result.command))
+        if("PANIC_ALERT".equals(result.text))
         {
             showProgress(false);
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(1000);
 
             new MaterialDialog.Builder(this)
-                    .b(R.string.panic_alert_dialog_success)
-                    .a(new MaterialDialog.ButtonCallback()
+                    .content(R.string.panic_alert_dialog_success)
+                    .callback(new MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void b(MaterialDialog dialog)
+                        public void onPositive(MaterialDialog dialog)
                         {
-                            super.b(dialog);
+                            super.onPositive(dialog);
                             finish();
                         }
                     })
-                    .c(R.string.ok).c();
+                    .positiveText(R.string.ok).show();
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.firstrun.FirstRunCreateAreaInfoActivity;
@@ -33,7 +33,9 @@ import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
 import com.zalrevo.phonenear.android.familysafety.util.UserProfileLoader;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
+import rx.functions.Action1;
 
 /**
  * Registration screen for this device: the user picks an alias and an avatar, then the
@@ -156,13 +158,13 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
         super.onStart();
         // The activity only receives bus events between onStart and onStop, so a registration
         // result delivered while stopped is not handled here.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -174,17 +176,17 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
     public void onBackPressed() {
         // Back does not leave at once; the activity finishes only when the user confirms the
         // dialog.
-        new f_2.a_2(this)
-                .b(R.string.register_device_confirm_close)
-                .c(R.string.ok)
-                .e(R.string.cancel)
-                .a(new f_2.b_2() {
+        new MaterialDialog.Builder(this)
+                .content(R.string.register_device_confirm_close)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -198,7 +200,7 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
     private void loadUserProfile() {
 
         UserProfileLoader.loadProfile(this)
-                .b(new e.c.b_2() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         UserProfileLoader.UserProfile userProfile = (UserProfileLoader.UserProfile) o;
@@ -209,7 +211,7 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
     }
 
     private void fillValues(UserProfileLoader.UserProfile userProfile) {
-        f.a.a_2.b("fillValues");
+        Timber.d("fillValues");
 
         String name = null;
         Uri image = null;
@@ -228,7 +230,7 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
     }
 
     private void checkChanges() {
-        f.a.a_2.b("checkChanges");
+        Timber.d("checkChanges");
 
         // An alias made only of whitespace counts as empty, so it keeps the button disabled.
         boolean isAliasDefined = !TextUtils.isEmpty(aliasEditText.getText().toString().trim());
@@ -242,7 +244,7 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
      * started; the loading state is cleared by the result events.
      */
     private boolean register() {
-        f.a.a_2.b("register");
+        Timber.d("register");
 
         InputValidator inputValidator = new InputValidator(this, true);
 
@@ -270,7 +272,7 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
     public void onEventMainThread(TextStatusResult textStatusResult) {
         // Only the success result for the register-device request is handled; status results from
         // other requests are ignored.
-        if ("REGISTER_DEVICE".equals(textStatusResult.requestName)) {
+        if ("REGISTER_DEVICE".equals(textStatusResult.text)) {
             AnalyticsManager.getInstance().trackEvent("DeviceRegisterSuccess");
             setLoading(false);
             gotoNextScreen();
@@ -293,7 +295,7 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
     }
 
     private void gotoNextScreen() {
-        f.a.a_2.b("gotoNextScreen");
+        Timber.d("gotoNextScreen");
 
         int devicesCount = AccountDataManager.getInstance().getDevices().size();
         int safeZonesCount = AccountDataManager.getInstance().getSafeZones().size();
@@ -330,7 +332,7 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        f.a.a_2.b("onActivityResult");
+        Timber.d("onActivityResult");
 
         if (avatarPicker != null) {
             avatarPicker.onActivityResult(requestCode, resultCode, data);
@@ -349,11 +351,11 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
 
     @Override
     public void onChanged() {
-        f.a.a_2.b("onImageChangedListener");
+        Timber.d("onImageChangedListener");
     }
 
     private void refreshAdapter() {
-        f.a.a_2.b("refreshAdapter");
+        Timber.d("refreshAdapter");
         if (avatarAdapter != null) {
             avatarAdapter.notifyDataSetChanged();
         }

@@ -15,6 +15,7 @@ import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
 import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
+import timber.log.Timber;
 
 /**
  * Shows the page given by the "URL" extra, with the toolbar title taken from "TITLE" and an
@@ -54,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
 
                 @Override
                 public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                    f.a.a_2.d("onReceivedSslError");
+                    Timber.w("onReceivedSslError");
 
                     // When the device is connected, a certificate error cancels the load; the
                     // error message is shown only when there is no connection.
@@ -68,7 +69,7 @@ public class WebViewActivity extends BaseActivity {
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    f.a.a_2.d("onPageStarted %s", url);
+                    Timber.w("onPageStarted %s", url);
                     // Cancelling the progress dialog closes the whole screen, not just the current
                     // load.
                     showProgress(true, new DialogInterface.OnCancelListener() {
@@ -81,14 +82,14 @@ public class WebViewActivity extends BaseActivity {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    f.a.a_2.d("onPageFinished");
+                    Timber.w("onPageFinished");
                     setLoading(false);
                 }
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     String info = "[WebViewActivity] onReceivedError %s %s %s";
-                    f.a.a_2.d(info, errorCode, description, failingUrl);
+                    Timber.w(info, errorCode, description, failingUrl);
                     // Every load error is shown to the user as a missing connection.
                     showError(ErrorType.NO_CONNECTION);
                 }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.invite.InviteConfirmCodeActivity;
@@ -24,6 +24,7 @@ import com.zalrevo.phonenear.android.familysafety.managers.SessionManager;
 import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
 import com.zalrevo.phonenear.android.familysafety.ui2.KeyboardUtils;
 import com.zalrevo.phonenear.android.familysafety.util.FeatureFlags;
+import timber.log.Timber;
 
 /**
  * Entry screen: it either opens main for a valid session or asks for a username and sends it to
@@ -202,7 +203,7 @@ public class WelcomeActivity extends BaseActivity implements StopSharingRequest.
      */
     @Override
     public void onStopped(String username) {
-        f.a.a_2.c("username %s is registered", username);
+        Timber.i("username %s is registered", username);
         AnalyticsManager.getInstance().trackEvent("WelcomeContinueSuccess");
         setLoading(false);
         goToLoginWithUsername(username);
@@ -214,16 +215,16 @@ public class WelcomeActivity extends BaseActivity implements StopSharingRequest.
      */
     @Override
     public void onAlreadyStopped(String username) {
-        f.a.a_2.c("username %s is NOT registered", username);
+        Timber.i("username %s is NOT registered", username);
         AnalyticsManager.getInstance().trackEvent("WelcomeContinueError");
         setLoading(false);
         if (FeatureFlags.isRegisterUserEnabled(this)) {
             goToRegisterUser(username);
         } else {
-            new f_2.a_2(this)
-                    .b(R.string.welcome_username_not_registered)
-                    .c(R.string.ok)
-                    .c();
+            new MaterialDialog.Builder(this)
+                    .content(R.string.welcome_username_not_registered)
+                    .positiveText(R.string.ok)
+                    .show();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.AreaManagementActivity;
 import com.zalrevo.phonenear.android.familysafety.components.LinearLayoutClickInterceptor;
@@ -58,9 +58,9 @@ public class AreaListAdapter extends ArrayAdapter<AreaFragment.ZoneWithDevices> 
         SafeZone zone = getItem(position).getZone();
         holder.nameText.setText(zone.getName());
 
-        g_2.b(getContext()).a(zone).h()
-                .a(new SafeZoneScreenshotTransformation(getContext()))
-                .a(holder.avatarImage);
+        Glide.with(getContext()).load(zone).asBitmap()
+                .transform(new SafeZoneScreenshotTransformation(getContext()))
+                .into(holder.avatarImage);
 
         List<DeviceInfo> devices = getItem(position).getDevices();
 

@@ -14,6 +14,9 @@ import com.zalrevo.phonenear.android.familysafety.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class AreaNameAdapter extends ArrayRecyclerAdapter<String, AreaNameAdapter.AreaNameViewHolder> {
 
@@ -50,17 +53,17 @@ public class AreaNameAdapter extends ArrayRecyclerAdapter<String, AreaNameAdapte
         if (TextUtils.isEmpty(partialName)) {
             replaceNames(names);
         } else {
-            e.b_2
-                    .a(names)
-                    .b(new e.c.e_2<String, Boolean>() {
+            Observable
+                    .from(names)
+                    .filter(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String s) {
                             String nameClean = s.toLowerCase(Locale.getDefault());
                             return nameClean.contains(partialName);
                         }
                     })
-                    .h()
-                    .b(new e.c.b_2<List<String>>() {
+                    .toList()
+                    .subscribe(new Action1<List<String>>() {
                         @Override
                         public void call(List<String> strings) {
                             replaceNames(strings);

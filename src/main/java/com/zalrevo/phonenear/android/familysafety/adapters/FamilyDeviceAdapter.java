@@ -18,7 +18,9 @@ import com.zalrevo.phonenear.android.familysafety.location.AddressFormatter;
 import com.zalrevo.phonenear.android.familysafety.ui2.DateDiff;
 import com.zalrevo.phonenear.android.familysafety.ui2.DeviceViewUtils;
 
-import e.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -131,10 +133,10 @@ public class FamilyDeviceAdapter extends ArrayAdapter<DeviceInfo> {
             // showed before, possibly text from a recycled row.
             if (DeviceStateType.REVERSE_GEOLOCATION.equals(state.state)) {
                 // Reverse geocode the last location in the background and show the address on the main thread
-                new d.a.a.a.a_2(getContext()).a(item.getLocation().getLatitude(), item.getLocation().getLongitude(), 1)
-                        .b(e.h.d_2.b())
-                        .a(e.a.b.a_2.a())
-                        .b(new h_2() {
+                new pl.charmas.android.reactivelocation.ReactiveLocationProvider(getContext()).getReverseGeocodeObservable(item.getLocation().getLatitude(), item.getLocation().getLongitude(), 1)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }

@@ -57,10 +57,10 @@ public class FamilyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         if( holder instanceof FamilyHistoryEntryViewHolder) {
             FamilyHistoryEntryViewHolder entryViewHolder = (FamilyHistoryEntryViewHolder) holder;
             entryViewHolder.bindEvent(item.getDeviceInfo(), item.getEvent());
-            entryViewHolder.bindDevice(item.getDeviceInfo());
+            entryViewHolder.bindAvatar(item.getDeviceInfo());
         } else {
             FamilyHistoryViewHolder sectionViewHolder = (FamilyHistoryViewHolder) holder;
-            sectionViewHolder.bindDay(item.getDay());
+            sectionViewHolder.setSectionTitle(item.getDay());
         }
 
     }

@@ -18,7 +18,7 @@ import com.zalrevo.phonenear.android.familysafety.ui2.device.DeviceController;
 
 import java.util.List;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 /**
  * Recycler list. Position 0 is always the device detail header. After it comes a single loading
@@ -97,9 +97,9 @@ public class FamilyHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             ((FamilyEventsLoadingViewHolder)holder).bind(device.getUdid());
         } else if (this.historyItems.get(toHistoryPosition(position)).getType() == FamilyHistoryItem.ItemType.ENTRY) {
             FamilyHistoryEntryViewHolder eventViewHolder = (FamilyHistoryEntryViewHolder)holder;
-            eventViewHolder.bind(device, this.historyItems.get(toHistoryPosition(position)).getEvent());
+            eventViewHolder.bindEvent(device, this.historyItems.get(toHistoryPosition(position)).getEvent());
             // The divider is hidden for history index 1, which is adapter position 2.
-            eventViewHolder.setDividerVisible(toHistoryPosition(position) != 1);
+            eventViewHolder.setLineVisible(toHistoryPosition(position) != 1);
         } else if (this.historyItems.get(toHistoryPosition(position)).getType() == FamilyHistoryItem.ItemType.SECTION) {
             FamilyHistoryViewHolder sectionViewHolder = (FamilyHistoryViewHolder)holder;
             sectionViewHolder.setSectionTitle(this.historyItems.get(toHistoryPosition(position)).getDay());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.EnabledPeriod;
 import com.zalrevo.phonenear.android.familysafety.datamodel.WeekDay;
@@ -225,10 +226,10 @@ public class PeriodSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             if (isChecked) {
                                 // At least one period has to stay selected
                                 if (enabledPeriods.size() == 1) {
-                                    new com.afollestad.materialdialogs.f_2.a_2(context)
-                                            .b(R.string.parental_controls_period_dialog_empty_period_selection)
-                                            .c(R.string.ok)
-                                            .c();
+                                    new MaterialDialog.Builder(context)
+                                            .content(R.string.parental_controls_period_dialog_empty_period_selection)
+                                            .positiveText(R.string.ok)
+                                            .show();
                                     return;
                                 }
 

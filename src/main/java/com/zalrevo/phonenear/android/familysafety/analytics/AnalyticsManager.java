@@ -8,7 +8,7 @@ import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Fans each analytics call out to every tracker that was configured at init; a tracker whose key

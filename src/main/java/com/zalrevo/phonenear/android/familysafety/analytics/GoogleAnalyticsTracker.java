@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
-import com.zalrevo.phonenear.android.familysafety.analytics.Tracker;
+import com.google.android.gms.analytics.Tracker;
 import com.zalrevo.phonenear.android.familysafety.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import util.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Maps the three event kinds onto Google Analytics hits, each kind switched on or off by its own
@@ -30,13 +30,13 @@ public class GoogleAnalyticsTracker implements AnalyticsManager.Tracker {
     private Map<String, String> eventCategories;
 
     public GoogleAnalyticsTracker(Context context, String trackingId) {
-        this.tracker = GoogleAnalytics.a(context).a(trackingId);
+        this.tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
 
-        tracker.a(true);
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableExceptionReporting(true);
         // These library calls take single letters as names, so their effects are not described
         // here; the order of the three settings is kept as is.
-        tracker.b(false);
+        tracker.enableAutoActivityTracking(false);
 
         this.funnelEventsEnabled = context.getResources().getBoolean(R.bool.google_analytics_funnel_events_enabled);
         this.pageViewsEnabled = context.getResources().getBoolean(R.bool.google_analytics_page_views_enabled);
@@ -56,13 +56,13 @@ public class GoogleAnalyticsTracker implements AnalyticsManager.Tracker {
 
     @Override
     public void setUserId(String userId) {
-        tracker.a("&uid", userId);
+        tracker.set("&uid", userId);
     }
 
     @Override
     public void clearUser() {
         // Passing null for the "&uid" field removes the user id from later hits.
-        tracker.a("&uid", null);
+        tracker.set("&uid", null);
     }
 
     @Override
@@ -71,35 +71,35 @@ public class GoogleAnalyticsTracker implements AnalyticsManager.Tracker {
         // screen hit, each governed by its own switch.
         if (isFunnelEvent && isPageView) {
             if (funnelEventsEnabled) {
-                tracker.a(new HitBuilders.a()
-                        .a(getEventCategory(event))
-                        .b(event)
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(getEventCategory(event))
+                        .setAction(event)
+                        .build());
             }
             if (pageViewsEnabled) {
                 // The screen name is set on the tracker before the screen hit is built, so it
                 // stays set for the hits that follow.
-                tracker.a(event);
-                tracker.a(new HitBuilders.d().a());
+                tracker.setScreenName(event);
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             }
         } else if (isFunnelEvent) {
             if (funnelEventsEnabled) {
-                tracker.a(new HitBuilders.a()
-                        .a(getEventCategory(event))
-                        .b(event)
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory(getEventCategory(event))
+                        .setAction(event)
+                        .build());
             }
         } else if (isPageView) {
             if (pageViewsEnabled) {
-                tracker.a(event);
-                tracker.a(new HitBuilders.d().a());
+                tracker.setScreenName(event);
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         } else if (eventsEnabled) {
-            tracker.a(new HitBuilders.a()
-                    .a(getEventCategory(event))
-                    .b(event)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(getEventCategory(event))
+                    .setAction(event)
+                    .build());
         }
 
     }

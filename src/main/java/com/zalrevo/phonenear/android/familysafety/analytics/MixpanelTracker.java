@@ -11,7 +11,7 @@ import com.zalrevo.phonenear.android.familysafety.gcm.GcmRegistrar;
 import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import util.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Sends funnel events and page views to Mixpanel; plain events are never sent from here.
@@ -23,7 +23,7 @@ public class MixpanelTracker implements AnalyticsManager.Tracker {
     private final boolean funnelEventsEnabled;
 
     public MixpanelTracker(Context context, String token) {
-        this.mixpanel = MixpanelAPI.a(context, token);
+        this.mixpanel = MixpanelAPI.getInstance(context, token);
         this.peopleTrackingEnabled = context.getResources().getBoolean(R.bool.mix_panel_people_tracking_enabled);
         this.pageViewsEnabled = context.getResources().getBoolean(R.bool.mix_panel_page_views_enabled);
         this.funnelEventsEnabled = context.getResources().getBoolean(R.bool.mix_panel_funnel_events_enabled);
@@ -43,15 +43,15 @@ public class MixpanelTracker implements AnalyticsManager.Tracker {
     public void setUserId(String userId) {
         // Identifies both the event stream and the people profile under the same id, attaches the
         // push token and then uploads the profile fields.
-        mixpanel.a(userId);
-        mixpanel.c().a(userId);
-        mixpanel.c().b(GcmRegistrar.getToken());
+        mixpanel.identify(userId);
+        mixpanel.getPeople().identify(userId);
+        mixpanel.getPeople().setPushRegistrationId(GcmRegistrar.getToken());
         sendUserProperties();
     }
 
     @Override
     public void clearUser() {
-        mixpanel.d();
+        mixpanel.reset();
     }
 
     @Override
@@ -60,15 +60,15 @@ public class MixpanelTracker implements AnalyticsManager.Tracker {
         // only on the funnel switch.
         if (isFunnelEvent && isPageView) {
             if (funnelEventsEnabled) {
-                mixpanel.b(event);
+                mixpanel.track(event);
             }
         } else  if (isFunnelEvent) {
             if (funnelEventsEnabled) {
-                mixpanel.b(event);
+                mixpanel.track(event);
             }
         } else if (isPageView) {
             if (pageViewsEnabled) {
-                mixpanel.b(event);
+                mixpanel.track(event);
             }
         }
     }
@@ -81,18 +81,18 @@ public class MixpanelTracker implements AnalyticsManager.Tracker {
         if (peopleTrackingEnabled) {
             final User user = AccountDataManager.getInstance().getUser();
             if (user != null) {
-                mixpanel.c().a("UserId", user.getId());
-                mixpanel.c().a("$name", user.getDisplayName());
-                mixpanel.c().a("$username", user.getUserName());
-                mixpanel.c().a("$email", user.getEmail());
-                mixpanel.c().a("RegistrationDate", user.getRegistrationDate());
-                mixpanel.c().a("IsTrialInProgress", user.isPricePlanTrialEnabled());
-                mixpanel.c().a("IsAccountCancelationPending", user.isAccountPendingCancelation());
-                mixpanel.c().a("AccountCancelationRequestDate", user.getAccountStatusChangeDate());
-                mixpanel.c().a("IsDowngradePending", user.isPricePlanDowngradePending());
+                mixpanel.getPeople().set("UserId", user.getId());
+                mixpanel.getPeople().set("$name", user.getDisplayName());
+                mixpanel.getPeople().set("$username", user.getUserName());
+                mixpanel.getPeople().set("$email", user.getEmail());
+                mixpanel.getPeople().set("RegistrationDate", user.getRegistrationDate());
+                mixpanel.getPeople().set("IsTrialInProgress", user.isPricePlanTrialEnabled());
+                mixpanel.getPeople().set("IsAccountCancelationPending", user.isAccountPendingCancelation());
+                mixpanel.getPeople().set("AccountCancelationRequestDate", user.getAccountStatusChangeDate());
+                mixpanel.getPeople().set("IsDowngradePending", user.isPricePlanDowngradePending());
                 final PricePlan pricePlan = user.getPricePlanCurrent();
                 if (pricePlan != null) {
-                    mixpanel.c().a("PricePlan", pricePlan.getId());
+                    mixpanel.getPeople().set("PricePlan", pricePlan.getId());
                 }
 
                 // A device that is waiting for confirmation is counted as pending, never in both
@@ -106,12 +106,12 @@ public class MixpanelTracker implements AnalyticsManager.Tracker {
                         ++numberOfDevices;
                     }
                 }
-                mixpanel.c().a("NumberOfPendingDevices", numberOfUnconfirmedDevices);
-                mixpanel.c().a("NumberOfDevices", numberOfDevices);
+                mixpanel.getPeople().set("NumberOfPendingDevices", numberOfUnconfirmedDevices);
+                mixpanel.getPeople().set("NumberOfDevices", numberOfDevices);
             }
             // The area count is sent even when there is no user, as long as people tracking is on.
             final int safeZonesCount = AccountDataManager.getInstance().getSafeZones().size();
-            mixpanel.c().a("NumberOfAreas", safeZonesCount);
+            mixpanel.getPeople().set("NumberOfAreas", safeZonesCount);
         }
     }
 }

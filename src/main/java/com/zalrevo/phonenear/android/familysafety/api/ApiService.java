@@ -48,12 +48,12 @@ public interface ApiService {
 
     @POST("api/device/image/{udid}")
     @Multipart
-    Call<Void> uploadDeviceImage(
+    Call<Void> uploadImage(
             @Path("udid") String udid,
             @Part("picture") RequestBody pictureBase64);
 
     @GET("api/account")
-    Call<AccountInfo> getAccount();
+    Call<AccountInfo> getAccountInfo();
 
     @FormUrlEncoded
     @POST("api/oauth2/login")
@@ -62,23 +62,35 @@ public interface ApiService {
                            @Field("udid") String udid);
 
     @GET("api/deleteDevice/{udid}")
-    Call<Void> deleteDevice(@Path("udid") String udid);
+    Call<Void> delete(@Path("udid") String udid);
 
     @FormUrlEncoded
     @POST("api/auth/checkPassword")
-    Call<Void> checkPassword(@Field("password") String password);
+    Call<Void> startSharing(@Field("password") String password);
 
     @FormUrlEncoded
     @POST("api/auth/forgotPassword")
     Call<Void> forgotPassword(@Field("username") String username);
 
     @FormUrlEncoded
+    @POST("api/auth/resetPassword")
+    Call<Void> resetPassword(@Field("email") String email, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("api/auth/signUp")
+    Call<Void> signUp(@Field("email") String email, @Field("password") String password,
+                      @Field("code") String code);
+
+    @GET("api/sharing/{sharingId}")
+    Call<Void> getSharingStatus(@Path("sharingId") String sharingId);
+
+    @FormUrlEncoded
     @POST("api/auth/checkUsername")
-    Call<Void> checkUsername(@Field("username") String username);
+    Call<Void> stopSharing(@Field("username") String username);
 
     @FormUrlEncoded
     @POST("api/auth/login")
-    Call<Void> login(@Field("username") String username, @Field("password") String password,
+    Call<Void> signIn(@Field("username") String username, @Field("password") String password,
                      @Field("udid") String udid);
 
     @FormUrlEncoded
@@ -94,88 +106,88 @@ public interface ApiService {
                       @Path("udid") String udid);
 
     @GET("api/familyEvents")
-    Call<AccountHistory> getFamilyEvents();
+    Call<AccountHistory> getAccountHistory();
 
     @GET("api/familyEvents/{udid}")
     Call<DeviceHistory> getDeviceHistory(@Path("udid") String udid);
 
     @DELETE("api/v2/parentalcontrol/devices/{udid}/contacts/whitelist/destroy/{whiteListContactId}")
-    Call<Void> deleteWhiteListContact(@Path("udid") String udid, @Path("whiteListContactId") long contactId);
+    Call<Void> setTimestamp(@Path("udid") String udid, @Path("whiteListContactId") long contactId);
 
     @POST("api/v2/parentalcontrol/devices/{udid}/contacts/whitelist/add/bulk")
-    Call<Void> addWhiteListContacts(@Path("udid") String udid, @Body List<WhiteListContact> contacts);
+    Call<Void> setWhiteListContacts(@Path("udid") String udid, @Body List<WhiteListContact> contacts);
 
     @GET("api/v2/parentalcontrol/devices/{udid}/contacts/whitelist/list")
     Call<WhiteListContacts> getWhiteListContacts(@Path("udid") String udid);
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/contacts/whitelist/status/update")
-    Call<Void> setWhiteListContactsEnabled(@Path("udid") String udid, @Field("enabled") boolean enabled);
+    Call<Void> setContactsEnabled(@Path("udid") String udid, @Field("enabled") boolean enabled);
 
     @GET("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/list?filter=blocked")
-    Call<WhiteListApps> getBlockedWhiteListApps(@Path("udid") String udid);
+    Call<WhiteListApps> getWhiteListApps(@Path("udid") String udid);
 
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/sync")
-    Call<Void> syncApps(@Path("udid") String udid, @Body RequestBody applist);
+    Call<Void> postJson(@Path("udid") String udid, @Body RequestBody applist);
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/status/update")
-    Call<Void> setAppWhiteListEnabled(@Path("udid") String udid, @Field("enabled") boolean enabled);
+    Call<Void> setBoolean(@Path("udid") String udid, @Field("enabled") boolean enabled);
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/blockmode/update")
     Call<Void> setBlockMode(@Path("udid") String udid, @Field("mode") String blockMode);
 
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/blocktime/periods/update/{periodId}")
-    Call<Void> updateWhiteListPeriod(@Path("udid") String udid, @Path("periodId") long periodId, @Body WhiteListPeriod whiteListPeriod);
+    Call<Void> setWhiteListPeriod(@Path("udid") String udid, @Path("periodId") long periodId, @Body WhiteListPeriod whiteListPeriod);
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/blocktime/periods/status/{periodId}")
-    Call<Void> setWhiteListPeriodStatus(@Path("udid") String udid, @Path("periodId") long periodId, @Field("enabled") boolean enabled);
+    Call<Void> setDurationEnabled(@Path("udid") String udid, @Path("periodId") long periodId, @Field("enabled") boolean enabled);
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/blocknewapps/update")
-    Call<Void> setBlockNewApps(@Path("udid") String udid, @Field("enabled") boolean blockNewApps);
+    Call<Void> setFlag(@Path("udid") String udid, @Field("enabled") boolean blockNewApps);
 
     @POST("api/invite/resend/{udid}")
     Call<InvitationResponse> resendInvitation(@Path("udid") String udid, @Body InvitationResend invitationResend);
 
     @POST("api/invite/create")
-    Call<InvitationResult> createInvitations(@Body List<InvitationRequest> invitationList);
+    Call<InvitationResult> sendInvitations(@Body List<InvitationRequest> invitationList);
 
     @POST("api/invite/validate/{udid}")
     Call<Void> validateInvitation(@Path("udid") String udid, @Body InvitationCode invitationCode);
 
     @POST("api/phoneSecurity/lock/{udid}")
     @FormUrlEncoded
-    Call<Void> lockPhone(@Path("udid") String udid,
+    Call<Void> updateAccount(@Path("udid") String udid,
                          @Field("pin") String pin,
                          @Field("message") String message,
                          @Field("phoneNumber") String phone);
 
     @POST("api/phoneSecurity/wipe/{udid}")
-    Call<Void> wipePhone(@Path("udid") String udid);
+    Call<Void> lookupAccount(@Path("udid") String udid);
 
     @POST("api/phoneSecurity/ring/{udid}")
-    Call<Void> ringPhone(@Path("udid") String udid);
+    Call<Void> deleteAccount(@Path("udid") String udid);
 
     @POST("api/phoneSecurity/locate/{udid}")
-    Call<Void> locatePhone(@Path("udid") String udid);
+    Call<Void> checkAccount(@Path("udid") String udid);
 
     @POST("api/v2/users/registration/create")
-    Call<Void> createUser(@Body UserRegistration userRegistration);
+    Call<Void> registerUser(@Body UserRegistration userRegistration);
 
     @POST("api/v2/users/registration/sendconfirmationcode")
-    Call<Void> sendRegistrationCode(@Body MsisdnObject msisdnObject);
+    Call<Void> registerMsisdn(@Body MsisdnObject msisdnObject);
 
     @POST("api/v2/users/registration/resendconfirmationcode")
-    Call<Void> resendRegistrationCode(@Body MsisdnObject msisdnObject);
+    Call<Void> deleteMsisdn(@Body MsisdnObject msisdnObject);
 
     @POST("api/v2/users/registration/confirmcode")
-    Call<Void> confirmRegistrationCode(@Body MsisdnCodeObject msisdnCodeObject);
+    Call<Void> verifyMsisdnCode(@Body MsisdnCodeObject msisdnCodeObject);
 
     @POST("api/registerDevice")
-    Call<Void> registerDevice(@Body Registration registration);
+    Call<Void> register(@Body Registration registration);
 
     @POST("api/device/settings/{udid}")
     Call<Void> updateDeviceSettings(@Path("udid") String udid, @Body DeviceSettings deviceSettings);
@@ -191,10 +203,10 @@ public interface ApiService {
     Call<Void> resendFeaturePhoneCode(@Path("udid") String udid);
 
     @POST("api/postNotification")
-    Call<Void> postNotification(@Body RequestBody notification);
+    Call<Void> sendNotification(@Body RequestBody notification);
 
     @GET("api/notification/{notificationId}")
-    Call<ResponseBody> getNotification(@Path("notificationId") String notificationId);
+    Call<ResponseBody> fetchString(@Path("notificationId") String notificationId);
 
     @POST("api/safezone")
     Call<Void> createSafeZone(@Body SafeZone safeZone);
@@ -206,18 +218,18 @@ public interface ApiService {
     Call<Void> deleteSafeZone(@Path("safeZoneId") String safeZoneId);
 
     @POST("api/subscription/android")
-    Call<Void> subscribeAndroid(@Body IAPTransactionDetails iapTransactionDetails);
+    Call<Void> validateSubscription(@Body IAPTransactionDetails iapTransactionDetails);
 
     @POST("api/subscription/upgradePopup")
-    Call<Void> showUpgradePopup(@Body PricePlanUpgradeInfo upgradePopup);
+    Call<Void> sendPricePlanUpgradeInfo(@Body PricePlanUpgradeInfo upgradePopup);
 
     @POST("api/v2/location/request/create")
-    Call<Void> createLocationRequest(@Query("udid") String udid, @Body LocationRequest locationRequest);
+    Call<Void> sendLocation(@Query("udid") String udid, @Body LocationRequest locationRequest);
 
     @POST("api/v2/location/request/update")
-    Call<Void> updateLocationRequest(@Query("udid") String udid, @Body LocationResponse locationResponse);
+    Call<Void> sendLocationResponse(@Query("udid") String udid, @Body LocationResponse locationResponse);
 
     @POST("api/v2/location/request/failed")
-    Call<Void> reportLocationRequestFailed(@Query("udid") String udid, @Body LocationRequestFailed locationFailed);
+    Call<Void> reportLocationFailure(@Query("udid") String udid, @Body LocationRequestFailed locationFailed);
 
 }

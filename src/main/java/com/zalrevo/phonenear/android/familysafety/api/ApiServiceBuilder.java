@@ -26,6 +26,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import timber.log.Timber;
 
 public class ApiServiceBuilder {
     private boolean authEnabled;
@@ -55,6 +56,10 @@ public class ApiServiceBuilder {
 
     public static ApiServiceBuilder create(Context context) {
         return new ApiServiceBuilder(context);
+    }
+
+    public static ApiServiceBuilder create2(Context context) {
+        return create(context);
     }
 
     public static OkHttpClient getHttpClient(final Context context) {
@@ -106,7 +111,7 @@ public class ApiServiceBuilder {
 
                 @Override
                 public void log(final String message) {
-                    f.a.a_2.a("OkHttp").b(message);
+                    Timber.tag("OkHttp").d(message);
                 }
             });
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -190,6 +195,13 @@ public class ApiServiceBuilder {
     public ApiServiceBuilder setForceRefresh(boolean forceRefresh) {
         this.forceRefresh = forceRefresh;
         return this;
+    }
+
+    /**
+     * Requests about this very device: same as setForceRefresh.
+     */
+    public ApiServiceBuilder setForPresentDevice(boolean forPresentDevice) {
+        return setForceRefresh(forPresentDevice);
     }
 
     /**

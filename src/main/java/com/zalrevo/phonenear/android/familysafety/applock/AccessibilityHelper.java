@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zalrevo.phonenear.android.familysafety.services.AppLockAccessibilityService;
 import com.zalrevo.phonenear.android.familysafety.util.IntentChecker;
+import timber.log.Timber;
 
 public class AccessibilityHelper {
 
@@ -39,12 +40,12 @@ public class AccessibilityHelper {
             // false.
             accessibilityEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException e) {
-            f.a.a_2.e("accessibilityDisabled: %s" + e.getMessage());
+            Timber.e("accessibilityDisabled: %s" + e.getMessage());
         }
         TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         if (accessibilityEnabled == 1) {
-            f.a.a_2.c("accessibilityEnabled");
+            Timber.i("accessibilityEnabled");
             String settingValue = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
                 // The setting holds colon-separated service entries, for example "a/b.C:d/e.F". A
@@ -56,7 +57,7 @@ public class AccessibilityHelper {
                     // The comparison ignores case, so an entry that differs only in letter case
                     // still counts as a match.
                     if (accessibilityService.equalsIgnoreCase(service)) {
-                        f.a.a_2.c("AppLockAccessibilityService enabled");
+                        Timber.i("AppLockAccessibilityService enabled");
                         return true;
                     }
                 }

@@ -14,6 +14,7 @@ import com.zalrevo.phonenear.android.familysafety.time.WhitelistPreferences;
 
 import java.util.HashMap;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Process-wide singleton. init(Context) must run before any other method, because the maps,
@@ -106,10 +107,10 @@ public class AppLockManager {
                     this.blockedApps.clear();
                     for (WhiteListApp blockedApp : blockedApps) {
                         this.blockedApps.put(blockedApp.getPackageName(), blockedApp);
-                        f.a.a_2.b("BlockedAppPackageName: %s", blockedApp.getPackageName());
+                        Timber.d("BlockedAppPackageName: %s", blockedApp.getPackageName());
                     }
                 }
-                f.a.a_2.b("blocked apps size:%s",blockedApps.size());
+                Timber.d("blocked apps size:%s",blockedApps.size());
                 // Forces the current foreground app to be judged against the freshly loaded list.
                 lastPackageName = null;
                 return blockedApps.size() > 0;
@@ -127,7 +128,7 @@ public class AppLockManager {
         if (packageName == null)
             return;
 
-        f.a.a_2.b("AppLockHelper] checkPackageChanged:%s", packageName);
+        Timber.d("AppLockHelper] checkPackageChanged:%s", packageName);
 
 
         // Our own package is skipped so the lock screen and the app's own UI never trigger a lock.
@@ -150,7 +151,7 @@ public class AppLockManager {
             if (blockedApps.containsKey(packageName)) {
                 WhiteListApp whiteListApp = blockedApps.get(packageName);
                 if (whiteListApp != null) {
-                    f.a.a_2.b("whiteListApp:%s | blockMode:%s", packageName, whiteListApp.getBlockMode());
+                    Timber.d("whiteListApp:%s | blockMode:%s", packageName, whiteListApp.getBlockMode());
                     // BLOCK locks at all times. BLOCK_PERIODICALLY locks only while at least one
                     // referenced period is active. Any other mode never locks.
                     if (AppBlockMode.BLOCK.equals(whiteListApp.getBlockMode())) {
@@ -168,12 +169,12 @@ public class AppLockManager {
                                 }
                             }
                         } else {
-                            f.a.a_2.d("block mode is periodically but there are no periods enabled");
+                            Timber.w("block mode is periodically but there are no periods enabled");
                         }
                     }
 
                     if (isInBlockPeriod) {
-                        f.a.a_2.d("locking app %s", packageName);
+                        Timber.w("locking app %s", packageName);
                         LockViewService.show(context, packageName);
                     }
                 }

@@ -3,6 +3,7 @@ package com.zalrevo.phonenear.android.familysafety.applock;
 import android.telephony.PhoneNumberUtils;
 
 import com.zalrevo.phonenear.android.familysafety.time.WhitelistPreferences;
+import timber.log.Timber;
 
 public class CallBlocker {
 
@@ -11,7 +12,7 @@ public class CallBlocker {
      * allowed.
      */
     public static boolean shouldBlockCall(String phoneNumber, boolean isIncomingCall){
-        f.a.a_2.b("BLOCK_CALL_IF_NEEDED");
+        Timber.d("BLOCK_CALL_IF_NEEDED");
         boolean result = false;
 
         if (WhitelistPreferences.isWhitelistContactsEnabled()) {
@@ -20,7 +21,7 @@ public class CallBlocker {
                 // differences can still count as equal.
                 if (PhoneNumberUtils.compare(number, phoneNumber)) {
                     result = false;
-                    f.a.a_2.d("Call allowed. Number: %s | isIncomingCall: %b" , phoneNumber, isIncomingCall);
+                    Timber.w("Call allowed. Number: %s | isIncomingCall: %b" , phoneNumber, isIncomingCall);
                     return result;
                 }
             }
@@ -29,11 +30,11 @@ public class CallBlocker {
             if (!PhoneNumberUtils.isEmergencyNumber(phoneNumber))
                 result = true;
             else
-                f.a.a_2.d("Emergency Call allowed. Number: %s | isIncomingCall: %b" , phoneNumber, isIncomingCall);
+                Timber.w("Emergency Call allowed. Number: %s | isIncomingCall: %b" , phoneNumber, isIncomingCall);
 
 
             if (result)
-                f.a.a_2.d("Call blocked. Number: %s | isIncomingCall: %b", phoneNumber, isIncomingCall);
+                Timber.w("Call blocked. Number: %s | isIncomingCall: %b", phoneNumber, isIncomingCall);
 
         }
         return result;

@@ -17,6 +17,7 @@ import com.zalrevo.phonenear.android.familysafety.util.IntentChecker;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import timber.log.Timber;
 
 public class ForegroundAppDetector {
 
@@ -94,13 +95,13 @@ public class ForegroundAppDetector {
             List<UsageStats> usageStatsList = queryRecentStats();
 
             if (usageStatsList.isEmpty()) {
-                f.a.a_2.b("empty Stats List");
+                Timber.d("empty Stats List");
             } else {
                 currentApp = findMostRecentPackage(usageStatsList);
             }
 
         } catch (Exception e) {
-            f.a.a_2.a(e, "failed to get foreground app");
+            Timber.e(e, "failed to get foreground app");
         }
 
         return currentApp;
@@ -122,12 +123,12 @@ public class ForegroundAppDetector {
             SortedMap<Long, UsageStats> statsMap = new TreeMap<>();
             for (UsageStats usageStats : stats) {
                 statsMap.put(usageStats.getLastTimeUsed(), usageStats);
-                f.a.a_2.b("Apps List Stats: %s | lastTimeUsed: %d", usageStats.getPackageName(), usageStats.getLastTimeUsed());
+                Timber.d("Apps List Stats: %s | lastTimeUsed: %d", usageStats.getPackageName(), usageStats.getLastTimeUsed());
             }
 
             if (!statsMap.isEmpty()) {
                 String result = statsMap.get(statsMap.lastKey()).getPackageName();
-                f.a.a_2.b("locking app %s", result);
+                Timber.d("locking app %s", result);
                 return result;
             }
         }

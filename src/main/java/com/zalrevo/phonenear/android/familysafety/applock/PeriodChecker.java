@@ -7,6 +7,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListPeriod;
 import com.zalrevo.phonenear.android.familysafety.time.WhitelistPreferences;
 
 import java.util.Calendar;
+import timber.log.Timber;
 
 public class PeriodChecker {
 
@@ -68,7 +69,7 @@ public class PeriodChecker {
                 // Both bounds are strict, so the exact start and end instants are outside the
                 // period.
                 if (correctCalendar.after(startPeriod) && correctCalendar.before(endPeriod)) {
-                    f.a.a_2.c("period: %s | %s | start: %02d:%02d | end: %02d:%02d /| correctTime: %02d:%02d:%02d - %02d/%02d/%02d | isInBlockPeriod: %s ",
+                    Timber.i("period: %s | %s | start: %02d:%02d | end: %02d:%02d /| correctTime: %02d:%02d:%02d - %02d/%02d/%02d | isInBlockPeriod: %s ",
                             periodToCheck.getName(), calendarDay, startH, startM, endH, endM,
                              correctCalendar.get(Calendar.HOUR_OF_DAY),
                              correctCalendar.get(Calendar.MINUTE),

@@ -8,25 +8,26 @@ import com.zalrevo.phonenear.android.familysafety.util.DateUtils2;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import timber.log.Timber;
 
 public class TimeSync {
 
     private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
     public static void syncServerTime(){
-        f.a.a_2.c("onServerTimeChanged");
+        Timber.i("onServerTimeChanged");
         // The trusted boot instant is server time minus the time since boot. It stays valid until
         // the next reboot because elapsedRealtime is independent of the wall clock.
         WhitelistPreferences.setTrustedBootDate(getServerTime() - SystemClock.elapsedRealtime());
     }
 
     public static void syncDateTime() {
-        f.a.a_2.c("onDateTimeChanged");
+        Timber.i("onDateTimeChanged");
         WhitelistPreferences.setBootDateDelta(calculateBootDelta());
     }
 
     public static void syncTimeZone(){
-        f.a.a_2.c("onTimeZoneChanged");
+        Timber.i("onTimeZoneChanged");
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
         // Offset is the raw offset plus DST savings when DST is in force now. For example, +1h raw
@@ -40,7 +41,7 @@ public class TimeSync {
     }
 
     public static void syncAfterBoot(){
-        f.a.a_2.c("onBootReceived");
+        Timber.i("onBootReceived");
         // A nonzero delta means the clock was changed earlier. Removing it keeps the rebuilt boot
         // date on trusted time.
         if(WhitelistPreferences.getBootDateDelta()!=0){
@@ -62,7 +63,7 @@ public class TimeSync {
         // Boot instant as implied by the device clock. It differs from the trusted value by
         // exactly the amount the user moved the clock.
         long unreliableBootDate = currentTime - millisFromBoot;
-        f.a.a_2.b("calculateBootDelta: trustedBootDate: %s | currentTime:%s | unreliableBootDate: %s", DateUtils2.formatDate(trustedBootDate), DateUtils2.formatDate(currentTime), DateUtils2.formatDate(unreliableBootDate));
+        Timber.d("calculateBootDelta: trustedBootDate: %s | currentTime:%s | unreliableBootDate: %s", DateUtils2.formatDate(trustedBootDate), DateUtils2.formatDate(currentTime), DateUtils2.formatDate(unreliableBootDate));
         // For example, a clock moved forward one hour gives a delta of +3,600,000 ms.
         return unreliableBootDate - trustedBootDate;
     }

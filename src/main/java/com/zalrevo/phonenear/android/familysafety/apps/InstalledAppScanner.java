@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Helper class for scanning installed apps.
@@ -111,7 +112,7 @@ public class InstalledAppScanner
         }
         catch (Exception ex)
         {
-            f.a.a_2.a(ex, "exception while getting launchers info");
+            Timber.e(ex, "exception while getting launchers info");
         }
 
         return apps;
@@ -131,7 +132,7 @@ public class InstalledAppScanner
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            f.a.a_2.a(e, "failed to verify if app is system app");
+            Timber.e(e, "failed to verify if app is system app");
         }
         return false;
     }
@@ -149,7 +150,7 @@ public class InstalledAppScanner
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            f.a.a_2.a(e, "failed to verify if app is pre loaded");
+            Timber.e(e, "failed to verify if app is pre loaded");
         }
         return false;
 

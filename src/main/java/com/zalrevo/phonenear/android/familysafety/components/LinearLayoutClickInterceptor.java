@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.Calendar;
+import timber.log.Timber;
 
 /**
  * Treats a down-up pair shorter than clickThreshold ms as a tap and takes it from the children;
@@ -57,30 +58,30 @@ public class LinearLayoutClickInterceptor extends LinearLayout
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
         boolean result;
-        f.a.a_2.b("onInterceptTouchEvent");
+        Timber.d("onInterceptTouchEvent");
         switch(ev.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
 
-                f.a.a_2.b("onInterceptTouchEvent.ACTION_DOWN");
+                Timber.d("onInterceptTouchEvent.ACTION_DOWN");
                 // Wall-clock time, so a clock change between down and up skews the duration.
                 downTime = Calendar.getInstance().getTimeInMillis();
 
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                f.a.a_2.b("onInterceptTouchEvent.ACTION_MOVE");
+                Timber.d("onInterceptTouchEvent.ACTION_MOVE");
 
                 break;
             case MotionEvent.ACTION_CANCEL:
 
-                f.a.a_2.b("onInterceptTouchEvent.ACTION_CANCEL");
+                Timber.d("onInterceptTouchEvent.ACTION_CANCEL");
 
                 break;
             case MotionEvent.ACTION_UP:
 
                 long clickDuration =  Calendar.getInstance().getTimeInMillis() - downTime;
-                f.a.a_2.b("onInterceptTouchEvent.ACTION_UP|clickDuration: %d", clickDuration);
+                Timber.d("onInterceptTouchEvent.ACTION_UP|clickDuration: %d", clickDuration);
                 if (clickDuration < clickThreshold && interceptListener != null)
                 {
                     interceptListener.onTap();

@@ -1,7 +1,11 @@
 package com.zalrevo.phonenear.android.familysafety.database;
 
-import com.c.a.a.d.a.a.f_2;
-import com.c.a.a.e.b.g;
+import com.raizlabs.android.dbflow.runtime.TransactionManager;
+import com.raizlabs.android.dbflow.runtime.transaction.process.DeleteModelListTransaction;
+import com.raizlabs.android.dbflow.runtime.transaction.process.ProcessModelInfo;
+import com.raizlabs.android.dbflow.runtime.transaction.process.SaveModelTransaction;
+import com.raizlabs.android.dbflow.runtime.transaction.process.UpdateModelListTransaction;
+import com.raizlabs.android.dbflow.sql.language.Select;
 import com.zalrevo.phonenear.android.familysafety.datamodel.App;
 
 import java.util.List;
@@ -17,9 +21,9 @@ public class AppStore
      */
     public static List<App> loadApps()
     {
-        return new g()
-                .a(App.class)
-                .b();
+        return new Select()
+                .from(App.class)
+                .queryList();
     }
 
     /**
@@ -27,7 +31,7 @@ public class AppStore
      */
     public static void saveApps(List<App> apps)
     {
-        com.c.a.a.d.d_2.c().a(new f_2(com.c.a.a.d.a.a.d_2.a(apps)));
+        TransactionManager.getInstance().addTransaction(new SaveModelTransaction(ProcessModelInfo.withModels(apps)));
     }
 
     /**
@@ -35,7 +39,7 @@ public class AppStore
      */
     public static void updateApps(List<App> apps)
     {
-        com.c.a.a.d.d_2.c().a(new com.c.a.a.d.a.a.g(com.c.a.a.d.a.a.d_2.a(apps)));
+        TransactionManager.getInstance().addTransaction(new UpdateModelListTransaction(ProcessModelInfo.withModels(apps)));
     }
 
     /**
@@ -43,6 +47,6 @@ public class AppStore
      */
     public static void removeApps(List<App> apps)
     {
-        com.c.a.a.d.d_2.c().a(new com.c.a.a.d.a.a.a_2(com.c.a.a.d.a.a.d_2.a(apps)));
+        TransactionManager.getInstance().addTransaction(new DeleteModelListTransaction(ProcessModelInfo.withModels(apps)));
     }
 }

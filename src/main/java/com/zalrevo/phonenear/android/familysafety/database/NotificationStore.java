@@ -1,6 +1,9 @@
 package com.zalrevo.phonenear.android.familysafety.database;
 
-import com.c.a.a.e.b.g;
+import com.raizlabs.android.dbflow.runtime.TransactionManager;
+import com.raizlabs.android.dbflow.runtime.transaction.process.DeleteModelListTransaction;
+import com.raizlabs.android.dbflow.runtime.transaction.process.ProcessModelInfo;
+import com.raizlabs.android.dbflow.sql.language.Select;
 import com.zalrevo.phonenear.android.familysafety.datamodel.Notification;
 import com.zalrevo.phonenear.android.familysafety.datamodel.PersistentNotification;
 
@@ -11,14 +14,13 @@ public class NotificationStore
     // Loads notifications with given number of records
     public static List<PersistentNotification> loadNotifications(int pageSize)
     {
-        // Returns at most pageSize records ordered by "_id"; which direction the true flag selects
-        // is set by g, not here.
-        return new g()
-                .a(PersistentNotification.class)
-                .d()
-                .a(Integer.valueOf(pageSize))
-                .a(true, "_id")
-                .b();
+        // Returns at most pageSize records in ascending "_id" order, oldest first.
+        return new Select()
+                .from(PersistentNotification.class)
+                .where()
+                .limit(Integer.valueOf(pageSize))
+                .orderBy(true, "_id")
+                .queryList();
     }
 
     /**
@@ -26,10 +28,10 @@ public class NotificationStore
      */
     public static long countNotifications()
     {
-        return new g()
-                .b()
-                .a(PersistentNotification.class)
-                .e();
+        return new Select()
+                .count()
+                .from(PersistentNotification.class)
+                .count();
     }
 
     public static void saveNotification(Notification<?> notification)
@@ -44,9 +46,9 @@ public class NotificationStore
         dbNotification.save();
     }
 
-    public static void saveNotifications(List<PersistentNotification> dbNotifications)
+    public static void deleteNotifications(List<PersistentNotification> dbNotifications)
     {
-        // Same call shape as AppStore.removeApps, with a_2 wrapping the list.
-        com.c.a.a.d.d_2.c().a(new com.c.a.a.d.a.a.a_2(com.c.a.a.d.a.a.d_2.a(dbNotifications)));
+        // Same call shape as AppStore.removeApps: deletes the given rows.
+        TransactionManager.getInstance().addTransaction(new DeleteModelListTransaction(ProcessModelInfo.withModels(dbNotifications)));
     }
 }

@@ -1,14 +1,15 @@
 package com.zalrevo.phonenear.android.familysafety.database;
 
 import com.zalrevo.phonenear.android.familysafety.datamodel.PersistentNotification;
+import timber.log.Timber;
 
 public class NotificationTableReset
 {
     public static void resetNotificationTable()
     {
-        f.a.a_2.d("reset");
+        Timber.w("reset");
         // Drops the stored PersistentNotification records; counts taken before this call no longer
         // match the table.
-        com.c.a.a.e.b.c_2.a(new Class[]{PersistentNotification.class});
+        com.raizlabs.android.dbflow.sql.language.Delete.tables(new Class[]{PersistentNotification.class});
     }
 }

@@ -4,15 +4,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.c.a.a.e.a.b_2;
-import com.c.a.a.e.a.c_2;
-import com.c.a.a.e.b.g;
-import com.c.a.a.f.j;
+import com.raizlabs.android.dbflow.sql.builder.Condition;
+import com.raizlabs.android.dbflow.sql.builder.ConditionQueryBuilder;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Maps App to the `App` table; category and packageItemInfo are neither written nor read.
  */
-public final class App$Adapter extends j<App> {
+public final class App$Adapter extends ModelAdapter<App> {
 
 	@Override
 	public Class<App> getModelClass() {
@@ -94,7 +94,7 @@ public final class App$Adapter extends j<App> {
 	@Override
 	public boolean exists(App model) {
 		// Looks up the row by its packageName primary key.
-		return new g().a(App.class).a(getPrimaryModelWhere(model)).f();
+		return new Select().from(App.class).where(getPrimaryModelWhere(model)).hasData();
 	}
 
 	@Override
@@ -155,13 +155,13 @@ public final class App$Adapter extends j<App> {
 	}
 
 	@Override
-	public c_2<App> getPrimaryModelWhere(App model) {
-		return new c_2<>(App.class, b_2.a("packageName").a((Object) model.packageName));
+	public ConditionQueryBuilder<App> getPrimaryModelWhere(App model) {
+		return new ConditionQueryBuilder<>(App.class, Condition.column("packageName").is((Object) model.packageName));
 	}
 
 	@Override
-	public c_2<App> createPrimaryModelWhere() {
-		return new c_2<>(App.class, b_2.a("packageName").a((Object) "?"));
+	public ConditionQueryBuilder<App> createPrimaryModelWhere() {
+		return new ConditionQueryBuilder<>(App.class, Condition.column("packageName").is((Object) "?"));
 	}
 
 	@Override

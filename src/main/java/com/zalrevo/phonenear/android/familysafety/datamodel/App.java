@@ -4,12 +4,12 @@ import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.c.a.a.f.c_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * Two apps are equal when their package names match; name, version and category play no part.
  */
-public class App extends c_2 {
+public class App extends BaseModel {
 
 	public String packageName;
 

@@ -2,7 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.datamodel;
 
 import com.zendesk.util.StringUtils;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,13 +42,13 @@ public class BuildVersion{
 
 					result = new BuildVersion(major, minor, maintenance);
 				} else {
-					a_2.d("failed to parse build version|invalid format:{}", aVersionString);
+					Timber.w("failed to parse build version|invalid format:{}", aVersionString);
 					result = null;
 				}
 
 			} catch (Exception e) {
 				// Any parsing exception is logged and null is returned instead of being thrown.
-				a_2.d("failed to parse build version|invalid format:{}", aVersionString);
+				Timber.w("failed to parse build version|invalid format:{}", aVersionString);
 			}
 		}
 

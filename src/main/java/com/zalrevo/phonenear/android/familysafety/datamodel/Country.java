@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.zalrevo.phonenear.android.familysafety.util.LocaleUtils;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.io.InputStream;
 
@@ -60,7 +60,7 @@ public class Country {
 					"countries/flags/flag_" + mCountryISO.toLowerCase(LocaleUtils.getDefaultLocale()) + ".png");
 			res = Drawable.createFromStream(inputStream, null);
 		} catch (Exception e) {
-			a_2.a(e, "failed to load flag: %s %s %s", mCountryName, mCountryISO, mCountryCode);
+			Timber.e(e, "failed to load flag: %s %s %s", mCountryName, mCountryISO, mCountryCode);
 		}
 		return res;
 	}

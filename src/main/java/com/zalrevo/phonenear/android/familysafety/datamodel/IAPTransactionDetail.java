@@ -16,18 +16,18 @@ public class IAPTransactionDetail
 
     /**
      * Copies the billing library's transaction into flat public fields. Signature and rawResponse
-     * stay null when td.e is null.
+     * stay null when td.purchaseInfo is null.
      */
     public IAPTransactionDetail(TransactionDetails td) {
 
-        this.productId = td.a;
-        this.token = td.c;
+        this.productId = td.productId;
+        this.token = td.purchaseToken;
         // The date is stored preformatted as a string rather than as the raw value.
-        this.date = DateUtils2.formatDate(td.d);
-        this.orderId = td.b;
-        if (td.e != null) {
-            this.signature = td.e.b;
-            this.rawResponse = td.e.a;
+        this.date = DateUtils2.formatDate(td.purchaseTime);
+        this.orderId = td.orderId;
+        if (td.purchaseInfo != null) {
+            this.signature = td.purchaseInfo.signature;
+            this.rawResponse = td.purchaseInfo.responseData;
         }
 
     }

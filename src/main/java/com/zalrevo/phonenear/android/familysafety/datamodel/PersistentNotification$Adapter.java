@@ -4,16 +4,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.c.a.a.e.a.b_2;
-import com.c.a.a.e.a.c_2;
-import com.c.a.a.f.i;
-import com.c.a.a.f.j;
+import com.raizlabs.android.dbflow.sql.builder.Condition;
+import com.raizlabs.android.dbflow.sql.builder.ConditionQueryBuilder;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Maps PersistentNotification to its table: _id is the auto-increment key and notificationJson is
  * the only data column.
  */
-public final class PersistentNotification$Adapter extends j<PersistentNotification> {
+public final class PersistentNotification$Adapter extends ModelAdapter<PersistentNotification> {
     public final void bindToInsertValues(ContentValues contentValues, PersistentNotification notification) {
         // A null JSON string is written as SQL NULL rather than skipped, so the column is always
         // present in the values.
@@ -35,9 +34,9 @@ public final class PersistentNotification$Adapter extends j<PersistentNotificati
     public final boolean exists(PersistentNotification notification) {
         return notification._id > 0L;
     }
-    public final c_2<PersistentNotification> createPrimaryModelWhere() {
+    public final ConditionQueryBuilder<PersistentNotification> createPrimaryModelWhere() {
         // The "?" placeholder lets the id be bound later rather than embedded in the query.
-        return new c_2(PersistentNotification.class, new b_2[]{b_2.a("_id").a((Object) "?")});
+        return new ConditionQueryBuilder(PersistentNotification.class, new Condition[]{Condition.column("_id").is((Object) "?")});
     }
 
     public final long getAutoIncrementingId(PersistentNotification notification) {
@@ -72,8 +71,8 @@ public final class PersistentNotification$Adapter extends j<PersistentNotificati
 
     }
 
-    public final c_2<PersistentNotification> getPrimaryModelWhere(PersistentNotification notification) {
-        return new c_2(PersistentNotification.class, new b_2[]{b_2.a("_id").a(Long.valueOf(notification._id))});
+    public final ConditionQueryBuilder<PersistentNotification> getPrimaryModelWhere(PersistentNotification notification) {
+        return new ConditionQueryBuilder(PersistentNotification.class, new Condition[]{Condition.column("_id").is(Long.valueOf(notification._id))});
     }
 
     /**
@@ -107,14 +106,6 @@ public final class PersistentNotification$Adapter extends j<PersistentNotificati
 
     public final String getTableName() {
         return "PersistentNotification";
-    }
-
-    /**
-     * Overload for the base model type; it casts and delegates, so passing another model class
-     * throws ClassCastException.
-     */
-    public final void bindToInsertValues(ContentValues contentValues, i model) {
-        this.bindToInsertValues(contentValues, (PersistentNotification)model);
     }
 
     /**

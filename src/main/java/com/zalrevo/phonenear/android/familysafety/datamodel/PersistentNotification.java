@@ -1,6 +1,6 @@
 package com.zalrevo.phonenear.android.familysafety.datamodel;
 
-import com.c.a.a.f.c_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 import com.zalrevo.phonenear.android.familysafety.json.GsonProvider;
 import com.zalrevo.phonenear.android.familysafety.notifications.NotificationParser;
 
@@ -8,7 +8,7 @@ import com.zalrevo.phonenear.android.familysafety.notifications.NotificationPars
  *Persistent Notification
  */
 
-public class PersistentNotification extends c_2 {
+public class PersistentNotification extends BaseModel {
 
     public PersistentNotification() {
 

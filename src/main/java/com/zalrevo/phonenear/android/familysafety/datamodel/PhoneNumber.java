@@ -2,19 +2,19 @@ package com.zalrevo.phonenear.android.familysafety.datamodel;
 
 import android.text.TextUtils;
 
-import com.google.a.a.h;
-import com.google.a.a.i;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 public class PhoneNumber {
 
     /**
      * Holds the parsed number object that the format and region helpers read from.
      */
-    private i.a_2 phoneNumber;
+    private Phonenumber.PhoneNumber phoneNumber;
 
-    public PhoneNumber(i.a_2 phoneNumber) {
+    public PhoneNumber(Phonenumber.PhoneNumber phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
@@ -26,13 +26,13 @@ public class PhoneNumber {
         PhoneNumber result = null;
         if (!TextUtils.isEmpty(phoneNumber)) {
             try {
-                i.a_2
-                        parsed = h.a().b(phoneNumber, defaultRegion);
-                if (h.a().b(parsed)) {
+                Phonenumber.PhoneNumber
+                        parsed = PhoneNumberUtil.getInstance().parse(phoneNumber, defaultRegion);
+                if (PhoneNumberUtil.getInstance().isValidNumber(parsed)) {
                     result = new PhoneNumber(parsed);
                 }
             } catch (Exception e) {
-                a_2.a(e, "failed to parse number: %s", phoneNumber);
+                Timber.e(e, "failed to parse number: %s", phoneNumber);
             }
         }
         return result;
@@ -48,7 +48,7 @@ public class PhoneNumber {
 
 
     public String getRegionCode() {
-        return h.a().c(phoneNumber);
+        return PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
     }
 
     /**
@@ -56,15 +56,15 @@ public class PhoneNumber {
      * number drops any leading zero.
      */
     public String getCountryCode() {
-        return String.valueOf(phoneNumber.a());
+        return String.valueOf(phoneNumber.getCountryCode());
     }
 
     public String getNationalNumber() {
-        return String.valueOf(phoneNumber.b());
+        return String.valueOf(phoneNumber.getNationalNumber());
     }
 
     public String formatNational() {
-        return h.a().a(phoneNumber, h.a_2.NATIONAL);
+        return PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
     }
 
 

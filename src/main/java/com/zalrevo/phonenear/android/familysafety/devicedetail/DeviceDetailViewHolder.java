@@ -33,14 +33,17 @@ import com.zalrevo.phonenear.android.familysafety.devicecontrol.LocateController
 import com.zalrevo.phonenear.android.familysafety.devicecontrol.RingController;
 import com.zalrevo.phonenear.android.familysafety.devicecontrol.WipeController;
 import com.zalrevo.phonenear.android.familysafety.util.DrawableUtils;
-import f.a.a_2;
+import timber.log.Timber;
 
-import e.h_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import de.greenrobot.event.EventBus;
 
 /**
  * Card for one device: state, last report, locate, ring, lock and wipe actions. Listens on the
@@ -176,20 +179,20 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void register() {
-        a_2.b("register");
+        Timber.d("register");
 
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
-        a_2.b("unregister");
+        Timber.d("unregister");
 
         // Cancels any running locate and pending timeout so no callback touches the views after
         // dismissal.
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         if(locateController != null) {
-            locateController.cancel();
+            locateController.stopLocate();
         }
 
         cancelLocateWait();
@@ -221,7 +224,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(DeviceInfo device) {
         if(this.device == null) {
-            a_2.b("bind: %s - %s", device.getDisplayName(), device.getDevicePlatform());
+            Timber.d("bind: %s - %s", device.getDisplayName(), device.getDevicePlatform());
             this.device = device;
 
             aliasText.setText(this.device.getDisplayName());
@@ -288,10 +291,10 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                     LocationRequestIntentService.startLocationRequestFailed(context, device.getUdid());
 
                     // show failed popup
-                    new MaterialDialog.Builder(context).b(context.getString(R.string.device_state_location_request_failed,
+                    new MaterialDialog.Builder(context).content(context.getString(R.string.device_state_location_request_failed,
                                                                             device.getDisplayName()))
-                                                     .c(R.string.ok)
-                                                     .c();
+                                                     .positiveText(R.string.ok)
+                                                     .show();
 
                     refreshState();
                 }
@@ -322,7 +325,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
      * returns. This post is never cancelled.
      */
     private void setStateDelayed() {
-        a_2.b("setStateDelayed");
+        Timber.d("setStateDelayed");
 
         stateContainer.postDelayed(new Runnable() {
 
@@ -349,10 +352,10 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
         // first address found.
         if(DeviceStateType.REVERSE_GEOLOCATION.equals(state.state) && device.getLocation() != null) {
             // resolve the address of the last known location in the background
-            new d.a.a.a.a_2(context).a(device.getLocation().getLatitude(), device.getLocation().getLongitude(), 1)
-                                   .b(e.h.d_2.b())
-                                   .a(e.a.b.a_2.a())
-                                   .b(new h_2() {
+            new pl.charmas.android.reactivelocation.ReactiveLocationProvider(context).getReverseGeocodeObservable(device.getLocation().getLatitude(), device.getLocation().getLongitude(), 1)
+                                   .subscribeOn(Schedulers.io())
+                                   .observeOn(AndroidSchedulers.mainThread())
+                                   .subscribe(new Subscriber() {
 
                                        @Override
                                        public void onCompleted() {
@@ -432,7 +435,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onLocateClicked() {
-        a_2.b("locate");
+        Timber.d("locate");
 
         if(!PricePlanUtils.isLocateNowAllowed()) {
             PricePlanUpgradePopup.show(context,
@@ -447,7 +450,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
             // its callbacks.
             if(locateController != null) {
                 // cancel currently running locate
-                locateController.cancel();
+                locateController.stopLocate();
             } else {
                 // prepare for locating
                 locateController = new LocateController(context, device);
@@ -455,7 +458,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                 locateController.addCallback(new LocateController.Callback() {
 
                     @Override
-                    public void onLocated(DeviceInfo device, Location location) {
+                    public void onLocateSuccess(DeviceInfo device, Location location) {
                         // Locate callbacks hand back updated device data, which replaces the bound
                         // device.
                         DeviceDetailViewHolder.this.device = device;
@@ -463,7 +466,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void onFailed(DeviceInfo device) {
+                    public void onLocateFailed(DeviceInfo device) {
                         DeviceDetailViewHolder.this.device = device;
                         setStateDelayed();
                     }
@@ -474,19 +477,19 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void onAttempt(DeviceInfo device, int attemptNo) {
+                    public void onLocateProgress(DeviceInfo device, int attemptNo) {
                         DeviceDetailViewHolder.this.device = device;
                     }
 
                 });
             }
 
-            locateController.start();
+            locateController.startLocate();
         }
     }
 
     private void onRingClicked() {
-        a_2.b("ring");
+        Timber.d("ring");
 
         if(!PricePlanUtils.isPhoneSecurityAllowed()) {
             PricePlanUpgradePopup.show(context,
@@ -508,28 +511,28 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
             ringController.addCallback(new RingController.Callback() {
 
                 @Override
-                public void onSuccess() {
+                public void onRingSuccess() {
                     setStateDelayed();
                 }
 
                 @Override
-                public void onError() {
+                public void onRingFailed() {
                     setStateDelayed();
                 }
 
                 @Override
-                public void onProgress(int attemptNo) {
+                public void onRingProgress(int attemptNo) {
 
                 }
 
             });
 
-            ringController.start();
+            ringController.startRing();
         }
     }
 
     private void onLockClicked() {
-        a_2.b("lock");
+        Timber.d("lock");
 
         if(!PricePlanUtils.isPhoneSecurityAllowed()) {
             PricePlanUpgradePopup.show(context,
@@ -544,21 +547,21 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onWipeClicked() {
-        a_2.b("wipe");
+        Timber.d("wipe");
         if(!PricePlanUtils.isPhoneSecurityAllowed()) {
             PricePlanUpgradePopup.show(context,
                                        R.string.upgrade_price_plan_popup_phone_security,
                                        PricePlanUpgradeFeature.WIPE);
         } else {
             // A wipe needs both the confirmation dialog and the password check before doWipe runs.
-            new MaterialDialog.Builder(context).a(R.string.device_detail_wipe_popup_title)
-                                              .b(R.string.device_detail_wipe_popup_content)
-                                              .c(R.string.yes)
-                                              .e(R.string.no)
-                                              .a(new MaterialDialog.ButtonCallback() {
+            new MaterialDialog.Builder(context).title(R.string.device_detail_wipe_popup_title)
+                                              .content(R.string.device_detail_wipe_popup_content)
+                                              .positiveText(R.string.yes)
+                                              .negativeText(R.string.no)
+                                              .callback(new MaterialDialog.ButtonCallback() {
                                                   @Override
-                                                  public void b(MaterialDialog dialog) {
-                                                      super.b(dialog);
+                                                  public void onPositive(MaterialDialog dialog) {
+                                                      super.onPositive(dialog);
 
                                                       PasswordDialog.checkPassword(context,
                                                                                    true,
@@ -576,12 +579,12 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                                                                                    });
                                                   }
                                               })
-                                              .c();
+                                              .show();
         }
     }
 
     private void doWipe() {
-        a_2.b("doWipe");
+        Timber.d("doWipe");
         setSectionVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
         setButtonsEnabled(false, false, false, true);
         wipeSection.showConnecting();
@@ -597,23 +600,23 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
         wipeController.addCallback(new WipeController.Callback() {
 
             @Override
-            public void onSuccess() {
+            public void onWipeSuccess() {
                 setStateDelayed();
             }
 
             @Override
-            public void onError() {
+            public void onWipeFailed() {
                 setStateDelayed();
             }
 
             @Override
-            public void onProgress(int attemptNo) {
+            public void onWipeProgress(int attemptNo) {
 
             }
 
         });
 
-        wipeController.start();
+        wipeController.startWipe();
     }
 
     /**

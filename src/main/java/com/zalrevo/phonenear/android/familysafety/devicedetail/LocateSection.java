@@ -12,7 +12,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.Location;
 import com.zalrevo.phonenear.android.familysafety.ui2.DeviceViewUtils;
 import com.zalrevo.phonenear.android.familysafety.devicecontrol.LocateController;
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shows locate progress in the device detail card, driven by LocateController callbacks; progress
@@ -55,7 +55,7 @@ public class LocateSection implements LocateController.Callback {
     }
 
     @Override
-    public void onLocated(DeviceInfo device, Location location) {
+    public void onLocateSuccess(DeviceInfo device, Location location) {
         subtitleText.setText(R.string.device_detail_locate_success);
         subtitleText.setVisibility(View.VISIBLE);
         accuracyContainer.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class LocateSection implements LocateController.Callback {
     }
 
     @Override
-    public void onFailed(DeviceInfo device) {
+    public void onLocateFailed(DeviceInfo device) {
         subtitleText.setText(R.string.device_detail_locate_failed);
         subtitleText.setVisibility(View.VISIBLE);
         accuracyContainer.setVisibility(View.GONE);
@@ -83,8 +83,8 @@ public class LocateSection implements LocateController.Callback {
     }
 
     @Override
-    public void onAttempt(DeviceInfo device, int attemptNo) {
-        a_2.b("onLocateProgress: %d", attemptNo);
+    public void onLocateProgress(DeviceInfo device, int attemptNo) {
+        Timber.d("onLocateProgress: %d", attemptNo);
         // The attempt number is the bar target, so it is only meaningful in the range 0 to 100.
         animateProgress(progressBar, progressBar.getProgress(), attemptNo);
     }

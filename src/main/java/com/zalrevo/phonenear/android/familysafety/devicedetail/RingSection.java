@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.devicecontrol.RingController;
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shows ring progress in the device detail card, driven by RingController callbacks.
@@ -45,7 +45,7 @@ public class RingSection implements RingController.Callback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onRingSuccess() {
         subtitleText.setText(R.string.device_detail_ring_success);
         subtitleText.setVisibility(View.VISIBLE);
         // Success and error both fill the bar to 100; only the subtitle tells them apart.
@@ -53,15 +53,15 @@ public class RingSection implements RingController.Callback {
     }
 
     @Override
-    public void onError() {
+    public void onRingFailed() {
         subtitleText.setText(R.string.device_detail_ring_failed);
         subtitleText.setVisibility(View.VISIBLE);
         animateProgress(progressBar, progressBar.getProgress(), 100);
     }
 
     @Override
-    public void onProgress(int attemptNo) {
-        a_2.b("onRingProgress: %d", attemptNo);
+    public void onRingProgress(int attemptNo) {
+        Timber.d("onRingProgress: %d", attemptNo);
         // The attempt number is the bar target, expected between 0 and 100.
         animateProgress(progressBar, progressBar.getProgress(), attemptNo);
     }

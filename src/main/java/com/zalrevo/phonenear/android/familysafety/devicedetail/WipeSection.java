@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.devicecontrol.WipeController;
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shows wipe progress in the device detail card, driven by WipeController callbacks.
@@ -46,7 +46,7 @@ public class WipeSection implements WipeController.Callback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onWipeSuccess() {
         subtitleText.setText(R.string.device_detail_wipe_success);
         subtitleText.setVisibility(View.VISIBLE);
         // Success and error both fill the bar to 100; only the subtitle tells them apart.
@@ -54,15 +54,15 @@ public class WipeSection implements WipeController.Callback {
     }
 
     @Override
-    public void onError() {
+    public void onWipeFailed() {
         subtitleText.setText(R.string.device_detail_wipe_failed);
         subtitleText.setVisibility(View.VISIBLE);
         animateProgress(progressBar, progressBar.getProgress(), 100);
     }
 
     @Override
-    public void onProgress(int attemptNo) {
-        a_2.b("onWipeProgress: %d", attemptNo);
+    public void onWipeProgress(int attemptNo) {
+        Timber.d("onWipeProgress: %d", attemptNo);
         // The attempt number is the bar target, expected between 0 and 100.
         animateProgress(progressBar, progressBar.getProgress(), attemptNo);
     }

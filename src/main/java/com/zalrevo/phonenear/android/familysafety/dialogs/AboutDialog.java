@@ -19,13 +19,13 @@ public class AboutDialog {
     public static void show(Context context) {
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .customView(R.layout.dialog_about, false)
-                .b();
+                .build();
 
         String versionName = context.getString(R.string.about_version);
         String versionStr = DeviceIdentity.getAppVersionName(context);
         String buildNumber = DeviceIdentity.getAppVersionCode(context);
 
-        TextView versionText = dialog.h().findViewById(R.id.versionTextView);
+        TextView versionText = dialog.getCustomView().findViewById(R.id.versionTextView);
         // Produces text like "Version 2.1 (57)": the label, the version name, then the version
         // code in parentheses.
         versionText.setText(versionName + " " + versionStr + " (" + buildNumber + ")");
@@ -33,7 +33,7 @@ public class AboutDialog {
         // The id text is always filled in; the feature flag below only decides whether it is
         // visible.
         String deviceID = DeviceIdentity.getDeviceId(context);
-        TextView deviceIDText = dialog.h().findViewById(R.id.deviceID);
+        TextView deviceIDText = dialog.getCustomView().findViewById(R.id.deviceID);
         deviceIDText.setText(deviceID);
 
         if (FeatureFlags.isAboutDeviceIdEnabled(context)) {
@@ -43,7 +43,7 @@ public class AboutDialog {
             deviceIDText.setVisibility(View.GONE);
         }
 
-        Button acceptBtn = dialog.h().findViewById(R.id.acceptButton);
+        Button acceptBtn = dialog.getCustomView().findViewById(R.id.acceptButton);
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,8 +36,8 @@ public class AccessibilityPermissionCheck extends PermissionCheck {
     protected void showDialog() {
         showDialog(buildDialog(R.string.dialog_accessibility_title, R.string.dialog_accessibility_description, R.string.dialog_accessibility_settings, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 Intent accessibilitySettings = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                 activity.startActivity(accessibilitySettings);
             }

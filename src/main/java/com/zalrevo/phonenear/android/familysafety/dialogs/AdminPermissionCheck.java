@@ -32,8 +32,8 @@ public class AdminPermissionCheck extends PermissionCheck {
     protected void showDialog() {
         showDialog(buildDialog(R.string.service_dialog_admin_permissions_title, R.string.service_dialog_admin_permissions_description, R.string.service_dialog_settings, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 Intent adminSettings = AdminPermissionsManager.createAddAdminIntent(activity);
                 activity.startActivity(adminSettings);
             }

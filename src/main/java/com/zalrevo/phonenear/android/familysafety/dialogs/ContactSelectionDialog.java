@@ -48,7 +48,7 @@ public class ContactSelectionDialog {
         CharSequence[] items = numbers.toArray(new CharSequence[numbers.size()]);
 
         new MaterialDialog.Builder(context)
-                .a(contact.getDisplayName())
+                .title(contact.getDisplayName())
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -64,7 +64,7 @@ public class ContactSelectionDialog {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private static void showEmailPicker(final Context context, final UIContact contact, final ContactSelectionCallback callback) {
@@ -73,7 +73,7 @@ public class ContactSelectionDialog {
         CharSequence[] items = emails.toArray(new CharSequence[emails.size()]);
 
         new MaterialDialog.Builder(context)
-                .a(contact.getDisplayName())
+                .title(contact.getDisplayName())
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -86,7 +86,7 @@ public class ContactSelectionDialog {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     public interface ContactSelectionCallback {

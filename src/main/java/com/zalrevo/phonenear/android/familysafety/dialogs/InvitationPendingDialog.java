@@ -31,16 +31,16 @@ public class InvitationPendingDialog {
 
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .customView(R.layout.dialog_invitation_pending_popup, false)
-                .b();
+                .build();
 
-        Button resendCodeButton = dialog.h().findViewById(R.id.invitation_code_resend_button);
-        Button removeInvitationButton = dialog.h().findViewById(R.id.invitation_code_remove_button);
-        Button closeButton = dialog.h().findViewById(R.id.invitation_code_close_button);
+        Button resendCodeButton = dialog.getCustomView().findViewById(R.id.invitation_code_resend_button);
+        Button removeInvitationButton = dialog.getCustomView().findViewById(R.id.invitation_code_remove_button);
+        Button closeButton = dialog.getCustomView().findViewById(R.id.invitation_code_close_button);
 
 
-        final TextView codeText = dialog.h().findViewById(R.id.invitation_pending_code);
-        TextView titleText = dialog.h().findViewById(R.id.invitation_pending_title);
-        View codeContainer = dialog.h().findViewById(R.id.invitation_code_code_container);
+        final TextView codeText = dialog.getCustomView().findViewById(R.id.invitation_pending_code);
+        TextView titleText = dialog.getCustomView().findViewById(R.id.invitation_pending_title);
+        View codeContainer = dialog.getCustomView().findViewById(R.id.invitation_code_code_container);
 
         String code = deviceInfo.getConfirmationCode();
         // Without a confirmation code the whole code area is hidden instead of showing an empty

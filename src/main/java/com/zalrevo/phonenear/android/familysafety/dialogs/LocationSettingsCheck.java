@@ -69,25 +69,25 @@ public class LocationSettingsCheck extends PermissionCheck implements GoogleApiC
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
-                .b();
+                .build();
     }
 
     protected LocationSettingsRequest createLocationSettingsRequest() {
         Logger.log("buildLocationSettingsRequest");
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        // Calls the builder's a(true) on the settings request.
-        builder.a(true);
-        return builder.a();
+        // Calls the builder's setAlwaysShow(true) on the settings request.
+        builder.setAlwaysShow(true);
+        return builder.build();
     }
 
     protected void checkLocationSettings() {
         Logger.log("checkLocationSettings");
         // When not connected, this only connects; onConnected then calls back here to run the
         // check.
-        if (apiClient.e()) {
+        if (apiClient.isConnected()) {
             PendingResult<LocationSettingsResult> result =
                     LocationServices.SettingsApi.checkLocationSettings(
                             apiClient,
@@ -95,14 +95,14 @@ public class LocationSettingsCheck extends PermissionCheck implements GoogleApiC
                     );
             result.setResultCallback(this);
         } else {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
-        final Status status = locationSettingsResult.a();
-        switch (status.g()) {
+        final Status status = locationSettingsResult.getStatus();
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 Logger.log("All location settings are satisfied.");
                 dialogAllowed = true;
@@ -178,14 +178,14 @@ public class LocationSettingsCheck extends PermissionCheck implements GoogleApiC
     public void onConnectionFailed(ConnectionResult result) {
         // Refer to the reference doc for ConnectionResult to see what error codes might be returned in
         // onConnectionFailed.
-        Logger.log("Connection failed: ConnectionResult.getErrorCode() = %d", result.c());
+        Logger.log("Connection failed: ConnectionResult.getErrorCode() = %d", result.getErrorCode());
         notifyCallback();
     }
 
     private void disconnect() {
         Logger.log("Disconnecting from GoogleApiClient");
-        if (apiClient.e()) {
-            apiClient.d();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 }

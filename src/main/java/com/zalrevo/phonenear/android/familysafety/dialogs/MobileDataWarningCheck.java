@@ -35,29 +35,29 @@ public class MobileDataWarningCheck extends PermissionCheck {
     @Override
     protected void showDialog() {
         showDialog(new MaterialDialog.Builder(activity)
-                .a(false)
-                .a(R.string.service_dialog_options_3g_off_title)
+                .cancelable(false)
+                .title(R.string.service_dialog_options_3g_off_title)
                 .customView(R.layout.dialog_mobile_data_popup, false)
-                .e(R.string.dismiss)
-                .c(R.string.service_dialog_settings)
+                .negativeText(R.string.dismiss)
+                .positiveText(R.string.service_dialog_settings)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Both buttons save the checkbox state so the opt-out is kept whichever
                         // way the dialog is closed.
-                        LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.h().findViewById(R.id.dont_show_warning_check_box_mobile_data)).isChecked());
+                        LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.getCustomView().findViewById(R.id.dont_show_warning_check_box_mobile_data)).isChecked());
                         Intent dataUsageSettings = NetworkUtils.createDataUsageIntent(activity);
                         activity.startActivity(dataUsageSettings);
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
-                        LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.h().findViewById(R.id.dont_show_warning_check_box_mobile_data)).isChecked());
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
+                        LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.getCustomView().findViewById(R.id.dont_show_warning_check_box_mobile_data)).isChecked());
                     }
                 })
-                .b());
+                .build());
     }
 
 }

@@ -14,7 +14,7 @@ import com.zalrevo.phonenear.android.familysafety.util.FeatureFlags;
 
 import java.util.concurrent.TimeUnit;
 
-import timing.validity.TimedValidity;
+import jonathanfinerty.once.Once;
 
 /**
  * Gate that asks for the account password before protected actions, remembered for two minutes.
@@ -26,7 +26,7 @@ public class PasswordDialog {
 
             // A successful check is remembered for 2 minutes under "ONCE_REMEMBER_PASSWORD"; force
             // skips that window.
-            if (force || !TimedValidity.isValid(TimeUnit.MINUTES, 2, "ONCE_REMEMBER_PASSWORD")) {
+            if (force || !Once.beenDone(TimeUnit.MINUTES, 2, "ONCE_REMEMBER_PASSWORD")) {
                 showPasswordPrompt(context, callback);
             } else {
                 if (callback != null) {
@@ -45,17 +45,17 @@ public class PasswordDialog {
 
     private static void showPasswordPrompt(final Context context, final PasswordCallback callback) {
         new MaterialDialog.Builder(context)
-                .a(R.string.password_dialog_title)
-                .c(R.string.ok)
-                .e(R.string.cancel)
-                .f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .b(R.string.password_dialog_enter_password)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.password_dialog_title)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .content(R.string.password_dialog_enter_password)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Unlike the success paths, the cancel paths do not check callback for
                         // null.
-                        callback.onCancel2();
+                        callback.onCancel();
                     }
                 })
                 .input(null, null, new MaterialDialog.InputCallback() {
@@ -70,17 +70,17 @@ public class PasswordDialog {
                 .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        callback.onCancel2();
+                        callback.onCancel();
                     }
                 })
-                .c();
+                .show();
     }
 
     private static void verifyPassword(final Context context, String password, final PasswordCallback callback) {
         final MaterialDialog progressDialog = new MaterialDialog.Builder(context)
-                .b(R.string.password_dialog_loading)
+                .content(R.string.password_dialog_loading)
                 .progress(true, 0)
-                .b();
+                .build();
 
         progressDialog.show();
 
@@ -90,7 +90,7 @@ public class PasswordDialog {
             public void onSuccess(String sharingId) {
                 progressDialog.dismiss();
                 // Starts the 2 minute window in which checkPassword skips the prompt.
-                TimedValidity.store("ONCE_REMEMBER_PASSWORD");
+                Once.markDone("ONCE_REMEMBER_PASSWORD");
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -115,35 +115,35 @@ public class PasswordDialog {
                 Toast.makeText(context, R.string.password_dialog_error, Toast.LENGTH_LONG).show();
             }
         });
-        request.sendRequest(null);
+        request.execute(null);
     }
 
     private static void showPasswordError(final Context context, final PasswordCallback callback) {
         new MaterialDialog.Builder(context)
-                .a(R.string.password_dialog_title)
-                .b(R.string.password_dialog_password_invalid)
-                .c(R.string.retry)
-                .e(R.string.cancel)
+                .title(R.string.password_dialog_title)
+                .content(R.string.password_dialog_password_invalid)
+                .positiveText(R.string.retry)
+                .negativeText(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Retry reopens the prompt; the same callback carries on through the new
                         // attempt.
                         showPasswordPrompt(context, callback);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        callback.onCancel2();
+                        callback.onCancel();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     public interface PasswordCallback {
         void onSuccess();
-        void onCancel2();
+        void onCancel();
     }
 }

@@ -52,12 +52,12 @@ public abstract class PermissionCheck {
      */
     protected MaterialDialog buildDialog(int titleResourceID, int messageResourceID, int positiveButtonResourceID, MaterialDialog.ButtonCallback callback) {
         return new MaterialDialog.Builder(activity)
-                .a(false)
-                .a(titleResourceID)
-                .b(messageResourceID)
-                .c(positiveButtonResourceID)
+                .cancelable(false)
+                .title(titleResourceID)
+                .content(messageResourceID)
+                .positiveText(positiveButtonResourceID)
                 .callback(callback)
-                .b();
+                .build();
     }
 
     /**

@@ -35,18 +35,18 @@ public class PricePlanUpgradePopup {
      */
     public static void show(final Context context, int message, PricePlanUpgradeFeature feature, boolean showUpgradeButton, DialogInterface.OnDismissListener dismissListener) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .a(R.string.upgrade_price_plan_popup_title)
-                .b(message)
-                .e(R.string.dismiss)
+                .title(R.string.upgrade_price_plan_popup_title)
+                .content(message)
+                .negativeText(R.string.dismiss)
                 .dismissListener(dismissListener);
 
         if (FeatureFlags.isInAppPurchasesEnabled(context)) {
             if (showUpgradeButton) {
-                builder.c(R.string.upgrade_price_plan_popup_upgrade_button);
+                builder.positiveText(R.string.upgrade_price_plan_popup_upgrade_button);
             }
             // The callback is attached even when the upgrade button was hidden, so it only fires
             // from whatever buttons the builder still shows.
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     AnalyticsManager.getInstance().dispatchEvent("PricePlansPremiumGoInApps", false, true);
@@ -63,7 +63,7 @@ public class PricePlanUpgradePopup {
         // at once.
         PricePlanUpgradeInfoIntentService.enqueueUpgradeInfo(context, feature);
 
-        builder.c();
+        builder.show();
     }
 
 }

@@ -30,9 +30,9 @@ public class SuccessDialog extends PermissionCheck {
     @Override
     protected void showDialog() {
         MaterialDialog wellDone = new MaterialDialog.Builder(activity)
-                .a(true)
-                .a(R.layout.dialog_well_done_popup, false)
-                .c(R.string.success_popup_close)
+                .cancelable(true)
+                .customView(R.layout.dialog_well_done_popup, false)
+                .positiveText(R.string.success_popup_close)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -42,7 +42,7 @@ public class SuccessDialog extends PermissionCheck {
                         notifyCallback();
                     }
                 })
-                .b();
+                .build();
         showDialog(wellDone);
     }
 

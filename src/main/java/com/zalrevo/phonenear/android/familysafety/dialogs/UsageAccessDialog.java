@@ -41,8 +41,8 @@ public class UsageAccessDialog extends PermissionCheck {
                 R.string.dialog_usage_access_settings,
                 new MaterialDialog.ButtonCallback(){
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Request code 0 routes the result to the host activity's
                         // onActivityResult.
                         activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 0);

@@ -34,19 +34,19 @@ public class WifiWarningDialog extends PermissionCheck {
     @Override
     protected void showDialog() {
         MaterialDialog noWifi = new MaterialDialog.Builder(activity)
-                .a(false)
-                .a(R.string.service_dialog_wifi_turned_off_title)
-                .a(R.layout.dialog_wifi_popup, false)
-                .e(R.string.dismiss)
-                .c(R.string.service_dialog_settings)
+                .cancelable(false)
+                .title(R.string.service_dialog_wifi_turned_off_title)
+                .customView(R.layout.dialog_wifi_popup, false)
+                .negativeText(R.string.dismiss)
+                .positiveText(R.string.service_dialog_settings)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Both buttons save the checkbox, so the opt-out applies whichever button
                         // is chosen.
                         LocationPreferences.setWifiDialogUnchecked(
-                                ((CheckBox) dialog.h()
+                                ((CheckBox) dialog.getCustomView()
                                         .findViewById(
                                                 R.id.dont_show_warning_check_box))
                                         .isChecked());
@@ -55,16 +55,16 @@ public class WifiWarningDialog extends PermissionCheck {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         LocationPreferences.setWifiDialogUnchecked(
-                                ((CheckBox) dialog.h()
+                                ((CheckBox) dialog.getCustomView()
                                         .findViewById(
                                                 R.id.dont_show_warning_check_box))
                                         .isChecked());
                     }
                 })
-                .b();
+                .build();
         showDialog(noWifi);
     }
 }

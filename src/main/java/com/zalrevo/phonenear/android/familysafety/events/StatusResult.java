@@ -25,7 +25,7 @@ public class StatusResult
             this.weight = weight;
         }
 
-        public int getWeight()
+        public int getPriority()
         {
             return weight;
         }

@@ -14,7 +14,7 @@ import com.zalrevo.phonenear.android.familysafety.location.LocationUtils;
 import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 
 import de.greenrobot.event.EventBus;
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.Iterator;
 import java.util.List;
@@ -74,20 +74,20 @@ public class GeofenceManager {
         // sequence.
         if (lastEvent == null) {
             if (newEvent.getEvent() == SafeZoneEventType.OUT) {
-                a_2.b(String.format("[GeofenceManager] IGNORE ## lastEvent is null and newEvent (%s) is an OUT", newEvent.toString()));
+                Timber.d(String.format("[GeofenceManager] IGNORE ## lastEvent is null and newEvent (%s) is an OUT", newEvent.toString()));
                 return false;
             }
         } else if (newEvent.equals(lastEvent)) {
-            a_2.b(String.format("[GeofenceManager] IGNORE ## newEvent (%s) equals lastEvent (%s) sent", newEvent.toString(), lastEvent.toString()));
+            Timber.d(String.format("[GeofenceManager] IGNORE ## newEvent (%s) equals lastEvent (%s) sent", newEvent.toString(), lastEvent.toString()));
             return false;
         } else if (lastEvent.getEvent() == SafeZoneEventType.IN
                 && newEvent.getEvent() == SafeZoneEventType.OUT
                 && !lastEvent.getSafeZoneId().equals(newEvent.getSafeZoneId())) {
-            a_2.b(String.format("[GeofenceManager] IGNORE ## lastEvent (%s) was an IN and newEvent (%s) is an OUT for different safezones", lastEvent.toString(), newEvent.toString()));
+            Timber.d(String.format("[GeofenceManager] IGNORE ## lastEvent (%s) was an IN and newEvent (%s) is an OUT for different safezones", lastEvent.toString(), newEvent.toString()));
             return false;
         } else if (lastEvent.getEvent() == SafeZoneEventType.OUT
                 && newEvent.getEvent() == SafeZoneEventType.OUT) {
-            a_2.b(String.format("[GeofenceManager] IGNORE ## lastEvent (%s) was an OUT and newEvent (%s) is an OUT", lastEvent.toString(), newEvent.toString()));
+            Timber.d(String.format("[GeofenceManager] IGNORE ## lastEvent (%s) was an OUT and newEvent (%s) is an OUT", lastEvent.toString(), newEvent.toString()));
             return false;
         }
 
@@ -98,19 +98,19 @@ public class GeofenceManager {
         // Readings whose accuracy is not within 500 are rejected before any distance check, so a
         // poor fix never counts as inside.
         if (!LocationUtils.isAccurateWithin(location, 500)) {
-            a_2.b("[GeofenceManager] location accuracy is not good | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone));
+            Timber.d("[GeofenceManager] location accuracy is not good | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone));
             return false;
         }
 
         if (!GeofenceUtils.isWithinRadius(location.getLatitude(), location.getLongitude(), zone.getLocation().getLatitude(), zone.getLocation().getLongitude(), zone.getRadius())) {
-            a_2.b("[GeofenceManager] location is not inside geofence | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone));
+            Timber.d("[GeofenceManager] location is not inside geofence | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone));
             return false;
         }
 
         // Even with the point inside, an accuracy circle larger than the zone radius could place
         // the device outside; e.g. radius 100 with accuracy 150 is rejected.
         if (location.getAccuracy() > zone.getRadius()) {
-            a_2.b(String.format("[GeofenceManager] location is inside geofence but accuracy is higher than geofence radius | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone)));
+            Timber.d(String.format("[GeofenceManager] location is inside geofence but accuracy is higher than geofence radius | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone)));
             return false;
         }
 
@@ -119,12 +119,12 @@ public class GeofenceManager {
 
     public static boolean isOutsideGeofence(Location location, SafeZone zone) {
         if (!LocationUtils.isAccurateWithin(location, 500)) {
-            a_2.b("[GeofenceManager] location accuracy is not good | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone));
+            Timber.d("[GeofenceManager] location accuracy is not good | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone));
             return false;
         }
 
         if (!GeofenceUtils.isOutsideRadius(location.getLatitude(), location.getLongitude(), zone.getLocation().getLatitude(), zone.getLocation().getLongitude(), zone.getRadius())) {
-            a_2.b("[GeofenceManager] location is not outside geofence | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone));
+            Timber.d("[GeofenceManager] location is not outside geofence | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone));
             return false;
         }
 
@@ -132,7 +132,7 @@ public class GeofenceManager {
         // device may still be in the zone, so exit is not confirmed. E.g. distance 120, accuracy
         // 130 is rejected.
         if (GeofenceUtils.isWithinRadius(location.getLatitude(), location.getLongitude(), zone.getLocation().getLatitude(), zone.getLocation().getLongitude(), location.getAccuracy())) {
-            a_2.b(String.format("[GeofenceManager]  location is outside geofence but geofence is inside event accuracy radius | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone)));
+            Timber.d(String.format("[GeofenceManager]  location is outside geofence but geofence is inside event accuracy radius | %s | %s", LocationUtils.toDisplayString(location), GeofenceUtils.describeZone(zone)));
             return false;
         }
 
@@ -232,29 +232,29 @@ public class GeofenceManager {
     public static void logState(SafeZoneEvent newEvent) {
         SafeZoneEvent limboEvent = SafeZoneEventLimboManager.getWaitingEvent();
         if (limboEvent != null) {
-            a_2.b("[GeofenceManager] ## LIMBO: %s", limboEvent.toString());
+            Timber.d("[GeofenceManager] ## LIMBO: %s", limboEvent.toString());
         } else {
-            a_2.b("[GeofenceManager] ## LIMBO: NULL");
+            Timber.d("[GeofenceManager] ## LIMBO: NULL");
         }
 
         SafeZoneEvent freshEvent = SafeZoneEventFreshLocationManager.getWaitingEvent();
         if (freshEvent != null) {
-            a_2.b("[GeofenceManager] ## FRESH: %s", freshEvent.toString());
+            Timber.d("[GeofenceManager] ## FRESH: %s", freshEvent.toString());
         } else {
-            a_2.b("[GeofenceManager] ## FRESH: NULL");
+            Timber.d("[GeofenceManager] ## FRESH: NULL");
         }
 
         SafeZoneEvent lastEvent = SafeZoneEventSendManager.getLastEvent();
         if (lastEvent != null) {
-            a_2.b("[GeofenceManager] ## LAST: %s", lastEvent.toString());
+            Timber.d("[GeofenceManager] ## LAST: %s", lastEvent.toString());
         } else {
-            a_2.b("[GeofenceManager] ## LAST: NULL");
+            Timber.d("[GeofenceManager] ## LAST: NULL");
         }
 
         if (newEvent != null) {
-            a_2.b("[GeofenceManager] ## NEW: %s", newEvent.toString());
+            Timber.d("[GeofenceManager] ## NEW: %s", newEvent.toString());
         } else {
-            a_2.b("[GeofenceManager] ## NEW: NULL");
+            Timber.d("[GeofenceManager] ## NEW: NULL");
         }
     }
 }

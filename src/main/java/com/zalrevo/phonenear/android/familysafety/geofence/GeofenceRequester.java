@@ -17,7 +17,7 @@ import com.zalrevo.phonenear.android.familysafety.intentservices.GeofencingTrans
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * <p>A class for handling geofencing. Provides methods to connect to Google Play services
@@ -73,10 +73,10 @@ public class GeofenceRequester {
         // on the main thread.
         Status status = result.await();
         if (status.isSuccess()) {
-            a_2.c("[GeofenceRequester] successfully added geofences: %d", geofences.size());
+            Timber.i("[GeofenceRequester] successfully added geofences: %d", geofences.size());
         } else {
             String errorMessage = GeofenceErrorMessages.getErrorMessage(context, status.getStatusCode());
-            a_2.e(errorMessage);
+            Timber.e(errorMessage);
         }
     }
 
@@ -90,10 +90,10 @@ public class GeofenceRequester {
         PendingResult<Status> result = LocationServices.GeofencingApi.removeGeofences(client, getTransitionPendingIntent());
         Status status = result.await();
         if (status.isSuccess()) {
-            a_2.c("[GeofenceRequester] successfully removed all geofences");
+            Timber.i("[GeofenceRequester] successfully removed all geofences");
         } else {
             String errorMessage = GeofenceErrorMessages.getErrorMessage(context, status.getStatusCode());
-            a_2.e(errorMessage);
+            Timber.e(errorMessage);
         }
 
     }
@@ -139,7 +139,7 @@ public class GeofenceRequester {
         ConnectionResult connectionResult = client.blockingConnect();
 
         if (!connectionResult.isSuccess()) {
-            a_2.d("[GeofenceRequester] connection errorCode: %d", connectionResult.getErrorCode());
+            Timber.w("[GeofenceRequester] connection errorCode: %d", connectionResult.getErrorCode());
             return null;
         }
 

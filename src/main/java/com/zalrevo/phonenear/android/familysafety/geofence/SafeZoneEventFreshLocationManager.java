@@ -6,7 +6,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZoneEvent;
 import com.zalrevo.phonenear.android.familysafety.time.LocationPreferences;
 import com.zalrevo.phonenear.android.familysafety.util.DateUtils2;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,13 +24,13 @@ public class SafeZoneEventFreshLocationManager {
     }
 
     private static void setWaitingEvent(SafeZoneEvent newEvent, SafeZone zone) {
-        a_2.d("[SafeZoneEventFreshLocationManager] setFreshLocationWaitingEvent:%s", newEvent.toString());
+        Timber.w("[SafeZoneEventFreshLocationManager] setFreshLocationWaitingEvent:%s", newEvent.toString());
         LocationPreferences.setFreshLocationSafeZoneEvent(newEvent);
         GeofenceFreshLocationReceiver.schedule(newEvent, zone);
     }
 
     public static void resetWaitingEvent() {
-        a_2.b("[SafeZoneEventFreshLocationManager] resetFreshLocationWaitingEvent");
+        Timber.d("[SafeZoneEventFreshLocationManager] resetFreshLocationWaitingEvent");
         LocationPreferences.setFreshLocationSafeZoneEvent(null);
         GeofenceFreshLocationReceiver.cancel();
     }
@@ -56,16 +56,16 @@ public class SafeZoneEventFreshLocationManager {
         if (newEvent != null && zone != null) {
             SafeZoneEvent waitingEvent = getWaitingEvent();
             if (newEvent.equals(waitingEvent)) {
-                a_2.b("[SafeZoneEventFreshLocationManager] IGNORE ## newEvent (%s) equals waitingEvent (%s)", newEvent.toString(), waitingEvent.toString());
+                Timber.d("[SafeZoneEventFreshLocationManager] IGNORE ## newEvent (%s) equals waitingEvent (%s)", newEvent.toString(), waitingEvent.toString());
             } else if (!GeofenceManager.shouldSendEvent(newEvent, zone)) {
-                a_2.b("[SafeZoneEventFreshLocationManager] IGNORE ## event is not valid");
+                Timber.d("[SafeZoneEventFreshLocationManager] IGNORE ## event is not valid");
             } else if (isQuarantined()) {
-                a_2.b("[SafeZoneEventFreshLocationManager] IGNORE ## quarantine interval");
+                Timber.d("[SafeZoneEventFreshLocationManager] IGNORE ## quarantine interval");
             } else {
                 SafeZoneEventFreshLocationManager.setWaitingEvent(newEvent, zone);
             }
         } else {
-            a_2.b("[SafeZoneEventFreshLocationManager] IGNORE ## newEvent is null");
+            Timber.d("[SafeZoneEventFreshLocationManager] IGNORE ## newEvent is null");
         }
     }
 
@@ -100,11 +100,11 @@ public class SafeZoneEventFreshLocationManager {
             LocationPreferences.setFreshLocationQuarantineAttempts(newAttempts);
 
             int attemptsThreshold = LocationPreferences.getFreshLocationMaxAttempts();
-            a_2.b(String.format("[SafeZoneEventFreshLocationManager] %s/%s attempts in the last %s minutes", newAttempts.size(), attemptsThreshold, referenceInterval));
+            Timber.d(String.format("[SafeZoneEventFreshLocationManager] %s/%s attempts in the last %s minutes", newAttempts.size(), attemptsThreshold, referenceInterval));
             return newAttempts.size() > attemptsThreshold;
 
         } else {
-            a_2.b("[SafeZoneEventFreshLocationManager] quarantine is disabled");
+            Timber.d("[SafeZoneEventFreshLocationManager] quarantine is disabled");
             return false;
         }
     }

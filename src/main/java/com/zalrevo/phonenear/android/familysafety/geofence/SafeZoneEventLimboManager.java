@@ -5,7 +5,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZone;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZoneEvent;
 import com.zalrevo.phonenear.android.familysafety.time.LocationPreferences;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Same single-slot waiting pattern as the fresh-location manager, backed by the limbo preference
@@ -18,7 +18,7 @@ public class SafeZoneEventLimboManager {
     }
 
     private static void setWaitingEvent(SafeZoneEvent newEvent, SafeZone zone) {
-        a_2.d("[SafeZoneEventLimboManager] setWaitingEvent:%s", newEvent.toString());
+        Timber.w("[SafeZoneEventLimboManager] setWaitingEvent:%s", newEvent.toString());
         LocationPreferences.setLimboSafeZoneEvent(newEvent);
         // Stored before scheduling so the alarm can find the event already persisted when it
         // fires.
@@ -26,7 +26,7 @@ public class SafeZoneEventLimboManager {
     }
 
     public static void resetWaitingEvent() {
-        a_2.b("[SafeZoneEventLimboManager] resetWaitingEvent");
+        Timber.d("[SafeZoneEventLimboManager] resetWaitingEvent");
         LocationPreferences.setLimboSafeZoneEvent(null);
         SafeZoneEventLimboAlarm.cancel();
     }
@@ -48,14 +48,14 @@ public class SafeZoneEventLimboManager {
         if (newEvent != null && zone != null) {
             SafeZoneEvent waitingEvent = getWaitingEvent();
             if (newEvent.equals(waitingEvent)) {
-                a_2.b("[SafeZoneEventLimboManager] IGNORE ## newEvent (%s) equals waitingEvent (%s)", newEvent.toString(), waitingEvent.toString());
+                Timber.d("[SafeZoneEventLimboManager] IGNORE ## newEvent (%s) equals waitingEvent (%s)", newEvent.toString(), waitingEvent.toString());
             } else if (!GeofenceManager.shouldSendEvent(newEvent, zone)) {
-                a_2.b("[SafeZoneEventLimboManager] IGNORE ## event is not valid");
+                Timber.d("[SafeZoneEventLimboManager] IGNORE ## event is not valid");
             } else {
                 SafeZoneEventLimboManager.setWaitingEvent(newEvent, zone);
             }
         } else {
-            a_2.b("[SafeZoneEventLimboManager] IGNORE ## newEvent is null");
+            Timber.d("[SafeZoneEventLimboManager] IGNORE ## newEvent is null");
         }
     }
 }

@@ -9,7 +9,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZoneEvent;
 import com.zalrevo.phonenear.android.familysafety.intentservices.PostPersistedNotificationsIntentService;
 import com.zalrevo.phonenear.android.familysafety.time.LocationPreferences;
 import com.zalrevo.phonenear.android.familysafety.util.DateUtils2;
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.util.Calendar;
 
@@ -43,7 +43,7 @@ public class SafeZoneEventSendManager {
         // Ignored events leave the stored last event untouched, so later checks still compare
         // against the last event that was accepted.
         if (!GeofenceManager.shouldSendEvent(event, safeZone)) {
-            a_2.b("[SafeZoneEventSendManager] IGNORE ## event is not valid");
+            Timber.d("[SafeZoneEventSendManager] IGNORE ## event is not valid");
             return false;
         }
         saveAndQueue(event);

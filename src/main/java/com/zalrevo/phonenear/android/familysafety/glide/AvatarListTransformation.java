@@ -5,15 +5,15 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.util.BitmapUtils;
 
 /**
  * Masks the avatar into the small list shape and draws the frame over it at the origin.
  */
-public class AvatarListTransformation extends d_2 {
+public class AvatarListTransformation extends BitmapTransformation {
     private Resources resources;
 
     public AvatarListTransformation(Context context) {
@@ -22,7 +22,7 @@ public class AvatarListTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap avatarMaskBitmap = BitmapFactory.decodeResource(resources, R.drawable.smallavatar_mask);
         Bitmap maskCutterBitmap = BitmapFactory.decodeResource(resources, R.drawable.smallavatar_mask_cutter);
 
@@ -41,7 +41,7 @@ public class AvatarListTransformation extends d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "AvatarListTransformation";
     }
 }

@@ -2,10 +2,10 @@ package com.zalrevo.phonenear.android.familysafety.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.c_2;
-import com.bumptech.glide.load.c.j;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.zalrevo.phonenear.android.familysafety.api.ApiServiceBuilder;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.managers.SessionManager;
@@ -15,7 +15,7 @@ import java.io.InputStream;
 /**
  * Glide URL loader for device pictures; each request carries the session token header.
  */
-public class DeviceInfoImageLoader extends com.bumptech.glide.load.c.b.a_2 {
+public class DeviceInfoImageLoader extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader {
 
     private Context context;
 
@@ -25,12 +25,12 @@ public class DeviceInfoImageLoader extends com.bumptech.glide.load.c.b.a_2 {
     }
 
     @Override
-    protected String b(Object dataObject, int width, int height) {
+    protected String getUrl(Object dataObject, int width, int height) {
         return getPictureUrl((DeviceInfo) dataObject, width, height);
     }
 
     @Override
-    protected com.bumptech.glide.load.c.e_2 c(Object dataObject, int width, int height) {
+    protected com.bumptech.glide.load.model.Headers getHeaders(Object dataObject, int width, int height) {
         return buildHeaders((DeviceInfo) dataObject, width, height);
     }
 
@@ -49,22 +49,22 @@ public class DeviceInfoImageLoader extends com.bumptech.glide.load.c.b.a_2 {
     /**
      * The token is read at each request, so a token change applies to later loads.
      */
-    protected com.bumptech.glide.load.c.e_2 buildHeaders(DeviceInfo deviceInfo, int width, int height) {
-        return new j.a_2()
-                .a("X-phonenear-token", SessionManager.getInstance().getToken())
-                .a();
+    protected com.bumptech.glide.load.model.Headers buildHeaders(DeviceInfo deviceInfo, int width, int height) {
+        return new LazyHeaders.Builder()
+                .addHeader("X-phonenear-token", SessionManager.getInstance().getToken())
+                .build();
     }
 
-    public static class DeviceInfoLoaderFactory implements m<DeviceInfo, InputStream> {
+    public static class DeviceInfoLoaderFactory implements ModelLoaderFactory<DeviceInfo, InputStream> {
 
         @Override
-        public l<DeviceInfo, InputStream> a(Context context, c_2 factories) {
+        public ModelLoader<DeviceInfo, InputStream> build(Context context, GenericLoaderFactory factories) {
             // Each call builds a new loader bound to the context it is given.
             return new DeviceInfoImageLoader(context);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // do nothing
         }
     }

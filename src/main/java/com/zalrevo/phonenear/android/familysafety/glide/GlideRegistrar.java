@@ -2,7 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZone;
 
@@ -18,7 +18,7 @@ public class GlideRegistrar {
      * must run before any such model is passed to Glide.
      */
     public static void registerLoaders(Context context) {
-        g_2.a(context).a(DeviceInfo.class, InputStream.class, new DeviceInfoImageLoader.DeviceInfoLoaderFactory());
-        g_2.a(context).a(SafeZone.class, InputStream.class, new SafeZoneMapLoader.SafeZoneLoaderFactory());
+        Glide.get(context).register(DeviceInfo.class, InputStream.class, new DeviceInfoImageLoader.DeviceInfoLoaderFactory());
+        Glide.get(context).register(SafeZone.class, InputStream.class, new SafeZoneMapLoader.SafeZoneLoaderFactory());
     }
 }

@@ -5,15 +5,15 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.util.BitmapUtils;
 
 /**
  * Crops the avatar with a cutter shape and lays it over a pin frame, with an alert variant.
  */
-public class PinTransformation extends d_2 {
+public class PinTransformation extends BitmapTransformation {
     private Resources resources;
     private boolean alert;
 
@@ -24,7 +24,7 @@ public class PinTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap maskCutterBitmap = BitmapFactory.decodeResource(resources, R.drawable.pin_mask_cutter);
         Bitmap maskBitmap = alert ?
                 BitmapFactory.decodeResource(resources, R.drawable.pin_mask_boy_alert) :
@@ -53,7 +53,7 @@ public class PinTransformation extends d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The alert and normal pins need different IDs so their cached results are kept apart.
         return alert ? "PinTransformationAlert" : "PinTransformation";
     }

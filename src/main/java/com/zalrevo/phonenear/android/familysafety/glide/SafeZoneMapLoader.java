@@ -2,9 +2,9 @@ package com.zalrevo.phonenear.android.familysafety.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.c_2;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZone;
 import com.zalrevo.phonenear.android.familysafety.map.MapUtils;
@@ -14,14 +14,14 @@ import java.io.InputStream;
 /**
  * Builds a Google static map URL for a safe zone, zoomed so the radius fits the requested size.
  */
-public class SafeZoneMapLoader extends com.bumptech.glide.load.c.b.a_2 {
+public class SafeZoneMapLoader extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader {
 
     public SafeZoneMapLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected String b(Object dataObject, int width, int height) {
+    protected String getUrl(Object dataObject, int width, int height) {
         return getMapUrl((SafeZone) dataObject, width, height);
     }
 
@@ -40,14 +40,14 @@ public class SafeZoneMapLoader extends com.bumptech.glide.load.c.b.a_2 {
         return resultUrl;
     }
 
-    public static class SafeZoneLoaderFactory implements m<SafeZone, InputStream> {
+    public static class SafeZoneLoaderFactory implements ModelLoaderFactory<SafeZone, InputStream> {
         @Override
-        public l<SafeZone, InputStream> a(Context context, c_2 factories) {
+        public ModelLoader<SafeZone, InputStream> build(Context context, GenericLoaderFactory factories) {
             return new SafeZoneMapLoader(context);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // do nothing
         }
     }

@@ -3,12 +3,12 @@ package com.zalrevo.phonenear.android.familysafety.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zalrevo.phonenear.android.familysafety.map.MapUtils;
 import com.zalrevo.phonenear.android.familysafety.util.BitmapUtils;
 
-public class SafeZoneScreenshotTransformation extends d_2 {
+public class SafeZoneScreenshotTransformation extends BitmapTransformation {
     private Context appContext;
 
     public SafeZoneScreenshotTransformation(Context context) {
@@ -18,7 +18,7 @@ public class SafeZoneScreenshotTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The circle diameter is three eighths of the height, for example 120 for a height of 320;
         // integer division rounds each part down.
         int circleSize = (toTransform.getHeight() / 2) - (toTransform.getHeight() / 8);
@@ -31,7 +31,7 @@ public class SafeZoneScreenshotTransformation extends d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "SafeZoneScreenshotTransformation";
     }
 }

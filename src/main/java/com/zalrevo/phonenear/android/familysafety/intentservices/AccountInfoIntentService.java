@@ -48,7 +48,7 @@ public class AccountInfoIntentService extends IntentService {
 
     private void refreshAccountInfo() {
         AccountInfoRequest request = new AccountInfoRequest(this);
-        AccountInfo accountInfo = request.execute();
+        AccountInfo accountInfo = (AccountInfo) request.execute();
         // Account info is saved only when the request reports no error, so a failed refresh leaves
         // the stored data untouched.
         if (request.hasError()) {

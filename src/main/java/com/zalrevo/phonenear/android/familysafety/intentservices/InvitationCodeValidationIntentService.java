@@ -41,7 +41,7 @@ public class InvitationCodeValidationIntentService extends IntentService {
             String android_id = DeviceIdentity.getAndroidId(this);
 
             InvitationCodeTask task = new InvitationCodeTask(this, android_id, invitation_code);
-            DeviceCheckEvent event = task.execute();
+            DeviceCheckEvent event = (DeviceCheckEvent) task.execute();
 
             if (task.hasError()) {
                 handleError(task.getError());

@@ -3,11 +3,12 @@ package com.zalrevo.phonenear.android.familysafety.intentservices;
 import android.content.Intent;
 
 import com.zalrevo.phonenear.android.familysafety.managers.SessionManager;
+import timber.log.Timber;
 
 /**
  * Base class for work that needs a session. Subclasses put their logic in handleLoggedInIntent.
  */
-public abstract class LoginRequiredIntentService extends com.a.a.a.a_2 {
+public abstract class LoginRequiredIntentService extends com.commonsware.cwac.wakeful.WakefulIntentService {
 
     private static final String TAG = LoginRequiredIntentService.class.getSimpleName();
 
@@ -16,12 +17,12 @@ public abstract class LoginRequiredIntentService extends com.a.a.a.a_2 {
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void doWakefulWork(Intent intent) {
         // Without a valid session, the intent is logged and dropped, not kept for later.
         if (SessionManager.getInstance().isSessionValid()) {
             handleLoggedInIntent(intent);
         } else {
-            f.a.a_2.c("not logged in. intent ignored: %s", getClass().getSimpleName());
+            Timber.i("not logged in. intent ignored: %s", getClass().getSimpleName());
         }
     }
 

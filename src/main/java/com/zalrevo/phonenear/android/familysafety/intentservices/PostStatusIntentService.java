@@ -13,12 +13,13 @@ import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 import com.zalrevo.phonenear.android.familysafety.ui2.DateDiff;
 import com.zalrevo.phonenear.android.familysafety.ui2.StatusBuilder;
 import com.zalrevo.phonenear.android.familysafety.util.DateUtils2;
+import timber.log.Timber;
 
 /**
  * Posts this device's status and, when position tracking is on, its location. Each run also queues
  * a safe-zone check, except when a fresh location had to be requested first.
  */
-public class PostStatusIntentService extends com.a.a.a.a_2 {
+public class PostStatusIntentService extends com.commonsware.cwac.wakeful.WakefulIntentService {
 
     private static final String TAG = PostStatusIntentService.class.getSimpleName();
 
@@ -54,7 +55,7 @@ public class PostStatusIntentService extends com.a.a.a.a_2 {
         intent.putExtra(EXTRA_FORCE_STATUS, false);
         intent.putExtra(EXTRA_FORCE_FRESH_LOCATION, false);
         intent.putExtra(EXTRA_LOCATION, location);
-        com.a.a.a.a_2.a(context, intent);
+        com.commonsware.cwac.wakeful.WakefulIntentService.sendWakefulWork(context, intent);
     }
 
     public static void enqueueStatusFlags(final Context context, final boolean forceStatus,
@@ -62,16 +63,16 @@ public class PostStatusIntentService extends com.a.a.a.a_2 {
         Intent intent = new Intent(context, PostStatusIntentService.class);
         intent.putExtra(EXTRA_FORCE_STATUS, forceStatus);
         intent.putExtra(EXTRA_FORCE_FRESH_LOCATION, forceFreshLocation);
-        com.a.a.a.a_2.a(context, intent);
+        com.commonsware.cwac.wakeful.WakefulIntentService.sendWakefulWork(context, intent);
     }
 
     /**
      * Nothing is sent without a valid session. Queued intents are dropped, not kept for later.
      */
     @Override
-    protected void a(Intent intent) {
+    protected void doWakefulWork(Intent intent) {
         if (!SessionManager.getInstance().isSessionValid()) {
-            f.a.a_2.c("[PostStatusIntentService] not logged in. intent ignored");
+            Timber.i("[PostStatusIntentService] not logged in. intent ignored");
             return;
         }
         // A missing extra counts as false, so intents from any enqueue method read the same way.
@@ -92,11 +93,11 @@ public class PostStatusIntentService extends com.a.a.a.a_2 {
             // fresh-location request instead.
             if (forceFreshLocation) {
                 if (LocationUtils.isRecent(location)) {
-                    f.a.a_2.c("[PostStatusIntentService] location is fresh. sending event");
+                    Timber.i("[PostStatusIntentService] location is fresh. sending event");
                     sendStatus(forceStatus, location);
                     checkSafeZones(location);
                 } else {
-                    f.a.a_2.c("[PostStatusIntentService] location is old. requesting a new one");
+                    Timber.i("[PostStatusIntentService] location is old. requesting a new one");
                     StatusFreshLocationReceiver.requestFreshLocation(this);
                 }
             } else {
@@ -106,7 +107,7 @@ public class PostStatusIntentService extends com.a.a.a.a_2 {
         } else {
             // With tracking off, a status is still posted, but without a location. Safe zones are
             // not checked.
-            f.a.a_2.c("[PostStatusIntentService] track position disabled. sending null location");
+            Timber.i("[PostStatusIntentService] track position disabled. sending null location");
             sendStatus(forceStatus, null);
         }
     }
@@ -122,28 +123,28 @@ public class PostStatusIntentService extends com.a.a.a.a_2 {
     }
 
     private void checkSafeZones(final Location location) {
-        CheckSafeZonesIntentService.enqueueCheckWithLocation(this, location);
+        CheckSafeZonesIntentService.start(this, location);
     }
 
     private void sendStatus(final boolean forceStatus, final Location location) {
         // A forced post skips the interval check. It still moves the last-sent time forward.
         if (!forceStatus && !hasSendIntervalElapsed()) {
-            f.a.a_2.c("[PostStatusIntentService] time elapsed not enough for sending status");
+            Timber.i("[PostStatusIntentService] time elapsed not enough for sending status");
             return;
         }
 
-        f.a.a_2.c("[PostStatusIntentService] sending status");
+        Timber.i("[PostStatusIntentService] sending status");
         // The time is stored before the request runs. A failed post still delays the next unforced
         // one by a full interval.
         DevicePreferences.setLastStatusSent(System.currentTimeMillis());
 
         StatusRequest statusRequest = new StatusRequest(this, StatusBuilder.buildStatus(this, location));
-        statusRequest.execute2();
+        statusRequest.execute();
         // A failure is only logged. No retry is queued here.
         if (statusRequest.hasError()) {
-            f.a.a_2.d("[PostStatusIntentService] send status failed");
+            Timber.w("[PostStatusIntentService] send status failed");
         } else {
-            f.a.a_2.d("[PostStatusIntentService] send status success");
+            Timber.w("[PostStatusIntentService] send status success");
         }
     }
 }

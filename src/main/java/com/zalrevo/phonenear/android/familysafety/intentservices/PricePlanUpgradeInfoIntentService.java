@@ -7,11 +7,12 @@ import com.zalrevo.phonenear.android.familysafety.requests.PricePlanUpgradeInfoR
 import com.zalrevo.phonenear.android.familysafety.datamodel.PricePlanUpgradeFeature;
 import com.zalrevo.phonenear.android.familysafety.datamodel.PricePlanUpgradeInfo;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
+import timber.log.Timber;
 
 /**
  * Reports which price-plan upgrade feature was involved, together with this device's id.
  */
-public class PricePlanUpgradeInfoIntentService extends com.a.a.a.a_2 {
+public class PricePlanUpgradeInfoIntentService extends com.commonsware.cwac.wakeful.WakefulIntentService {
 
     private static final String TAG = PricePlanUpgradeInfoIntentService.class.getSimpleName();
     private static final String EXTRA_PRICE_PLAN_UPGRADE_FEATURE =
@@ -26,12 +27,12 @@ public class PricePlanUpgradeInfoIntentService extends com.a.a.a.a_2 {
         Intent intent = new Intent(context, PricePlanUpgradeInfoIntentService.class);
         // The feature travels as its toString() text, so the handler reads a String, not the enum.
         intent.putExtra(EXTRA_PRICE_PLAN_UPGRADE_FEATURE, pricePlanUpgradeFeature.toString());
-        com.a.a.a.a_2.a(context, intent);
+        com.commonsware.cwac.wakeful.WakefulIntentService.sendWakefulWork(context, intent);
     }
 
     @Override
-    protected void a(Intent intent) {
-        f.a.a_2.c("doWakefulWork");
+    protected void doWakefulWork(Intent intent) {
+        Timber.i("doWakefulWork");
         // An intent without the feature extra is ignored without a message.
         if (intent.hasExtra(EXTRA_PRICE_PLAN_UPGRADE_FEATURE)) {
             String feature = (String) intent.getExtras().get(EXTRA_PRICE_PLAN_UPGRADE_FEATURE);
@@ -43,6 +44,6 @@ public class PricePlanUpgradeInfoIntentService extends com.a.a.a.a_2 {
     private void sendUpgradeInfo(PricePlanUpgradeInfo info) {
         PricePlanUpgradeInfoRequest request = new PricePlanUpgradeInfoRequest(this, info);
         // The result is not checked, so failures go unnoticed here.
-        request.execute2();
+        request.execute();
     }
 }

@@ -10,12 +10,13 @@ import com.zalrevo.phonenear.android.familysafety.managers.SessionManager;
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Keeps the geofences in line with session and tracking state. They are present only while logged
  * in with tracking enabled.
  */
-public final class RefreshSafeZonesIntentService extends com.a.a.a.a_2 {
+public final class RefreshSafeZonesIntentService extends com.commonsware.cwac.wakeful.WakefulIntentService {
 
     private static final String TAG = RefreshSafeZonesIntentService.class.getSimpleName();
 
@@ -24,30 +25,30 @@ public final class RefreshSafeZonesIntentService extends com.a.a.a.a_2 {
     }
 
     public static void enqueueRefresh(final Context context) {
-        com.a.a.a.a_2.a(context, RefreshSafeZonesIntentService.class);
+        com.commonsware.cwac.wakeful.WakefulIntentService.sendWakefulWork(context, RefreshSafeZonesIntentService.class);
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void doWakefulWork(Intent intent) {
         // Logging out removes the geofences, so no zone events fire without a session.
         if (!SessionManager.getInstance().isSessionValid()) {
-            f.a.a_2.c("[RefreshSafeZonesIntentService] not logged in. remove safezones");
+            Timber.i("[RefreshSafeZonesIntentService] not logged in. remove safezones");
             removeSafeZones();
         } else {
-            f.a.a_2.c("[RefreshSafeZonesIntentService] refresh safezones");
+            Timber.i("[RefreshSafeZonesIntentService] refresh safezones");
             refreshSafeZones();
         }
     }
 
     private void refreshSafeZones() {
         if (DevicePreferences.isTrackPositionEnabled()) {
-            f.a.a_2.c("[RefreshSafeZonesIntentService] trackPosition is enabled. add safezones.");
+            Timber.i("[RefreshSafeZonesIntentService] trackPosition is enabled. add safezones.");
             // The geofences are added before the check is queued, so the check runs against the
             // current zone list.
             addSafeZones();
             startSafeZoneCheck();
         } else {
-            f.a.a_2.c("[RefreshSafeZonesIntentService] trackPosition is disabled. remove safezones.");
+            Timber.i("[RefreshSafeZonesIntentService] trackPosition is disabled. remove safezones.");
             removeSafeZones();
         }
     }
@@ -59,7 +60,7 @@ public final class RefreshSafeZonesIntentService extends com.a.a.a.a_2 {
     }
 
     private void startSafeZoneCheck() {
-        CheckSafeZonesIntentService.enqueueCheck(this);
+        CheckSafeZonesIntentService.start(this);
     }
 
     private void removeSafeZones() {

@@ -21,7 +21,7 @@ import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 import com.zalrevo.phonenear.android.familysafety.ui2.ContactsLoaders;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Registers the device, then fills in the photo, status and account data. Only after all of that
@@ -91,7 +91,7 @@ public class RegisterIntentService extends IntentService {
         Registration registration =
                 new Registration(this, alias, avatar, phoneNumberRegionCode, phoneNumber, gcmToken);
         RegistrationRequest registrationRequest = new RegistrationRequest(this, registration);
-        registrationRequest.execute2();
+        registrationRequest.execute();
         if (registrationRequest.hasError()) {
             notifyRegistrationError(registrationRequest.getError());
         } else {
@@ -99,9 +99,9 @@ public class RegisterIntentService extends IntentService {
             // succeeds. Their failures are not reported.
             uploadPhoto(registration.getUdid(), photo);
             StatusRequest statusRequest = new StatusRequest(this);
-            statusRequest.execute2();
+            statusRequest.execute();
             AccountInfoRequest accountInfoRequest = new AccountInfoRequest(this);
-            AccountInfo accountInfo = (AccountInfo) accountInfoRequest.execute2();
+            AccountInfo accountInfo = (AccountInfo) accountInfoRequest.execute();
             // A null account result leaves the saved account data untouched. Login is still marked
             // complete.
             if (accountInfo != null) {
@@ -122,17 +122,17 @@ public class RegisterIntentService extends IntentService {
             if (imageBytes != null) {
                 UploadImageRequest uploadImageRequest =
                         new UploadImageRequest(this, udid, imageBytes);
-                uploadImageRequest.execute2();
+                uploadImageRequest.execute();
             }
         }
     }
 
     private void notifyRegistrationSuccess() {
-        c_2.a().c(new TextStatusResult(EVENT_REGISTER_DEVICE));
+        EventBus.getDefault().post(new TextStatusResult(EVENT_REGISTER_DEVICE));
         AnalyticsManager.getInstance().refreshSessionState();
     }
 
     private void notifyRegistrationError(ErrorType type) {
-        c_2.a().c(new ErrorResult(EVENT_REGISTER_DEVICE, type));
+        EventBus.getDefault().post(new ErrorResult(EVENT_REGISTER_DEVICE, type));
     }
 }

@@ -11,7 +11,7 @@ import com.zalrevo.phonenear.android.familysafety.events.TextStatusResult;
 import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
 import com.zalrevo.phonenear.android.familysafety.ui2.ContactsLoaders;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Uploads an image under the given alias and posts a success or error event tagged SEND_IMAGE.
@@ -55,7 +55,7 @@ public class SendInvitationImagesIntentService extends IntentService {
             if (imageBytes != null) {
                 UploadImageRequest uploadImageRequest =
                         new UploadImageRequest(this, alias, imageBytes);
-                uploadImageRequest.execute2();
+                uploadImageRequest.execute();
                 if (uploadImageRequest.hasError()) {
                     notifySendImageError(uploadImageRequest.getError());
                 } else {
@@ -66,10 +66,10 @@ public class SendInvitationImagesIntentService extends IntentService {
     }
 
     private void notifySendImageSuccess() {
-        c_2.a().c(new TextStatusResult(ACTION_SEND_IMAGE));
+        EventBus.getDefault().post(new TextStatusResult(ACTION_SEND_IMAGE));
     }
 
     private void notifySendImageError(ErrorType errorType) {
-        c_2.a().c(new ErrorResult(ACTION_SEND_IMAGE, errorType));
+        EventBus.getDefault().post(new ErrorResult(ACTION_SEND_IMAGE, errorType));
     }
 }

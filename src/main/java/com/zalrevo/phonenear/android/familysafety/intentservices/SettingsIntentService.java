@@ -18,7 +18,7 @@ import com.zalrevo.phonenear.android.familysafety.ui2.ContactsLoaders;
 import com.zalrevo.phonenear.android.familysafety.ui2.StatusBuilder;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Pushes device settings, then an optional photo, then a fresh status. One success or error event
@@ -60,7 +60,7 @@ public class SettingsIntentService extends IntentService {
     private void updateSettings(String udid, DeviceSettings deviceSettings, Uri photo) {
         DeviceSettingsRequest deviceSettingsRequest =
                 new DeviceSettingsRequest(this, udid, deviceSettings);
-        deviceSettingsRequest.execute2();
+        deviceSettingsRequest.execute();
         // On a settings failure, the photo is not uploaded and no status is posted.
         if (deviceSettingsRequest.hasError()) {
             notifySettingsError(deviceSettingsRequest.getError());
@@ -72,7 +72,7 @@ public class SettingsIntentService extends IntentService {
                 if (imageBytes != null) {
                     UploadImageRequest uploadImageRequest =
                             new UploadImageRequest(this, udid, imageBytes);
-                    uploadImageRequest.execute2();
+                    uploadImageRequest.execute();
                     // A failed photo upload ends the run with an error, even though the settings
                     // were already saved.
                     if (uploadImageRequest.hasError()) {
@@ -84,19 +84,19 @@ public class SettingsIntentService extends IntentService {
             // The status and refresh results are not checked. Success is reported as long as the
             // settings and photo went through.
             StatusRequest statusRequest = new StatusRequest(this, StatusBuilder.collectStatus(this));
-            statusRequest.execute2();
+            statusRequest.execute();
             AccountDataManager.getInstance().requestRefresh();
             notifySettingsSuccess();
         }
     }
 
     private void notifySettingsSuccess() {
-        c_2.a().c(new TextStatusResult(ACTION_SETTINGS));
+        EventBus.getDefault().post(new TextStatusResult(ACTION_SETTINGS));
         AnalyticsManager.getInstance().trackEvent("DeviceSettingsSuccess");
     }
 
     private void notifySettingsError(ErrorType errorType) {
-        c_2.a().c(new ErrorResult(ACTION_SETTINGS, errorType));
+        EventBus.getDefault().post(new ErrorResult(ACTION_SETTINGS, errorType));
         AnalyticsManager.getInstance().trackEvent("DeviceSettingsError");
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 
 import java.util.ArrayList;
+import timber.log.Timber;
 
 /**
  * Sends one SMS, split into as many parts as its length needs.
@@ -48,11 +49,11 @@ public class SmsSendIntentService extends IntentService {
             // divideMessage splits the body to fit the SMS size limit, so long texts go out as a
             // multipart message.
             ArrayList<String> parts = sm.divideMessage(body);
-            f.a.a_2.c("sending sms message - to:%s with %s parts", phoneNumber, parts.size());
+            Timber.i("sending sms message - to:%s with %s parts", phoneNumber, parts.size());
             // No sent or delivery intents are given, so the outcome is not tracked past this call.
             sm.sendMultipartTextMessage(phoneNumber, null, parts, null, null);
         } catch (Exception exception) {
-            f.a.a_2.a(exception, "failed to send sms message - to:%s body:%s", phoneNumber, body);
+            Timber.e(exception, "failed to send sms message - to:%s body:%s", phoneNumber, body);
         }
     }
 }

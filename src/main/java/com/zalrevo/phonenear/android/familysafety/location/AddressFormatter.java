@@ -1,6 +1,7 @@
 package com.zalrevo.phonenear.android.familysafety.location;
 
 import android.location.Address;
+import timber.log.Timber;
 
 public class AddressFormatter {
 
@@ -31,7 +32,7 @@ public class AddressFormatter {
 				sb.append(country);
 			}
 
-			f.a.a_2.d("street:%s | city:%s | country:%s", street, city, country);
+			Timber.w("street:%s | city:%s | country:%s", street, city, country);
 			formattedAddress = sb.toString();
 		}
 		return formattedAddress;

@@ -4,19 +4,25 @@ import android.location.Address;
 import android.support.annotation.MainThread;
 import android.text.TextUtils;
 
-import e.i_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class AddressLookup {
 
-	private final d.a.a.a.a_2 geocoder;
+	private final pl.charmas.android.reactivelocation.ReactiveLocationProvider geocoder;
 	private AddressListener listener;
-	private i_2 subscription;
-	private e.i.b_2<AddressRequest> requestSubject = e.i.b_2.i();
+	private Subscription subscription;
+	private PublishSubject<AddressRequest> requestSubject = PublishSubject.create();
 
-	public AddressLookup(d.a.a.a.a_2 geocoder) {
+	public AddressLookup(pl.charmas.android.reactivelocation.ReactiveLocationProvider geocoder) {
 		this.geocoder = geocoder;
 	}
 
@@ -53,13 +59,13 @@ public class AddressLookup {
 		// Reuses the running pipeline. It is rebuilt only when there is none, or after cancel or
 		// an error ended it.
 		if ( subscription == null || subscription.isUnsubscribed() ) {
-			subscription = requestSubject.c()
-					.b(500, TimeUnit.MILLISECONDS)
-					.c(new e.c.e_2<AddressRequest, e.b_2<AddressRequest>>() {
+			subscription = requestSubject.asObservable()
+					.debounce(500, TimeUnit.MILLISECONDS)
+					.flatMap(new Func1<AddressRequest, Observable<AddressRequest>>() {
 						@Override
-						public e.b_2<AddressRequest> call(final AddressRequest request) {
-							return geocoder.a(request.query, 4)
-									.d(new e.c.e_2<List<Address>, AddressRequest>() {
+						public Observable<AddressRequest> call(final AddressRequest request) {
+							return geocoder.getGeocodeObservable(request.query, 4)
+									.map(new Func1<List<Address>, AddressRequest>() {
 										@Override
 										public AddressRequest call(List<Address> addresses) {
 											// The geocoded list rides back on the same request, so
@@ -70,9 +76,9 @@ public class AddressLookup {
 									});
 						}
 					})
-					.b(e.h.d_2.b())
-					.a(e.a.b.a_2.a())
-					.a(new e.c.b_2<AddressRequest>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<AddressRequest>() {
 						@Override
 						public void call(AddressRequest request) {
 							// The listener is read at delivery time and may have been set or
@@ -81,7 +87,7 @@ public class AddressLookup {
 								listener.onAddresses(request.addresses, request.forceUpdate);
 							}
 						}
-					}, new e.c.b_2<Throwable>() {
+					}, new Action1<Throwable>() {
 						@Override
 						public void call(Throwable throwable) {
 							if ( listener != null ) {

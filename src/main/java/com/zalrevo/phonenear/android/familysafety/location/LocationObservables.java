@@ -7,31 +7,33 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 
 import java.util.concurrent.TimeUnit;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class LocationObservables {
 
-	public static e.b_2<Location> getLastLocationObservable(d.a.a.a.a_2 observable) {
-		return observable.a();
+	public static Observable<Location> getLastLocationObservable(pl.charmas.android.reactivelocation.ReactiveLocationProvider observable) {
+		return observable.getLastKnownLocation();
 	}
 
 	/**
 	 * Every call builds a new high accuracy request.
 	 */
-	public static e.b_2<Location> getLocationUpdates(d.a.a.a.a_2 observable) {
-		return observable.a(LocationRequest.a()
-										   .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-										   .c(TimeUnit.SECONDS.toMillis(30))
-										   .a(100L)
+	public static Observable<Location> getLocationUpdates(pl.charmas.android.reactivelocation.ReactiveLocationProvider observable) {
+		return observable.getUpdatedLocation(LocationRequest.create()
+										   .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+										   .setExpirationDuration(TimeUnit.SECONDS.toMillis(30))
+										   .setInterval(100L)
 		)
-						 .a(e.a.b.a_2.a());
+						 .observeOn(AndroidSchedulers.mainThread());
 	}
 
-	public static e.b_2<LocationSettingsResult> getLocationSettingsResult(d.a.a.a.a_2 observable) {
+	public static Observable<LocationSettingsResult> getLocationSettingsResult(pl.charmas.android.reactivelocation.ReactiveLocationProvider observable) {
 		// Checks the settings against a high accuracy request, matching the priority used by
 		// getLocationUpdates.
-		LocationRequest mLocationRequest = LocationRequest.a().a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		return observable.a(new LocationSettingsRequest.a_2()
-							   .a(mLocationRequest).a(true).a()
+		LocationRequest mLocationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		return observable.checkLocationSettings(new LocationSettingsRequest.Builder()
+							   .addLocationRequest(mLocationRequest).setAlwaysShow(true).build()
 		);
 	}
 }

@@ -8,20 +8,21 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import timber.log.Timber;
 
-public class LocationProvider implements c_2.b_2, c_2.c_3 {
+public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = LocationProvider.class.getSimpleName();
 
     private final Context context;
-    private c_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     private PendingAction pendingAction;
-    private h listener;
+    private LocationListener listener;
     private LocationRequest locationRequest;
     private PendingIntent pendingIntent;
     private UpdateMode updateMode;
@@ -34,11 +35,11 @@ public class LocationProvider implements c_2.b_2, c_2.c_3 {
     }
 
     private synchronized void buildClient() {
-        googleApiClient = new c_2.a_2(context)
-                .a((c_2.b_2) this)
-                .a((c_2.c_3) this)
-                .a(j.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     /**
@@ -46,11 +47,11 @@ public class LocationProvider implements c_2.b_2, c_2.c_3 {
      * alone. Returns null if the connection fails.
      */
     public Location getLastLocation() {
-        f.a.a_2.b("getLastLocation");
-        c_2 tempClient = connectTemporaryClient();
+        Timber.d("getLastLocation");
+        GoogleApiClient tempClient = connectTemporaryClient();
         Location lastLocation = null;
         if ( tempClient != null ) {
-            lastLocation = j.b.a(tempClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(tempClient);
         }
         // Always called, including after a failed connect; a null client is ignored.
         disconnectTemporary(tempClient);
@@ -61,7 +62,7 @@ public class LocationProvider implements c_2.b_2, c_2.c_3 {
      * Only delivers the last known location to the listener once. It does not start continuous
      * updates.
      */
-    public void requestUpdates(h listener) {
+    public void requestUpdates(LocationListener listener) {
         this.listener = listener;
         this.updateMode = UpdateMode.LISTENER;
         deliverLastLocation();
@@ -75,57 +76,57 @@ public class LocationProvider implements c_2.b_2, c_2.c_3 {
     }
 
     private void deliverLastLocation() {
-        if ( googleApiClient.e() ) {
-            Location lastLocation = j.b.a(googleApiClient);
+        if ( googleApiClient.isConnected() ) {
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if ( listener != null ) {
-                listener.a(lastLocation);
+                listener.onLocationChanged(lastLocation);
             }
             // Disconnects after one delivery, so each call needs a fresh connect.
-            googleApiClient.d();
+            googleApiClient.disconnect();
         } else {
             // Recorded before connecting so the onConnected callback knows which step to resume.
             pendingAction = PendingAction.GET_LAST_LOCATION;
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
     private void startUpdates() {
-        f.a.a_2.b("startLocationUpdates");
-        if ( googleApiClient.e() ) {
+        Timber.d("startLocationUpdates");
+        if ( googleApiClient.isConnected() ) {
             // Both modes pass disconnectWhenDone = true, so the client disconnects once the
             // request succeeds.
             switch ( updateMode ) {
                 case LISTENER:
                     StatusCallback callback1 = new StatusCallback(googleApiClient, true);
-                    j.b.a(googleApiClient, locationRequest, listener).a(callback1);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, listener).setResultCallback(callback1);
                     break;
                 case PENDING_INTENT:
                     StatusCallback callback2 = new StatusCallback(googleApiClient, true);
-                    j.b.a(googleApiClient, locationRequest, pendingIntent).a(callback2);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, pendingIntent).setResultCallback(callback2);
                     break;
             }
         } else {
             pendingAction = PendingAction.START_LOCATION_UPDATES;
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
     // Connects a separate client synchronously; null if the connection fails
-    private c_2 connectTemporaryClient() {
-        c_2 tempGoogleApiClient = new c_2.a_2(context)
-                .a(j.a)
-                .b();
-        ConnectionResult result = tempGoogleApiClient.c();
-        if ( !result.b() ) {
+    private GoogleApiClient connectTemporaryClient() {
+        GoogleApiClient tempGoogleApiClient = new GoogleApiClient.Builder(context)
+                .addApi(LocationServices.API)
+                .build();
+        ConnectionResult result = tempGoogleApiClient.blockingConnect();
+        if ( !result.isSuccess() ) {
             tempGoogleApiClient = null;
-            f.a.a_2.d("connection errorCode: %d", result.c());
+            Timber.w("connection errorCode: %d", result.getErrorCode());
         }
         return tempGoogleApiClient;
     }
 
-    private void disconnectTemporary(c_2 tempGoogleApiClient) {
-        if ( tempGoogleApiClient != null && tempGoogleApiClient.e() ) {
-            tempGoogleApiClient.d();
+    private void disconnectTemporary(GoogleApiClient tempGoogleApiClient) {
+        if ( tempGoogleApiClient != null && tempGoogleApiClient.isConnected() ) {
+            tempGoogleApiClient.disconnect();
         }
     }
 
@@ -140,21 +141,21 @@ public class LocationProvider implements c_2.b_2, c_2.c_3 {
     }
 
     private void stopUpdates() {
-        f.a.a_2.b("stopLocationUpdates");
-        if ( googleApiClient.e() ) {
+        Timber.d("stopLocationUpdates");
+        if ( googleApiClient.isConnected() ) {
             switch ( updateMode ) {
                 case LISTENER:
                     StatusCallback callback1 = new StatusCallback(googleApiClient, true);
-                    j.b.a(googleApiClient, listener).a(callback1);
+                    LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, listener).setResultCallback(callback1);
                     break;
                 case PENDING_INTENT:
                     StatusCallback callback2 = new StatusCallback(googleApiClient, true);
-                    j.b.a(googleApiClient, pendingIntent).a(callback2);
+                    LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, pendingIntent).setResultCallback(callback2);
                     break;
             }
         } else {
             pendingAction = PendingAction.STOP_LOCATION_UPDATES;
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -170,8 +171,8 @@ public class LocationProvider implements c_2.b_2, c_2.c_3 {
      * Resumes whatever step was deferred while the client was not connected.
      */
     @Override
-    public void a(Bundle connectionHint) {
-        f.a.a_2.b("onConnected");
+    public void onConnected(Bundle connectionHint) {
+        Timber.d("onConnected");
 
         // client connected, perform pending action
         switch ( pendingAction ) {
@@ -189,49 +190,49 @@ public class LocationProvider implements c_2.b_2, c_2.c_3 {
     }
 
     @Override
-    public void a(int i) {
-        f.a.a_2.d("onDisconnected");
+    public void onConnectionSuspended(int i) {
+        Timber.w("onDisconnected");
         // Reconnects straight away after a disconnect.
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
-        f.a.a_2.d("onConnectionFailed errorCode %d", connectionResult.c());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Timber.w("onConnectionFailed errorCode %d", connectionResult.getErrorCode());
     }
 
     /**
      * Reads the outer pendingAction only to choose a log line. The client is disconnected only on
      * success.
      */
-    public class StatusCallback implements g<Status> {
+    public class StatusCallback implements ResultCallback<Status> {
 
-        private final c_2 client;
+        private final GoogleApiClient client;
         private final boolean disconnectWhenDone;
 
-        public StatusCallback(c_2 client, boolean disconnectWhenDone) {
+        public StatusCallback(GoogleApiClient client, boolean disconnectWhenDone) {
             this.client = client;
             this.disconnectWhenDone = disconnectWhenDone;
         }
 
         @Override
-        public void a(Status status) {
-            if ( status.f() ) {
+        public void onResult(Status status) {
+            if ( status.isSuccess() ) {
                 // Successfully requested or cancelled updates
                 switch ( pendingAction ) {
                     case START_LOCATION_UPDATES:
-                        f.a.a_2.b("onResult: successfully started location updates");
+                        Timber.d("onResult: successfully started location updates");
                         break;
                     case STOP_LOCATION_UPDATES:
-                        f.a.a_2.b("onResult: successfully stopped location updates");
+                        Timber.d("onResult: successfully stopped location updates");
                         break;
                 }
                 if ( disconnectWhenDone ) {
-                    f.a.a_2.b("onResult: disconnect()");
-                    client.d();
+                    Timber.d("onResult: disconnect()");
+                    client.disconnect();
                 }
             } else {
-                f.a.a_2.d("status error: %d", status.g());
+                Timber.w("status error: %d", status.getStatusCode());
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
+import timber.log.Timber;
 
 public class LocationSettings {
 
@@ -31,7 +32,7 @@ public class LocationSettings {
 		try {
 			isEnabled = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception e) {
-			f.a.a_2.a(e, "isNetworkProviderEnabled error");
+			Timber.e(e, "isNetworkProviderEnabled error");
 		}
 		return isEnabled;
 	}

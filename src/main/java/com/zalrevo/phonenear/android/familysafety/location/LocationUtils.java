@@ -15,6 +15,7 @@ import com.zalrevo.phonenear.android.familysafety.util.DateUtils2;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 public class LocationUtils {
 
@@ -141,7 +142,7 @@ public class LocationUtils {
         }
       } catch ( Settings.SettingNotFoundException snfe ) {
         // locationMode stays null when the setting cannot be read.
-        f.a.a_2.a(snfe, "Cannot get location mode");
+        Timber.e(snfe, "Cannot get location mode");
       }
 
     } else {

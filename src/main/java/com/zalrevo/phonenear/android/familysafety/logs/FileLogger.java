@@ -10,12 +10,13 @@ import java.io.PrintWriter;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import f.a.a_2;
+import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Writes log lines to a daily file on one background thread, so callers never wait for disk work.
  */
-public class FileLogger extends a_2.a_3 {
+public class FileLogger extends Timber.DebugTree implements Logger.Listener {
 
     private final LogFiles files;
     private final LogFormatter formatter;
@@ -36,7 +37,7 @@ public class FileLogger extends a_2.a_3 {
     }
 
     @Override
-    protected void a(final int priority, final String tag, final String message, final Throwable t) {
+    protected void log(final int priority, final String tag, final String message, final Throwable t) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -30,7 +30,7 @@ public class FamilySafetyMaestroHandler implements IMaestroHandler {
         BackgroundLocationReceiver.start(context);
         GSMStateServiceListener.start(context);
         LockScreenService.start(context);
-        PanicAlertScreenService.start(context);
+        PanicAlertScreenService.startAlertService(context);
         AppLockService.start(context);
         CallBlockService.start(context);
         ParentalControlIntentService.start(context);
@@ -46,7 +46,7 @@ public class FamilySafetyMaestroHandler implements IMaestroHandler {
         DevicePreferences.clearPreferences();
         GSMStateServiceListener.stop(context);
         LockScreenService.stop(context);
-        PanicAlertScreenService.stop(context);
+        PanicAlertScreenService.stopAlertService(context);
         AppLockService.stop(context);
         CallBlockService.stop(context);
         // Local tables are reset only after the services that use them have been stopped.

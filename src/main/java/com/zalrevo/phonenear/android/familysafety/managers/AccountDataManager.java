@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import de.greenrobot.event.EventBus;
 
 /**
  * In-memory copy of the stored account: the user, devices keyed by udid and safe zones keyed by
@@ -89,7 +90,7 @@ public class AccountDataManager {
             }
         }
         // Listeners are told to refresh even when the device list is empty or null.
-        de.a.a.c_2.a().c(new TextMessage("REFRESH_DEVICES"));
+        EventBus.getDefault().post(new TextMessage("REFRESH_DEVICES"));
     }
 
     public User getUser() {
@@ -154,7 +155,7 @@ public class AccountDataManager {
                 safeZonesById.put(safeZone.getId(), safeZone);
             }
         }
-        de.a.a.c_2.a().c(new TextMessage("REFRESH_SAFEZONES"));
+        EventBus.getDefault().post(new TextMessage("REFRESH_SAFEZONES"));
     }
 
     public SafeZone getSafeZoneById(String safeZoneId) {

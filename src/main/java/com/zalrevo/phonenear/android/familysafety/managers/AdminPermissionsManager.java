@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.events.StatusResult;
+import de.greenrobot.event.EventBus;
 
 /**
  * This class is used for managing the administration of the phone.
@@ -38,14 +39,14 @@ public class AdminPermissionsManager extends DeviceAdminReceiver {
     public void onEnabled(Context context, Intent intent) {
         // Fired when the user grants admin rights; publishes an OK status for the admin-permission
         // check.
-        de.a.a.c_2.a().c(new StatusResult(StatusResult.CheckType.ADMIN_PERMISSIONS, StatusResult.CheckOutcome.OK));
+        EventBus.getDefault().post(new StatusResult(StatusResult.CheckType.ADMIN_PERMISSIONS, StatusResult.CheckOutcome.OK));
     }
 
     @Override
     public void onDisabled(Context context, Intent intent) {
         // Fired when admin rights are revoked; publishes a NOK status so the check shows as
         // failing.
-        de.a.a.c_2.a().c(new StatusResult(StatusResult.CheckType.ADMIN_PERMISSIONS, StatusResult.CheckOutcome.NOK));
+        EventBus.getDefault().post(new StatusResult(StatusResult.CheckType.ADMIN_PERMISSIONS, StatusResult.CheckOutcome.NOK));
     }
 
     @Override

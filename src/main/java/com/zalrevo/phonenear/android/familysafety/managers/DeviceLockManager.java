@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.zalrevo.phonenear.android.familysafety.activities.phonesecurity.LockActivity;
 import com.zalrevo.phonenear.android.familysafety.time.LockPreferences;
+import timber.log.Timber;
 
 public class DeviceLockManager {
 
@@ -58,7 +59,7 @@ public class DeviceLockManager {
             policyManager.lockNow();
             showLockScreen(context);
         } else {
-            f.a.a_2.c("failed to lock device: admin policy is not enabled");
+            Timber.i("failed to lock device: admin policy is not enabled");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.zalrevo.phonenear.android.familysafety.managers;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 public class DeviceWipeManager {
     private static final String TAG = DeviceWipeManager.class.getSimpleName();
@@ -15,12 +15,12 @@ public class DeviceWipeManager {
     public static void wipeDevice(Context context) {
         DevicePolicyManager devicePolicyManager = AdminPermissionsManager.getDevicePolicyManager(context);
 
-        if (AdminPermissionsManager.isAdminEnabled(context)) {
-            a_2.c("wiping device");
+        if (AdminPermissionsManager.isAdminActive2(context)) {
+            Timber.i("wiping device");
             devicePolicyManager.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
         }
         else {
-            a_2.c("failed to wipe device: admin policy is not enabled");
+            Timber.i("failed to wipe device: admin policy is not enabled");
         }
     }
 }

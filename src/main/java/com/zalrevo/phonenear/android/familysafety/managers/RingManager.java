@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.zalrevo.phonenear.android.familysafety.activities.phonesecurity.RingActivity;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 public class RingManager {
     private static final String TAG = RingManager.class.getSimpleName();
@@ -34,7 +34,7 @@ public class RingManager {
         // overwritten by the already maximized volume.
         stopRinging(context);
 
-        a_2.b("play");
+        Timber.d("play");
 
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -55,17 +55,17 @@ public class RingManager {
                 mediaPlayer.start();
             }
             else {
-                a_2.d("failed to create media player");
+                Timber.w("failed to create media player");
             }
         }
         else {
-            a_2.d("no ringtone found");
+            Timber.w("no ringtone found");
         }
 
     }
 
     public static void stopRinging(Context context) {
-        a_2.b("stop");
+        Timber.d("stop");
 
         // The volume is restored only when a player exists. If creating the player failed, the
         // stream stays at maximum.

@@ -11,7 +11,7 @@ import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 public final class SessionManager {
     private Context context;
@@ -83,31 +83,31 @@ public final class SessionManager {
     }
 
     public void logout() {
-        a_2.c("logout");
+        Timber.i("logout");
 
         performLogout(true, null);
     }
 
     public void forceLogout() {
-        a_2.c("forceLogout");
+        Timber.i("forceLogout");
 
         performLogout(true, ErrorType.FORCE_LOGOUT);
     }
 
     public void logoutSubscriptionFeatureNotAllowed() {
-        a_2.c("logoutSubscriptionFeatureNotAllowed");
+        Timber.i("logoutSubscriptionFeatureNotAllowed");
 
         performLogout(true, ErrorType.SUBSCRIPTION_FEATURE_NOT_ALLOWED);
     }
 
     public void logoutSubscriptionPaymentRequired() {
-        a_2.c("logoutSubscriptionPaymentRequired");
+        Timber.i("logoutSubscriptionPaymentRequired");
 
         performLogout(true, ErrorType.SUBSCRIPTION_PAYMENT_REQUIRED);
     }
 
     public void logoutAuthError() {
-        a_2.c("logoutAuthError");
+        Timber.i("logoutAuthError");
 
         // An auth error skips the server-side session cancel, since the token is presumably no
         // longer accepted.

@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Per-device caches of allowed apps and contacts, keyed by udid. Edits here are optimistic: the
@@ -71,7 +71,7 @@ public class WhiteListManager {
             }
         }
 
-        c_2.a().c(new TextStatusResult("REFRESH_APPS"));
+        EventBus.getDefault().post(new TextStatusResult("REFRESH_APPS"));
     }
 
     /**
@@ -86,7 +86,7 @@ public class WhiteListManager {
 
             @Override
             public void onError(final ErrorType errorType) {
-                c_2.a().c(new ErrorResult("REFRESH_APPS", errorType));
+                EventBus.getDefault().post(new ErrorResult("REFRESH_APPS", errorType));
             }
         }).submit(this);
     }
@@ -133,7 +133,7 @@ public class WhiteListManager {
                     apps.setEnabled(previousEnabled);
                     storeApps(udid, apps);
 
-                    c_2.a().c(new ErrorResult("REFRESH_APPS", errorType));
+                    EventBus.getDefault().post(new ErrorResult("REFRESH_APPS", errorType));
                 }
             }).submit(this);
         }
@@ -174,7 +174,7 @@ public class WhiteListManager {
                     apps.setBlockInstallNewApps(previousBlockInstall);
                     storeApps(udid, apps);
 
-                    c_2.a().c(new ErrorResult("REFRESH_APPS", errorType));
+                    EventBus.getDefault().post(new ErrorResult("REFRESH_APPS", errorType));
                 }
             }).submit(this);
         }
@@ -227,7 +227,7 @@ public class WhiteListManager {
                     apps.setBlockMode(previousBlockMode);
                     storeApps(udid, apps);
 
-                    c_2.a().c(new ErrorResult("REFRESH_APPS", errorType));
+                    EventBus.getDefault().post(new ErrorResult("REFRESH_APPS", errorType));
                 }
             }).submit(this);
         }
@@ -275,7 +275,7 @@ public class WhiteListManager {
                     apps.setEnabledPeriods(previousEnabledPeriods);
                     storeApps(udid, apps);
 
-                    c_2.a().c(new ErrorResult("REFRESH_APPS", errorType));
+                    EventBus.getDefault().post(new ErrorResult("REFRESH_APPS", errorType));
                 }
             }).submit(this);
         }
@@ -305,7 +305,7 @@ public class WhiteListManager {
                     apps.getPeriods().add(previousPeriod);
                     storeApps(udid, apps);
 
-                    c_2.a().c(new ErrorResult("REFRESH_APPS", errorType));
+                    EventBus.getDefault().post(new ErrorResult("REFRESH_APPS", errorType));
                 }
             }).submit(this);
         }
@@ -346,7 +346,7 @@ public class WhiteListManager {
             }
         }
 
-        c_2.a().c(new TextStatusResult("REFRESH_CONTACTS"));
+        EventBus.getDefault().post(new TextStatusResult("REFRESH_CONTACTS"));
     }
 
     public void fetchContacts(final String udid) {
@@ -358,7 +358,7 @@ public class WhiteListManager {
 
             @Override
             public void onError(final ErrorType errorType) {
-                c_2.a().c(new ErrorResult("REFRESH_CONTACTS", errorType));
+                EventBus.getDefault().post(new ErrorResult("REFRESH_CONTACTS", errorType));
             }
         }).submit(this);
     }
@@ -398,7 +398,7 @@ public class WhiteListManager {
                     contacts.setEnabled(previousEnabled);
                     storeContacts(udid, contacts);
 
-                    c_2.a().c(new ErrorResult("REFRESH_CONTACTS", errorType));
+                    EventBus.getDefault().post(new ErrorResult("REFRESH_CONTACTS", errorType));
                 }
             }).submit(this);
         }
@@ -428,7 +428,7 @@ public class WhiteListManager {
                     AnalyticsManager.getInstance()
                             .trackEvent("ParentalControlsCallsControlAddContactError");
 
-                    c_2.a().c(new ErrorResult("REFRESH_CONTACTS", errorType));
+                    EventBus.getDefault().post(new ErrorResult("REFRESH_CONTACTS", errorType));
                 }
             }).submit(this);
         }
@@ -483,7 +483,7 @@ public class WhiteListManager {
                         contacts.getContacts().add(whiteListContact);
                         storeContacts(udid, contacts);
 
-                        c_2.a().c(new ErrorResult("REFRESH_CONTACTS", errorType));
+                        EventBus.getDefault().post(new ErrorResult("REFRESH_CONTACTS", errorType));
                     }
                 }).submit(this);
             }

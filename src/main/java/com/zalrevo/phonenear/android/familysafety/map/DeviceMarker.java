@@ -140,11 +140,11 @@ public class DeviceMarker extends SimpleTarget<Bitmap> {
 
     public void redrawMapObjects() {
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
 
         if (circle != null) {
-            circle.a();
+            circle.remove();
         }
     }
 
@@ -185,7 +185,7 @@ public class DeviceMarker extends SimpleTarget<Bitmap> {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(getPosition());
         markerOptions.icon(icon);
-        markerOptions.a(deviceInfo.getUdid());
+        markerOptions.title(deviceInfo.getUdid());
         return markerOptions;
     }
 
@@ -193,8 +193,8 @@ public class DeviceMarker extends SimpleTarget<Bitmap> {
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(getPosition());
         circleOptions.radius(getAccuracy());
-        circleOptions.b(ContextCompat.getColor(context, R.color.map_device_accuracy));
-        circleOptions.a(0.0f);
+        circleOptions.fillColor(ContextCompat.getColor(context, R.color.map_device_accuracy));
+        circleOptions.strokeWidth(0.0f);
         return circleOptions;
     }
 

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import timber.log.Timber;
 
 /**
  * Keeps one DeviceMarker per udid and one SafeZoneMarker per zone id, and adds the map objects
@@ -65,14 +66,14 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
     public void setMap(GoogleMap map) {
         this.googleMap = map;
 
-        googleMap.b().a(false);
-        googleMap.b().b(false);
-        googleMap.a(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setMyLocationEnabled(false);
 
         // shows the name of a safe zone touched on the map
-        googleMap.a(new GoogleMap.c_3() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 notifySafeZoneTapped(latLng);
             }
         });
@@ -82,7 +83,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                String deviceId = marker.b();
+                String deviceId = marker.getTitle();
                 DeviceMarker deviceMarker = deviceMarkers.get(deviceId);
                 if (deviceMarker != null) {
                     if (deviceListener != null) {
@@ -103,7 +104,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
             float latitude = Float.valueOf(context.getString(R.string.map_center_latitude));
             float longitude = Float.valueOf(context.getString(R.string.map_center_longitude));
             LatLng center = new LatLng(latitude, longitude);
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(center, 4));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 4));
         }
     }
 
@@ -140,7 +141,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
                 focusDevice(udid);
             }
         } else {
-            f.a.a_2.d("no location - device not added to map: %s", deviceInfo.getDisplayName());
+            Timber.w("no location - device not added to map: %s", deviceInfo.getDisplayName());
         }
 
         return Pair.create(deviceMarker, changed);
@@ -192,13 +193,13 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
             final LatLngBounds bounds = MapUtils.buildBounds(boundsBuilder);
 
             if (googleMap != null) {
-                // The camera move happens inside the callback passed to googleMap.a rather than
+                // The camera move happens inside the callback passed to setOnMapLoadedCallback rather than
                 // immediately. It uses 50 px of edge padding.
-                googleMap.a(new GoogleMap.d_2() {
+                googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
-                    public void a() {
+                    public void onMapLoaded() {
                         googleMap.setPadding(0, 0, 0, 0);
-                        googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                     }
                 });
             }
@@ -228,7 +229,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
     private void moveCamera(DeviceMarker deviceMarker, int left, int top, int right, int bottom) {
         if (googleMap != null) {
             googleMap.setPadding(left, top, right, bottom);
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(deviceMarker.getPosition(), 16));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(deviceMarker.getPosition(), 16));
         }
     }
 
@@ -313,7 +314,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
             if (googleMap != null) {
                 // Unlike fitDevices, this camera move runs immediately.
                 googleMap.setPadding(0, 0, 0, 0);
-                googleMap.b(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
             }
         }
     }
@@ -330,7 +331,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
 
         if (googleMap != null) {
             googleMap.setPadding(0, 0, 0, 0);
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(safeZoneMarker.getCenter(), 16));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(safeZoneMarker.getCenter(), 16));
         }
     }
 
@@ -343,7 +344,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
             deviceMarker.setMarker(marker);
             deviceMarker.setCircle(circle);
 
-            f.a.a_2.b("device added to map: %s", deviceMarker.getDeviceInfo().getDisplayName());
+            Timber.d("device added to map: %s", deviceMarker.getDeviceInfo().getDisplayName());
         }
     }
 
@@ -354,7 +355,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
 
             safeZoneMarker.setCircle(circle);
 
-            f.a.a_2.b("safezone added to map: %s", safeZoneMarker.getZone().getName());
+            Timber.d("safezone added to map: %s", safeZoneMarker.getZone().getName());
         }
     }
 
@@ -387,7 +388,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
                 if (location != null) {
                     if (googleMap != null) {
                         googleMap.setPadding(0, 0, 0, 0);
-                        googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16));
                     }
                 }
             }

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZone;
+import timber.log.Timber;
 
 public class MapUtils {
 
@@ -95,7 +96,7 @@ public class MapUtils {
 
     public static Bitmap createCircleBitmap(Context context, int radius) {
         if (radius <= 0) {
-            f.a.a_2.e("draw bitmap failed - radius <= 0");
+            Timber.e("draw bitmap failed - radius <= 0");
             return null;
         }
 

@@ -67,9 +67,9 @@ public class SafeZoneMarker {
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(getCenter());
         circleOptions.radius(getRadius());
-        circleOptions.b(ContextCompat.getColor(context, R.color.map_safezone_fill));
-        circleOptions.a(ContextCompat.getColor(context, R.color.map_safezone_stroke));
-        circleOptions.a(3.0f);
+        circleOptions.fillColor(ContextCompat.getColor(context, R.color.map_safezone_fill));
+        circleOptions.strokeColor(ContextCompat.getColor(context, R.color.map_safezone_stroke));
+        circleOptions.strokeWidth(3.0f);
         if (listener != null) {
             listener.onCircleReady(this, circleOptions);
         }
@@ -107,7 +107,7 @@ public class SafeZoneMarker {
 
     public void removeCircle() {
         if (circle != null) {
-            circle.a();
+            circle.remove();
         }
     }
 

@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.datamodel.CheckInEvent;
@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import timber.log.Timber;
 
 /**
  * Builds and posts one status-bar notification about a monitored device event; call one with*
@@ -239,13 +240,13 @@ public class EventNotificationBuilder {
 			try {
 				// get() blocks until the image loads, so show() must not run on the main thread
 				// when this path is taken.
-				result = (Bitmap) g_2.b(context).a(deviceInfo).h()
-				      .a(com.bumptech.glide.load.b.b_2.ALL)
-				      .b()
-				      .c(width, height).get();
+				result = (Bitmap) Glide.with(context).load(deviceInfo).asBitmap()
+				      .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+				      .centerCrop()
+				      .into(width, height).get();
 			} catch (Exception e) {
 				// A failed download still posts the notification, only without a large icon.
-				f.a.a_2.a(e, "failed to get device image");
+				Timber.e(e, "failed to get device image");
 			}
 		}
 		return result;

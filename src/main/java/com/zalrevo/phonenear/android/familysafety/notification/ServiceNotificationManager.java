@@ -18,7 +18,8 @@ import com.zalrevo.phonenear.android.familysafety.managers.AdminPermissionsManag
 import com.zalrevo.phonenear.android.familysafety.managers.SessionManager;
 import com.zalrevo.phonenear.android.familysafety.util.NetworkUtils;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 /**
  * Process-wide singleton that keeps one ongoing service-status notification (untagged id 1)
@@ -50,7 +51,7 @@ public class ServiceNotificationManager {
 	public void init(Context context) {
 		this.context = context;
 
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -59,7 +60,7 @@ public class ServiceNotificationManager {
 	public void onEvent(StatusResult statusResult) {
 		// Without a valid session every notification is cleared and the status state is reset.
 		if (!SessionManager.getInstance().isSessionValid()) {
-			f.a.a_2.b("not logged in - ignored");
+			Timber.d("not logged in - ignored");
 			clearAll();
 			return;
 		}
@@ -101,7 +102,7 @@ public class ServiceNotificationManager {
 		try {
 			viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		} catch (Exception e) {
-			f.a.a_2.e("failed to parse url");
+			Timber.e("failed to parse url");
 		}
 		return viewIntent;
 	}

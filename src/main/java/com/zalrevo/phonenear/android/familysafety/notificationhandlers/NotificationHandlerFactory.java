@@ -6,7 +6,7 @@ import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.datamodel.NotificationType;
 import com.zalrevo.phonenear.android.familysafety.notificationhandlers.core.FallbackNotificationHandler;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.lang.reflect.Field;
 
@@ -40,15 +40,15 @@ public final class NotificationHandlerFactory {
 				handler = (INotificationHandler) Class.forName(context.getString(id)).newInstance();
 			}
 		} catch (NoSuchFieldException e) {
-			a_2.a(e, "Error getting fields from resources");
+			Timber.e(e, "Error getting fields from resources");
 		} catch (IllegalArgumentException e) {
-			a_2.a(e, "Error getting fields from resources, invalid arguments");
+			Timber.e(e, "Error getting fields from resources, invalid arguments");
 		} catch (IllegalAccessException e) {
-			a_2.a(e, "Illegal access to field");
+			Timber.e(e, "Illegal access to field");
 		} catch (InstantiationException e) {
-			a_2.a(e, "Error instantiating handler via reflection");
+			Timber.e(e, "Error instantiating handler via reflection");
 		} catch (ClassNotFoundException e) {
-			a_2.a(e, "Class not found while instantiating");
+			Timber.e(e, "Class not found while instantiating");
 		}
 
 		// Any lookup or instantiation failure ends in the fallback handler, so callers never get

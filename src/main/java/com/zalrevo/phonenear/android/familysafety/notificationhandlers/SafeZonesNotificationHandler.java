@@ -6,7 +6,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.Notification;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZones;
 import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Replaces the account's stored safe zones with those in the notification.
@@ -17,7 +17,7 @@ public final class SafeZonesNotificationHandler implements INotificationHandler 
 
     @Override
     public void handleNotification(final Context context, final Notification<?> rawNotification) {
-        a_2.c("handleNotification");
+        Timber.i("handleNotification");
 
         Notification<SafeZones> ramNotification = new Notification<SafeZones>(rawNotification);
         SafeZones safeZones = ramNotification.getData();

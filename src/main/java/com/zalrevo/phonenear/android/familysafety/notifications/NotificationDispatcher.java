@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalrevo.phonenear.android.familysafety.datamodel.Notification;
 import com.zalrevo.phonenear.android.familysafety.notificationhandlers.INotificationHandler;
 import com.zalrevo.phonenear.android.familysafety.notificationhandlers.NotificationHandlerFactory;
+import timber.log.Timber;
 
 /**
  * Static entry point that routes an incoming notification to the handler registered for its type.
@@ -28,14 +29,14 @@ public final class NotificationDispatcher {
 	 */
 	public static void handleNotification(Context context, Notification<?> notification) {
 		if (notification != null) {
-			f.a.a_2.d("handle notification: %s", notification.getType());
+			Timber.w("handle notification: %s", notification.getType());
 			INotificationHandler notificationHandler = NotificationHandlerFactory.getNotificationHandlerForType(context,
 			      notification.getType());
 
 			if (notificationHandler != null) {
 				notificationHandler.handleNotification(context, notification);
 			} else {
-				f.a.a_2.d("no notification handler found for notification");
+				Timber.w("no notification handler found for notification");
 			}
 
 		}

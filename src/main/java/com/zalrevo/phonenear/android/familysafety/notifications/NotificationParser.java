@@ -7,6 +7,7 @@ import com.zalrevo.phonenear.android.familysafety.json.GsonProvider;
 import com.zalrevo.phonenear.android.familysafety.json.NotificationJsonDeserializer;
 
 import java.lang.reflect.Type;
+import timber.log.Timber;
 
 /**
  * Stateless helpers that turn notification JSON or a NotificationType into model objects.
@@ -20,7 +21,7 @@ public final class NotificationParser {
 				// needs a datamodel class named exactly like it.
 				classFromType = Class.forName("com.zalrevo.phonenear.android.familysafety.datamodel." + type);
 			} catch (ClassNotFoundException e) {
-				f.a.a_2.a(e, "getClassFromType : ClassNotFoundException");
+				Timber.e(e, "getClassFromType : ClassNotFoundException");
 			}
 		}
 		return classFromType;
@@ -40,7 +41,7 @@ public final class NotificationParser {
 			notification = gson.fromJson(notificationJson, notificationType);
 
 		} catch (Exception e) {
-			f.a.a_2.a(e, "createNotificationFromJSON json parsing error");
+			Timber.e(e, "createNotificationFromJSON json parsing error");
 			notification = null;
 		}
 		return notification;

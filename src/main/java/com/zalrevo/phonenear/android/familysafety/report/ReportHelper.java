@@ -66,7 +66,7 @@ public class ReportHelper {
             if (listener instanceof FileLogger) {
                 // This assignment replaces the list instead of adding to it. If several FileLogger
                 // listeners exist, only the files of the last one are attached.
-                attachments = ((FileLogger) listener).getLogStorage().getFiles();
+                attachments = ((FileLogger) listener).getFiles().listFiles();
             }
         }
 

@@ -8,6 +8,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.IAPTransactionDetail
 import com.zalrevo.phonenear.android.familysafety.requests.base.BaseRequest;
 
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Validates an in-app purchase subscription with the server, synchronously, on the caller's
@@ -38,7 +39,7 @@ public class ValidateSubscriptionRequest extends BaseRequest {
                 .validateSubscription(details)
                 .execute();
         if (!response.isSuccessful()) {
-            f.a.a.e("error validating iap subscription: %s", response.code());
+            Timber.e("error validating iap subscription: %s", response.code());
             // Status 402 is mapped to SUBSCRIPTION_PAYMENT_REQUIRED. Other failures go through the
             // base class's handleResponse.
             if (response.code() == 402) {
@@ -49,7 +50,7 @@ public class ValidateSubscriptionRequest extends BaseRequest {
             // Failure returns false after recording the error, rather than throwing.
             return false;
         }
-        f.a.a.c("successfully validated iap subscription");
+        Timber.i("successfully validated iap subscription");
         return true;
     }
 }

@@ -13,7 +13,7 @@ import com.zalrevo.phonenear.android.familysafety.util.AppUtils;
 
 import java.util.List;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Syncs the installed-app list with the server, sending only the differences from the apps stored
@@ -38,9 +38,9 @@ public class AppSync extends BaseSync<App> {
             firstSync = true;
         }
 
-        a_2.b("androidApps:%d", androidApps.size());
-        a_2.b("syncedApps:%d", syncedApps.size());
-        a_2.b("firstSync:%b", firstSync);
+        Timber.d("androidApps:%d", androidApps.size());
+        Timber.d("syncedApps:%d", syncedApps.size());
+        Timber.d("firstSync:%b", firstSync);
 
         // Apps are matched by package name; a changed versionCode alone counts as an update, so
         // other field changes are not sent.
@@ -72,7 +72,7 @@ public class AppSync extends BaseSync<App> {
         json.add("appsCommands", GsonProvider.getGson().toJsonTree(changes));
 
         SendJsonRequest request = new SendJsonRequest(context, udid, json.toString());
-        Boolean success = request.executeRequest();
+        Boolean success = (Boolean) request.execute();
         // A null result from the request counts as failure, so the chunk is not saved locally.
         return success != null && success;
     }

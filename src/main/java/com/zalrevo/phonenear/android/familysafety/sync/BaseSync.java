@@ -7,7 +7,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.Command;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Collects changes against a local copy, sends them in chunks and saves each chunk locally only
@@ -48,7 +48,7 @@ public abstract class BaseSync<T> {
     }
 
     public void sync() {
-        a_2.c("sync");
+        Timber.i("sync");
         refresh();
         sendChanges();
     }
@@ -65,15 +65,15 @@ public abstract class BaseSync<T> {
      * Only sends collected changes
      */
     public void sendChanges() {
-        a_2.c("send");
+        Timber.i("send");
 
         List<Command<T>> commandsAdded = toCommands(added, Command.CommandType.ADD);
         List<Command<T>> commandsUpdated = toCommands(updated, Command.CommandType.UPDATE);
         List<Command<T>> commandsDeleted = toCommands(deleted, Command.CommandType.DELETE);
 
-        a_2.b("commandsAdded:%d", commandsAdded.size());
-        a_2.b("commandsUpdated:%d", commandsUpdated.size());
-        a_2.b("commandsDeleted:%d", commandsDeleted.size());
+        Timber.d("commandsAdded:%d", commandsAdded.size());
+        Timber.d("commandsUpdated:%d", commandsUpdated.size());
+        Timber.d("commandsDeleted:%d", commandsDeleted.size());
 
         // Adds come first, then updates, then deletes, and chunks keep this order.
         List<Command<T>> changes = new ArrayList<>();
@@ -84,7 +84,7 @@ public abstract class BaseSync<T> {
         // With 250 changes this gives chunks of 100, 100 and 50; with no changes there are no
         // chunks and nothing is sent.
         List<List<Command<T>>> chunks = chunk(changes, 100);
-        a_2.b("created %d chunks", chunks.size());
+        Timber.d("created %d chunks", chunks.size());
         for (int i = 0; i < chunks.size(); i++) {
             // Only the first chunk of a first sync asks the server to delete previous data; later
             // chunks must append to it.
@@ -92,15 +92,15 @@ public abstract class BaseSync<T> {
             boolean last = i == chunks.size() - 1;
             List<Command<T>> commands = chunks.get(i);
 
-            a_2.c("sending chunk:%d/%d | deletePreviousData:%b | lastChunk:%b", i + 1, chunks.size(), first, last);
+            Timber.i("sending chunk:%d/%d | deletePreviousData:%b | lastChunk:%b", i + 1, chunks.size(), first, last);
             // On failure the loop stops, so later chunks are neither sent nor saved; because
             // unsaved items still differ from the store, the next sync collects them again.
             boolean success = sendChunk(commands, first, last);
             if (success) {
-                a_2.c("sent successfully chunk:%d/%d", i + 1, chunks.size());
+                Timber.i("sent successfully chunk:%d/%d", i + 1, chunks.size());
 
             } else {
-                a_2.c("failed to send chunk:%d/%d. breaking loop", i + 1, chunks.size());
+                Timber.i("failed to send chunk:%d/%d. breaking loop", i + 1, chunks.size());
                 break;
             }
 
@@ -111,7 +111,7 @@ public abstract class BaseSync<T> {
     }
 
     protected void applyCommands(List<Command<T>> commands) {
-        a_2.c("saving changes to database");
+        Timber.i("saving changes to database");
 
         List<T> added = new ArrayList<>();
         List<T> updated = new ArrayList<>();
@@ -126,7 +126,7 @@ public abstract class BaseSync<T> {
         }
 
         saveToDatabase(added, updated, deleted);
-        a_2.c("successful updated database");
+        Timber.i("successful updated database");
     }
 
     /**

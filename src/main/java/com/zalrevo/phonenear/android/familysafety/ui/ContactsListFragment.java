@@ -131,13 +131,13 @@ public class ContactsListFragment extends BaseFragment implements ContactsAdapte
     {
         adapter = new ContactsAdapter(getActivity(), host.getFavoriteContacts(), host
             .getAddressBookContacts());
-        adapter.setItemsEnabled(true);
-        adapter.setFavoritesFirst(favoritesFirst);
-        adapter.setAllowMultipleSelection(allowMultiple);
-        adapter.setFetchEmails(fetchEmails);
-        adapter.setFetchPhoneNumbers(fetchPhoneNumbers);
-        adapter.setContactSelectionListener((ContactsAdapter.ContactSelectionListener)this);
-        adapter.setContactClickListener((ContactsAdapter.ContactClickListener)this);
+        adapter.setShowDetails(true);
+        adapter.setFilterSelected(favoritesFirst);
+        adapter.setSelectionMode(allowMultiple);
+        adapter.setLoadPhoto(fetchEmails);
+        adapter.setLoadDetails(fetchPhoneNumbers);
+        adapter.setOnContactClickListener((ContactsAdapter.ContactSelectionListener)this);
+        adapter.setOnContactCheckedListener((ContactsAdapter.ContactClickListener)this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -291,7 +291,7 @@ public class ContactsListFragment extends BaseFragment implements ContactsAdapte
     }
 
     @Override
-    public void onContactSelected(UIContact contact, boolean selected)
+    public void onContactChecked(UIContact contact, boolean selected)
     {
         host.onContactSelected(contact, selected);
     }

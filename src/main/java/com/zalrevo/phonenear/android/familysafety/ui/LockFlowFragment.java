@@ -173,9 +173,9 @@ public class LockFlowFragment extends BaseFragment
         if (pin.trim().length() < 4)
         {
             new MaterialDialog.Builder(getActivity())
-                    .b(string.lock_flow_insert_four_digit_pin)
-                    .c(string.ok)
-                    .c();
+                    .content(string.lock_flow_insert_four_digit_pin)
+                    .positiveText(string.ok)
+                    .show();
 
             return;
         }

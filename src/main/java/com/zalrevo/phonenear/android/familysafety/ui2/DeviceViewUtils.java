@@ -44,7 +44,7 @@ public class DeviceViewUtils {
         }
         else
         {
-            Glide.with(context).load(deviceInfo).h().diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.avatar_default).b(R.drawable.avatar_default).into(imgAvatar);
+            Glide.with(context).load(deviceInfo).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.avatar_default).error(R.drawable.avatar_default).into(imgAvatar);
         }
 
         // Alpha is set in both branches because a recycled view may still carry the 0.5 from an
@@ -132,7 +132,7 @@ public class DeviceViewUtils {
                     Date statusDate = deviceInfo.getStatusDate();
                     // A null status date never counts as not responding. The elapsed time must be
                     // strictly greater than the configured minimum for this to match.
-                    if ((statusDate != null) && (DateDiff.getTimeSince(statusDate) > DateUtils2.fromMinutes(context.getResources().getInteger(R.integer.not_responding_minimum_time_in_minutes))))
+                    if ((statusDate != null) && (DateDiff.getTimeSince(statusDate) > DateUtils2.minutesToMillis(context.getResources().getInteger(R.integer.not_responding_minimum_time_in_minutes))))
                     {
                         deviceState = new DeviceState();
 
@@ -146,7 +146,7 @@ public class DeviceViewUtils {
                     }
                     else
                     {
-                        Pair locationSafeZone = GeofenceManager.findSafeZoneEvent(location.toAndroidLocation());
+                        Pair locationSafeZone = GeofenceManager.buildEnterEventByDistance(location.toAndroidLocation());
                         // Only the first element of the pair decides "inside a safe zone"; a pair
                         // whose first is null is treated like no match.
                         if ((locationSafeZone != null) && (locationSafeZone.first != null))

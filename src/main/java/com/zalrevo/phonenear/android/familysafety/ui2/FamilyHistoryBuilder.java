@@ -72,7 +72,7 @@ public class FamilyHistoryBuilder {
      */
     private static String formatHistoryDate(Context context, Date eventDate)
     {
-        int dateDiffDays = DateDiff.daysBetween(Calendar.getInstance().getTime(), eventDate);
+        int dateDiffDays = DateDiff.daysBetween(eventDate, Calendar.getInstance().getTime());
         String result;
         if (dateDiffDays < 0)
         {

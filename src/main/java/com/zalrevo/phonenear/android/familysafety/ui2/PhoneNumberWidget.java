@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f_2;
-import com.google.a.a.h;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.adapters.CountryListAdapter;
 import com.zalrevo.phonenear.android.familysafety.datamodel.Country;
@@ -17,7 +17,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.PhoneNumber;
 import com.zalrevo.phonenear.android.familysafety.util.LocaleUtils;
 import com.zalrevo.phonenear.android.familysafety.util.PhoneUtils;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class PhoneNumberWidget {
 				result.add(new Country(line));
 			}
 		} catch (IOException e) {
-			a_2.a(e, "failed to read country data");
+			Timber.e(e, "failed to read country data");
 		} finally {
 			if (reader != null) {
 				try {
@@ -98,16 +98,16 @@ public class PhoneNumberWidget {
 		int code = 0;
 		if (!TextUtils.isEmpty(region)) {
 			try {
-				code = h.a().f(region);
+				code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(region);
 			} catch (Exception e) {
-				a_2.a(e, "failed to get country code for region: %s", region);
+				Timber.e(e, "failed to get country code for region: %s", region);
 			}
 		}
 		return code;
 	}
 
 	public static boolean isValidNumber(String rawNumber, String regionCode) {
-		return !TextUtils.isEmpty(rawNumber) && !TextUtils.isEmpty(regionCode) && h.a().a(regionCode, rawNumber);
+		return !TextUtils.isEmpty(rawNumber) && !TextUtils.isEmpty(regionCode) && PhoneNumberUtil.getInstance().isPossibleNumber(rawNumber, regionCode);
 	}
 
 	/**
@@ -115,14 +115,14 @@ public class PhoneNumberWidget {
 	 * under the same region.
 	 */
 	public void restoreState(Bundle savedInstanceState) {
-		a_2.b("restore");
+		Timber.d("restore");
 		if (savedInstanceState != null) {
 			setPhoneNumber(savedInstanceState.getString(EXTRA_PHONE_NUMBER_REGION_CODE), savedInstanceState.getString(EXTRA_PHONE_NUMBER));
 		}
 	}
 
 	public void saveState(Bundle outState) {
-		a_2.b("save");
+		Timber.d("save");
 		if (outState != null) {
 			PhoneNumber number = getPhoneNumber();
 			// Nothing is saved when the current input does not parse, so restoring brings back an
@@ -326,17 +326,17 @@ public class PhoneNumberWidget {
 
 	private void showCountryPicker() {
 		final CountryListAdapter adapter = new CountryListAdapter(context, loadCountries(context));
-		new f_2.a_2(context).
-				a(R.string.country_code_popup_title).
-				e(R.string.country_code_popup_cancel).
-				a(adapter, new f_2.e_2() {
+		new MaterialDialog.Builder(context).
+				title(R.string.country_code_popup_title).
+				negativeText(R.string.country_code_popup_cancel).
+				adapter(adapter, new MaterialDialog.ListCallback() {
 					@Override
-					public void a(f_2 dialog, View view, int position, CharSequence text) {
+					public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
 						Country country = (Country) adapter.getItem(position);
 						displayCountry(country);
 						dialog.dismiss();
 					}
 				}).
-				c();
+				show();
 	}
 }

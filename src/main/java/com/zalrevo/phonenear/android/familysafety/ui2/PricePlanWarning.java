@@ -19,12 +19,16 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.PricePlanUpgradeFeat
 import com.zalrevo.phonenear.android.familysafety.dialogs.PricePlanUpgradePopup;
 import com.zalrevo.phonenear.android.familysafety.util.FeatureFlags;
 
-import e.i_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Utility class for managing and displaying price plan warning.
@@ -41,7 +45,7 @@ public class PricePlanWarning {
 	private boolean isFree;
 	private boolean isTrial;
 
-	private i_2 countdownSubscription;
+	private Subscription countdownSubscription;
 
 	public PricePlanWarning(Context context) {
 		this.context = context;
@@ -83,12 +87,12 @@ public class PricePlanWarning {
 		// Guards against stacking a second timer when refresh is called again while one is active.
 		if (countdownSubscription == null || countdownSubscription.isUnsubscribed()) {
 			// rotates the free plan message every 10 seconds on the main thread
-			countdownSubscription = e.b_2.a(10L, TimeUnit.SECONDS)
-					.a(e.a.b.a_2.a())
-					.b(new e.c.b_2<Long>() {
+			countdownSubscription = Observable.interval(10L, TimeUnit.SECONDS)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Action1<Long>() {
 						@Override
 						public void call(Long tick) {
-							f.a.a_2.b("called");
+							Timber.d("called");
 							// Checks isFree on every tick because the plan may change after the
 							// timer was started.
 							if (isFree) {

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import timber.log.Timber;
 
 public class AppUtils {
 
@@ -43,7 +44,7 @@ public class AppUtils {
             final ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
             label = packageManager.getApplicationLabel(info).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            f.a.a_2.e("failed to get application info: %s", packageName);
+            Timber.e("failed to get application info: %s", packageName);
         }
         return label;
     }
@@ -58,7 +59,7 @@ public class AppUtils {
             ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
             icon = packageManager.getApplicationIcon(info);
         } catch (PackageManager.NameNotFoundException e) {
-            f.a.a_2.e("failed to get application info: %s", packageName);
+            Timber.e("failed to get application info: %s", packageName);
         }
         return icon;
     }

@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 public final class DateUtils2 {
 
@@ -51,7 +52,7 @@ public final class DateUtils2 {
 				date = sdf.parse(dateString);
 			}
 			catch (Exception e) {
-				f.a.a_2.a(e, "failed to parse date");
+				Timber.e(e, "failed to parse date");
 			}
 		}
 		return date;

@@ -16,6 +16,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.TelephonyInfo;
 import com.zalrevo.phonenear.android.familysafety.services.GSMStateServiceListener;
 
 import java.lang.reflect.Method;
+import timber.log.Timber;
 
 public class NetworkUtils {
 
@@ -199,7 +200,7 @@ public class NetworkUtils {
 			method.setAccessible(true);
 			mobileDataEnabled = (Boolean) method.invoke(connectivityManager);
 		} catch (Exception e) {
-			f.a.a_2.a(e, "Error getting mobile data enabled");
+			Timber.e(e, "Error getting mobile data enabled");
 		}
 		return mobileDataEnabled;
 	}

@@ -6,30 +6,31 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import e.a.b.a_2;
-import e.b_2;
-import e.h.d_2;
-import e.h_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 public class UserProfileLoader {
 
     /**
-     * The profile read runs on the scheduler from d_2.b() and results are delivered on a_2.a();
+     * The profile read runs on the scheduler from Schedulers.io() and results are delivered on AndroidSchedulers.mainThread();
      * the subscriber gets exactly one profile, then completion.
      */
-    public static b_2<UserProfile> loadProfile(Context context) {
-        return b_2.a(emitProfile(context))
-                .b(d_2.b())
-                .a(a_2.a());
+    public static Observable<UserProfile> loadProfile(Context context) {
+        return Observable.create(emitProfile(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static b_2.b_3<UserProfile> emitProfile(final Context context) {
-        return new b_2.b_3<UserProfile>() {
+    private static Observable.OnSubscribe<UserProfile> emitProfile(final Context context) {
+        return new Observable.OnSubscribe<UserProfile>() {
             @Override
-            public void call(h_2<? super UserProfile> subscriber) {
+            public void call(Subscriber<? super UserProfile> subscriber) {
                 subscriber.onNext(readProfile(context));
                 subscriber.onCompleted();
             }
@@ -80,7 +81,7 @@ public class UserProfileLoader {
                 }
             }
         } catch (Exception e) {
-            f.a.a_2.a(e, "failed to get user profile");
+            Timber.e(e, "failed to get user profile");
         } finally {
             if (cursor != null) cursor.close();
         }

@@ -31,7 +31,7 @@ import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 import com.zalrevo.phonenear.android.familysafety.util.DeviceIdentity;
 
 import de.greenrobot.event.EventBus;
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Login with OAuth activity. Show a dialog with progress loading, launch {@link LoginIntentService} to
@@ -83,7 +83,7 @@ public class LoginOAuthActivity extends BaseActivity {
             @Override
             public
             void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                a_2.d("onReceivedSslError");
+                Timber.w("onReceivedSslError");
                 // Certificate errors are never accepted: with a connection the load is cancelled,
                 // and without one the no-connection error is shown.
                 if (DeviceIdentity.isNetworkConnected(LoginOAuthActivity.this)) {
@@ -105,7 +105,7 @@ public class LoginOAuthActivity extends BaseActivity {
             @Override
             public
             void onPageStarted(WebView view, String url, Bitmap favicon) {
-                a_2.d("onPageStarted - url: %s", url);
+                Timber.w("onPageStarted - url: %s", url);
                 // Cancelling the progress dialog acts like pressing back, which leaves the login
                 // screen.
                 showProgress(true, new DialogInterface.OnCancelListener() {
@@ -124,7 +124,7 @@ public class LoginOAuthActivity extends BaseActivity {
             @Override
             public
             void onPageFinished(WebView view, String url) {
-                a_2.d("onPageFinished - url: %s", url);
+                Timber.w("onPageFinished - url: %s", url);
                 setLoading(false);
             }
 
@@ -132,7 +132,7 @@ public class LoginOAuthActivity extends BaseActivity {
             public
             void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-                a_2.d("onReceivedError %s %s %s", errorCode, description, failingUrl);
+                Timber.w("onReceivedError %s %s %s", errorCode, description, failingUrl);
 
                 // Load errors after the code was received are ignored, since the login no longer
                 // depends on the WebView.
@@ -151,11 +151,11 @@ public class LoginOAuthActivity extends BaseActivity {
                 String code = uri.getQueryParameter("code");
                 String state = uri.getQueryParameter("state");
 
-                a_2.b("processAuth - url: %s", url);
+                Timber.d("processAuth - url: %s", url);
 
                 if (code != null) {
                     handled = true;
-                    a_2.b("processAuth - code received");
+                    Timber.d("processAuth - code received");
 
                     if (authPending) {
                         authPending = false;
@@ -231,7 +231,7 @@ public class LoginOAuthActivity extends BaseActivity {
 
     protected
     void performLogin(String code, String state) {
-        a_2.d("performLogin");
+        Timber.w("performLogin");
         // The VPN is checked again after the code arrives, so the user can be asked to switch it
         // off before the login request.
         if (isVpnRequired()) {
@@ -341,10 +341,10 @@ public class LoginOAuthActivity extends BaseActivity {
         // REGISTER_DEVICE success that follows leads to the main screen.
         DeviceInfo deviceInfo = AccountDataManager.getInstance().getCurrentDevice();
         if (deviceInfo != null) {
-            a_2.c("device is already registered - update device settings");
+            Timber.i("device is already registered - update device settings");
             RegisterIntentService.startRegistration(this, deviceInfo);
         } else {
-            a_2.c("device is not registered - goto register device screen");
+            Timber.i("device is not registered - goto register device screen");
             setLoading(false);
             goToRegisterDevice();
         }
@@ -356,10 +356,10 @@ public class LoginOAuthActivity extends BaseActivity {
     public
     void onEventMainThread(TextStatusResult event) {
 
-        a_2.c("SuccessEvent: tag: %s", event.tag);
+        Timber.i("SuccessEvent: tag: %s", event.text);
 
         // Only the REGISTER_DEVICE success ends this screen; other success tags are only logged.
-        if ("REGISTER_DEVICE".equals(event.tag)) {
+        if ("REGISTER_DEVICE".equals(event.text)) {
             setLoading(false);
             goToMain();
             finish();

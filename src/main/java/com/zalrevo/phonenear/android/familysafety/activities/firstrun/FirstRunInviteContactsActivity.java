@@ -168,7 +168,7 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
      */
     @Override
     public
-    void onContactSelectionChanged(UIContact contact, boolean isSelected) {
+    void onContactChecked(UIContact contact, boolean isSelected) {
         if (isSelected) {
             selectedContacts.put(contact.getContactId(), contact);
         } else {

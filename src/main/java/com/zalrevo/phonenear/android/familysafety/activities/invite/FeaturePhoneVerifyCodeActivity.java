@@ -69,10 +69,10 @@ public class FeaturePhoneVerifyCodeActivity extends BaseActivity {
         // URI_PHOTO is only put by the caller when a photo exists, so a null check is needed
         // before parsing it.
         if (avatarResId == 0 && null!=photoUri) {
-            Glide.with(FeaturePhoneVerifyCodeActivity.this).a(Uri.parse(photoUri)).h().into(avatarImage);
+            Glide.with(FeaturePhoneVerifyCodeActivity.this).load(Uri.parse(photoUri)).asBitmap().into(avatarImage);
         } else {
             // When avatarResId is 0 and there is no photo, resource id 0 is still handed to Glide.
-            Glide.with(FeaturePhoneVerifyCodeActivity.this).load(avatarResId).h().into(avatarImage);
+            Glide.with(FeaturePhoneVerifyCodeActivity.this).load(avatarResId).asBitmap().into(avatarImage);
         }
 
         phoneNumberText.setText(getString(R.string.family_add_featurephone_message_sent, phoneNumber));
@@ -119,7 +119,7 @@ public class FeaturePhoneVerifyCodeActivity extends BaseActivity {
             public void onConflict() {
                 setProgressVisible(false);
                 // A conflict is shown as its own dialog instead of going through handleError.
-                new MaterialDialog.Builder(FeaturePhoneVerifyCodeActivity.this).b(R.string.error_conflict_devices).c(R.string.ok).c();
+                new MaterialDialog.Builder(FeaturePhoneVerifyCodeActivity.this).content(R.string.error_conflict_devices).positiveText(R.string.ok).show();
                 AnalyticsManager.getInstance().trackEvent("FeaturephoneSetupConfirmCodeResendError");
             }
 
@@ -139,7 +139,7 @@ public class FeaturePhoneVerifyCodeActivity extends BaseActivity {
     private void confirmCode() {
         String code = this.codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            new MaterialDialog.Builder(this).b(R.string.family_add_featurephone_code_empty).c();
+            new MaterialDialog.Builder(this).content(R.string.family_add_featurephone_code_empty).show();
         } else {
             // The keyboard is hidden before the progress indicator is shown, so the indicator is
             // not covered.
@@ -160,7 +160,7 @@ public class FeaturePhoneVerifyCodeActivity extends BaseActivity {
                         @Override
                         public void onForbidden() {
                             setProgressVisible(false);
-                            new MaterialDialog.Builder(FeaturePhoneVerifyCodeActivity.this).b(R.string.error_invalid_verification_code).c(R.string.ok).c();
+                            new MaterialDialog.Builder(FeaturePhoneVerifyCodeActivity.this).content(R.string.error_invalid_verification_code).positiveText(R.string.ok).show();
                             AnalyticsManager.getInstance().trackEvent("FeaturephoneSetupConfirmCodeError");
                         }
 
@@ -176,7 +176,7 @@ public class FeaturePhoneVerifyCodeActivity extends BaseActivity {
                         @Override
                         public void onConflict() {
                             setProgressVisible(false);
-                            new MaterialDialog.Builder(FeaturePhoneVerifyCodeActivity.this).b(R.string.error_conflict_devices).c(R.string.ok).c();
+                            new MaterialDialog.Builder(FeaturePhoneVerifyCodeActivity.this).content(R.string.error_conflict_devices).positiveText(R.string.ok).show();
                             AnalyticsManager.getInstance().trackEvent("FeaturephoneSetupConfirmCodeError");
                         }
 

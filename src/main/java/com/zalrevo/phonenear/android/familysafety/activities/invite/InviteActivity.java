@@ -228,9 +228,9 @@ public class InviteActivity extends BaseActivity implements InvitationSendReques
             // Show only the first rejection
             String errorMessage = InvitationHelper.getRejectionMessage(this, rejected.get(0).getReason());
             new MaterialDialog.Builder(this)
-                    .b(errorMessage)
-                    .c(R.string.ok)
-                    .c();
+                    .content(errorMessage)
+                    .positiveText(R.string.ok)
+                    .show();
             // On a rejection the screen stays open so the input can be corrected.
             return; // Do not do anything else
         }
@@ -241,12 +241,12 @@ public class InviteActivity extends BaseActivity implements InvitationSendReques
                 // Both branches go back to main once the dialog closes; without a free device slot
                 // the upgrade popup is shown instead of the success message.
                 if (PricePlanUtils.hasDeviceSlotAvailable()) {
-                    new MaterialDialog.Builder(this).b(R.string.invite_response_success).c(R.string.ok).dismissListener(new DialogInterface.OnDismissListener() {
+                    new MaterialDialog.Builder(this).content(R.string.invite_response_success).positiveText(R.string.ok).dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             returnToMain();
                         }
-                    }).c();
+                    }).show();
                 } else {
                     PricePlanUpgradePopup.show(this, R.string.upgrade_price_plan_popup_invite, PricePlanUpgradeFeature.ADD_MEMBER, true, new DialogInterface.OnDismissListener() {
                         @Override
@@ -386,14 +386,14 @@ public class InviteActivity extends BaseActivity implements InvitationSendReques
                         setProgressVisible(false);
                         // onProvisioned without data is shown as the device limit having been
                         // reached.
-                        new MaterialDialog.Builder(InviteActivity.this).b(R.string.error_device_limit_reached).c(R.string.ok).c();
+                        new MaterialDialog.Builder(InviteActivity.this).content(R.string.error_device_limit_reached).positiveText(R.string.ok).show();
                         AnalyticsManager.getInstance().trackEvent("FeaturephoneSetupSendCodeError");
                     }
 
                     @Override
                     public void onConflict() {
                         setProgressVisible(false);
-                        new MaterialDialog.Builder(InviteActivity.this).b(R.string.error_conflict_devices).c(R.string.ok).c();
+                        new MaterialDialog.Builder(InviteActivity.this).content(R.string.error_conflict_devices).positiveText(R.string.ok).show();
                         AnalyticsManager.getInstance().trackEvent("FeaturephoneSetupSendCodeError");
                     }
 
@@ -401,7 +401,7 @@ public class InviteActivity extends BaseActivity implements InvitationSendReques
                     public void onPreconditionFailed() {
                         setProgressVisible(false);
                         // The server rejected the phone number as an invalid MSISDN.
-                        new MaterialDialog.Builder(InviteActivity.this).b(R.string.error_msisdn_not_valid).c(R.string.ok).c();
+                        new MaterialDialog.Builder(InviteActivity.this).content(R.string.error_msisdn_not_valid).positiveText(R.string.ok).show();
                         AnalyticsManager.getInstance().trackEvent("FeaturephoneSetupSendCodeError");
                     }
 

@@ -30,6 +30,7 @@ import com.zalrevo.phonenear.android.familysafety.ui2.LegalLinks;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 
 import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 /**
  * Screen where an invitation code is entered; the login result comes back as EventBus events while
@@ -93,13 +94,13 @@ public class InviteConfirmCodeActivity extends BaseActivity {
         super.onStart();
         // Registration is tied to onStart/onStop, so events posted while the screen is stopped are
         // not delivered here.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -149,11 +150,11 @@ public class InviteConfirmCodeActivity extends BaseActivity {
         // Register device event
         DeviceInfo device = AccountDataManager.getInstance().getCurrentDevice();
         if (device != null) {
-            f.a.a_2.c("device is already registered - update device settings");
+            Timber.i("device is already registered - update device settings");
             // Already registered - update settings immediately
             RegisterIntentService.startRegistration(InviteConfirmCodeActivity.this, device);
         } else {
-            f.a.a_2.c("device is not registered - goto register device screen");
+            Timber.i("device is not registered - goto register device screen");
             // Not registered - go register
             setProgressVisible(false);
             openRegisterDevice();
@@ -162,7 +163,7 @@ public class InviteConfirmCodeActivity extends BaseActivity {
 
     public void onEventMainThread(TextStatusResult result) {
         // finish() is also called inside returnToMain, so here it runs a second time.
-        if ("REGISTER_DEVICE".equals(result.status)) {
+        if ("REGISTER_DEVICE".equals(result.text)) {
             AnalyticsManager.getInstance().dispatchEvent("InvitationCodeSuccess", false, true);
             setProgressVisible(false);
             returnToMain();
@@ -178,14 +179,14 @@ public class InviteConfirmCodeActivity extends BaseActivity {
             setProgressVisible(false);
             if (ErrorType.FORBIDDEN.equals(errorResult.error)) {
                 new MaterialDialog.Builder(this)
-                        .b(R.string.invitation_code_validation_wrong_code)
-                        .c(R.string.ok)
-                        .c();
+                        .content(R.string.invitation_code_validation_wrong_code)
+                        .positiveText(R.string.ok)
+                        .show();
             } else if (ErrorType.SUBSCRIPTION_FEATURE_NOT_ALLOWED.equals(errorResult.error)) {
                 new MaterialDialog.Builder(this)
-                        .b(R.string.invitation_code_validation_max_devices)
-                        .c(R.string.ok)
-                        .c();
+                        .content(R.string.invitation_code_validation_max_devices)
+                        .positiveText(R.string.ok)
+                        .show();
             } else {
                 handleError(errorResult.error);
             }

@@ -143,7 +143,7 @@ public class ParentalControlsWhitListContactsActivity extends BaseContactsActivi
         // An empty selection shows a dialog instead of saving, and the screen stays open.
         if (contacts.size() == 0)
         {
-            new MaterialDialog.Builder(this).b(R.string.parental_controls_contacts_no_contacts_selected).c(R.string.ok).c();
+            new MaterialDialog.Builder(this).content(R.string.parental_controls_contacts_no_contacts_selected).positiveText(R.string.ok).show();
         }
         else
         {

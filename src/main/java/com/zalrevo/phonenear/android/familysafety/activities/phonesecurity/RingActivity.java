@@ -14,7 +14,7 @@ import com.zalrevo.phonenear.android.familysafety.managers.RingManager;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 import com.zalrevo.phonenear.android.familysafety.util.DrawableUtils;
 
-import logging.log.Logger;
+import logging.core.Logger;
 
 /**
  * Screen shown while the device rings remotely; leaving or closing it stops the ringing.

@@ -36,6 +36,7 @@ import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Premium purchase screen for free-plan users, built on the Play billing handler. Flow: billing
@@ -71,13 +72,13 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_in_app_purchases);
-    AnalyticsManager.getInstance().trackEvent("PricePlansPremiumPageView", true, true);
+    AnalyticsManager.getInstance().dispatchEvent("PricePlansPremiumPageView", true, true);
 
     initUI();
     initBillingProcessor();
     // Registration must happen here because onDestroy unregisters unconditionally, and
     // PurchaseResult events from the validation service arrive through this bus.
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
   }
 
   private void initUI() {
@@ -112,7 +113,7 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
     // non-null while the activity is alive.
     super.onDestroy();
     if (billingProcessor != null) {
-      billingProcessor.c();
+      billingProcessor.release();
     }
     EventBus.getDefault().unregister(this);
   }
@@ -127,7 +128,7 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    f.a.a_2.c("onActivityResult: %d | %d", requestCode, resultCode);
+    Timber.i("onActivityResult: %d | %d", requestCode, resultCode);
     // Results are passed to super only when the billing processor exists and did not consume them;
     // with a null processor the result is dropped.
     if (billingProcessor != null) {
@@ -141,27 +142,27 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
   // [BEGIN] BillingProcessor interface implementation
 
   @Override
-  public void b() {
+  public void onBillingInitialized() {
     // Billing became ready, so owned subscriptions can now be queried; loading prices before this
     // point is never triggered.
-    f.a.a_2.c("onBillingInitialized");
+    Timber.i("onBillingInitialized");
     loadOwnSubscriptions();
   }
 
   @Override
   public void onProductPurchased(final String productId, final TransactionDetails details) {
-    f.a.a_2.c("onProductPurchased: %s | %s", productId, details);
+    Timber.i("onProductPurchased: %s | %s", productId, details);
     validatePurchasedSubscription(details);
   }
 
   @Override
-  public void a() {
-    f.a.a_2.c("onPurchaseHistoryRestored");
+  public void onPurchaseHistoryRestored() {
+    Timber.i("onPurchaseHistoryRestored");
   }
 
   @Override
   public void onBillingError(final int errorCode, final Throwable error) {
-    f.a.a_2.a(error, "billing error | errorCode: %d - %s", errorCode, BillingUtils.getBillingResponseName(errorCode));
+    Timber.e(error, "billing error | errorCode: %d - %s", errorCode, BillingUtils.getBillingResponseName(errorCode));
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -199,9 +200,9 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
   private void purchaseSelectedPlan() {
     // If neither radio id is checked, nothing is purchased.
     if (monthRadioButton.getId() == planRadioGroup.getCheckedRadioButtonId()) {
-      billingProcessor.a(this, BillingUtils.getMonthlySubscriptionText(this));
+      billingProcessor.subscribe(this, BillingUtils.getMonthlySubscriptionText(this));
     } else if (yearRadioButton.getId() == planRadioGroup.getCheckedRadioButtonId()) {
-      billingProcessor.a(this, BillingUtils.getYearlySubscriptionText(this));
+      billingProcessor.subscribe(this, BillingUtils.getYearlySubscriptionText(this));
     }
   }
 
@@ -212,27 +213,27 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
   }
 
   private void showBillingError(@StringRes final int messageResId) {
-    f.a.a_2.c("showBillingError");
+    Timber.i("showBillingError");
     // At most one billing error dialog is shown at a time; later errors while it is visible are
     // ignored. Dismissing it finishes the activity, so any error here ends the screen.
     if (billingErrorDialog == null || !billingErrorDialog.isShowing()) {
       billingErrorDialog = new MaterialDialog.Builder(this)
-          .a(false)
-          .b(messageResId)
-          .c(R.string.ok)
-          .a(new DialogInterface.OnDismissListener() {
+          .cancelable(false)
+          .content(messageResId)
+          .positiveText(R.string.ok)
+          .dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
               finish();
             }
           })
-          .b();
+          .build();
       billingErrorDialog.show();
     }
   }
 
   private void showSkuDetailsProgress(final boolean mode) {
-    f.a.a_2.c("showSkuDetailsProgress: %s", mode);
+    Timber.i("showSkuDetailsProgress: %s", mode);
     if (mode) {
       planRadioGroup.setVisibility(View.INVISIBLE);
       discountContainer.setVisibility(View.INVISIBLE);
@@ -249,12 +250,12 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
    * the reference with a new dialog.
    */
   private void showValidationDialog(final boolean mode) {
-    f.a.a_2.c("showValidationDialog: %s", mode);
+    Timber.i("showValidationDialog: %s", mode);
     if (mode) {
       validationDialog = new MaterialDialog.Builder(this)
-          .a(R.layout.dialog_validating_iap, false)
-          .a(false)
-          .b();
+          .customView(R.layout.dialog_validating_iap, false)
+          .cancelable(false)
+          .build();
       validationDialog.show();
     } else if (validationDialog != null) {
       validationDialog.dismiss();
@@ -265,9 +266,9 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
    * The validation dialog stays up until a PurchaseResult event arrives on the main thread.
    */
   private void validatePurchasedSubscription(final TransactionDetails details) {
-    f.a.a_2.c("validatePurchasedSubscription: %s", details);
+    Timber.i("validatePurchasedSubscription: %s", details);
     showValidationDialog(true);
-    IAPIntentService.validate(this, details);
+    IAPIntentService.start(this, details);
   }
 
   // [END] ui logic
@@ -277,14 +278,14 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
   // [START] own subscription data load
 
   private void loadOwnSubscriptions() {
-    f.a.a_2.c("loadOwnSubscriptions");
+    Timber.i("loadOwnSubscriptions");
     // The query runs off the main thread and delivers on it. An already-owned subscription skips
     // price loading and goes straight to validation.
     ownSubscriptionsObservable()
-        .a(bindToLifecycle())
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action1<TransactionDetails>() {
+        .compose(bindToLifecycle())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<TransactionDetails>() {
           @Override
           public void call(final TransactionDetails details) {
             if (details != null) {
@@ -302,22 +303,22 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
   }
 
   private Observable<TransactionDetails> ownSubscriptionsObservable() {
-    return Observable.a(new Observable.OnSubscribe<TransactionDetails>() {
+    return Observable.create(new Observable.OnSubscribe<TransactionDetails>() {
       @Override
       public void call(final Subscriber<? super TransactionDetails> subscriber) {
         // If billing is not ready, the stream errors and the user sees the load error dialog,
         // which closes the screen.
-        if (billingProcessor.f()) {
-          final List<String> ownSubscriptions = billingProcessor.e();
-          f.a.a_2.d("owned subscriptions size: %s", ownSubscriptions.size());
+        if (billingProcessor.loadOwnedPurchasesFromGoogle()) {
+          final List<String> ownSubscriptions = billingProcessor.listOwnedSubscriptions();
+          Timber.w("owned subscriptions size: %s", ownSubscriptions.size());
 
           TransactionDetails details = null;
           // Only the first owned subscription is considered; any others are ignored. An empty list
           // emits null, which means nothing is owned.
           if (ownSubscriptions.size() > 0) {
             final String subscriptionId = ownSubscriptions.get(0);
-            f.a.a_2.d("owned subscription: %s", subscriptionId);
-            details = billingProcessor.d(subscriptionId);
+            Timber.w("owned subscription: %s", subscriptionId);
+            details = billingProcessor.getSubscriptionTransactionDetails(subscriptionId);
           }
 
           subscriber.onNext(details);
@@ -336,21 +337,21 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
   // [BEGIN] SKU details load
 
   private void loadSkuDetails() {
-    f.a.a_2.c("loadSkuDetails");
+    Timber.i("loadSkuDetails");
     // The subscribe-time action hides the plans and disables controls again. The success callback
     // reverses both before filling in prices.
     skuDetailsObservable()
-        .a(bindToLifecycle())
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Action0() {
+        .compose(bindToLifecycle())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(new Action0() {
           @Override
           public void call() {
             showSkuDetailsProgress(true);
             setPurchaseControlsEnabled(false);
           }
         })
-        .a(new Action1<SkuPriceInfo>() {
+        .subscribe(new Action1<SkuPriceInfo>() {
           @Override
           public void call(final SkuPriceInfo skuPriceInfo) {
             setPurchaseControlsEnabled(true);
@@ -367,7 +368,7 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
   }
 
   private Observable<SkuPriceInfo> skuDetailsObservable() {
-    return Observable.a(new Observable.OnSubscribe<SkuPriceInfo>() {
+    return Observable.create(new Observable.OnSubscribe<SkuPriceInfo>() {
       @Override
       public void call(final Subscriber<? super SkuPriceInfo> subscriber) {
         final String monthSubscription = BillingUtils.getMonthlySubscriptionText(InAppPurchasesActivity.this);
@@ -379,15 +380,15 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
 
         // The month and year entries are matched by product id, since the response order is not
         // relied upon.
-        final List<SkuDetails> skuDetails = billingProcessor.a(skuIds);
+        final List<SkuDetails> skuDetails = billingProcessor.getSubscriptionListingDetails(skuIds);
 
         SkuDetails monthDetails = null;
         SkuDetails yearDetails = null;
         if (skuDetails != null) {
           for (final SkuDetails sku : skuDetails) {
-            if (monthSubscription.equals(sku.a)) {
+            if (monthSubscription.equals(sku.productId)) {
               monthDetails = sku;
-            } else if (yearSubscription.equals(sku.a)) {
+            } else if (yearSubscription.equals(sku.productId)) {
               yearDetails = sku;
             }
           }
@@ -399,7 +400,7 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
           subscriber.onNext(new SkuPriceInfo(monthDetails, yearDetails));
           subscriber.onCompleted();
         } else {
-          f.a.a_2.d("failed to load sku details: null response from google play");
+          Timber.w("failed to load sku details: null response from google play");
           subscriber.onError(new Exception());
         }
       }
@@ -416,23 +417,23 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
     // On retry, validation runs again with the same transaction. On dismiss, the screen closes.
     // The dialog cannot be cancelled, so one of the two choices must be made.
     new MaterialDialog.Builder(this)
-        .a(false)
-        .b(R.string.in_app_purchases_error_validating)
-        .c(R.string.retry)
-        .e(R.string.dismiss)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .cancelable(false)
+        .content(R.string.in_app_purchases_error_validating)
+        .positiveText(R.string.retry)
+        .negativeText(R.string.dismiss)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull final MaterialDialog dialog, @NonNull final DialogAction which) {
             validatePurchasedSubscription(details);
           }
         })
-        .b(new MaterialDialog.SingleButtonCallback() {
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull final MaterialDialog dialog, @NonNull final DialogAction which) {
             finish();
           }
         })
-        .c();
+        .show();
   }
 
   // [END] Validation result handling
@@ -445,10 +446,10 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
     // The progress dialog is closed before branching, so neither outcome leaves it on screen.
     showValidationDialog(false);
     if (result.success) {
-      AnalyticsManager.getInstance().trackEvent("PricePlansPremiumInAppSuccess", false, true);
+      AnalyticsManager.getInstance().dispatchEvent("PricePlansPremiumInAppSuccess", false, true);
       openSuccessActivity();
     } else {
-      AnalyticsManager.getInstance().trackEvent("PricePlansPremiumInAppError", false, true);
+      AnalyticsManager.getInstance().dispatchEvent("PricePlansPremiumInAppError", false, true);
       showValidationErrorDialog(result.details);
     }
   }
@@ -474,8 +475,8 @@ public class InAppPurchasesActivity extends BaseActivity implements BillingProce
     public SkuPriceInfo(final SkuDetails monthlyDetails, final SkuDetails yearlyDetails) {
       this.monthlyDetails = monthlyDetails;
       this.yearlyDetails = yearlyDetails;
-      monthlyPrice = BillingUtils.formatCurrency(monthlyDetails.f, monthlyDetails.e);
-      yearlyPrice = BillingUtils.formatCurrency(yearlyDetails.f, yearlyDetails.e);
+      monthlyPrice = BillingUtils.formatCurrency(monthlyDetails.priceValue, monthlyDetails.currency);
+      yearlyPrice = BillingUtils.formatCurrency(yearlyDetails.priceValue, yearlyDetails.currency);
     }
   }
 

@@ -24,7 +24,7 @@ public class InAppPurchasesSuccessActivity extends BaseActivity {
     setContentView(R.layout.activity_in_app_purchases_success);
     // This page view is tracked on every creation, whether the user arrived from a purchase or was
     // already subscribed.
-    AnalyticsManager.getInstance().trackEvent("PricePlansPremiumAlreadySubscribedView", true, true);
+    AnalyticsManager.getInstance().dispatchEvent("PricePlansPremiumAlreadySubscribedView", true, true);
     initUI();
   }
 

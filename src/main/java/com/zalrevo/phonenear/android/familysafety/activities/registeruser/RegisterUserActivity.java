@@ -26,7 +26,7 @@ import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 import com.zalrevo.phonenear.android.familysafety.util.FeatureFlags;
 import com.zalrevo.phonenear.android.familysafety.util.UserProfileLoader;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Collects name, a username (email or phone number, chosen by a feature flag) and an optional
@@ -138,7 +138,7 @@ public class RegisterUserActivity extends BaseActivity
     }
 
     private void loadAccountInfo() {
-        UserProfileLoader.loadProfile(this).b(new b_2() {
+        UserProfileLoader.loadProfile(this).subscribe(new Action1() {
             @Override
             public void call(Object userProfile) {
                 onProfileLoaded((UserProfileLoader.UserProfile) userProfile);
@@ -206,9 +206,9 @@ public class RegisterUserActivity extends BaseActivity
         if (FeatureFlags.isRegisterUserPhoneNumberEnabled(this)) {
             if (!isValidPhone()) {
                 new MaterialDialog.Builder(this)
-                        .b(R.string.register_user_invalid_phone_number_format)
-                        .c(R.string.ok)
-                        .c();
+                        .content(R.string.register_user_invalid_phone_number_format)
+                        .positiveText(R.string.ok)
+                        .show();
                 return;
             }
             // The username sent is the country code followed directly by the national number, with
@@ -219,9 +219,9 @@ public class RegisterUserActivity extends BaseActivity
             username = this.emailEditText.getText().toString().trim();
             if (!isValidEmail(username)) {
                 new MaterialDialog.Builder(this)
-                        .b(R.string.register_user_invalid_email_format)
-                        .c(R.string.ok)
-                        .c();
+                        .content(R.string.register_user_invalid_email_format)
+                        .positiveText(R.string.ok)
+                        .show();
                 return;
             }
         }
@@ -231,9 +231,9 @@ public class RegisterUserActivity extends BaseActivity
         // stands.
         if (FeatureFlags.isRegisterUserPasswordEnabled(this) && password.length() < 6) {
             new MaterialDialog.Builder(this)
-                    .a(R.string.register_user_short_password, new Object[]{6})
-                    .c(R.string.ok)
-                    .c();
+                    .content(R.string.register_user_short_password, new Object[]{6})
+                    .positiveText(R.string.ok)
+                    .show();
         } else {
             new UserRegistrationRequest(this, fullName, username, password, this).execute(this);
             // The loading state is cleared again by every listener callback.
@@ -285,18 +285,18 @@ public class RegisterUserActivity extends BaseActivity
     public void onConflict() {
         setLoading(false);
         new MaterialDialog.Builder(this)
-                .b(R.string.register_user_error_conflict)
-                .c(R.string.ok)
-                .c();
+                .content(R.string.register_user_error_conflict)
+                .positiveText(R.string.ok)
+                .show();
     }
 
     @Override
     public void onPreconditionFailed() {
         setLoading(false);
         new MaterialDialog.Builder(this)
-                .b(R.string.register_user_error_invalid_number)
-                .c(R.string.ok)
-                .c();
+                .content(R.string.register_user_error_invalid_number)
+                .positiveText(R.string.ok)
+                .show();
     }
 
     @Override

@@ -126,9 +126,9 @@ public class RegisterUserAskNumberActivity extends BaseActivity
     public void onConflict() {
         setLoading(false);
         new MaterialDialog.Builder(this)
-                .b(R.string.register_ask_number_error_duplicate_number)
-                .c(R.string.ok)
-                .c();
+                .content(R.string.register_ask_number_error_duplicate_number)
+                .positiveText(R.string.ok)
+                .show();
         AnalyticsManager.getInstance().trackEvent("AccountRegisterSendCodeError");
     }
 
@@ -136,9 +136,9 @@ public class RegisterUserAskNumberActivity extends BaseActivity
     public void onPreconditionFailed() {
         setLoading(false);
         new MaterialDialog.Builder(this)
-                .b(R.string.register_ask_number_error_invalid_number)
-                .c(R.string.ok)
-                .c();
+                .content(R.string.register_ask_number_error_invalid_number)
+                .positiveText(R.string.ok)
+                .show();
         AnalyticsManager.getInstance().trackEvent("AccountRegisterSendCodeError");
     }
 
@@ -155,16 +155,16 @@ public class RegisterUserAskNumberActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         new MaterialDialog.Builder(this)
-                .b(R.string.register_ask_number_confirm_close)
-                .c(R.string.ok)
-                .e(R.string.cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.register_ask_number_confirm_close)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         RegisterUserAskNumberActivity.this.finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     // The target activity is resolved from a string resource.

@@ -124,9 +124,9 @@ public class RegisterUserConfirmNumberActivity extends BaseActivity
     public void onConflict() {
         setLoading(false);
         new MaterialDialog.Builder(this)
-                .b(R.string.register_confirm_number_error_duplicate_number)
-                .c(R.string.ok)
-                .c();
+                .content(R.string.register_confirm_number_error_duplicate_number)
+                .positiveText(R.string.ok)
+                .show();
         AnalyticsManager.getInstance().trackEvent("AccountRegisterConfirmCodeError");
     }
 
@@ -137,9 +137,9 @@ public class RegisterUserConfirmNumberActivity extends BaseActivity
     public void onForbidden() {
         setLoading(false);
         new MaterialDialog.Builder(this)
-                .b(R.string.register_confirm_number_error_invalid_confirmation_code)
-                .c(R.string.ok)
-                .c();
+                .content(R.string.register_confirm_number_error_invalid_confirmation_code)
+                .positiveText(R.string.ok)
+                .show();
         AnalyticsManager.getInstance().trackEvent("AccountRegisterConfirmCodeError");
     }
 

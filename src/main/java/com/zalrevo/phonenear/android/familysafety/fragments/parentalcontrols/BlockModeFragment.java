@@ -19,6 +19,7 @@ import com.zalrevo.phonenear.android.familysafety.managers.WhiteListManager;
 import com.zalrevo.phonenear.android.familysafety.ui.base.BaseFragment;
 import com.zalrevo.phonenear.android.familysafety.ui2.FragmentNavigator;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lets the user pick how apps are blocked on one device, identified by the udid passed to
@@ -88,7 +89,7 @@ public class BlockModeFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure() {
+						public void onCancel() {
 						}
 					});
 				}
@@ -105,7 +106,7 @@ public class BlockModeFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure() {
+						public void onCancel() {
 						}
 					});
 				}
@@ -127,7 +128,7 @@ public class BlockModeFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure() {
+						public void onCancel() {
 						}
 					});
 				} else {
@@ -139,10 +140,10 @@ public class BlockModeFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				new MaterialDialog.Builder(getContext())
-						.a(R.string.parental_controls_block_individually_popup_title)
-						.b(R.string.parental_controls_block_individually_popup_content)
-						.c(R.string.parental_controls_block_individually_popup_ok)
-						.c();
+						.title(R.string.parental_controls_block_individually_popup_title)
+						.content(R.string.parental_controls_block_individually_popup_content)
+						.positiveText(R.string.parental_controls_block_individually_popup_ok)
+						.show();
 			}
 		});
 
@@ -154,7 +155,7 @@ public class BlockModeFragment extends BaseFragment {
 		super.onStart();
 		// Registered only between onStart and onStop, so REFRESH_APPS events sent while the screen
 		// is stopped are missed; onResume re-reads the cached state to make up for that.
-		de.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -166,7 +167,7 @@ public class BlockModeFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		de.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

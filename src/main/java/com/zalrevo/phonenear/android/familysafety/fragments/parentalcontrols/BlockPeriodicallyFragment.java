@@ -20,6 +20,7 @@ import com.zalrevo.phonenear.android.familysafety.managers.WhiteListManager;
 import com.zalrevo.phonenear.android.familysafety.ui.base.BaseFragment;
 import com.zalrevo.phonenear.android.familysafety.ui2.FragmentNavigator;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists the blocking periods of one device; each can be turned on or off, or opened to edit its
@@ -78,7 +79,7 @@ public class BlockPeriodicallyFragment extends BaseFragment implements PeriodSel
 		super.onStart();
 		// Registered only while started; onResume reloads the list from the cache to catch updates
 		// missed while stopped.
-		de.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -90,7 +91,7 @@ public class BlockPeriodicallyFragment extends BaseFragment implements PeriodSel
 	@Override
 	public void onStop() {
 		super.onStop();
-		de.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -315,9 +315,9 @@ public class PeriodTimeSettingsFragment extends BaseFragment implements BaseActi
             int recentlyCheckedDays = collectSelectedDays().size();
             if (recentlyCheckedDays == 1) {
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.parental_controls_period_dialog_empty_day_selection)
-                        .c(R.string.ok)
-                        .c();
+                        .content(R.string.parental_controls_period_dialog_empty_day_selection)
+                        .positiveText(R.string.ok)
+                        .show();
                 // The box keeps its checked state and only the dialog is shown.
                 return;
             }

@@ -33,7 +33,6 @@ public class AccountCheckRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // Forced refresh is requested only when the MSISDN is the device's own. A null from
         // getMsisdn would throw here, before any request is sent.

@@ -33,7 +33,6 @@ public class AccountDeleteRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // A token refresh is forced only when the target MSISDN matches the device's own. The
         // device MSISDN must be non-null.

@@ -32,7 +32,6 @@ public class AccountLookupRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // Refresh is forced only for the device's own MSISDN. A null device MSISDN throws before
         // the request is enqueued.

@@ -46,7 +46,6 @@ public class AccountUpdateRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // Refresh is forced only for the device's own MSISDN. equals is called on the device
         // value, so that value must not be null.

@@ -38,7 +38,6 @@ public class MsisdnCodeRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // Auth is enabled, but unlike the account requests, no forced refresh is set.
         ApiServiceBuilder

@@ -30,7 +30,6 @@ public class MsisdnDeleteRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // The MSISDN is wrapped in a MsisdnObject as the request body. No forced refresh is set.
         ApiServiceBuilder

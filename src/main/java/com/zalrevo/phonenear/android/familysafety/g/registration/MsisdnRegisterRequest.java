@@ -35,7 +35,6 @@ public class MsisdnRegisterRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // Auth is enabled without a forced refresh. The body is a MsisdnObject wrapping the
         // number.

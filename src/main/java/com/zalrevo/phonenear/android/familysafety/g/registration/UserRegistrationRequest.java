@@ -44,7 +44,6 @@ public class UserRegistrationRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // Auth is disabled because no session exists before registration.
         ApiServiceBuilder

@@ -32,7 +32,6 @@ public class SafeZoneCreateRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // The SafeZone object given at construction is sent as-is. No forced token refresh is set.
         ApiServiceBuilder

@@ -29,7 +29,6 @@ public class SafeZoneDeleteRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // The id is passed straight to the API. A null or empty id is not checked here.
         ApiServiceBuilder

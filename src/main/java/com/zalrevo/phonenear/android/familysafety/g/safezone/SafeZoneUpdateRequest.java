@@ -31,7 +31,6 @@ public class SafeZoneUpdateRequest extends RequestCallback<Void> {
         this.listener = listener;
     }
 
-    @Override
     public void execute(Object object) {
         // The SafeZone given at construction is sent unchanged. Auth is enabled without a forced
         // refresh.

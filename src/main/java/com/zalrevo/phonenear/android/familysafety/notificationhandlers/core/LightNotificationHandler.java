@@ -35,7 +35,7 @@ public class LightNotificationHandler implements INotificationHandler {
             FetchStringRequest fetchNotificationRequest = new FetchStringRequest(ctx, notificationId);
             // The fetch blocks the calling thread until the full notification arrives, so this
             // must not run on the main thread.
-            String notificationJson = fetchNotificationRequest.executeBlocking();
+            String notificationJson = (String) fetchNotificationRequest.execute();
 
             /* forward JSON of fetched notification for parsing */
             NotificationDispatcher.handleNotificationJson(ctx, notificationJson);

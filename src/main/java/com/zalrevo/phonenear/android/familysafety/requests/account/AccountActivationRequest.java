@@ -50,7 +50,7 @@ public class AccountActivationRequest extends RequestCallback<Void> {
         ApiServiceBuilder.create2(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .activateAccount(userId, activationCode)
+                .confirmFeaturePhone(userId, activationCode)
                 .enqueue(this);
     }
 

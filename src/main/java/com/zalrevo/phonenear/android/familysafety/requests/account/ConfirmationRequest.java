@@ -11,7 +11,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * async request to confirm user feature phone account
+ * async request to resend the confirmation code of a user feature phone account
  *
  * @see ConfirmationListener
  * @see RequestCallback
@@ -46,7 +46,7 @@ public class ConfirmationRequest extends RequestCallback<Void> {
         ApiServiceBuilder.create2(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .confirmFeaturePhone(phoneNumber)
+                .resendFeaturePhoneCode(phoneNumber)
                 .enqueue(this);
     }
 

@@ -6,6 +6,7 @@ import com.zalrevo.phonenear.android.familysafety.network.error.ErrorHelper;
 import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
 
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Synchronous request run by execute(); failures are recorded in error instead of thrown.
@@ -51,7 +52,7 @@ public abstract class BaseRequest<T> {
         try {
             data = perform();
         } catch (Exception ex) {
-            f.a.a_2.a(ex, "failed to do request");
+            Timber.e(ex, "failed to do request");
             handleException(ex);
         }
         return data;

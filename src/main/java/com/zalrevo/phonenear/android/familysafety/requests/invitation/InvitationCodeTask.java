@@ -48,7 +48,7 @@ public class InvitationCodeTask extends BaseRequest {
         Response<Void> response = ApiServiceBuilder.create2(context)
                 .setAuthEnabled(false)
                 .createApi()
-                .checkInvitationCode(inviteId, new InvitationCode(code))
+                .validateInvitation(inviteId, new InvitationCode(code))
                 .execute();
 
         if (!response.isSuccessful()) {

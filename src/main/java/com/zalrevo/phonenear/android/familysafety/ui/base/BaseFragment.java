@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.leakcanary.RefWatcher;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import com.zalrevo.phonenear.android.familysafety.FamilySafetyApplication;
 import com.zalrevo.phonenear.android.familysafety.activities.base.BaseActivity;
 import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
@@ -13,7 +15,7 @@ import com.zalrevo.phonenear.android.familysafety.network.error.ErrorType;
  * Base for screens hosted by an activity that implements BaseFragmentListener; dialogs, navigation
  * and loading state are all forwarded to that activity.
  */
-public abstract class BaseFragment extends com.d.a.a.a.b_2 {
+public abstract class BaseFragment extends RxFragment {
 
 	protected BaseFragmentListener mBaseFragmentListener;
 
@@ -88,9 +90,9 @@ public abstract class BaseFragment extends com.d.a.a.a.b_2 {
 
 		// The watcher may be null, so it is only asked to watch this fragment for leaks when one
 		// is provided.
-		com.squareup.a.b_2 refWatcher = FamilySafetyApplication.getRefWatcher(getActivity());
+		RefWatcher refWatcher = FamilySafetyApplication.getRefWatcher(getActivity());
 		if (refWatcher != null) {
-			refWatcher.a(this);
+			refWatcher.watch(this);
 		}
 	}
 

@@ -28,12 +28,16 @@ import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 import com.zalrevo.phonenear.android.familysafety.ui.base.BaseTabFragment;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 
-import e.b_2;
-import e.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 /**
  * Tab listing each safe zone with the devices whose last location lies inside its radius, busiest
@@ -71,7 +75,7 @@ public class AreaFragment extends BaseTabFragment {
         super.onStart();
         // Matched by the call in onStop, so onEventMainThread only receives messages while the
         // fragment is started.
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -89,9 +93,9 @@ public class AreaFragment extends BaseTabFragment {
     @Override
     public void loadContent() {
         new ToolbarBuilder(getActivity())
-            .setTitle(string.areas_toolbar_title)
-            .setMenu(menu.menu_fragment_areas)
-            .setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            .setTitleResource(string.areas_toolbar_title)
+            .setMenuResource(menu.menu_fragment_areas)
+            .setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     boolean handled = false;
@@ -104,13 +108,13 @@ public class AreaFragment extends BaseTabFragment {
                     return handled;
                 }
             })
-            .apply();
+            .build();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -143,10 +147,10 @@ public class AreaFragment extends BaseTabFragment {
      */
     private void refreshAreas() {
         createAreasObservable()
-                .a(bindToLifecycle())
-                .b(e.h.d_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2<List<ZoneWithDevices>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ZoneWithDevices>>() {
                     @Override
                     public void call(List<ZoneWithDevices> zones) {
                         // The add-zone footer is shown only when there are no zones at all.
@@ -175,10 +179,10 @@ public class AreaFragment extends BaseTabFragment {
      * Emits one list and then completes. It never reports an error, so an exception from
      * buildZoneItems is not routed to the subscriber.
      */
-    private b_2<List<ZoneWithDevices>> createAreasObservable() {
-        return b_2.a(new b_2.b_3<List<ZoneWithDevices>>() {
+    private Observable<List<ZoneWithDevices>> createAreasObservable() {
+        return Observable.create(new Observable.OnSubscribe<List<ZoneWithDevices>>() {
             @Override
-            public void call(h_2<? super List<ZoneWithDevices>> subscriber) {
+            public void call(Subscriber<? super List<ZoneWithDevices>> subscriber) {
                 subscriber.onNext(buildZoneItems());
                 subscriber.onCompleted();
             }
@@ -203,7 +207,7 @@ public class AreaFragment extends BaseTabFragment {
                     continue;
                 }
 
-                final boolean isDeviceInZone = GeofenceUtils.isInRadius(
+                final boolean isDeviceInZone = GeofenceUtils.isWithinRadius(
                         device.getLocation().getLatitude(),
                         device.getLocation().getLongitude(),
                         zone.getLocation().getLatitude(),

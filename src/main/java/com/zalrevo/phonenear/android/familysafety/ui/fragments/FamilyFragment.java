@@ -31,6 +31,7 @@ import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 /**
  * Tab listing every device on the account, including ones still awaiting invitation confirmation.
@@ -67,7 +68,7 @@ public class FamilyFragment extends BaseTabFragment {
         super.onStart();
         // Matched by the call in onStop, so messages are handled only while the fragment is
         // started.
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -83,7 +84,7 @@ public class FamilyFragment extends BaseTabFragment {
     @Override
     public void onStop() {
         super.onStop();
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -96,9 +97,9 @@ public class FamilyFragment extends BaseTabFragment {
     @Override
     public void loadContent() {
         new ToolbarBuilder(getActivity())
-            .setTitle(string.family_devices_toolbar_title)
-            .setMenu(menu.menu_fragment_family)
-            .setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            .setTitleResource(string.family_devices_toolbar_title)
+            .setMenuResource(menu.menu_fragment_family)
+            .setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // Starts as true; only items not listed below are reported as unhandled.
@@ -118,7 +119,7 @@ public class FamilyFragment extends BaseTabFragment {
                     return handled;
                 }
             })
-            .apply();
+            .build();
     }
 
     public void onEventMainThread(TextMessage message) {

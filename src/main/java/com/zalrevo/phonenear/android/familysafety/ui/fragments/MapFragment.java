@@ -16,8 +16,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.zalrevo.phonenear.android.familysafety.R.dimen;
 import com.zalrevo.phonenear.android.familysafety.R.drawable;
 import com.zalrevo.phonenear.android.familysafety.R.id;
@@ -40,12 +40,14 @@ import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 import com.zalrevo.phonenear.android.familysafety.devicecontrol.DeviceInfoPanel;
 
 import java.util.List;
+import timber.log.Timber;
+import de.greenrobot.event.EventBus;
 
 /**
  * Map tab. A device selected from a marker or the avatar list opens a detail sheet that slides up,
  * while the button and avatars slide off to the right.
  */
-public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.BackPressHandler,
+public class MapFragment extends BaseTabFragment implements OnMapReadyCallback, BaseActivity.BackPressHandler,
         DeviceInfoPanel.Listener, DeviceAvatarsController.DeviceAvatarsListener, MapManager.DeviceListener {
     private SupportMapFragment mapFragment;
 
@@ -83,9 +85,9 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
         detailController.setListener(this);
 
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(id.map);
-        // The map is delivered asynchronously to a(c_2). Until then mapManager has no map, which
+        // The map is delivered asynchronously to onMapReady. Until then mapManager has no map, which
         // is why the first refreshAll runs there.
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
         mapManager = new MapManager(getActivity(), mapFragment);
         mapManager.setDeviceListener(this);
 
@@ -110,7 +112,7 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
     public void onStart() {
         super.onStart();
         // Matched by the call in onStop; refresh messages are handled only while started.
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -128,7 +130,7 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
     @Override
     public void onStop() {
         super.onStop();
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -136,18 +138,18 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
         super.showTab();
         // Back presses go to this fragment only while its tab is shown. hideTab clears the handler
         // so another tab does not close this sheet.
-        setBackPressHandler(this);
+        navigate(this);
     }
 
     @Override
     public void hideTab() {
         super.hideTab();
-        setBackPressHandler((BaseActivity.BackPressHandler) null);
+        navigate((BaseActivity.BackPressHandler) null);
     }
 
     @Override
-    public void a(c_2 map) {
-        f.a.a_2.b("onMapReady");
+    public void onMapReady(GoogleMap map) {
+        Timber.d("onMapReady");
         mapManager.setMap(map);
         // The first full load waits for the map, since markers and camera fitting need it.
         refreshAll();
@@ -156,9 +158,9 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
     @Override
     public void loadContent() {
         new ToolbarBuilder(getActivity())
-            .setLogo(drawable.logotipo_toolbar)
-            .setMenu(menu.menu_fragment_map)
-            .setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            .setLogoResource(drawable.logotipo_toolbar)
+            .setMenuResource(menu.menu_fragment_map)
+            .setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     boolean handled = false;
@@ -171,7 +173,7 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
                     return handled;
                 }
             })
-            .apply();
+            .build();
     }
 
     public void onEventMainThread(TextMessage message) {
@@ -208,19 +210,19 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
         } else if (mapManager.hasSafeZones()) {
             mapManager.fitSafeZones();
         } else {
-            mapManager.showDefaultView();
+            mapManager.moveToDefaultCenter();
         }
     }
 
     private void refreshDevices() {
-        f.a.a_2.b("refreshDevices");
+        Timber.d("refreshDevices");
         List<DeviceInfo> devices = AccountDataManager.getInstance().getDevices();
         avatarsController.setDevices(devices);
         mapManager.updateDevices(devices);
     }
 
     private void refreshSafeZones() {
-        f.a.a_2.b("refreshSafeZones");
+        Timber.d("refreshSafeZones");
         List<SafeZone> zones = AccountDataManager.getInstance().getSafeZones();
         mapManager.updateSafeZones(zones);
     }
@@ -246,7 +248,7 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         // If any device detail is open, close it and return true to consume the back event
         boolean handled = false;
         // Returns true only when a sheet was open, so a back press otherwise goes to the default
@@ -260,13 +262,13 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
     }
 
     public void showDeviceDetail(final DeviceInfo device) {
-        AnalyticsManager.getInstance().trackEvent("DeviceDetailView", true, false);
+        AnalyticsManager.getInstance().dispatchEvent("DeviceDetailView", true, false);
 
         // The toolbar shows the device name while the sheet is open. hideDeviceDetail restores it
         // through loadContent.
         new ToolbarBuilder(getActivity())
                 .setTitle(device.getDisplayName())
-                .apply();
+                .build();
 
         mapManager.focusDeviceAboveSheet(device.getUdid());
 
@@ -306,7 +308,7 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
         animatorSet.setDuration(650);
         animatorSet.start();
         // Posted at once, before the animation finishes.
-        de.a.a.c_2.a().c(new TextMessage("DEVICE_DETAIL_SHOWN"));
+        EventBus.getDefault().post(new TextMessage("DEVICE_DETAIL_SHOWN"));
     }
 
     public void hideDeviceDetail(final DeviceInfo device) {
@@ -351,7 +353,7 @@ public class MapFragment extends BaseTabFragment implements e_2, BaseActivity.Ba
         });
         animatorSet.setDuration(650);
         animatorSet.start();
-        de.a.a.c_2.a().c(new TextMessage("DEVICE_DETAIL_DISMISSED"));
+        EventBus.getDefault().post(new TextMessage("DEVICE_DETAIL_DISMISSED"));
     }
 
     @Override

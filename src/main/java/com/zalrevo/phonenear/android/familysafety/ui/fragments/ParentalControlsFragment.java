@@ -30,7 +30,11 @@ import com.zalrevo.phonenear.android.familysafety.ui2.PricePlanUtils;
 import com.zalrevo.phonenear.android.familysafety.ui2.ToolbarBuilder;
 import com.zalrevo.phonenear.android.familysafety.util.FeatureFlags;
 
-import e.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -38,6 +42,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import de.greenrobot.event.EventBus;
 
 public class ParentalControlsFragment extends BaseTabFragment implements ViewStubCompat.OnInflateListener {
     private ListView deviceList;
@@ -77,7 +82,7 @@ public class ParentalControlsFragment extends BaseTabFragment implements ViewStu
         super.onStart();
         // Registered in onStart and unregistered in onStop; these two calls must stay paired, so
         // refresh events reach this fragment only while it is started.
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -93,7 +98,7 @@ public class ParentalControlsFragment extends BaseTabFragment implements ViewStu
     @Override
     public void onStop() {
         super.onStop();
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -145,10 +150,10 @@ public class ParentalControlsFragment extends BaseTabFragment implements ViewStu
 
     private void loadDevices() {
         createDevicesObservable()
-                .a(bindToLifecycle())
-                .b(e.h.d_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new e.c.b_2() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         List<DeviceInfo> boundDeviceList = (List<DeviceInfo>) o;
@@ -216,10 +221,10 @@ public class ParentalControlsFragment extends BaseTabFragment implements ViewStu
         return sortedDeviceListElements;
     }
 
-    private e.b_2<List<DeviceInfo>> createDevicesObservable() {
-        return e.b_2.a(new e.b_2.b_3<List<DeviceInfo>>() {
+    private Observable<List<DeviceInfo>> createDevicesObservable() {
+        return Observable.create(new Observable.OnSubscribe<List<DeviceInfo>>() {
             @Override
-            public void call(h_2<? super List<DeviceInfo>> subscriber) {
+            public void call(Subscriber<? super List<DeviceInfo>> subscriber) {
 
                 // Emits exactly one snapshot of the sorted list and then completes, so each load
                 // produces a single update.

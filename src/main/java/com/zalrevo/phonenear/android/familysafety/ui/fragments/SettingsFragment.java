@@ -415,7 +415,7 @@ public class SettingsFragment extends BaseTabFragment {
      * Events are shared on the default bus; only results tagged "SETTINGS" belong to this screen.
      */
     public void onEventMainThread(TextStatusResult result) {
-        if ("SETTINGS".equals(result.status)) {
+        if ("SETTINGS".equals(result.text)) {
             this.setLoading(false);
 
             // Clears the avatar selection and hasChanges, then restores the panic menu.

@@ -1,0 +1,13 @@
+// Stand-in for debug.menu.core.actions.ActionsModule: the debug menu's section of buttons.
+package debug.menu.core.actions;
+
+import debug.menu.core.module.MenuModule;
+
+public class ActionsModule implements MenuModule {
+
+    private final ButtonAction[] actions;
+
+    public ActionsModule(ButtonAction... actions) {
+        this.actions = actions;
+    }
+}
