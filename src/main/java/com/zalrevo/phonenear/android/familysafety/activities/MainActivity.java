@@ -193,8 +193,9 @@ public class MainActivity extends BaseSessionActivity implements ViewPager.OnPag
             super.setPrimaryItem(container, position, object);
 
             // setPrimaryItem is called repeatedly for the same page, so tabs switch only when the
-            // page actually changes.
-            if(object != currentFragment)
+            // page actually changes, and once the page is attached (the first call comes before
+            // finishUpdate commits it).
+            if(object != currentFragment && ((Fragment) object).isAdded())
             {
                 Timber.d("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
 
