@@ -61,6 +61,7 @@ public class FamilySafetyServer {
     private final Map<String, List<String>> pushes = new HashMap<>();
     private final Map<String, List<String>> outbox = new HashMap<>();
     private long nextId = 1;
+    private boolean smsEnabled = true;
 
     public FamilySafetyServer(int port) {
         this.port = port;
@@ -109,6 +110,11 @@ public class FamilySafetyServer {
     public synchronized List<String> outbox(String recipient) {
         List<String> list = outbox.get(recipient);
         return list != null ? new ArrayList<>(list) : new ArrayList<String>();
+    }
+
+    /** Whether the server texts invitations itself; if not, the inviting phone sends the SMS. */
+    public synchronized void setSmsEnabled(boolean enabled) {
+        smsEnabled = enabled;
     }
 
     /** Makes every access token stale, so the next call gets 401 and the app renews its token. */
@@ -516,14 +522,14 @@ public class FamilySafetyServer {
         String phone = str(d.info, "phoneNumber");
         String text = a.displayName + " invites you to the family. Install the app and enter the code "
                 + str(d.info, "confirmationCode");
-        if (phone != null) {
+        if (phone != null && smsEnabled) {
             send(phone, text);
         }
         if (d.email != null) {
             send(d.email, text);
         }
         JsonObject response = new JsonObject();
-        response.addProperty("smsEnabled", phone != null);
+        response.addProperty("smsEnabled", phone != null && smsEnabled);
         response.addProperty("emailEnabled", d.email != null);
         response.addProperty("udid", d.udid);
         response.addProperty("invitationCode", str(d.info, "confirmationCode"));

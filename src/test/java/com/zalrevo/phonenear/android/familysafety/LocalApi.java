@@ -45,7 +45,7 @@ public class LocalApi implements Closeable {
 
     public LocalApi(Context context) throws Exception {
         URI api = URI.create(ApiServiceBuilder.getApiUrl(context));
-        server = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 0);
+        server = bind(new InetSocketAddress(api.getHost(), api.getPort()));
         server.createContext("/", exchange -> {
             Request request = new Request();
             request.method = exchange.getRequestMethod();
@@ -99,6 +99,19 @@ public class LocalApi implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    /** Waits (up to 10 min) while another test run on this machine holds the port. */
+    private static HttpServer bind(InetSocketAddress address) throws Exception {
+        for (long end = System.currentTimeMillis() + 600000; ; Thread.sleep(200)) {
+            try {
+                return HttpServer.create(address, 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private static String read(InputStream in) throws java.io.IOException {

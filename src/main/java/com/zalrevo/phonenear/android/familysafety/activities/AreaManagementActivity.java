@@ -876,7 +876,9 @@ public class AreaManagementActivity extends BaseActivity
                             showProgress(false);
                             finishActivity();
                             // The local list is updated only after the server confirms the delete.
-                            AccountDataManager.getInstance().getSafeZones().remove(safeZone);
+                            final List<SafeZone> zones = AccountDataManager.getInstance().getSafeZones();
+                            zones.remove(safeZone);
+                            AccountDataManager.getInstance().setSafeZones(zones);
                             AnalyticsManager.getInstance()
                                     .trackEvent("SafezoneDeleteSuccess");
                         }

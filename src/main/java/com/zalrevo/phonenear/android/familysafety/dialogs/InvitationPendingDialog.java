@@ -68,6 +68,7 @@ public class InvitationPendingDialog {
                     // screen reads.
                     verifyCodeIntent.putExtra("ALIAS", deviceInfo.getInfo().getAlias());
                     verifyCodeIntent.putExtra("PHONE_NUMBER", deviceInfo.getInfo().getPhoneNumber());
+                    verifyCodeIntent.putExtra("AVATAR_TYPE", deviceInfo.getAvatar());
                     context.startActivity(verifyCodeIntent);
                 }
             });

@@ -1,6 +1,8 @@
 package com.zalrevo.phonenear.android.familysafety.services;
 
 import android.content.Context;
+import android.os.Build;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -90,7 +92,12 @@ public class CallStateListener extends PhoneStateListener {
         // Calls are ended and reported only while CallBlockService reports itself running.
         // Otherwise the state change is ignored.
         if (CallBlockService.isRunning()) {
-            telephony.endCall();
+            // From Android 9 the telecom service ends the call; later releases dropped ITelephony.endCall.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+            } else {
+                telephony.endCall();
+            }
             // The notification is sent only after the call is ended, so it reports calls that were
             // actually blocked.
             notifyCall(context, incomingNumber);

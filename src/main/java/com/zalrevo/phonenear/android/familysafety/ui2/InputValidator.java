@@ -49,7 +49,7 @@ public class InputValidator {
             return false;
         }
 
-        if (!PhoneNumberWidget.isValidNumber(region, phone)) {
+        if (!PhoneNumberWidget.isValidNumber(phone, region)) {
             showError(R.string.validate_invalid_phone_number);
             return false;
         }

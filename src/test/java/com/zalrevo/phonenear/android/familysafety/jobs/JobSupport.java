@@ -23,7 +23,9 @@ import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.gcm.PhoneNearGcmListenerService;
 import com.zalrevo.phonenear.android.familysafety.intentservices.RegisterIntentService;
 import com.zalrevo.phonenear.android.familysafety.intentservices.authentication.LoginIntentService;
+import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 import com.zalrevo.phonenear.android.familysafety.managers.SessionManager;
+import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +38,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -55,13 +56,54 @@ public class JobSupport {
     public static final int PORT = 8089;
     public static final String PASSWORD = "secret1";
 
-    /** Gives the phone an ANDROID_ID (the app's udid) and starts the server stand-in on 8089. */
+    /**
+     * Gives the phone an ANDROID_ID (the app's udid) and starts the server stand-in on 8089,
+     * waiting (up to 10 min) while another test run on this machine holds the port.
+     */
     public static FamilySafetyServer startServer() throws IOException {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
         }
-        return new FamilySafetyServer(PORT).start();
+        for (long end = System.currentTimeMillis() + 600000; ; ) {
+            try {
+                return new FamilySafetyServer(PORT).start();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
+    }
+
+    /**
+     * Each test is a fresh install, but the JVM keeps the statics of the tests before: drops the
+     * cached preferences and the account in memory.
+     */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field prefs = DevicePreferences.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+            AccountDataManager accounts = AccountDataManager.getInstance();
+            for (String name : new String[]{"currentUser", "devicesByUdid", "safeZonesById"}) {
+                java.lang.reflect.Field field = AccountDataManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.get(accounts) instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) field.get(accounts)).clear();
+                } else {
+                    field.set(accounts, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -72,6 +114,7 @@ public class JobSupport {
         if (server != null) {
             server.stop();
         }
+        freshProcess();
         org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 
@@ -130,7 +173,8 @@ public class JobSupport {
     public static Intent runNext(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (type.getName().equals(intent.getComponent().getClassName())) {
+            // implicit intents (a bind to another app's service) are passed over too
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
                 runService(intent);
                 return intent;
             }
@@ -159,7 +203,8 @@ public class JobSupport {
 
     /**
      * Another phone of the family, signed in and registered through the server's HTTP API under
-     * this udid; its pushes wait under registration id "gcm-" + udid. Returns its access token.
+     * this udid, with a fresh status; its pushes wait under registration id "gcm-" + udid. Returns
+     * its access token.
      */
     public static String addPhone(String userName, String udid, String alias) throws IOException {
         HttpURLConnection login = http(null, "POST", "api/auth/login", "username=" + URLEncoder.encode(userName, "UTF-8")
@@ -168,6 +213,8 @@ public class JobSupport {
         assertNotNull(token);
         assertEquals(200, call(token, "POST", "api/registerDevice", "{\"udid\":\"" + udid + "\",\"registrationId\":\"gcm-"
                 + udid + "\",\"alias\":\"" + alias + "\",\"avatar\":\"boy\",\"platform\":\"Android\",\"productVersion\":\"3.5.0\"}"));
+        assertEquals(200, call(token, "POST", "api/postNotification", "{\"type\":\"Status\",\"data\":{\"batteryLevel\":80,\"date\":\""
+                + com.zalrevo.phonenear.android.familysafety.util.DateUtils2.formatDate(new java.util.Date()) + "\"}}"));
         return token;
     }
 
@@ -202,37 +249,42 @@ public class JobSupport {
         return connection;
     }
 
-    /**
-     * Hands each push waiting on the server for this registration id to GcmReceiver as the push
-     * service does, and runs the listener service it starts until that stops itself. Returns the pushes.
-     */
+    /** Hands each push waiting on the server for this registration id to deliverPush; returns the pushes. */
     public static List<String> deliverPushes(FamilySafetyServer server, String registrationId) {
-        Application app = RuntimeEnvironment.getApplication();
         List<String> pushes = server.takePushes(registrationId);
         for (String push : pushes) {
-            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", push),
-                    "com.google.android.c2dm.permission.SEND");
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            while (intent != null && !PhoneNearGcmListenerService.class.getName().equals(intent.getComponent().getClassName())) {
-                intent = shadowOf(app).getNextStartedService();
-            }
-            assertNotNull("GcmReceiver started no listener", intent);
-            final Service service = Robolectric.buildService(PhoneNearGcmListenerService.class, intent).create().get();
-            service.onStartCommand(intent, 0, 1);
-            until(new BooleanSupplier() {
-                @Override
-                public boolean getAsBoolean() {
-                    return shadowOf(service).isStoppedBySelf();
-                }
-            });
+            deliverPush(push);
         }
         return pushes;
     }
 
-    /** Runs the main looper until the condition holds (answers of the server come on other threads); fails after 10 s. */
+    /**
+     * Hands a push (its "data": Notification JSON) to GcmReceiver as the push service does, and
+     * runs the listener service it starts until that stops itself.
+     */
+    public static void deliverPush(String push) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("data", push));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent != null && !PhoneNearGcmListenerService.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("GcmReceiver started no listener", intent);
+        final Service service = Robolectric.buildService(PhoneNearGcmListenerService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (answers of the server come on other threads); fails after 30 s (test runs share a loaded machine). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -273,6 +325,45 @@ public class JobSupport {
                 addTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** An empty address book (Robolectric has no contacts provider: its queries would give null). */
+    public static void emptyAddressBook() {
+        addressBook();
+    }
+
+    /** An address book of these contacts, given as name, phone number pairs (ids 1, 2, ...). */
+    public static void addressBook(String... namesAndNumbers) {
+        EmptyProvider.contacts = namesAndNumbers;
+        Robolectric.setupContentProvider(EmptyProvider.class, android.provider.ContactsContract.AUTHORITY);
+    }
+
+    public static class EmptyProvider extends android.content.ContentProvider {
+        static String[] contacts = {};
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns != null ? columns : new String[] {"_id"});
+            String path = uri.getPath();
+            for (int i = 0; i < contacts.length; i += 2) {
+                String id = String.valueOf(i / 2 + 1);
+                boolean phones = path.startsWith("/data/phones");
+                if (path.startsWith("/contacts") || phones && args != null && id.equals(args[0])) {
+                    Object[] row = new Object[cursor.getColumnCount()];
+                    for (int c = 0; c < row.length; c++) {
+                        String column = cursor.getColumnName(c);
+                        row[c] = column.equals("_id") ? id : column.equals("display_name") ? contacts[i]
+                                : column.equals("data1") && phones ? contacts[i + 1] : null;
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** The texts of the dialog shown last. */

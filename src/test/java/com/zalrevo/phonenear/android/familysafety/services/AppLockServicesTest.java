@@ -19,6 +19,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListApps;
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 import com.zalrevo.phonenear.android.familysafety.time.WhitelistPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class AppLockServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        DevicePreferences.clearPreferences();
+    }
 
     @Test
     public void blockedAppInFrontIsCoveredUntilClosed() {

@@ -22,14 +22,21 @@ import com.zalrevo.phonenear.android.familysafety.geofence.SafeZoneEventSendMana
 import com.zalrevo.phonenear.android.familysafety.intentservices.PostPersistedNotificationsIntentService;
 import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 
+import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
+
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * A safe zone event held in limbo is sent when its alarm fires; one waiting for a fresh fix is
@@ -39,6 +46,21 @@ import java.util.Collections;
 public class SafeZoneEventReceiversTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The app's subscribers register on the default EventBus, which outlives each test's
+     * Application; a new one is used before and after.
+     */
+    @BeforeClass
+    public static void newEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    @After
+    public void tearDown() {
+        DevicePreferences.clearPreferences();
+        newEventBus();
+    }
 
     @Test
     public void limboEventIsSentByItsAlarmAndADoubtfulExitByItsFreshFix() {

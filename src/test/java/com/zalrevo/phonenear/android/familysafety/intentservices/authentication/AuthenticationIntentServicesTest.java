@@ -67,6 +67,7 @@ public class AuthenticationIntentServicesTest {
 
     @After
     public void tearDown() {
+        DevicePreferences.clearPreferences();
         EventBus.getDefault().unregister(events);
         api.close();
     }

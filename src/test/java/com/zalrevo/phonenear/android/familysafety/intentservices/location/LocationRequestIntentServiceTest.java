@@ -53,6 +53,7 @@ public class LocationRequestIntentServiceTest {
 
     @After
     public void tearDown() {
+        DevicePreferences.clearPreferences();
         api.close();
     }
 

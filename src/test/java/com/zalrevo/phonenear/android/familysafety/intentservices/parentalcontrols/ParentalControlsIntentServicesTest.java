@@ -16,6 +16,8 @@ import com.zalrevo.phonenear.android.familysafety.services.AppLockService;
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 import com.zalrevo.phonenear.android.familysafety.time.WhitelistPreferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +38,18 @@ public class ParentalControlsIntentServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void setUp() {
+        DevicePreferences.setContext(app);
+    }
+
+    @After
+    public void tearDown() {
+        DevicePreferences.clearPreferences();
+    }
+
     @Test
     public void maestroStartSyncsAppsAndFetchesBothLists() throws Exception {
-        DevicePreferences.setContext(app);
         FlowManager.init(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "me");
         try (LocalApi api = new LocalApi(app)
