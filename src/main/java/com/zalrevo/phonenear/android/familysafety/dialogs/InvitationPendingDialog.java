@@ -64,8 +64,8 @@ public class InvitationPendingDialog {
 
                     dialog.dismiss();
                     Intent verifyCodeIntent = new Intent(context, FeaturePhoneVerifyCodeActivity.class);
-                    // The extra keys "ALIAS" and "PHONE_NUMBER" have to match what the verify
-                    // screen reads.
+                    // The extra keys "ALIAS", "PHONE_NUMBER" and "AVATAR_TYPE" have to match what
+                    // the verify screen reads.
                     verifyCodeIntent.putExtra("ALIAS", deviceInfo.getInfo().getAlias());
                     verifyCodeIntent.putExtra("PHONE_NUMBER", deviceInfo.getInfo().getPhoneNumber());
                     verifyCodeIntent.putExtra("AVATAR_TYPE", deviceInfo.getAvatar());

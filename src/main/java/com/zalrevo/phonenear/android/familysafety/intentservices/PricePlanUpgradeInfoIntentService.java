@@ -26,7 +26,10 @@ public class PricePlanUpgradeInfoIntentService extends com.commonsware.cwac.wake
             final PricePlanUpgradeFeature pricePlanUpgradeFeature) {
         Intent intent = new Intent(context, PricePlanUpgradeInfoIntentService.class);
         // The feature travels as its toString() text, so the handler reads a String, not the enum.
-        intent.putExtra(EXTRA_PRICE_PLAN_UPGRADE_FEATURE, pricePlanUpgradeFeature.toString());
+        // A popup without a feature (the feature-phone code screen) leaves it out: nothing is sent.
+        if (pricePlanUpgradeFeature != null) {
+            intent.putExtra(EXTRA_PRICE_PLAN_UPGRADE_FEATURE, pricePlanUpgradeFeature.toString());
+        }
         com.commonsware.cwac.wakeful.WakefulIntentService.sendWakefulWork(context, intent);
     }
 

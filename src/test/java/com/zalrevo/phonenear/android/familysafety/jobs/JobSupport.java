@@ -366,6 +366,17 @@ public class JobSupport {
         @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
     }
 
+    /** Puts the phone at this place: a fresh GPS fix on Robolectric's LocationManager. */
+    public static void locate(double latitude, double longitude) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
     /** The texts of the dialog shown last. */
     public static List<String> dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
