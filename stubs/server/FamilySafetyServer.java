@@ -1,6 +1,6 @@
 // Stand-in for the app's server (not the real one): serves every endpoint of the app's ApiService,
 // the device pictures Glide loads, and the sign-in page of OAUTH_LOGIN_URL, from in-memory state.
-// Tests start it with new FamilySafetyServer(0).start(); main() serves on 127.0.0.1:8089.
+// Tests and main() serve it on 127.0.0.1:8089, where the app's MAIN_URL points.
 package server;
 
 import com.google.gson.JsonArray;
@@ -115,13 +115,6 @@ public class FamilySafetyServer {
     /** Whether the server texts invitations itself; if not, the inviting phone sends the SMS. */
     public synchronized void setSmsEnabled(boolean enabled) {
         smsEnabled = enabled;
-    }
-
-    /** Makes every access token stale, so the next call gets 401 and the app renews its token. */
-    public synchronized void expireAccessTokens() {
-        for (Session s : byAccess.values()) {
-            s.expires = 0;
-        }
     }
 
     // ------------------------------------------------------------ routes

@@ -1,6 +1,6 @@
-// Stand-in for RateThisApp (com.kobakei.ratethisapp): counts the days since install and the launches
-// in SharedPreferences and, once both reach the configured criteria, offers a dialog that leads to
-// the app's store page.
+// Stand-in for RateThisApp (com.kobakei.ratethisapp): counts the days since the first start and the
+// starts in SharedPreferences and, once both reach the configured criteria, offers a dialog that
+// leads to the app's store page.
 package com.kobakei.ratethisapp;
 
 import android.app.AlertDialog;
@@ -14,21 +14,21 @@ import java.util.concurrent.TimeUnit;
 
 public class RateThisApp {
 
-    private static final String PREF_NAME = "RateThisApp";
-    private static final String KEY_INSTALL_DATE = "rta_install_date";
-    private static final String KEY_LAUNCH_TIMES = "rta_launch_times";
-    private static final String KEY_OPT_OUT = "rta_opt_out";
+    private static final String PREFS = "rate_prompt";
+    private static final String FIRST_START = "first_start";
+    private static final String STARTS = "starts";
+    private static final String ANSWERED = "answered";
 
-    private static Config config = new Config(7, 10);
+    private static Config config;
 
     public static class Config {
 
-        private final int criteriaInstallDays;
-        private final int criteriaLaunchTimes;
+        private final int days;
+        private final int starts;
 
-        public Config(int criteriaInstallDays, int criteriaLaunchTimes) {
-            this.criteriaInstallDays = criteriaInstallDays;
-            this.criteriaLaunchTimes = criteriaLaunchTimes;
+        public Config(int days, int starts) {
+            this.days = days;
+            this.starts = starts;
         }
     }
 
@@ -37,32 +37,29 @@ public class RateThisApp {
     }
 
     /**
-     * Counts this launch and offers the dialog when the install is old enough and the app has been
-     * launched often enough, unless the user has already rated or declined.
+     * Counts this start and offers the dialog when both criteria are met and the user has not
+     * rated or declined yet.
      */
     public static void onStart(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
-        long installDate = prefs.getLong(KEY_INSTALL_DATE, now);
-        int launchTimes = prefs.getInt(KEY_LAUNCH_TIMES, 0) + 1;
-        prefs.edit().putLong(KEY_INSTALL_DATE, installDate).putInt(KEY_LAUNCH_TIMES, launchTimes).apply();
-
-        long installDays = TimeUnit.MILLISECONDS.toDays(now - installDate);
-        if (!prefs.getBoolean(KEY_OPT_OUT, false) && installDays >= config.criteriaInstallDays
-                && launchTimes >= config.criteriaLaunchTimes) {
+        long firstStart = prefs.getLong(FIRST_START, now);
+        int starts = prefs.getInt(STARTS, 0) + 1;
+        prefs.edit().putLong(FIRST_START, firstStart).putInt(STARTS, starts).apply();
+        if (!prefs.getBoolean(ANSWERED, false) && TimeUnit.MILLISECONDS.toDays(now - firstStart) >= config.days
+                && starts >= config.starts) {
             showRateDialog(context);
         }
     }
 
     public static void showRateDialog(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         new AlertDialog.Builder(context)
-                .setTitle("Rate this app")
-                .setMessage("If you enjoy using this app, would you mind taking a moment to rate it?")
-                .setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
+                .setMessage("Do you like the app? Please rate it in the store.")
+                .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        prefs.edit().putBoolean(KEY_OPT_OUT, true).apply();
+                        prefs.edit().putBoolean(ANSWERED, true).apply();
                         context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + context.getPackageName())));
                     }
@@ -70,14 +67,14 @@ public class RateThisApp {
                 .setNeutralButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // counting starts again from today
-                        prefs.edit().remove(KEY_INSTALL_DATE).remove(KEY_LAUNCH_TIMES).apply();
+                        // the criteria are counted again from today
+                        prefs.edit().remove(FIRST_START).remove(STARTS).apply();
                     }
                 })
-                .setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Never", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        prefs.edit().putBoolean(KEY_OPT_OUT, true).apply();
+                        prefs.edit().putBoolean(ANSWERED, true).apply();
                     }
                 })
                 .show();

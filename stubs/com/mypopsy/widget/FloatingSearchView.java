@@ -35,10 +35,6 @@ public class FloatingSearchView extends RelativeLayout {
     private OnSearchFocusChangedListener focusChangedListener;
     private OnSearchListener searchListener;
 
-    public FloatingSearchView(Context context) {
-        this(context, null);
-    }
-
     public FloatingSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -65,7 +61,7 @@ public class FloatingSearchView extends RelativeLayout {
         listParams.addRule(BELOW, searchText.getId());
         addView(suggestions, listParams);
 
-        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
             if ("fsv_menu".equals(attrs.getAttributeName(i))) {
                 new SupportMenuInflater(context).inflate(attrs.getAttributeResourceValue(i, 0), menuView.getMenu());
             }

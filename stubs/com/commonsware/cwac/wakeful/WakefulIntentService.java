@@ -1,5 +1,5 @@
 // Stand-in for cwac-wakeful's WakefulIntentService (com.commonsware.cwac.wakeful): an IntentService
-// that holds a partial wake lock from sendWakefulWork until doWakefulWork has run.
+// whose work, once sent with sendWakefulWork, keeps the phone awake until doWakefulWork has run.
 package com.commonsware.cwac.wakeful;
 
 import android.app.IntentService;
@@ -9,28 +9,25 @@ import android.os.PowerManager;
 
 public abstract class WakefulIntentService extends IntentService {
 
-    private static final String LOCK_NAME = "com.commonsware.cwac.wakeful.WakefulIntentService";
-
-    private static PowerManager.WakeLock lockStatic;
+    // Reference counted: each sent work holds it once.
+    private static PowerManager.WakeLock wakeLock;
 
     public WakefulIntentService(String name) {
         super(name);
-        setIntentRedelivery(true);
     }
 
     protected abstract void doWakefulWork(Intent intent);
 
-    private static synchronized PowerManager.WakeLock getLock(Context context) {
-        if (lockStatic == null) {
-            PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            lockStatic = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME);
-            lockStatic.setReferenceCounted(true);
+    private static synchronized PowerManager.WakeLock wakeLock(Context context) {
+        if (wakeLock == null) {
+            PowerManager power = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+            wakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WakefulIntentService.class.getName());
         }
-        return lockStatic;
+        return wakeLock;
     }
 
     public static void sendWakefulWork(Context context, Intent intent) {
-        getLock(context).acquire();
+        wakeLock(context).acquire();
         context.startService(intent);
     }
 
@@ -38,23 +35,13 @@ public abstract class WakefulIntentService extends IntentService {
         sendWakefulWork(context, new Intent(context, serviceClass));
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        PowerManager.WakeLock lock = getLock(this);
-        // a redelivered intent lost the lock it was sent with
-        if (!lock.isHeld() || (flags & START_FLAG_REDELIVERY) != 0) {
-            lock.acquire();
-        }
-        super.onStartCommand(intent, flags, startId);
-        return START_REDELIVER_INTENT;
-    }
-
+    // Work started without sendWakefulWork holds no share of the lock to give back.
     @Override
     protected final void onHandleIntent(Intent intent) {
         try {
             doWakefulWork(intent);
         } finally {
-            PowerManager.WakeLock lock = getLock(this);
+            PowerManager.WakeLock lock = wakeLock(this);
             if (lock.isHeld()) {
                 lock.release();
             }

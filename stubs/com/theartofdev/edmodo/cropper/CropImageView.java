@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 
 public class CropImageView extends ImageView {
 
@@ -23,7 +24,7 @@ public class CropImageView extends ImageView {
     private static final int MAX_LOAD_SIZE = 2048;
 
     public enum CropShape {
-        RECTANGLE, OVAL
+        RECTANGLE
     }
 
     public interface OnSetImageUriCompleteListener {
@@ -34,19 +35,18 @@ public class CropImageView extends ImageView {
         void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error);
     }
 
+    private interface Outcome {
+        void deliver(Bitmap result, Exception error);
+    }
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Bitmap bitmap;
     private boolean fixAspectRatio;
     private int aspectRatioX = 1;
     private int aspectRatioY = 1;
-    private int guidelines;
     private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
     private OnGetCroppedImageCompleteListener onGetCroppedImageCompleteListener;
-
-    public CropImageView(Context context) {
-        super(context);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,9 +61,8 @@ public class CropImageView extends ImageView {
         this.aspectRatioY = aspectRatioY;
     }
 
-    /** Kept for the crop window's guidelines, which this stand-in does not draw. */
+    /** The stand-in draws no crop window, so it has no guidelines to show. */
     public void setGuidelines(int guidelines) {
-        this.guidelines = guidelines;
     }
 
     public CropShape getCropShape() {
@@ -83,33 +82,48 @@ public class CropImageView extends ImageView {
         setImageBitmap(null);
     }
 
-    public void setImageUriAsync(final Uri uri) {
+    /** Runs the work on a background thread and delivers its bitmap or error on the main thread. */
+    private void runAsync(final Callable<Bitmap> work, final Outcome outcome) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap loaded = null;
-                Exception error = null;
+                Bitmap done = null;
+                Exception failure = null;
                 try {
-                    loaded = decode(uri);
+                    done = work.call();
                 } catch (Exception e) {
-                    error = e;
+                    failure = e;
                 }
-                final Bitmap result = loaded;
-                final Exception resultError = error;
+                final Bitmap result = done;
+                final Exception error = failure;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) {
-                            bitmap = result;
-                            setImageBitmap(result);
-                        }
-                        if (onSetImageUriCompleteListener != null) {
-                            onSetImageUriCompleteListener.onSetImageUriComplete(CropImageView.this, uri, resultError);
-                        }
+                        outcome.deliver(result, error);
                     }
                 });
             }
         }).start();
+    }
+
+    public void setImageUriAsync(final Uri uri) {
+        runAsync(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() throws IOException {
+                return decode(uri);
+            }
+        }, new Outcome() {
+            @Override
+            public void deliver(Bitmap result, Exception error) {
+                if (result != null) {
+                    bitmap = result;
+                    setImageBitmap(result);
+                }
+                if (onSetImageUriCompleteListener != null) {
+                    onSetImageUriCompleteListener.onSetImageUriComplete(CropImageView.this, uri, error);
+                }
+            }
+        });
     }
 
     private Bitmap decode(Uri uri) throws IOException {
@@ -147,28 +161,19 @@ public class CropImageView extends ImageView {
      */
     public void getCroppedImageAsync(CropShape cropShape, final int reqWidth, final int reqHeight) {
         final Bitmap source = bitmap;
-        new Thread(new Runnable() {
+        runAsync(new Callable<Bitmap>() {
             @Override
-            public void run() {
-                Bitmap cropped = null;
-                Exception error = null;
-                try {
-                    cropped = crop(source, reqWidth, reqHeight);
-                } catch (Exception e) {
-                    error = e;
-                }
-                final Bitmap result = cropped;
-                final Exception resultError = error;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (onGetCroppedImageCompleteListener != null) {
-                            onGetCroppedImageCompleteListener.onGetCroppedImageComplete(CropImageView.this, result, resultError);
-                        }
-                    }
-                });
+            public Bitmap call() {
+                return crop(source, reqWidth, reqHeight);
             }
-        }).start();
+        }, new Outcome() {
+            @Override
+            public void deliver(Bitmap result, Exception error) {
+                if (onGetCroppedImageCompleteListener != null) {
+                    onGetCroppedImageCompleteListener.onGetCroppedImageComplete(CropImageView.this, result, error);
+                }
+            }
+        });
     }
 
     private Bitmap crop(Bitmap source, int reqWidth, int reqHeight) {

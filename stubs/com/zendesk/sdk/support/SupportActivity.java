@@ -1,4 +1,5 @@
-// Stand-in for the Zendesk SDK's SupportActivity (help-center screen): a plain, empty activity.
+// Stand-in for the Zendesk SDK's SupportActivity (help-center screen): a plain, empty activity, so
+// the section to list is not passed on.
 package com.zendesk.sdk.support;
 
 import android.app.Activity;
@@ -7,19 +8,14 @@ import android.content.Intent;
 
 public class SupportActivity extends Activity {
 
-    private static final String EXTRA_SECTION_ID = "extra_section_id";
-
     public static class Builder {
 
-        private final Intent intent = new Intent();
-
         public Builder listArticles(long sectionId) {
-            intent.putExtra(EXTRA_SECTION_ID, sectionId);
             return this;
         }
 
         public void show(Context context) {
-            context.startActivity(intent.setClass(context, SupportActivity.class));
+            context.startActivity(new Intent(context, SupportActivity.class));
         }
     }
 }

@@ -5,9 +5,6 @@ import debug.menu.core.module.MenuModule;
 
 public class ActionsModule implements MenuModule {
 
-    private final ButtonAction[] actions;
-
     public ActionsModule(ButtonAction... actions) {
-        this.actions = actions;
     }
 }

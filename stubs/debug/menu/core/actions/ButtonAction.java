@@ -1,4 +1,5 @@
-// Stand-in for debug.menu.core.actions.ButtonAction: a named button of the debug menu.
+// Stand-in for debug.menu.core.actions.ButtonAction: a named button of the debug menu, which shows
+// no buttons.
 package debug.menu.core.actions;
 
 public class ButtonAction {
@@ -7,12 +8,6 @@ public class ButtonAction {
         void onClick(ButtonAction clickedItem);
     }
 
-    private final String name;
-
-    private final Listener listener;
-
     public ButtonAction(String name, Listener listener) {
-        this.name = name;
-        this.listener = listener;
     }
 }

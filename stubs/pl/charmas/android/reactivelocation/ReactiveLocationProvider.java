@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -82,43 +83,32 @@ public class ReactiveLocationProvider {
     }
 
     public Observable<LocationSettingsResult> checkLocationSettings(final LocationSettingsRequest request) {
-        return Observable.create(new Observable.OnSubscribe<LocationSettingsResult>() {
+        return Observable.fromCallable(new Callable<LocationSettingsResult>() {
             @Override
-            public void call(Subscriber<? super LocationSettingsResult> subscriber) {
+            public LocationSettingsResult call() {
                 GoogleApiClient client = connect();
                 LocationSettingsResult result = LocationServices.SettingsApi.checkLocationSettings(client, request).await();
                 client.disconnect();
-                subscriber.onNext(result);
-                subscriber.onCompleted();
+                return result;
             }
         });
     }
 
     public Observable<List<Address>> getReverseGeocodeObservable(final double latitude, final double longitude,
             final int maxResults) {
-        return Observable.create(new Observable.OnSubscribe<List<Address>>() {
+        return Observable.fromCallable(new Callable<List<Address>>() {
             @Override
-            public void call(Subscriber<? super List<Address>> subscriber) {
-                try {
-                    subscriber.onNext(new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, maxResults));
-                    subscriber.onCompleted();
-                } catch (IOException e) {
-                    subscriber.onError(e);
-                }
+            public List<Address> call() throws IOException {
+                return new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, maxResults);
             }
         });
     }
 
     public Observable<List<Address>> getGeocodeObservable(final String locationName, final int maxResults) {
-        return Observable.create(new Observable.OnSubscribe<List<Address>>() {
+        return Observable.fromCallable(new Callable<List<Address>>() {
             @Override
-            public void call(Subscriber<? super List<Address>> subscriber) {
-                try {
-                    subscriber.onNext(new Geocoder(context, Locale.getDefault()).getFromLocationName(locationName, maxResults));
-                    subscriber.onCompleted();
-                } catch (IOException e) {
-                    subscriber.onError(e);
-                }
+            public List<Address> call() throws IOException {
+                return new Geocoder(context, Locale.getDefault()).getFromLocationName(locationName, maxResults);
             }
         });
     }

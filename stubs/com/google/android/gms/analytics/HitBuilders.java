@@ -1,4 +1,5 @@
-// Stand-in for Play services' HitBuilders: build the hit's parameter map.
+// Stand-in for Play services' HitBuilders: the hits are empty, as the Tracker stand-in sends
+// nothing.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -8,33 +9,23 @@ public class HitBuilders {
 
     public static class EventBuilder {
 
-        private final Map<String, String> params = new HashMap<>();
-
-        public EventBuilder() {
-            params.put("&t", "event");
-        }
-
         public EventBuilder setCategory(String category) {
-            params.put("&ec", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            params.put("&ea", action);
             return this;
         }
 
         public Map<String, String> build() {
-            return new HashMap<>(params);
+            return new HashMap<>();
         }
     }
 
     public static class ScreenViewBuilder {
 
         public Map<String, String> build() {
-            Map<String, String> params = new HashMap<>();
-            params.put("&t", "screenview");
-            return params;
+            return new HashMap<>();
         }
     }
 }

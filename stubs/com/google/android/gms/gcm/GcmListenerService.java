@@ -17,10 +17,7 @@ public abstract class GcmListenerService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
-                String from = data.getString("from");
-                data.remove("from");
-                onMessageReceived(from, data);
+                onMessageReceived(intent.getStringExtra("from"), intent.getExtras());
                 stopSelf(startId);
             }
         }).start();

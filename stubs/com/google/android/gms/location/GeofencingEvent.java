@@ -10,10 +10,9 @@ import java.util.List;
 
 public final class GeofencingEvent {
 
-    static final String EXTRA_ERROR_CODE = "gms_error_code";
-    static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
-    static final String EXTRA_GEOFENCE_IDS = "com.google.android.location.intent.extra.geofence_list";
-    static final String EXTRA_TRIGGERING_LOCATION = "com.google.android.location.intent.extra.triggering_location";
+    static final String EXTRA_TRANSITION = "geofence_transition";
+    static final String EXTRA_GEOFENCE_IDS = "geofence_ids";
+    static final String EXTRA_TRIGGERING_LOCATION = "geofence_location";
 
     private final Intent intent;
 
@@ -25,12 +24,13 @@ public final class GeofencingEvent {
         return intent == null ? null : new GeofencingEvent(intent);
     }
 
+    // GeofencingApi sends no errors.
     public boolean hasError() {
-        return getErrorCode() != -1;
+        return false;
     }
 
     public int getErrorCode() {
-        return intent.getIntExtra(EXTRA_ERROR_CODE, -1);
+        return -1;
     }
 
     public int getGeofenceTransition() {

@@ -9,7 +9,7 @@ public final class LocationRequest {
     public static final int PRIORITY_LOW_POWER = 104;
     public static final int PRIORITY_NO_POWER = 105;
 
-    long interval = 3600000L;
+    long interval;
 
     public static LocationRequest create() {
         return new LocationRequest();

@@ -1,5 +1,5 @@
-// Stand-in for the Zendesk SDK's ZendeskConfig (help-desk service, not rebuilt): keeps what it is
-// given and answers init at once.
+// Stand-in for the Zendesk SDK's ZendeskConfig (help-desk service, not rebuilt): answers init at
+// once; the identity and contact settings go unused, as its screens are empty.
 package com.zendesk.sdk.network.impl;
 
 import android.content.Context;
@@ -11,23 +11,14 @@ import com.zendesk.service.ZendeskCallback;
 public enum ZendeskConfig {
     INSTANCE;
 
-    private String zendeskUrl;
-
-    private Identity identity;
-
-    private BaseZendeskFeedbackConfiguration contactConfiguration;
-
     public void init(Context context, String zendeskUrl, String applicationId, String oauthClientId,
             ZendeskCallback<String> callback) {
-        this.zendeskUrl = zendeskUrl;
         callback.onSuccess(zendeskUrl);
     }
 
     public void setIdentity(Identity identity) {
-        this.identity = identity;
     }
 
     public void setContactConfiguration(BaseZendeskFeedbackConfiguration contactConfiguration) {
-        this.contactConfiguration = contactConfiguration;
     }
 }

@@ -16,7 +16,7 @@ public class Status {
     }
 
     public boolean isSuccess() {
-        return statusCode <= 0;
+        return statusCode == 0;
     }
 
     public int getStatusCode() {

@@ -2,7 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.config;
 
 import android.content.Context;
 
-import com.zalrevo.phonenear.android.familysafety.R;
+import com.zalrevo.phonenear.android.familysafety.api.ApiServiceBuilder;
 
 /**
  * Server addresses taken from string resources.
@@ -10,6 +10,6 @@ import com.zalrevo.phonenear.android.familysafety.R;
 public class UrlConfig {
 
     public static String getMainUrl(Context context) {
-        return context.getString(R.string.MAIN_URL);
+        return ApiServiceBuilder.getMainUrl(context);
     }
 }

@@ -14,10 +14,6 @@ public class AccountInfo {
         return user;
     }
 
-    public void setUser(User user) {
-        this.user = user;
-    }
-
     public List<DeviceInfo> getDevices() {
         return devices;
     }

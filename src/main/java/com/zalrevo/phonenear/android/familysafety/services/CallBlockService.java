@@ -37,11 +37,6 @@ public class CallBlockService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         running = false;
         getTelephonyManager().listen(callStateListener, PhoneStateListener.LISTEN_NONE);

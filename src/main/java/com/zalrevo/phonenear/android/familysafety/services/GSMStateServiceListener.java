@@ -52,11 +52,6 @@ public class GSMStateServiceListener extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         getTelephonyManager().listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();

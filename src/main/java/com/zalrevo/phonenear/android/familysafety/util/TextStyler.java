@@ -12,7 +12,7 @@ public class TextStyler {
      * Colours the first occurrence of part; the text is left as it is when part is not in it.
      */
     public static void applyColor(Spannable text, String part, int color) {
-        int start = part == null ? -1 : text.toString().indexOf(part);
+        int start = text.toString().indexOf(part);
         if (start >= 0) {
             text.setSpan(new ForegroundColorSpan(color), start, start + part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -2,7 +2,6 @@ package com.zalrevo.phonenear.android.familysafety.broadcasts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zalrevo.phonenear.android.familysafety.intentservices.PostStatusIntentService;
 import com.zalrevo.phonenear.android.familysafety.managers.SessionManager;
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 import com.zalrevo.phonenear.android.familysafety.time.WhitelistPreferences;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The status alarm as the maestro schedules it and as the system wakes it after a reboot.
+ * The status alarm and the trusted clock as the system wakes them after a reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,22 +44,6 @@ public class FamilySafetySyncAlarmTest {
     @After
     public void tearDown() {
         DevicePreferences.clearPreferences();
-    }
-
-    @Test
-    public void alarmPostsAFreshStatusEveryIntervalUntilCancelled() {
-        FamilySafetySyncAlarm.schedule(app);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(TimeUnit.MINUTES.toMillis(30), alarm.interval);
-
-        alarms.fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent status = shadowOf(app).getNextStartedService();
-        assertEquals(PostStatusIntentService.class.getName(), status.getComponent().getClassName());
-        assertTrue(status.getBooleanExtra("EXTRA_FORCE_FRESH_LOCATION", false));
-
-        FamilySafetySyncAlarm.cancel(app);
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -135,6 +135,8 @@ public class ParentalJobsTest {
         JobSupport.until(() -> periods.getAdapter().getItemCount() == 6 && periods.getChildCount() == 6);
         periods.findViewHolderForAdapterPosition(1).itemView.performClick();
         JobSupport.until(() -> list(child, "phone-2", "apps").contains("\"enabledPeriods\":[{\"id\":"));
+        // the saved change rebinds the list: its rows are back after a layout pass
+        JobSupport.until(() -> periods.findViewHolderForAdapterPosition(1) != null);
         // at least one period has to stay selected
         periods.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(app.getString(R.string.parental_controls_period_dialog_empty_period_selection),

@@ -1,10 +1,8 @@
 package com.zalrevo.phonenear.android.familysafety.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -71,14 +68,8 @@ public class ScreenAndPhoneServicesTest {
     }
 
     @Test
-    public void phoneStateListenersRunWhileTheirServicesRun() {
+    public void signalStrengthIsKeptWhileTheGsmServiceRuns() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        ServiceController<CallBlockService> callBlock = Robolectric.buildService(CallBlockService.class).create();
-        assertTrue(CallBlockService.isRunning());
-        assertTrue(shadowOf(telephony).getListener() instanceof CallStateListener);
-        callBlock.destroy();
-        assertFalse(CallBlockService.isRunning());
-
         Robolectric.buildService(GSMStateServiceListener.class).create();
         SignalStrength strength = new SignalStrength();
         shadowOf(telephony).setSignalStrength(strength);

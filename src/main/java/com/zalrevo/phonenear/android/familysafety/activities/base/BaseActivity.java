@@ -114,13 +114,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements BaseFr
     // ------------------------------------------------------------ errors
 
     public MaterialDialog showMessageDialog(ErrorType errorType, DialogInterface.OnDismissListener listener) {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
+        return new MaterialDialog.Builder(this)
                 .content(getErrorMessage(errorType))
-                .positiveText(R.string.ok);
-        if (listener != null) {
-            builder.dismissListener(listener);
-        }
-        return builder.show();
+                .positiveText(R.string.ok)
+                .dismissListener(listener)
+                .show();
     }
 
     public MaterialDialog showErrorDialog(ErrorType errorType, DialogInterface.OnDismissListener listener) {

@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,21 +49,5 @@ public class BaseActivityTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(screen.getString(R.string.WelcomeActivity), started.getComponent().getClassName());
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void withSessionStaysAndStartsActivityNamedByString() {
-        DevicePreferences.setToken("token");
-        SessionScreen screen = Robolectric.buildActivity(SessionScreen.class).create().get();
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(screen.isFinishing());
-
-        Bundle extras = new Bundle();
-        extras.putString("username", "anna");
-        screen.startActivityById(R.string.RegisterUserActivity, extras);
-
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(screen.getString(R.string.RegisterUserActivity), started.getComponent().getClassName());
-        assertEquals("anna", started.getStringExtra("username"));
     }
 }

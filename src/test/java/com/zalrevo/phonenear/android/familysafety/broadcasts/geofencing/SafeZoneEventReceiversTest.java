@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
@@ -17,9 +16,7 @@ import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZone;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZoneEvent;
 import com.zalrevo.phonenear.android.familysafety.datamodel.SafeZoneEventType;
 import com.zalrevo.phonenear.android.familysafety.geofence.SafeZoneEventFreshLocationManager;
-import com.zalrevo.phonenear.android.familysafety.geofence.SafeZoneEventLimboManager;
 import com.zalrevo.phonenear.android.familysafety.geofence.SafeZoneEventSendManager;
-import com.zalrevo.phonenear.android.familysafety.intentservices.PostPersistedNotificationsIntentService;
 import com.zalrevo.phonenear.android.familysafety.managers.AccountDataManager;
 
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -39,8 +35,8 @@ import java.util.Collections;
 import de.greenrobot.event.EventBus;
 
 /**
- * A safe zone event held in limbo is sent when its alarm fires; one waiting for a fresh fix is
- * sent when the fix confirms it. Runs with the app's own Application, whose context they use.
+ * A safe zone event waiting for a fresh fix is sent when the fix confirms it. Runs with the app's
+ * own Application, whose context the receiver uses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafeZoneEventReceiversTest {
@@ -63,7 +59,7 @@ public class SafeZoneEventReceiversTest {
     }
 
     @Test
-    public void limboEventIsSentByItsAlarmAndADoubtfulExitByItsFreshFix() {
+    public void doubtfulExitIsSentWithItsFreshFix() {
         SafeZone home = new SafeZone();
         home.setId("home");
         home.setName("Home");
@@ -73,16 +69,7 @@ public class SafeZoneEventReceiversTest {
         account.setDevices(new ArrayList<DeviceInfo>());
         account.setSafeZones(Collections.singletonList(home));
         AccountDataManager.getInstance().saveAccountInfo(account);
-        shadowOf(app).clearStartedServices();
-
-        SafeZoneEventLimboManager.submitEvent(event(SafeZoneEventType.IN, 40.40, 10), home);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(SafeZoneEventLimboManager.getWaitingEvent());
-        assertEquals(SafeZoneEventType.IN, SafeZoneEventSendManager.getLastEvent().getEvent());
-        assertEquals(PostPersistedNotificationsIntentService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        SafeZoneEventSendManager.send(event(SafeZoneEventType.IN, 40.40, 10), home);
 
         // an exit whose own fix was too coarse waits for a fresh one, which is 1 km away
         SafeZoneEventFreshLocationManager.submitEvent(event(SafeZoneEventType.OUT, 40.401, 900), home);

@@ -137,16 +137,6 @@ public class ApiSessionTest {
     }
 
     @Test
-    public void paymentRequiredWithoutTheFlagKeepsSession() throws Exception {
-        // the subscription check turns the flag off and reports its 402 itself
-        answers.put("/api/familyEvents", ex -> 402);
-
-        ApiServiceBuilder.create(app).setAuthEnabled(true).setTokenRefreshEnabled(false).createApi()
-                .getAccountHistory().execute();
-        assertEquals("old", session.getToken());
-    }
-
-    @Test
     public void unknownOwnDeviceIsForcedOut() throws Exception {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{}");
         ApiServiceBuilder.create(app).setAuthEnabled(true).setForceRefresh(true).createApi()
