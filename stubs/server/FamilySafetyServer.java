@@ -127,7 +127,7 @@ public class FamilySafetyServer {
         on("GET", "api/deleteDevice/([^/]+)", true, this::deleteDevice);
         on("POST", "api/auth/checkPassword", true, r -> status(Objects.equals(r.account().password, r.form("password")) ? 200 : 403));
         on("POST", "api/auth/forgotPassword", false, this::forgotPassword);
-        on("POST", "api/auth/checkUsername", false, r -> status(accounts.containsKey(r.form("username")) ? 200 : 604));
+        on("POST", "api/auth/checkUsername", false, r -> status(account(r.form("username")) != null ? 200 : 604));
         on("POST", "api/auth/login", false, this::login);
         on("POST", "api/auth/renewAccessToken", false, this::renewAccessToken);
         on("GET", "api/auth/logout/([^/]+)", true, this::logout);
@@ -164,6 +164,9 @@ public class FamilySafetyServer {
         on("GET", "oauth/login", false, r -> loginPage(r.query("state") != null ? r.query("state") : token(), null));
         on("POST", "oauth/login", false, this::oauthPage);
         on("GET", "oauth/done", false, r -> html("<p>Signed in.</p>"));
+        on("GET", "terms", false, r -> page("Terms and Conditions"));
+        on("GET", "privacy", false, r -> page("Privacy Policy"));
+        on("GET", "faqs", false, r -> page("FAQs"));
     }
 
     // ------------------------------------------------------------ accounts and sessions
@@ -198,6 +201,15 @@ public class FamilySafetyServer {
             send(userName, "Your confirmation code: " + a.pendingCode);
         }
         return tokens(newSession(a, null));
+    }
+
+    /** The account of a username; a phone number also as the user types it, with + and spaces. */
+    private Account account(String userName) {
+        Account a = accounts.get(userName);
+        if (a == null && userName != null && userName.matches("[+\\d\\s()-]+")) {
+            a = accounts.get(userName.replaceAll("\\D", ""));
+        }
+        return a;
     }
 
     /** The account whose confirmed phone number this is, if any. */
@@ -309,7 +321,7 @@ public class FamilySafetyServer {
     }
 
     private Reply oauthPage(Req r) {
-        Account a = accounts.get(r.form("username"));
+        Account a = account(r.form("username"));
         String state = r.form("state");
         if (a == null || a.password == null || !a.password.equals(r.form("password"))) {
             return loginPage(state, "Wrong username or password");
@@ -1029,9 +1041,18 @@ public class FamilySafetyServer {
     }
 
     private static Reply html(String content) {
+        return html("Sign in", content);
+    }
+
+    /** A plain page of the web site that the app's settings link to. */
+    private static Reply page(String title) {
+        return html(title, "<h1>" + title + "</h1><p>The " + title + " of the family-safety service.</p>");
+    }
+
+    private static Reply html(String title, String content) {
         Reply reply = new Reply(200);
         reply.body = ("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>Sign in</title></head><body>" + content + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                + "<title>" + title + "</title></head><body>" + content + "</body></html>").getBytes(StandardCharsets.UTF_8);
         reply.headers.put("Content-Type", "text/html; charset=utf-8");
         return reply;
     }

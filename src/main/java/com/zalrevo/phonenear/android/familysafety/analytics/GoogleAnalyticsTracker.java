@@ -34,8 +34,6 @@ public class GoogleAnalyticsTracker implements AnalyticsManager.Tracker {
 
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableExceptionReporting(true);
-        // These library calls take single letters as names, so their effects are not described
-        // here; the order of the three settings is kept as is.
         tracker.enableAutoActivityTracking(false);
 
         this.funnelEventsEnabled = context.getResources().getBoolean(R.bool.google_analytics_funnel_events_enabled);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zalrevo.phonenear.android.familysafety.analytics.AnalyticsManager;
+import com.zalrevo.phonenear.android.familysafety.applock.TimeSync;
 import com.zalrevo.phonenear.android.familysafety.requests.device.AccountInfoRequest;
 import com.zalrevo.phonenear.android.familysafety.requests.device.RegistrationRequest;
 import com.zalrevo.phonenear.android.familysafety.requests.device.StatusRequest;
@@ -111,6 +112,7 @@ public class RegisterIntentService extends IntentService {
             // Login is marked complete before MaestroIntentService starts and before listeners
             // hear of success.
             DevicePreferences.setLoginCompleted(true);
+            TimeSync.resetTimeOffsets();
             MaestroIntentService.start(this);
             notifyRegistrationSuccess();
         }

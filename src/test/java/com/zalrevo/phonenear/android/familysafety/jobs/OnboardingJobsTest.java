@@ -2,6 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,16 @@ public class OnboardingJobsTest {
         LoginOAuthActivity login = JobSupport.startNext(welcomeWith(" " + USER + " "), LoginOAuthActivity.class);
 
         assertEquals(USER, login.getIntent().getStringExtra("username"));
+    }
+
+    @Test
+    public void phoneNumberTypedAsShownSignsIn() throws Exception {
+        server.createUser("34612345678", "Anna", JobSupport.PASSWORD);
+
+        LoginOAuthActivity login = JobSupport.startNext(welcomeWith("+34 612 34 56 78"), LoginOAuthActivity.class);
+
+        String redirect = JobSupport.oauthRedirect(login.getIntent().getStringExtra("username"), JobSupport.PASSWORD);
+        assertNotNull(Uri.parse(redirect).getQueryParameter("code"));
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.JsonParser;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalrevo.phonenear.android.familysafety.R;
+import com.zalrevo.phonenear.android.familysafety.applock.PeriodChecker;
+import com.zalrevo.phonenear.android.familysafety.applock.TimeSync;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.parentalcontrols.ParentalControlsManagementActivity;
@@ -69,6 +71,7 @@ import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import server.FamilySafetyServer;
 
@@ -266,6 +269,20 @@ public class ParentalJobsTest {
         JobSupport.runNext(CallNotifyIntentService.class);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void timeZoneBroadcastWithTheZoneUnchangedLeavesTheAppLockClock() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        try {
+            JobSupport.signIn(server, USER, "Leo");
+            app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(TimeSync.getCurrentTimeMillis(), new PeriodChecker(app).getAdjustedTime(), 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A period body covering the whole of the day that is days from today. */

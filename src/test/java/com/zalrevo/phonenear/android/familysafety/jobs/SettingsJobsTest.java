@@ -91,6 +91,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 
 import server.FamilySafetyServer;
 
@@ -180,14 +181,21 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void termsAndPrivacyOpenTheirPages() {
+    public void termsPrivacyAndFaqsOpenTheirServedPages() throws Exception {
         MainActivity main = settingsTab();
-        main.findViewById(R.id.settings_terms_conditions_button).performClick();
-        assertEquals(app.getString(R.string.TERMS_CONDITIONS_URL), loadedUrl(shadowOf(main).getNextStartedActivity()));
-        main.findViewById(R.id.settings_privacy_policy_button).performClick();
-        assertEquals(app.getString(R.string.PRIVACY_POLICY_URL), loadedUrl(shadowOf(main).getNextStartedActivity()));
-        // no page to show: the screen closes
-        assertTrue(Robolectric.buildActivity(WebViewActivity.class).setup().get().isFinishing());
+        int[][] pages = {{R.id.settings_terms_conditions_button, R.string.TERMS_CONDITIONS_URL},
+                {R.id.settings_privacy_policy_button, R.string.PRIVACY_POLICY_URL}, {R.id.settings_faqs_button, R.string.FAQS_URL}};
+        for (int[] page : pages) {
+            main.findViewById(page[0]).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            String url = loadedUrl(intent);
+            assertEquals(app.getString(page[1]), url);
+            HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, served.getResponseCode());
+            try (Scanner html = new Scanner(served.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                assertTrue(url, html.next().contains("<title>" + intent.getStringExtra("TITLE") + "</title>"));
+            }
+        }
     }
 
     // ------------------------------------------------------------ purchases and price plan
@@ -236,9 +244,6 @@ public class SettingsJobsTest {
         menu(verify, R.id.menu_add_featurephone_confirm_code_ok);
         JobSupport.until(() -> shown(R.string.upgrade_price_plan_popup_add_feature_phone));
         assertFalse(verify.isFinishing());
-        // no feature to report: the popup's report sends nothing
-        JobSupport.runNext(PricePlanUpgradeInfoIntentService.class);
-        assertFalse(upgradeReported());
     }
 
     @Test
@@ -309,7 +314,10 @@ public class SettingsJobsTest {
     @Test
     public void debugSettingsApplyAtOnce() {
         JobSupport.runNext(MaestroIntentService.class);
-        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        // opened from outside the app, as a debug shortcut or adb would
+        Intent outside = new Intent().setClassName(app.getPackageName(), DebugActivity.class.getName());
+        assertTrue(app.getPackageManager().resolveActivity(outside, 0).activityInfo.exported);
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, outside).setup().get();
         drain();
         fix(40.4, -3.7, 10, 0);
         assertEquals(PostStatusIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -2,13 +2,18 @@ package com.zalrevo.phonenear.android.familysafety.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -16,6 +21,7 @@ import com.zalrevo.phonenear.android.familysafety.activities.PanicAlertActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.phonesecurity.LockActivity;
 import com.zalrevo.phonenear.android.familysafety.time.DevicePreferences;
 import com.zalrevo.phonenear.android.familysafety.time.LockPreferences;
+import com.zalrevo.phonenear.android.familysafety.util.NetworkUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,12 +74,13 @@ public class ScreenAndPhoneServicesTest {
     }
 
     @Test
-    public void signalStrengthIsKeptWhileTheGsmServiceRuns() {
+    public void gsmSignalLevelComesFromTheStrengthTheServiceKeeps() {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         Robolectric.buildService(GSMStateServiceListener.class).create();
-        SignalStrength strength = new SignalStrength();
-        shadowOf(telephony).setSignalStrength(strength);
-        assertSame(strength, GSMStateServiceListener.getTelephonyInfo().getSignalStrength());
+        // -73 dBm is 20 on the GSM scale of 0-31, which the status post reports as 78 of 100
+        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 0, 0),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        assertEquals(78, NetworkUtils.getGsmSignalLevel(app));
     }
 
     private void broadcast(String action) {
