@@ -149,11 +149,20 @@ public class FamilyJobsTest {
         JobSupport.until(editor::isFinishing);
         assertTrue(JobSupport.get(token(), "api/account").contains("\"name\":\"College\""));
 
+        server.setPricePlan(USER, "premium");
+        JobSupport.locate(41.39, 2.17); // a second area, away from the first
+        clickShown(ReflectionHelpers.getField(areas, "footerView"), R.id.cell_area_add_button);
+        AreaManagementActivity second = JobSupport.startNext(main, AreaManagementActivity.class);
+        ((FloatingSearchView) second.findViewById(R.id.area_management_name_search_view)).setText("Work");
+        clickMenu(second, R.id.menu_area_save);
+        JobSupport.until(second::isFinishing);
+
         AreaManagementActivity remover = Robolectric.buildActivity(AreaManagementActivity.class, editor.getIntent()).setup().get();
         remover.findViewById(R.id.area_management_fab_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         JobSupport.until(remover::isFinishing);
-        assertTrue(JobSupport.get(token(), "api/account").contains("\"safeZones\":[]"));
+        String account = JobSupport.get(token(), "api/account");
+        assertTrue(account.contains("\"name\":\"Work\"") && !account.contains("College"));
         assertNull(AccountDataManager.getInstance().getSafeZoneById(id));
     }
 
@@ -175,9 +184,13 @@ public class FamilyJobsTest {
         JobSupport.emptyAddressBook();
         server.setSmsEnabled(false);
         JobSupport.signIn(server, USER, "Ana");
+        server.setPricePlan(USER, "premium");
+        JobSupport.call(token(), "POST", "api/invite/create", "[{\"id\":\"i1\",\"name\":\"Carla\",\"phoneNumber\":\"2015550188\"}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JobSupport.runNext(AccountInfoIntentService.class);
         FamilyFragment family = fragment(main, FamilyFragment.class);
-        ReflectionHelpers.<android.view.View>getField(family, "footerView").findViewById(R.id.cell_family_device_add_button).performClick();
+        // the second invitation, through the add button of the list's footer
+        clickShown(ReflectionHelpers.getField(family, "footerView"), R.id.cell_family_device_add_button);
         InviteContactActivity contacts = JobSupport.startNext(main, InviteContactActivity.class);
         contacts.findViewById(R.id.invite_contact_add_manually_button).performClick();
 
@@ -307,6 +320,11 @@ public class FamilyJobsTest {
         here.setLongitude(-3.7038);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    private static void clickShown(android.view.View parent, int id) {
+        assertTrue(parent.findViewById(id).isShown());
+        parent.findViewById(id).performClick();
     }
 
     private static void clickMenu(Activity activity, int itemId) {

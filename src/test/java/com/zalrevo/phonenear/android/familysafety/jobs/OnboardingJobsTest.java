@@ -235,12 +235,13 @@ public class OnboardingJobsTest {
         assertTrue(JobSupport.dialogTexts().contains(register.getString(R.string.validate_missing_avatar)));
 
         nextAvatar(register);
+        nextAvatar(register); // past girl, the first avatar after the photo page
         register.findViewById(R.id.register_device_continue_button).performClick();
         JobSupport.runNext(RegisterIntentService.class);
 
         JobSupport.startNext(register, FirstRunInviteInfoActivity.class);
         assertEquals("Anna", AccountDataManager.getInstance().getCurrentDevice().getDisplayName());
-        assertEquals(AvatarType.girl, AccountDataManager.getInstance().getCurrentDevice().getAvatar());
+        assertEquals(AvatarType.woman, AccountDataManager.getInstance().getCurrentDevice().getAvatar());
     }
 
     @Test
