@@ -91,7 +91,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 
 import server.FamilySafetyServer;
 
@@ -190,11 +189,8 @@ public class SettingsJobsTest {
             Intent intent = shadowOf(main).getNextStartedActivity();
             String url = loadedUrl(intent);
             assertEquals(app.getString(page[1]), url);
-            HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
-            assertEquals(200, served.getResponseCode());
-            try (Scanner html = new Scanner(served.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                assertTrue(url, html.next().contains("<title>" + intent.getStringExtra("TITLE") + "</title>"));
-            }
+            assertEquals(200, JobSupport.call(null, "GET", url, null));
+            assertTrue(url, JobSupport.get(null, url).contains("<title>" + intent.getStringExtra("TITLE") + "</title>"));
         }
     }
 
