@@ -542,6 +542,11 @@ public class AreaManagementActivity extends BaseActivity
                         zoomToLocation(position);
                         reverseGeocode(position);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(final Throwable throwable) {
+                        Timber.w(throwable, "requestCurrentLocation: onError");
+                    }
                 });
     }
 
@@ -905,6 +910,9 @@ public class AreaManagementActivity extends BaseActivity
 
     protected void startLocationUpdates() {
 
+        if (locationUpdatesSubscription != null) {
+            locationUpdatesSubscription.unsubscribe();
+        }
         locationUpdatesSubscription = getLocationUpdatesObservable()
                 .subscribe(new Observer<Location>() {
                     @Override
