@@ -163,8 +163,10 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
                     public void onError(Throwable e) {
                         Timber.w("mLocationUpdatesObservable: onError");
                         // Any failure in the chain, including the 30-second timeout, ends in this
-                        // dialog, and dismissing it closes the screen.
-                        showNoLocationDialog();
+                        // dialog when no fix was obtained, and dismissing it closes the screen.
+                        if (mLocation == null) {
+                            showNoLocationDialog();
+                        }
                     }
 
                     @Override
