@@ -28,6 +28,7 @@ public class PanicAlertActivity extends BaseActivity
     private CounterImageView countdownImage;
     private TextView countdownText;
     private Button cancelButton;
+    private Runnable countdownStarter;
 
     @Override
     public void setupToolbar()
@@ -125,7 +126,7 @@ public class PanicAlertActivity extends BaseActivity
     protected void startCountdown()
     {
         // do not instantly start countdown. show the first number after some time
-        countdownImage.postDelayed(new Runnable()
+        countdownStarter = new Runnable()
         {
             @Override
             public void run()
@@ -133,11 +134,13 @@ public class PanicAlertActivity extends BaseActivity
                 int countdown = getResources().getInteger(R.integer.alert_countdown_time_in_seconds);
                 countdownImage.start(countdown);
             }
-        }, 500);
+        };
+        countdownImage.postDelayed(countdownStarter, 500);
     }
 
     protected void stopCountdown()
     {
+        countdownImage.removeCallbacks(countdownStarter);
         countdownImage.stop();
     }
 
