@@ -63,10 +63,11 @@ public class AddressSuggestionAdapter extends ArrayRecyclerAdapter<Address, Addr
             itemView.findViewById(R.id.cell_address_suggestion_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
                         // getAdapterPosition can be NO_POSITION (-1) while a layout is pending,
-                        // and getItem would then throw on the negative index.
-                        listener.onAddressClick(getItem(getAdapterPosition()), addressText.getText().toString());
+                        // so such a click is ignored.
+                        listener.onAddressClick(getItem(position), addressText.getText().toString());
                     }
                 }
             });
