@@ -259,8 +259,8 @@ public class ContactsAdapter extends CursorBaseAdapter {
         }
 
         /**
-         * Selecting adds the contact to selectedContacts but does not remove it from
-         * unselectedContacts. Unselecting does both. The listener is told on every call, including
+         * Selecting adds the contact to selectedContacts and removes it from
+         * unselectedContacts. Unselecting does the reverse. The listener is told on every call, including
          * calls made while binding.
          */
         public void setSelected(boolean value) {
@@ -268,6 +268,7 @@ public class ContactsAdapter extends CursorBaseAdapter {
 
             if (value) {
                 selectedContacts.put(contact.getContactId(), contact);
+                unselectedContacts.remove(contact.getContactId());
             } else {
                 selectedContacts.remove(contact.getContactId());
                 unselectedContacts.put(contact.getContactId(), contact);
