@@ -19,6 +19,7 @@ import com.zalrevo.phonenear.android.familysafety.ui2.DateDiff;
 import com.zalrevo.phonenear.android.familysafety.ui2.DeviceViewUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -72,6 +73,8 @@ public class FamilyDeviceAdapter extends ArrayAdapter<DeviceInfo> {
         private TextView stateTextView;
 
         private TextView dateTextView;
+
+        private Subscription stateSubscription;
 
         public DeviceViewHolder(View itemView) {
             avatarImageView = (ImageView) itemView.findViewById(R.id.avatar_image_view);
@@ -127,13 +130,19 @@ public class FamilyDeviceAdapter extends ArrayAdapter<DeviceInfo> {
         private void bindState(DeviceInfo item) {
             final DeviceState state = DeviceViewUtils.createDeviceState(FamilyDeviceAdapter.this.getContext(), item);
 
+            if (stateSubscription != null) {
+                stateSubscription.unsubscribe();
+                stateSubscription = null;
+            }
+
             // Only the reverse-geolocation state waits for an address; the address text is set
             // later, from onNext, and only when a lookup returns at least one result. Until then,
-            // and when the lookup fails or finds nothing, the row keeps whatever state text it
-            // showed before, possibly text from a recycled row.
+            // and when the lookup fails or finds nothing, the row shows this device's state
+            // message.
             if (DeviceStateType.REVERSE_GEOLOCATION.equals(state.state)) {
+                setStateText(state.message, state.messageColor);
                 // Reverse geocode the last location in the background and show the address on the main thread
-                new pl.charmas.android.reactivelocation.ReactiveLocationProvider(getContext()).getReverseGeocodeObservable(item.getLocation().getLatitude(), item.getLocation().getLongitude(), 1)
+                stateSubscription = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(getContext()).getReverseGeocodeObservable(item.getLocation().getLatitude(), item.getLocation().getLongitude(), 1)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber() {
