@@ -105,7 +105,7 @@ public class WhiteListContactAdapter extends RecyclerView.Adapter {
             swipeLayout.getSurfaceView().setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onContactLongClicked(getContact(getAdapterPosition()));
                     }
                     return true;
@@ -118,7 +118,7 @@ public class WhiteListContactAdapter extends RecyclerView.Adapter {
             swipeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onContactClicked(getContact(getAdapterPosition()));
                     }
                 }
