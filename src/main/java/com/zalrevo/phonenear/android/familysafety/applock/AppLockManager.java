@@ -193,21 +193,21 @@ public class AppLockManager {
             packageName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
         } else {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-                // On Lollipop itself, if more than one process is visible, the first process whose
-                // package list has exactly one entry is taken. Otherwise usage stats are used, as
-                // on later releases.
+                // On Lollipop itself, if more than one process is visible, the first foreground
+                // process whose package list has exactly one entry is taken. Otherwise usage stats
+                // are used, as on later releases.
                 List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
                 int count = procInfos.size();
                 if (count > 1) {
                     for (ActivityManager.RunningAppProcessInfo runningAppProcess : procInfos) {
-                        if (runningAppProcess.pkgList.length == 1) {
+                        if (runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                                && runningAppProcess.pkgList.length == 1) {
                             return runningAppProcess.pkgList[0];
                         }
                     }
-                } else {
-                    if (ForegroundAppDetector.isUsageStatsGranted(context)) {
-                        packageName = foregroundAppDetector.getForegroundPackage();
-                    }
+                }
+                if (ForegroundAppDetector.isUsageStatsGranted(context)) {
+                    packageName = foregroundAppDetector.getForegroundPackage();
                 }
             } else {
                 // Without usage-access permission, the result stays null and onPackageChanged does
