@@ -66,6 +66,13 @@ public class PeriodChecker {
                 if (endPeriod.before(startPeriod)||endPeriod.equals(startPeriod))
                     endPeriod.add(Calendar.HOUR, 24);
 
+                // A window starting later than now cannot contain now, so use the previous week's
+                // window instead. This covers an overnight window begun in the previous week.
+                if (startPeriod.after(correctCalendar)) {
+                    startPeriod.add(Calendar.DAY_OF_YEAR, -7);
+                    endPeriod.add(Calendar.DAY_OF_YEAR, -7);
+                }
+
                 // Both bounds are strict, so the exact start and end instants are outside the
                 // period.
                 if (correctCalendar.after(startPeriod) && correctCalendar.before(endPeriod)) {
