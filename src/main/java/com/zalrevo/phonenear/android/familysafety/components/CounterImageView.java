@@ -36,6 +36,7 @@ public class CounterImageView extends RelativeLayout {
 
     public CounterImageView(Context context) {
         super(context);
+        readAttributes(null);
     }
 
     public CounterImageView(Context context, AttributeSet attrs) {
