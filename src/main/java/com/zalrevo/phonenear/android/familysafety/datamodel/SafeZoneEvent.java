@@ -53,11 +53,10 @@ public class SafeZoneEvent implements Parcelable {
     }
 
     /**
-     * Identity hashing conflicts with the value-based equals below, so equal events may land in
-     * different hash buckets.
+     * Hashes the zone id only, which equals below always compares, so equal events share a bucket.
      */
     public int hashCode() {
-        return super.hashCode();
+        return this.safeZoneId != null ? this.safeZoneId.hashCode() : 0;
     }
 
     /**
