@@ -222,6 +222,7 @@ public class LocateController {
 
     private LocateStatus checkLocationStatus(final Location location) {
         if (location != null) {
+            final Location previousLocation = lastLocation;
             boolean locationHasBeenUpdated = updateLocation(location);
 
             Logger.debug("locationHasBeenUpdated: %s", locationHasBeenUpdated);
@@ -237,7 +238,7 @@ public class LocateController {
                     return LocateStatus.SUCCESS;
                 }
 
-                if (location.getAccuracy() <= lastLocation.getAccuracy()) {
+                if (previousLocation == null || location.getAccuracy() <= previousLocation.getAccuracy()) {
                     Logger.debug("updated");
 
                     return LocateStatus.UPDATED;
