@@ -213,8 +213,11 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
             device = deviceInfoHolder.deviceInfo;
 
             // Fresh device data ends any wait for a location, including its 30 second timeout.
-            cancelLocateWait();
-            refreshState();
+            // While a locate, ring or wipe section is shown, its progress is left in place.
+            if(stateContainer.getVisibility() == View.VISIBLE) {
+                cancelLocateWait();
+                refreshState();
+            }
         }
     }
 
@@ -370,7 +373,11 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                                            stateText.setTextColor(ContextCompat.getColor(context, R.color.text_orange));
                                            stateText.setText(R.string.error_no_connection);
 
+                                           boolean waiting = timeoutRunnable != null;
                                            cancelLocateWait();
+                                           if(waiting) {
+                                               updateButtons();
+                                           }
                                        }
 
                                        @Override
