@@ -30,6 +30,7 @@ public class ContactSelectionDialog {
         if (hasMultipleNumbers(contact)) {
             showNumberPicker(context, contact, callback);
         } else if (hasMultipleEmails(contact)) {
+            contact.setSelectedNumber(contact.getFirstNumber());
             showEmailPicker(context, contact, callback);
         } else {
             // With at most one number and one email, the first of each is taken without asking.
@@ -58,6 +59,7 @@ public class ContactSelectionDialog {
                         if (hasMultipleEmails(contact)) {
                             showEmailPicker(context, contact, callback);
                         } else {
+                            contact.setSelectedEmail(contact.getFirstEmail());
                             if (callback != null) {
                                 callback.onComplete();
                             }
