@@ -277,7 +277,7 @@ public class ManageCallsFragment extends BaseFragment implements WhiteListContac
 
     @Override
     public void onContactClicked(WhiteListContact contact) {
-        WhiteListManager.getInstance().deleteContact(deviceUdid, contact.getId());
+        onContactLongClicked(contact);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class ManageCallsFragment extends BaseFragment implements WhiteListContac
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The long-press path ends in the same delete, just after the user
                         // confirms.
-                        onContactClicked(contact);
+                        WhiteListManager.getInstance().deleteContact(deviceUdid, contact.getId());
                     }
                 })
                 .show();
