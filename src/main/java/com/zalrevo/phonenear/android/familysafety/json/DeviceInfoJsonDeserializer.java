@@ -20,9 +20,9 @@ public class DeviceInfoJsonDeserializer implements JsonDeserializer<DeviceInfo> 
         // A new plain Gson is used, so this deserializer is not called again for the same object.
         DeviceInfo deviceInfo = new Gson().fromJson(json, DeviceInfo.class);
 
-        if (deviceInfo != null) {
+        if (deviceInfo != null && deviceInfo.getInfo() != null) {
             // The build version is filled in from the product version string after parsing. A
-            // device whose info is missing makes getInfo() null and throws here.
+            // device whose info is missing makes getInfo() null and is left as parsed.
             BuildVersion buildVersion = BuildVersion.fromString(deviceInfo.getInfo().getProductVersion());
             deviceInfo.getInfo().setProductBuildVersion(buildVersion);
         }
