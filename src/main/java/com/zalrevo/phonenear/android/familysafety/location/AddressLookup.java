@@ -61,7 +61,7 @@ public class AddressLookup {
 		if ( subscription == null || subscription.isUnsubscribed() ) {
 			subscription = requestSubject.asObservable()
 					.debounce(500, TimeUnit.MILLISECONDS)
-					.flatMap(new Func1<AddressRequest, Observable<AddressRequest>>() {
+					.switchMap(new Func1<AddressRequest, Observable<AddressRequest>>() {
 						@Override
 						public Observable<AddressRequest> call(final AddressRequest request) {
 							return geocoder.getGeocodeObservable(request.query, 4)
