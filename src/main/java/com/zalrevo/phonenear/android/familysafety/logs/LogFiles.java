@@ -93,10 +93,8 @@ public class LogFiles {
                     Collections.sort(files, new Comparator<File>() {
                         @Override
                         public int compare(File l, File r) {
-                            // Newest first. The difference of the millisecond times is cast to
-                            // int, which loses accuracy once files are about 24 days or more
-                            // apart.
-                            return (int) (r.lastModified() - l.lastModified());
+                            // Newest first, comparing the millisecond times directly.
+                            return Long.valueOf(r.lastModified()).compareTo(l.lastModified());
                         }
                     });
                 }
