@@ -166,6 +166,9 @@ public class AccountDataManager {
      * Sorts the given list in place and returns the same list.
      */
     public static List<DeviceInfo> sortDevices (List<DeviceInfo> devices) {
+        if (devices == null) {
+            return null;
+        }
         // The collator compares names by the current locale's rules rather than raw character
         // codes.
         final Collator collator = Collator.getInstance(Locale.getDefault());
@@ -184,6 +187,9 @@ public class AccountDataManager {
     }
 
     public static List<SafeZone> sortSafeZones (List<SafeZone> safeZones) {
+        if (safeZones == null) {
+            return null;
+        }
         final Collator collator = Collator.getInstance(Locale.getDefault());
         Collections.sort(safeZones, new Comparator() {
             @Override
