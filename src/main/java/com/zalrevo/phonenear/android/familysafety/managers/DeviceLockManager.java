@@ -39,9 +39,13 @@ public class DeviceLockManager {
 
     public static void unlockDevice (Context context) {
         DevicePolicyManager policyManager = AdminPermissionsManager.getDevicePolicyManager(context);
-        // The device password is reset first, then all stored lock details are cleared, so
-        // isDeviceLocked returns false afterwards.
-        policyManager.resetPassword("", 0);
+        // The device password is reset first where admin rights allow, then all stored lock
+        // details are cleared, so isDeviceLocked returns false afterwards.
+        try {
+            policyManager.resetPassword("", 0);
+        } catch (SecurityException e) {
+            Timber.i(e, "failed to reset device password: admin policy is not enabled");
+        }
         LockPreferences.setLockPin((String) null);
         LockPreferences.setLockMessage(null);
         LockPreferences.setLockPhoneNumber(null);
