@@ -285,7 +285,7 @@ public class WhiteListManager {
         final WhiteListApps apps = getApps(udid);
         if (apps != null) {
             // May return null when no period has this id. The null is then passed to remove, and
-            // on failure it is added back to the list.
+            // on failure nothing is added back to the list.
             final WhiteListPeriod previousPeriod = getPeriod(udid, updatedPeriod.getId());
 
             // Removing and adding moves the updated period to the end of the list.
@@ -302,7 +302,9 @@ public class WhiteListManager {
                 @Override
                 public void onError(final ErrorType errorType) {
                     apps.getPeriods().remove(updatedPeriod);
-                    apps.getPeriods().add(previousPeriod);
+                    if (previousPeriod != null) {
+                        apps.getPeriods().add(previousPeriod);
+                    }
                     storeApps(udid, apps);
 
                     EventBus.getDefault().post(new ErrorResult("REFRESH_APPS", errorType));
