@@ -95,8 +95,12 @@ public class CallStateListener extends PhoneStateListener {
             // From Android 9 the telecom service ends the call; later releases dropped ITelephony.endCall.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
-            } else {
+            } else if (telephony != null) {
                 telephony.endCall();
+            } else {
+                // Without access to the phone the call cannot be ended, so nothing is reported.
+                Logger.debug("Call not ended, telephony unavailable");
+                return;
             }
             // The notification is sent only after the call is ended, so it reports calls that were
             // actually blocked.
