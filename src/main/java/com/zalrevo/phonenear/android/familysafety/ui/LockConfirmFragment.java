@@ -192,8 +192,11 @@ public class LockConfirmFragment extends BaseFragment
                 // Callbacks may arrive after the fragment detaches, and getActivity() would then
                 // be null.
                 setLoading(false);
-                Toast.makeText(getActivity(), string.lock_flow_lock_request_success, Toast.LENGTH_LONG).show();
-                getActivity().finish();
+                if (getActivity() != null)
+                {
+                    Toast.makeText(getActivity(), string.lock_flow_lock_request_success, Toast.LENGTH_LONG).show();
+                    getActivity().finish();
+                }
 
                 AnalyticsManager.getInstance().trackEvent("LockSuccess");
             }
@@ -204,7 +207,8 @@ public class LockConfirmFragment extends BaseFragment
                 setLoading(false);
                 // The session-expired callback is handled as a feature-locked case and shows the
                 // upgrade popup for LOCK.
-                PricePlanUpgradePopup.show(getActivity(), string.upgrade_price_plan_popup_phone_security, PricePlanUpgradeFeature.LOCK);
+                if (getActivity() != null)
+                    PricePlanUpgradePopup.show(getActivity(), string.upgrade_price_plan_popup_phone_security, PricePlanUpgradeFeature.LOCK);
 
                 AnalyticsManager.getInstance().trackEvent("LockFeatureErrorFeatureLocked");
             }
