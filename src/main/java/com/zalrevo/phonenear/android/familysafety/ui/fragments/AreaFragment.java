@@ -259,6 +259,10 @@ public class AreaFragment extends BaseTabFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The footer sits after the last zone and has no zone to open.
+                if (position >= adapter.getCount()) {
+                    return;
+                }
                 final ZoneWithDevices zone = adapter.getItem(position);
                 openAreaEditor(zone.getZone().getId());
             }
