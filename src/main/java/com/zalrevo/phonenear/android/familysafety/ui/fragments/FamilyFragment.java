@@ -192,7 +192,7 @@ public class FamilyFragment extends BaseTabFragment {
                 final DeviceInfo device = (DeviceInfo) parent.getAdapter().getItem(position);
                 // Pending invitations show their status dialog. Confirmed devices do nothing on a
                 // short tap.
-                if (device.isWaitingConfirmation()) {
+                if (device != null && device.isWaitingConfirmation()) {
                     InvitationPendingDialog.showInvitationPending(getActivity(), device);
                 }
             }
@@ -203,7 +203,7 @@ public class FamilyFragment extends BaseTabFragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final DeviceInfo device = (DeviceInfo) parent.getAdapter().getItem(position);
                 // Options are offered only for confirmed devices.
-                if (!device.isWaitingConfirmation()) {
+                if (device != null && !device.isWaitingConfirmation()) {
                     DeviceOptionsDialog.show(getActivity(), device);
                 }
 
