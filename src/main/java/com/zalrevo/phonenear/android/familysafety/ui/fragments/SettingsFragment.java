@@ -179,10 +179,11 @@ public class SettingsFragment extends BaseTabFragment {
 
     @Override
     public void showTab() {
-        // Stored values are loaded only when there is no saved state. After recreation,
-        // onViewStateRestored has already put back the user's unsaved edits, and reloading would
-        // overwrite them.
+        // Stored values are loaded only once, and only when there is no saved state. After
+        // recreation, onViewStateRestored has already put back the user's unsaved edits, and
+        // reloading would overwrite them.
         if (this.isFirstLoad) {
+            this.isFirstLoad = false;
             this.loadDeviceInfo();
         }
     }
