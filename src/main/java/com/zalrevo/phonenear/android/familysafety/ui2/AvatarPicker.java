@@ -209,8 +209,12 @@ public class AvatarPicker {
         if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
             Uri outputUri = PhotoPicker.getOutputUri(data);
             this.photoUri = outputUri;
-            // When the type is already custom, setAvatarType returns early, so the new crop is not
-            // redrawn or reported to listeners.
+            // When the type is already custom, setAvatarType returns early, so the new crop is
+            // redrawn and reported to listeners here.
+            if (AvatarType.custom.equals(avatarType)) {
+                notifyListeners();
+                refresh();
+            }
             setAvatarType(AvatarType.custom);
             return;
         }
