@@ -23,17 +23,16 @@ import java.util.List;
 public class FamilyHistoryBuilder {
 
     /**
-     * Expects notifications already sorted by date. A header is emitted whenever the weekday
-     * differs from the previous kept event, so two consecutive events exactly a week apart share
-     * one header.
+     * Expects notifications already sorted by date. A header is emitted whenever the calendar day
+     * differs from the previous kept event.
      */
     public static List<FamilyHistoryItem> buildFamilyHistory(Context context, List<Notification<?>> notifications)
     {
         List<FamilyHistoryItem> familyHistoryItems = new ArrayList<>();
 
-        // -1 can never equal a Calendar.DAY_OF_WEEK value (1 to 7), so the first kept event always
-        // gets a header.
-        int lastEventDayOfWeek = -1;
+        // -1 can never equal a day key built from the year and day of year, so the first kept event
+        // always gets a header.
+        int lastEventDay = -1;
         for (Notification<?> notification : notifications)
         {
             NotificationType notificationType = notification.getType();
@@ -50,10 +49,10 @@ public class FamilyHistoryBuilder {
                     Calendar eventDateCalendar = Calendar.getInstance();
                     eventDateCalendar.setTime(eventDate);
 
-                    int currentEventDayOfWeek = eventDateCalendar.get(Calendar.DAY_OF_WEEK);
-                    if (lastEventDayOfWeek != currentEventDayOfWeek)
+                    int currentEventDay = eventDateCalendar.get(Calendar.YEAR) * 1000 + eventDateCalendar.get(Calendar.DAY_OF_YEAR);
+                    if (lastEventDay != currentEventDay)
                     {
-                        lastEventDayOfWeek = currentEventDayOfWeek;
+                        lastEventDay = currentEventDay;
 
                         familyHistoryItems.add(new FamilyHistoryItem(formatHistoryDate(context, eventDate)));
                     }
