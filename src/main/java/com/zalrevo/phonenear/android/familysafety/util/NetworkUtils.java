@@ -169,17 +169,17 @@ public class NetworkUtils {
 		}
 		if (strength != null) {
 			if (strength.isGsm()) {
-				// 99 is kept as-is and then stays 99 after clamping; other values scale by 98/25,
+				// 99 means unknown and is reported as 0; other values scale by 98/25,
 				// e.g. 20 gives 78.
 				if (strength.getGsmSignalStrength() != 99) {
 					level = (int) (strength.getGsmSignalStrength() * 98f / 25f);
 				} else {
-					level = strength.getGsmSignalStrength();
+					level = 0;
 				}
 			} else {
-				// The CDMA branch uses the dBm value directly, which is normally negative and so
-				// clamps to 0.
-				level = strength.getCdmaDbm();
+				// The CDMA branch maps -100..-55 dBm linearly onto 0..99, as for Wi-Fi, before
+				// clamping.
+				level = (int) ((strength.getCdmaDbm() + 100) * 99f / 45f);
 			}
 		}
 		if (level > 100) level = 100;
