@@ -173,7 +173,7 @@ public class PeriodSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     // getAdapterPosition is read at click time so the period matches the row's
                     // current place in the list, not the place it had when bound.
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onPeriodClicked(getPeriod(getAdapterPosition()));
                     }
                 }
@@ -213,6 +213,9 @@ public class PeriodSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     // The period is captured before the password prompt, so a list change while
                     // the dialog is open cannot change which period is toggled.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     final WhiteListPeriod period = getPeriod(getAdapterPosition());
 
                     PasswordDialog.checkPassword(context, false, new PasswordDialog.PasswordCallback() {
