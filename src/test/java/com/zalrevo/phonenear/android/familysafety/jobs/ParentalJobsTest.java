@@ -30,12 +30,14 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.daimajia.swipe.SwipeLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalrevo.phonenear.android.familysafety.R;
 import com.zalrevo.phonenear.android.familysafety.applock.PeriodChecker;
 import com.zalrevo.phonenear.android.familysafety.applock.TimeSync;
 import com.zalrevo.phonenear.android.familysafety.datamodel.DeviceInfo;
+import com.zalrevo.phonenear.android.familysafety.datamodel.WhiteListPeriod;
 import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.parentalcontrols.ParentalControlsManagementActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.parentalcontrols.ParentalControlsWhitListContactsActivity;
@@ -69,6 +71,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -281,6 +284,22 @@ public class ParentalJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(TimeSync.getCurrentTimeMillis(), new PeriodChecker(app).getAdjustedTime(), 1000);
         } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aPeriodBegunYesterdayBlocksInAWeekThatBeganToday() {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        // noon here, in a week that begins today
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + new SimpleDateFormat("EEE", Locale.US).format(new Date()).toLowerCase(Locale.US)));
+        try {
+            WhiteListPeriod sinceYesterday = new Gson().fromJson(wholeDay(-1).replace("00:00", "13:00"), WhiteListPeriod.class);
+            assertTrue(new PeriodChecker(app).isInPeriod(sinceYesterday));
+        } finally {
+            Locale.setDefault(locale);
             TimeZone.setDefault(zone);
         }
     }

@@ -2,6 +2,7 @@ package com.zalrevo.phonenear.android.familysafety.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,37 @@ public class SafetyJobsTest {
         assertEquals(app.getString(R.string.check_in_successfully_sent), ShadowToast.getTextOfLatestToast());
         String pushes = server.takePushes("gcm-" + OTHER).toString();
         assertTrue(pushes, pushes.contains("\"type\":\"CheckInEvent\"") && pushes.contains("Madrid"));
+    }
+
+    @Test
+    public void checkInWithARoughFixStaysOpenPastTheLocationTimeout() throws Exception {
+        JobSupport.signIn(server, USER, "Kim");
+        fix(50);
+
+        CheckInActivity activity = Robolectric.buildActivity(CheckInActivity.class).setup().get();
+        Button button = (Button) activity.findViewById(R.id.check_in_button);
+        JobSupport.until(button::isEnabled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void panicAlertCancelledAtOnceSendsNothing() throws Exception {
+        JobSupport.signIn(server, USER, "Kim");
+        drainStartedServices();
+
+        PanicAlertActivity activity = Robolectric.buildActivity(PanicAlertActivity.class).setup().get();
+        activity.findViewById(R.id.panic_alert_cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        final CounterImageView counter = (CounterImageView) activity.findViewById(R.id.panic_alert_countdown_image_view);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            counter.draw(canvas);
+        }
+
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 
     @Test
@@ -296,6 +328,9 @@ public class SafetyJobsTest {
                 "{\"name\":\"School\",\"location\":" + HERE + "1},\"circleRadius\":150.0}"));
         JobSupport.deliverPushes(server, me);
         assertEquals("School", AccountDataManager.getInstance().getSafeZones().get(0).getName());
+        // SafeZones without a list: the areas are cleared
+        JobSupport.deliverPush(push("SafeZones", "{}"));
+        assertTrue(AccountDataManager.getInstance().getSafeZones().isEmpty());
 
         // events of the other phone: a notification each
         post(other, "SafeZoneEvent", "{\"safeZoneName\":\"School\",\"event\":\"IN\",\"location\":" + HERE + "2}}", null);
