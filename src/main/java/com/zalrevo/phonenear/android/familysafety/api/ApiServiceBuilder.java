@@ -58,10 +58,6 @@ public class ApiServiceBuilder {
         return new ApiServiceBuilder(context);
     }
 
-    public static ApiServiceBuilder create2(Context context) {
-        return create(context);
-    }
-
     public static OkHttpClient getHttpClient(final Context context) {
         if (httpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();

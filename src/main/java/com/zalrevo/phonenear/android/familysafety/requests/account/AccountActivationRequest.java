@@ -47,7 +47,7 @@ public class AccountActivationRequest extends RequestCallback<Void> {
      * argument is not used; the request takes its values from the constructor.
      */
     public void sendRequest(Object data) {
-        ApiServiceBuilder.create2(context)
+        ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .confirmFeaturePhone(userId, activationCode)

@@ -43,7 +43,7 @@ public class ConfirmationRequest extends RequestCallback<Void> {
      * input, and the argument is not used.
      */
     public void sendRequest(Object data) {
-        ApiServiceBuilder.create2(context)
+        ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .resendFeaturePhoneCode(phoneNumber)

@@ -50,7 +50,7 @@ public class FeaturePhoneProvisionRequest extends RequestCallback<Void> {
      * later.
      */
     public void sendRequest(Object data) {
-        ApiServiceBuilder.create2(context)
+        ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .provisionFeaturePhone(provisionData)

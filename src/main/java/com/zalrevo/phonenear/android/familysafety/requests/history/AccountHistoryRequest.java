@@ -37,7 +37,7 @@ public class AccountHistoryRequest extends RequestCallback<AccountHistory> {
      * not used.
      */
     public void sendRequest(Object data) {
-        ApiServiceBuilder.create2(context)
+        ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .getAccountHistory()

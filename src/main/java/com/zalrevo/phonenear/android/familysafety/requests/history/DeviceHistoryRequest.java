@@ -49,7 +49,7 @@ public class DeviceHistoryRequest extends RequestCallback<DeviceHistory> {
         boolean forceRefresh = DeviceIdentity
                 .getDeviceId(context).equals(deviceId);
 
-        ApiServiceBuilder.create2(context)
+        ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .setForceRefresh(forceRefresh)
                 .createApi()

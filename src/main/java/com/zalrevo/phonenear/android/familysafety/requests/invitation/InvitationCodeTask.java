@@ -45,7 +45,7 @@ public class InvitationCodeTask extends BaseRequest {
      * @return the tokens and account status from the response headers, or null on failure
      */
     protected DeviceCheckEvent fetchToken() throws Exception {
-        Response<Void> response = ApiServiceBuilder.create2(context)
+        Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(false)
                 .createApi()
                 .validateInvitation(inviteId, new InvitationCode(code))

@@ -45,7 +45,7 @@ public class InvitationResendRequest extends RequestCallback<InvitationResponse>
      * the state at send time, not at construction time.
      */
     public void sendRequest(Object data) {
-        ApiServiceBuilder.create2(context)
+        ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .resendInvitation(inviteId, new InvitationResend(context))

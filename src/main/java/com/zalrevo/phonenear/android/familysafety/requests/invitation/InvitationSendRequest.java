@@ -45,7 +45,7 @@ public class InvitationSendRequest extends RequestCallback<InvitationResult> {
      * not used.
      */
     public void sendRequest(Object data) {
-        ApiServiceBuilder.create2(context)
+        ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .sendInvitations(invitations)

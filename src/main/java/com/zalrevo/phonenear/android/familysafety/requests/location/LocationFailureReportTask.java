@@ -44,7 +44,7 @@ public class LocationFailureReportTask extends BaseRequest {
      * handleResponse and returns false. Exceptions from execute reach the caller.
      */
     protected Boolean reportFailure() throws Exception {
-        Response<Void> response = ApiServiceBuilder.create2(context)
+        Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .reportLocationFailure(userId, failedRequest)

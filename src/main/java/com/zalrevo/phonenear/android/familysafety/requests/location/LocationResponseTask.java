@@ -42,7 +42,7 @@ public class LocationResponseTask extends BaseRequest {
      * handleResponse for any non-2xx status, and true otherwise.
      */
     protected Boolean sendResponse() throws Exception {
-        Response<Void> response = ApiServiceBuilder.create2(context)
+        Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .sendLocationResponse(userId, locationResponse)

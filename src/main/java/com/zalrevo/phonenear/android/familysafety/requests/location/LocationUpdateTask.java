@@ -45,7 +45,7 @@ public class LocationUpdateTask extends BaseRequest {
      * execute, not returned as false.
      */
     protected Boolean sendLocation() throws Exception {
-        Response<Void> response = ApiServiceBuilder.create2(context)
+        Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
                 .sendLocation(userId, locationRequest)
