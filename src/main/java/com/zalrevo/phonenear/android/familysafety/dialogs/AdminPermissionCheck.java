@@ -18,7 +18,7 @@ public class AdminPermissionCheck extends PermissionCheck {
 
     @Override
     protected boolean isSatisfied() {
-        return AdminPermissionsManager.isAdminActive2(activity);
+        return AdminPermissionsManager.isAdminActive(activity);
     }
 
     @Override

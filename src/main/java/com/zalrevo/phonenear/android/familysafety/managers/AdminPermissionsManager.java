@@ -30,7 +30,7 @@ public class AdminPermissionsManager extends DeviceAdminReceiver {
      * True only when this receiver class is the active device admin. The policy manager is used
      * without a null check.
      */
-    public static boolean isAdminActive2(Context context) {
+    public static boolean isAdminActive(Context context) {
         ComponentName adminComponent = new ComponentName(context, AdminPermissionsManager.class);
         return getDevicePolicyManager(context).isAdminActive(adminComponent);
     }

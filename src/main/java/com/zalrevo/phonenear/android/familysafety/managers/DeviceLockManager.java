@@ -53,7 +53,7 @@ public class DeviceLockManager {
 
     public static void lockDevice (Context context, String pin, String message, String phoneNumber) {
         // If admin is not active, nothing is stored and the failure is only logged.
-        if (AdminPermissionsManager.isAdminActive2(context)) {
+        if (AdminPermissionsManager.isAdminActive(context)) {
             // The details are stored before locking so showLockScreen can find the PIN.
             LockPreferences.setLockPin(pin);
             LockPreferences.setLockMessage(message);

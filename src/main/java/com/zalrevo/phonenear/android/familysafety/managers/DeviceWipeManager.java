@@ -15,7 +15,7 @@ public class DeviceWipeManager {
     public static void wipeDevice(Context context) {
         DevicePolicyManager devicePolicyManager = AdminPermissionsManager.getDevicePolicyManager(context);
 
-        if (AdminPermissionsManager.isAdminActive2(context)) {
+        if (AdminPermissionsManager.isAdminActive(context)) {
             Timber.i("wiping device");
             devicePolicyManager.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
         }
