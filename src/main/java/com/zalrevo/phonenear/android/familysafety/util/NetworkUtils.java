@@ -215,19 +215,19 @@ public class NetworkUtils {
 	/**
 	 * Assumes the connectivity service is present; a null manager would throw.
 	 */
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		final ConnectivityManager connectivityManager =
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return connectivityManager.getActiveNetworkInfo();
 	}
 
 	public static boolean isWifiConnected(Context context) {
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI);
 	}
 
 	public static boolean isMobileConnected(Context context) {
-		final NetworkInfo info = getActiveNetworkInfo2(context);
+		final NetworkInfo info = getActiveNetworkInfo(context);
 		return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE);
 	}
 }
