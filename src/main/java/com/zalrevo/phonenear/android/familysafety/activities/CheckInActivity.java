@@ -190,7 +190,7 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
                     public void call() {
                         // Disables the check-in button until a place name arrives, so a check-in
                         // cannot be sent without a name.
-                        setLoading2(true);
+                        setLocationLoading(true);
                     }
                 })
                 .doOnNext(new Action1<LocationSettingsResult>() {
@@ -369,10 +369,10 @@ public class CheckInActivity extends BaseActivity implements OnMapReadyCallback 
         // The name is stored together with re-enabling the button, so checkIn sees a name only
         // after the UI is unlocked.
         mLocationName = name;
-        setLoading2(false);
+        setLocationLoading(false);
     }
 
-    private void setLoading2(boolean loading) {
+    private void setLocationLoading(boolean loading) {
         if (loading) {
             mCheckInButton.setEnabled(false);
             mCheckInStateProgressBar.setVisibility(View.VISIBLE);
