@@ -1007,7 +1007,7 @@ public class AreaManagementActivity extends BaseActivity
     }
 
     @Override
-    public void onError2(final Throwable throwable) {
+    public void onAddressError(final Throwable throwable) {
         Toast.makeText(this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
     }
 

@@ -91,7 +91,7 @@ public class AddressLookup {
 						@Override
 						public void call(Throwable throwable) {
 							if ( listener != null ) {
-								listener.onError2(throwable);
+								listener.onAddressError(throwable);
 							}
 						}
 					});
@@ -104,7 +104,7 @@ public class AddressLookup {
 		void onAddresses(List<Address> addresses, boolean updateRequested);
 
 		@MainThread
-		void onError2(Throwable error);
+		void onAddressError(Throwable error);
 	}
 
 
