@@ -80,8 +80,7 @@ public class InstalledAppScanner
         try
         {
             PackageManager packageManager = context.getPackageManager();
-            PackageManager packageManager2 = context.getPackageManager();
-            List<ResolveInfo> appsInfo = packageManager2.queryIntentActivities(intent, 0);
+            List<ResolveInfo> appsInfo = packageManager.queryIntentActivities(intent, 0);
             for (ResolveInfo resolveInfo : appsInfo)
             {
                 ActivityInfo info = resolveInfo.activityInfo;
