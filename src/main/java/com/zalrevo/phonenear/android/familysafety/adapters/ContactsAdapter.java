@@ -42,14 +42,14 @@ public class ContactsAdapter extends CursorBaseAdapter {
     private final HashMap<String, UIContact> selectedContacts;
     private final HashMap<String, UIContact> unselectedContacts;
 
-    private ContactSelectionListener detailsListener;
-    private ContactClickListener clickListener;
+    private ContactClickListener detailsListener;
+    private ContactCheckedListener checkedListener;
 
-    public interface ContactClickListener {
+    public interface ContactCheckedListener {
         public void onContactChecked(UIContact checkedContact, boolean doubleClick);
     }
 
-    public interface ContactSelectionListener {
+    public interface ContactClickListener {
         public void onContactClicked(UIContact contact);
     }
 
@@ -88,12 +88,12 @@ public class ContactsAdapter extends CursorBaseAdapter {
         this.showDetails = showDetails;
     }
 
-    public void setOnContactClickListener(ContactSelectionListener listener) {
+    public void setOnContactClickListener(ContactClickListener listener) {
         this.detailsListener = listener;
     }
 
-    public void setOnContactCheckedListener(ContactClickListener clickListener) {
-        this.clickListener = clickListener;
+    public void setOnContactCheckedListener(ContactCheckedListener checkedListener) {
+        this.checkedListener = checkedListener;
     }
 
     //region Adapter Implementation
@@ -274,8 +274,8 @@ public class ContactsAdapter extends CursorBaseAdapter {
                 unselectedContacts.put(contact.getContactId(), contact);
             }
 
-            if (clickListener != null) {
-                clickListener.onContactChecked(contact, value);
+            if (checkedListener != null) {
+                checkedListener.onContactChecked(contact, value);
             }
         }
 

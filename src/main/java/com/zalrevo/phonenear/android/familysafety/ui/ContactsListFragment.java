@@ -25,7 +25,7 @@ import com.zalrevo.phonenear.android.familysafety.ui2.ContactsLoaders;
  * Contact list fragment that shows favorites or the address book and forwards clicks and
  * selections to its host activity.
  */
-public class ContactsListFragment extends BaseFragment implements ContactsAdapter.ContactClickListener, ContactsAdapter.ContactSelectionListener
+public class ContactsListFragment extends BaseFragment implements ContactsAdapter.ContactCheckedListener, ContactsAdapter.ContactClickListener
 {
     protected BaseContactsActivity host;
     protected RecyclerView recyclerView;
@@ -136,8 +136,8 @@ public class ContactsListFragment extends BaseFragment implements ContactsAdapte
         adapter.setSelectionMode(allowMultiple);
         adapter.setLoadPhoto(fetchEmails);
         adapter.setLoadDetails(fetchPhoneNumbers);
-        adapter.setOnContactClickListener((ContactsAdapter.ContactSelectionListener)this);
-        adapter.setOnContactCheckedListener((ContactsAdapter.ContactClickListener)this);
+        adapter.setOnContactClickListener(this);
+        adapter.setOnContactCheckedListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
