@@ -515,18 +515,18 @@ public class DeviceViewUtils {
         }
     }
 
-    private static void setIconVisibilities(ImageView imgPlatformWindows, ImageView imgPlatformAndroid, ImageView imgPlatformApple, int visibilityWindows, int visibilityAndroid, int visibilityApple)
+    private static void setIconVisibilities(ImageView wifiImage, ImageView cellImage, ImageView batteryImage, int wifiVisibility, int cellVisibility, int batteryVisibility)
     {
-        imgPlatformWindows.setVisibility(visibilityWindows);
-        imgPlatformAndroid.setVisibility(visibilityAndroid);
-        imgPlatformApple.setVisibility(visibilityApple);
+        wifiImage.setVisibility(wifiVisibility);
+        cellImage.setVisibility(cellVisibility);
+        batteryImage.setVisibility(batteryVisibility);
     }
 
     /**
      * Null deviceInfo or null platform leaves all three icons as they were. A known but unlisted
      * platform hides all three.
      */
-    public static void setPlatformIconVisibility(DeviceInfo deviceInfo, ImageView imgPlatformWindows, ImageView imgPlatformAndroid, ImageView imgPlatformApple)
+    public static void setPlatformIconVisibility(DeviceInfo deviceInfo, ImageView wifiImage, ImageView cellImage, ImageView batteryImage)
     {
         if (deviceInfo != null)
         {
@@ -537,25 +537,25 @@ public class DeviceViewUtils {
                 {
                     case Android:
                     {
-                        // devices without telephony hide the second icon
+                        // devices without telephony hide the cell signal icon
                         if (!deviceInfo.hasTelephony())
                         {
-                            setIconVisibilities(imgPlatformWindows, imgPlatformAndroid, imgPlatformApple, View.VISIBLE, View.GONE, View.VISIBLE);
+                            setIconVisibilities(wifiImage, cellImage, batteryImage, View.VISIBLE, View.GONE, View.VISIBLE);
                         }
                         else
                         {
-                            setIconVisibilities(imgPlatformWindows, imgPlatformAndroid, imgPlatformApple, View.VISIBLE, View.VISIBLE, View.VISIBLE);
+                            setIconVisibilities(wifiImage, cellImage, batteryImage, View.VISIBLE, View.VISIBLE, View.VISIBLE);
                         }
                         break;
                     }
                     case iOS:
                     {
-                        setIconVisibilities(imgPlatformWindows, imgPlatformAndroid, imgPlatformApple, View.GONE, View.GONE, View.VISIBLE);
+                        setIconVisibilities(wifiImage, cellImage, batteryImage, View.GONE, View.GONE, View.VISIBLE);
                         break;
                     }
                     default:
                     {
-                        setIconVisibilities(imgPlatformWindows, imgPlatformAndroid, imgPlatformApple, View.GONE, View.GONE, View.GONE);
+                        setIconVisibilities(wifiImage, cellImage, batteryImage, View.GONE, View.GONE, View.GONE);
                         break;
                     }
                 }
@@ -567,19 +567,19 @@ public class DeviceViewUtils {
      * Flags are applied by position, so the order of the boolean arguments at each call must match
      * the views in this order.
      */
-    private static void setEnabledStates(View viewMapParentalControls, View btnMapWhiteListApps, View btnMapWhiteListCalls, View btnMapWhiteListCallsApps, boolean trackPositionEnabled, boolean mapParentalControlsEnabled, boolean whiteListAppsEnabled, boolean whiteListCallsEnabled)
+    private static void setEnabledStates(View locateButton, View ringButton, View lockButton, View wipeButton, boolean trackPositionEnabled, boolean ringEnabled, boolean lockEnabled, boolean wipeEnabled)
     {
-        viewMapParentalControls.setEnabled(trackPositionEnabled);
-        btnMapWhiteListApps.setEnabled(mapParentalControlsEnabled);
-        btnMapWhiteListCalls.setEnabled(whiteListAppsEnabled);
-        btnMapWhiteListCallsApps.setEnabled(whiteListCallsEnabled);
+        locateButton.setEnabled(trackPositionEnabled);
+        ringButton.setEnabled(ringEnabled);
+        lockButton.setEnabled(lockEnabled);
+        wipeButton.setEnabled(wipeEnabled);
     }
 
     /**
      * Null deviceInfo or null platform leaves every view unchanged. An unlisted platform disables
-     * all four, including the track-position view.
+     * all four, including the locate button.
      */
-    public static void setPlatformEnabledStates(DeviceInfo deviceInfo, View viewMapParentalControls, View btnMapWhiteListApps, View btnMapWhiteListCalls, View btnMapWhiteListCallsApps)
+    public static void setPlatformEnabledStates(DeviceInfo deviceInfo, View locateButton, View ringButton, View lockButton, View wipeButton)
     {
         if (deviceInfo != null)
         {
@@ -590,26 +590,26 @@ public class DeviceViewUtils {
                 {
                     case Android:
                     {
-                        // Only Android enables every control. The track-position view always
-                        // follows the device setting.
-                        setEnabledStates(viewMapParentalControls, btnMapWhiteListApps, btnMapWhiteListCalls, btnMapWhiteListCallsApps, deviceInfo.isTrackPositionEnabled(), true, true, true);
+                        // Only Android enables every control. The locate button always
+                        // follows the track-position setting.
+                        setEnabledStates(locateButton, ringButton, lockButton, wipeButton, deviceInfo.isTrackPositionEnabled(), true, true, true);
                         break;
                     }
                     case iOS:
                     case WindowsRT:
                     case WindowsTablet:
                     {
-                        setEnabledStates(viewMapParentalControls, btnMapWhiteListApps, btnMapWhiteListCalls, btnMapWhiteListCallsApps, deviceInfo.isTrackPositionEnabled(), true, false, false);
+                        setEnabledStates(locateButton, ringButton, lockButton, wipeButton, deviceInfo.isTrackPositionEnabled(), true, false, false);
                         break;
                     }
                     case FeaturePhone:
                     {
-                        setEnabledStates(viewMapParentalControls, btnMapWhiteListApps, btnMapWhiteListCalls, btnMapWhiteListCallsApps, deviceInfo.isTrackPositionEnabled(), false, false, false);
+                        setEnabledStates(locateButton, ringButton, lockButton, wipeButton, deviceInfo.isTrackPositionEnabled(), false, false, false);
                         break;
                     }
                     default:
                     {
-                        setEnabledStates(viewMapParentalControls, btnMapWhiteListApps, btnMapWhiteListCalls, btnMapWhiteListCallsApps, false, false, false, false);
+                        setEnabledStates(locateButton, ringButton, lockButton, wipeButton, false, false, false, false);
                         break;
                     }
                 }
