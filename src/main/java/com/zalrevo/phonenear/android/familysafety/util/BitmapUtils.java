@@ -47,24 +47,24 @@ public class BitmapUtils {
 		return bmOverlay;
 	}
 
-	public static Bitmap applyMask(Bitmap bitmap, Bitmap mask) {
-		Bitmap bmOverlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888); // alpha
-		// Scales the mask up by the larger ratio so it covers the whole bitmap, e.g. a 200x100
-		// bitmap with a 50x50 mask gives a factor of 4 and a 200x200 mask.
-		float multipler = Math.max(
-				((float) bitmap.getWidth()) / (float) mask.getWidth()
-				, ((float) bitmap.getHeight() / (float) mask.getHeight()));
-		mask = Bitmap.createScaledBitmap(mask, (int) (mask.getWidth() * multipler), (int) (mask.getHeight() * multipler), false);
+	public static Bitmap applyMask(Bitmap mask, Bitmap image) {
+		Bitmap bmOverlay = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888); // alpha
+		// Scales the image up by the larger ratio so it covers the whole mask, e.g. a 200x100
+		// mask with a 50x50 image gives a factor of 4 and a 200x200 image.
+		float multiplier = Math.max(
+				((float) mask.getWidth()) / (float) image.getWidth()
+				, ((float) mask.getHeight() / (float) image.getHeight()));
+		image = Bitmap.createScaledBitmap(image, (int) (image.getWidth() * multiplier), (int) (image.getHeight() * multiplier), false);
 		android.graphics.Canvas canvas = new android.graphics.Canvas(bmOverlay);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		// DST_IN keeps the mask pixels only where the bitmap is opaque, so the mask must be drawn
+		// DST_IN keeps the image pixels only where the mask is opaque, so the image must be drawn
 		// first.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		int maskX = (bitmap.getWidth() - mask.getWidth()) / 2;
-		int maskY = (bitmap.getHeight() - mask.getHeight()) / 2;
+		int imageX = (mask.getWidth() - image.getWidth()) / 2;
+		int imageY = (mask.getHeight() - image.getHeight()) / 2;
 
-		canvas.drawBitmap(mask, maskX, maskY, null);
-		canvas.drawBitmap(bitmap, 0, 0, paint);
+		canvas.drawBitmap(image, imageX, imageY, null);
+		canvas.drawBitmap(mask, 0, 0, paint);
 
 		return bmOverlay;
 	}
