@@ -129,16 +129,16 @@ public class DeviceMarker extends SimpleTarget<Bitmap> {
         setDeviceInfo(newInfo);
 
         if (updateMap) {
-            // The existing marker and circle go through redrawMapObjects first; refresh then
+            // The existing marker and circle are removed first; refresh then
             // produces a fresh pair through the callback.
-            redrawMapObjects();
+            removeMapObjects();
             refresh();
         }
 
         return updateMap;
     }
 
-    public void redrawMapObjects() {
+    public void removeMapObjects() {
         if (marker != null) {
             marker.remove();
         }
@@ -168,7 +168,7 @@ public class DeviceMarker extends SimpleTarget<Bitmap> {
     @Override
     public void onResourceReady(final Bitmap result, GlideAnimation<? super Bitmap> glideAnimation) {
         // Applied to the placeholder objects before the avatar version is added.
-        redrawMapObjects();
+        removeMapObjects();
         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(result);
         addToMap(icon);
     }

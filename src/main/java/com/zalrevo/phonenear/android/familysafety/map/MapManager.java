@@ -172,7 +172,7 @@ public class MapManager implements DeviceMarker.Callback, SafeZoneMarker.SafeZon
             while (iterator.hasNext()) {
                 deviceMarker = iterator.next();
                 if (!updatedMarkerList.contains(deviceMarker)) {
-                    deviceMarker.redrawMapObjects();
+                    deviceMarker.removeMapObjects();
                     iterator.remove();
                     deviceMarkersChanged = true;
                 }
