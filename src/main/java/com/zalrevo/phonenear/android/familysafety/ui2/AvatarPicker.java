@@ -199,14 +199,14 @@ public class AvatarPicker {
         Logger.debug("onActivityResult - requestCode:%d resultCode:%d", requestCode, resultCode);
 
         // select photo
-        if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PhotoPicker.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
             // Gallery result: the picked image goes straight to cropping, and the avatar changes
             // only when the crop result arrives.
             cropPhoto(data);
             return;
         }
         // crop selected photo
-        if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PhotoPicker.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Uri outputUri = PhotoPicker.getOutputUri(data);
             this.photoUri = outputUri;
             // When the type is already custom, setAvatarType returns early, so the new crop is

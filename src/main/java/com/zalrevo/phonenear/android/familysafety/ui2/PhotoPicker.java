@@ -14,8 +14,8 @@ import com.zalrevo.phonenear.android.familysafety.activities.ImageCropActivity;
  */
 public class PhotoPicker {
 
-    private static final int REQUEST_PICK = 9162;
-    private static final int REQUEST_CROP = 6709;
+    static final int REQUEST_PICK = 9162;
+    static final int REQUEST_CROP = 6709;
 
     private final Intent cropIntent;
 
