@@ -19,8 +19,8 @@ public final class SafeZonesNotificationHandler implements INotificationHandler 
     public void handleNotification(final Context context, final Notification<?> rawNotification) {
         Timber.i("handleNotification");
 
-        Notification<SafeZones> ramNotification = new Notification<SafeZones>(rawNotification);
-        SafeZones safeZones = ramNotification.getData();
+        Notification<SafeZones> safeZonesNotification = new Notification<SafeZones>(rawNotification);
+        SafeZones safeZones = safeZonesNotification.getData();
 
         // A notification without data leaves the stored safe zones unchanged rather than clearing
         // them.
