@@ -42,9 +42,9 @@ public class ApiServiceBuilder {
     private static String apiUrl;
     private static HttpLoggingInterceptor loggingInterceptor;
     private static GsonConverterFactory gsonConverterFactory;
-    private static UserAgentInterceptor tokenInterceptor;
+    private static UserAgentInterceptor userAgentInterceptor;
     private static OkHttpClient httpClient;
-    private static ServerTimeInterceptor userAgentInterceptor;
+    private static ServerTimeInterceptor serverTimeInterceptor;
 
     private ApiServiceBuilder(Context context) {
         this.context = context;
@@ -61,7 +61,7 @@ public class ApiServiceBuilder {
     public static OkHttpClient getHttpClient(final Context context) {
         if (httpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-            builder.addInterceptor(getTokenInterceptor(context));
+            builder.addInterceptor(getUserAgentInterceptor(context));
             builder.addInterceptor(getLoggingInterceptor());
             if (DeviceIdentity.isTestDevice(context)) {
                 builder.sslSocketFactory(createTrustAllSocketFactory());
@@ -73,7 +73,7 @@ public class ApiServiceBuilder {
                     }
                 });
             }
-            builder.addInterceptor(getUserAgentInterceptor());
+            builder.addInterceptor(getServerTimeInterceptor());
             httpClient = builder.build();
         }
         return httpClient;
@@ -87,18 +87,18 @@ public class ApiServiceBuilder {
         return gsonConverterFactory;
     }
 
-    public static Interceptor getUserAgentInterceptor() {
-        if (userAgentInterceptor == null) {
-            userAgentInterceptor = new ServerTimeInterceptor();
+    public static Interceptor getServerTimeInterceptor() {
+        if (serverTimeInterceptor == null) {
+            serverTimeInterceptor = new ServerTimeInterceptor();
         }
-        return userAgentInterceptor;
+        return serverTimeInterceptor;
     }
 
-    public static Interceptor getTokenInterceptor(Context context) {
-        if (tokenInterceptor == null) {
-            tokenInterceptor = new UserAgentInterceptor(context);
+    public static Interceptor getUserAgentInterceptor(Context context) {
+        if (userAgentInterceptor == null) {
+            userAgentInterceptor = new UserAgentInterceptor(context);
         }
-        return tokenInterceptor;
+        return userAgentInterceptor;
     }
 
     public static HttpLoggingInterceptor getLoggingInterceptor() {
