@@ -12,7 +12,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Asynchronous request that sends a timestamp value for a device.
+ * Asynchronous request that deletes a whitelisted contact from a device.
  */
 public class SetTimestampRequest extends RequestCallback<Void> {
 
@@ -23,14 +23,14 @@ public class SetTimestampRequest extends RequestCallback<Void> {
     private final Callback callback;
     private final String deviceId;
     /**
-     * Sent unchanged, with no unit conversion or range check done here.
+     * Id of the whitelisted contact to delete, sent unchanged.
      */
-    private final long timestamp;
+    private final long contactId;
 
-    public SetTimestampRequest(final Context context, final String deviceId, final long timestamp, final Callback callback) {
+    public SetTimestampRequest(final Context context, final String deviceId, final long contactId, final Callback callback) {
         super(context, callback);
         this.deviceId = deviceId;
-        this.timestamp = timestamp;
+        this.contactId = contactId;
         this.callback = callback;
     }
 
@@ -50,6 +50,6 @@ public class SetTimestampRequest extends RequestCallback<Void> {
     public void submit(final Object tag) {
         // Present-device mode applies only when the target id matches the local id exactly.
         final boolean isForPresentDevice = DeviceIdentity.getDeviceId(context).equals(deviceId);
-        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setTimestamp(deviceId, timestamp).enqueue(this);
+        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setTimestamp(deviceId, contactId).enqueue(this);
     }
 }
