@@ -12,7 +12,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Asynchronous request sending a duration together with an enabled flag for a device.
+ * Asynchronous request turning a blocking period on or off for a device.
  */
 public class SetLongBooleanRequest extends RequestCallback<Void> {
 
@@ -23,16 +23,16 @@ public class SetLongBooleanRequest extends RequestCallback<Void> {
     private final Callback callback;
     private final String deviceId;
     /**
-     * Passed as milliseconds and sent unchanged. No range check is made, so zero or negative
+     * Id of the blocking period, sent unchanged. No range check is made, so zero or negative
      * values reach the server as they are.
      */
-    private final long durationMillis;
+    private final long periodId;
     private final boolean enabled;
 
-    public SetLongBooleanRequest(final Context context, final String deviceId, final long durationMillis, final boolean enabled, final Callback callback) {
+    public SetLongBooleanRequest(final Context context, final String deviceId, final long periodId, final boolean enabled, final Callback callback) {
         super(context, callback);
         this.deviceId = deviceId;
-        this.durationMillis = durationMillis;
+        this.periodId = periodId;
         this.enabled = enabled;
         this.callback = callback;
     }
@@ -54,6 +54,6 @@ public class SetLongBooleanRequest extends RequestCallback<Void> {
         // Equality with the local device id switches the client into present-device mode; any
         // other id is handled as a remote device.
         final boolean isForPresentDevice = DeviceIdentity.getDeviceId(context).equals(deviceId);
-        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setDurationEnabled(deviceId, durationMillis, enabled).enqueue(this);
+        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setDurationEnabled(deviceId, periodId, enabled).enqueue(this);
     }
 }
