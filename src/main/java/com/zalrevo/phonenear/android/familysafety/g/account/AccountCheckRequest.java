@@ -12,12 +12,12 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Sends a check for one MSISDN and routes the outcome to the listener. A successful response
- * carries no body, only its status is read.
+ * Asks the device with the given udid to report its location and routes the outcome to the
+ * listener. A successful response carries no body, only its status is read.
  */
 public class AccountCheckRequest extends RequestCallback<Void> {
 
-    private String msisdn;
+    private String udid;
 
     public interface AccountCheckListener extends ErrorListener {
         void onSuccess();
@@ -27,23 +27,23 @@ public class AccountCheckRequest extends RequestCallback<Void> {
 
     private AccountCheckListener listener;
 
-    public AccountCheckRequest(Context context, String msisdn, AccountCheckListener listener) {
+    public AccountCheckRequest(Context context, String udid, AccountCheckListener listener) {
         super(context, listener);
-        this.msisdn = msisdn;
+        this.udid = udid;
         this.listener = listener;
     }
 
     public void execute(Object object) {
-        // Forced refresh is requested only when the MSISDN is the device's own. A null from
+        // Forced refresh is requested only when the udid is the device's own. A null from
         // getMsisdn would throw here, before any request is sent.
-        boolean tokenRequired = DeviceIdentity.getMsisdn(context).equals(msisdn);
+        boolean isForPresentDevice = DeviceIdentity.getMsisdn(context).equals(udid);
 
         ApiServiceBuilder
                 .create(context)
                 .setAuthEnabled(true)
-                .setForceRefresh(tokenRequired)
+                .setForceRefresh(isForPresentDevice)
                 .createApi()
-                .checkAccount(this.msisdn)
+                .checkAccount(this.udid)
                 .enqueue(this);
     }
 

@@ -12,12 +12,12 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Sends a delete for one MSISDN's account. The listener hears success, session expiry or a mapped
- * error.
+ * Asks the device with the given udid to ring. The listener hears success, session expiry or a
+ * mapped error.
  */
 public class AccountDeleteRequest extends RequestCallback<Void> {
 
-    private String msisdn;
+    private String udid;
 
     public interface AccountDeleteListener extends ErrorListener {
         void onSuccess();
@@ -27,23 +27,23 @@ public class AccountDeleteRequest extends RequestCallback<Void> {
 
     private AccountDeleteListener listener;
 
-    public AccountDeleteRequest(Context context, String msisdn, AccountDeleteListener listener) {
+    public AccountDeleteRequest(Context context, String udid, AccountDeleteListener listener) {
         super(context, listener);
-        this.msisdn = msisdn;
+        this.udid = udid;
         this.listener = listener;
     }
 
     public void execute(Object object) {
-        // A token refresh is forced only when the target MSISDN matches the device's own. The
-        // device MSISDN must be non-null.
-        boolean tokenRequired = DeviceIdentity.getMsisdn(context).equals(msisdn);
+        // A token refresh is forced only when the target udid matches the device's own. The
+        // device udid must be non-null.
+        boolean isForPresentDevice = DeviceIdentity.getMsisdn(context).equals(udid);
 
         ApiServiceBuilder
                 .create(context)
                 .setAuthEnabled(true)
-                .setForceRefresh(tokenRequired)
+                .setForceRefresh(isForPresentDevice)
                 .createApi()
-                .deleteAccount(this.msisdn)
+                .deleteAccount(this.udid)
                 .enqueue(this);
     }
 

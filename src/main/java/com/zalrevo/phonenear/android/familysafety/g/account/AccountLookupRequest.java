@@ -12,11 +12,12 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Sends a lookup for one MSISDN. The listener gets no payload, only which outcome occurred.
+ * Asks the device with the given udid to wipe itself. The listener gets no payload, only which
+ * outcome occurred.
  */
 public class AccountLookupRequest extends RequestCallback<Void> {
 
-    private String msisdn;
+    private String udid;
 
     public interface AccountLookupListener extends ErrorListener {
         void onSuccess();
@@ -26,23 +27,23 @@ public class AccountLookupRequest extends RequestCallback<Void> {
 
     private AccountLookupListener listener;
 
-    public AccountLookupRequest(Context context, String msisdn, AccountLookupListener listener) {
+    public AccountLookupRequest(Context context, String udid, AccountLookupListener listener) {
         super(context, listener);
-        this.msisdn = msisdn;
+        this.udid = udid;
         this.listener = listener;
     }
 
     public void execute(Object object) {
-        // Refresh is forced only for the device's own MSISDN. A null device MSISDN throws before
+        // Refresh is forced only for the device's own udid. A null device udid throws before
         // the request is enqueued.
-        boolean tokenRequired = DeviceIdentity.getMsisdn(context).equals(msisdn);
+        boolean isForPresentDevice = DeviceIdentity.getMsisdn(context).equals(udid);
 
         ApiServiceBuilder
                 .create(context)
                 .setAuthEnabled(true)
-                .setForceRefresh(tokenRequired)
+                .setForceRefresh(isForPresentDevice)
                 .createApi()
-                .lookupAccount(this.msisdn)
+                .lookupAccount(this.udid)
                 .enqueue(this);
     }
 

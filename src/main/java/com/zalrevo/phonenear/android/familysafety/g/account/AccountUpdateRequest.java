@@ -12,17 +12,17 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Sends an account update for an MSISDN, with pin, code and token. The outcome goes to the
- * listener, and a successful response has no body.
+ * Locks the device with the given udid, with pin, lock message and recovery phone number. The
+ * outcome goes to the listener, and a successful response has no body.
  */
 public class AccountUpdateRequest extends RequestCallback<Void> {
 
     private static final String TAG = AccountUpdateRequest.class.getSimpleName();
 
-    private String msisdn;
-    private String code;
+    private String udid;
+    private String message;
     private String pin;
-    private String token;
+    private String phoneNumber;
 
     public interface AccountUpdateListener extends ErrorListener {
         void onSuccess();
@@ -33,30 +33,30 @@ public class AccountUpdateRequest extends RequestCallback<Void> {
     private AccountUpdateListener listener;
 
     /**
-     * The parameter order is pin, then code. The API call below passes the same order, so callers
-     * must not swap them.
+     * The parameter order is pin, then message. The API call below passes the same order, so
+     * callers must not swap them.
      */
-    public AccountUpdateRequest(Context context, String msisdn, String pin, String code, String token,
+    public AccountUpdateRequest(Context context, String udid, String pin, String message, String phoneNumber,
             AccountUpdateListener listener) {
         super(context, listener);
-        this.msisdn = msisdn;
-        this.code = code;
+        this.udid = udid;
+        this.message = message;
         this.pin = pin;
-        this.token = token;
+        this.phoneNumber = phoneNumber;
         this.listener = listener;
     }
 
     public void execute(Object object) {
-        // Refresh is forced only for the device's own MSISDN. equals is called on the device
+        // Refresh is forced only for the device's own udid. equals is called on the device
         // value, so that value must not be null.
-        boolean tokenRequired = DeviceIdentity.getMsisdn(context).equals(msisdn);
+        boolean isForPresentDevice = DeviceIdentity.getMsisdn(context).equals(udid);
 
         ApiServiceBuilder
                 .create(context)
                 .setAuthEnabled(true)
-                .setForceRefresh(tokenRequired)
+                .setForceRefresh(isForPresentDevice)
                 .createApi()
-                .updateAccount(msisdn, pin, code, token)
+                .updateAccount(udid, pin, message, phoneNumber)
                 .enqueue(this);
     }
 
