@@ -11,17 +11,17 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Asks the server to start a sharing session. The sharing id is echoed back to the listener so
+ * Asks the server to check the user's password. The password is echoed back to the listener so
  * callers can match replies.
  */
 public class StartSharingRequest extends RequestCallback<Void> {
 
-    private final String sharingId;
+    private final String password;
     private final StartSharingListener listener;
 
-    public StartSharingRequest(Context context, String sharingId, StartSharingListener listener) {
+    public StartSharingRequest(Context context, String password, StartSharingListener listener) {
         super(context, listener);
-        this.sharingId = sharingId;
+        this.password = password;
         this.listener = listener;
     }
 
@@ -32,7 +32,7 @@ public class StartSharingRequest extends RequestCallback<Void> {
         ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .startSharing(sharingId)
+                .startSharing(password)
                 .enqueue(this);
     }
 
@@ -41,11 +41,11 @@ public class StartSharingRequest extends RequestCallback<Void> {
         if (response.isSuccessful()) {
             // The listener may be null, in which case results are dropped.
             if (listener != null) {
-                listener.onSuccess(sharingId);
+                listener.onSuccess(password);
             }
         } else if (response.code() == 403) {
             if (listener != null) {
-                listener.onForbidden(sharingId);
+                listener.onForbidden(password);
             }
         } else {
             if (listener != null) {
@@ -55,7 +55,7 @@ public class StartSharingRequest extends RequestCallback<Void> {
     }
 
     public interface StartSharingListener extends ErrorListener {
-        void onSuccess(String sharingId);
-        void onForbidden(String sharingId);
+        void onSuccess(String password);
+        void onForbidden(String password);
     }
 }

@@ -11,16 +11,16 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Asks the server to stop a sharing session, without auth.
+ * Asks the server whether a username is registered, without auth.
  */
 public class StopSharingRequest extends RequestCallback<Void> {
 
-    private final String sharingId;
+    private final String username;
     private final StopSharingListener listener;
 
-    public StopSharingRequest(Context context, String sharingId, StopSharingListener listener) {
+    public StopSharingRequest(Context context, String username, StopSharingListener listener) {
         super(context, listener);
-        this.sharingId = sharingId;
+        this.username = username;
         this.listener = listener;
     }
 
@@ -31,7 +31,7 @@ public class StopSharingRequest extends RequestCallback<Void> {
         ApiServiceBuilder.create(context)
                 .setAuthEnabled(false)
                 .createApi()
-                .stopSharing(sharingId)
+                .stopSharing(username)
                 .enqueue(this);
     }
 
@@ -40,11 +40,11 @@ public class StopSharingRequest extends RequestCallback<Void> {
         if (response.isSuccessful()) {
             // The listener may be null, and then every outcome is ignored.
             if (listener != null) {
-                listener.onStopped(sharingId);
+                listener.onStopped(username);
             }
         } else if (response.code() == 604) {
             if (listener != null) {
-                listener.onAlreadyStopped(sharingId);
+                listener.onAlreadyStopped(username);
             }
         } else {
             if (listener != null) {
@@ -54,7 +54,7 @@ public class StopSharingRequest extends RequestCallback<Void> {
     }
 
     public interface StopSharingListener extends ErrorListener {
-        void onStopped(String sharingId);
-        void onAlreadyStopped(String sharingId);
+        void onStopped(String username);
+        void onAlreadyStopped(String username);
     }
 }
