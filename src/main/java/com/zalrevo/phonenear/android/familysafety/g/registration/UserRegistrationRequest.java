@@ -20,12 +20,12 @@ import retrofit2.Response;
  * response headers.
  */
 public class UserRegistrationRequest extends RequestCallback<Void> {
-    private final String username;
-    private final String email;
+    private final String displayName;
+    private final String userName;
     private final String password;
 
     public interface UserRegistrationListener extends ErrorListener {
-        void onSuccess(String username, String email, String password, String token, String accountStatus);
+        void onSuccess(String displayName, String userName, String password, String token, String accountStatus);
 
         void onConflict();
 
@@ -34,12 +34,12 @@ public class UserRegistrationRequest extends RequestCallback<Void> {
 
     private final UserRegistrationListener listener;
 
-    public UserRegistrationRequest(Context context, String username, String email, String password,
+    public UserRegistrationRequest(Context context, String displayName, String userName, String password,
             UserRegistrationListener listener) {
         super(context, listener);
-        this.username = username;
+        this.displayName = displayName;
         this.password = password;
-        this.email = email;
+        this.userName = userName;
 
         this.listener = listener;
     }
@@ -50,7 +50,7 @@ public class UserRegistrationRequest extends RequestCallback<Void> {
                 .create(context)
                 .setAuthEnabled(false)
                 .createApi()
-                .registerUser(new UserRegistration(username, email, password))
+                .registerUser(new UserRegistration(displayName, userName, password))
                 .enqueue(this);
     }
 
@@ -76,7 +76,7 @@ public class UserRegistrationRequest extends RequestCallback<Void> {
             if (listener != null) {
                 // The password given at construction is handed back to the listener alongside the
                 // tokens.
-                listener.onSuccess(username, email, password, token, postRegStatusString);
+                listener.onSuccess(displayName, userName, password, token, postRegStatusString);
             }
 
         } else {
