@@ -14,7 +14,7 @@ import com.zalrevo.phonenear.android.familysafety.requests.CheckInRequest;
 import de.greenrobot.event.EventBus;
 
 /**
- * Sends a check-in with a message and location on a background thread, then posts the result and
+ * Sends a check-in with an address and location on a background thread, then posts the result and
  * records an analytics event.
  */
 public class CheckInIntentService extends IntentService {
@@ -23,13 +23,13 @@ public class CheckInIntentService extends IntentService {
         super("CheckInIntentService");
     }
 
-    public static void start(Context context, String message, Location location) {
+    public static void start(Context context, String address, Location location) {
         // build intent
         Intent intent = new Intent(context, CheckInIntentService.class);
         intent.setAction("CHECK_IN");
-        // The message travels under the key "ADDRESS"; onHandleIntent reads the same key, so both
+        // The address travels under the key "ADDRESS"; onHandleIntent reads the same key, so both
         // must change together.
-        intent.putExtra("ADDRESS", message);
+        intent.putExtra("ADDRESS", address);
         // Location must be Parcelable to be put in the intent; it is read back with
         // getParcelableExtra.
         intent.putExtra("LOCATION", location);
@@ -50,9 +50,9 @@ public class CheckInIntentService extends IntentService {
         if ("CHECK_IN".equals(action)) {
             // Either extra may be null if the intent was not built by start(); they are passed on
             // to the request unchecked.
-            String message = intent.getStringExtra("ADDRESS");
+            String address = intent.getStringExtra("ADDRESS");
             Location location = intent.getParcelableExtra("LOCATION");
-            CheckInRequest request = new CheckInRequest(this, location, message);
+            CheckInRequest request = new CheckInRequest(this, location, address);
             request.execute();
             if (request.hasError()) {
                 notifyError(request.getError());

@@ -10,16 +10,16 @@ import com.zalrevo.phonenear.android.familysafety.json.GsonProvider;
 import com.zalrevo.phonenear.android.familysafety.requests.device.NotificationRequest;
 
 /**
- * Sends a check-in notification that carries the user id and location.
+ * Sends a check-in notification that carries the address and location.
  */
 public class CheckInRequest extends NotificationRequest {
     private final Location location;
-    private final String userId;
+    private final String address;
 
-    public CheckInRequest(Context context, Location location, String userId) {
+    public CheckInRequest(Context context, Location location, String address) {
         super(context);
         this.location = location;
-        this.userId = userId;
+        this.address = address;
     }
 
     @Override
@@ -32,6 +32,6 @@ public class CheckInRequest extends NotificationRequest {
     }
 
     private CheckInEvent buildEvent() {
-        return new CheckInEvent(userId, location);
+        return new CheckInEvent(address, location);
     }
 }
