@@ -14,23 +14,24 @@ import com.zalrevo.phonenear.android.familysafety.ui2.ContactsLoaders;
 import de.greenrobot.event.EventBus;
 
 /**
- * Uploads an image under the given alias and posts a success or error event tagged SEND_IMAGE.
+ * Uploads an image for the device with the given udid and posts a success or error event tagged
+ * SEND_IMAGE.
  */
 public class SendInvitationImagesIntentService extends IntentService {
 
     private static final String ACTION_SEND_IMAGE = "SEND_IMAGE";
 
-    private static final String EXTRA_ALIAS = "ALIAS";
+    private static final String EXTRA_UDID = "ALIAS";
     private static final String EXTRA_PHOTO = "PHOTO";
 
     public SendInvitationImagesIntentService() {
         super("SendInvitationImagesIntentService");
     }
 
-    public static void startSendImage(final Context context, final String alias, Uri photo) {
+    public static void startSendImage(final Context context, final String udid, Uri photo) {
         final Intent intent = new Intent(context, SendInvitationImagesIntentService.class);
         intent.setAction(ACTION_SEND_IMAGE);
-        intent.putExtra(EXTRA_ALIAS, alias);
+        intent.putExtra(EXTRA_UDID, udid);
         intent.putExtra(EXTRA_PHOTO, photo);
         context.startService(intent);
     }
@@ -41,20 +42,20 @@ public class SendInvitationImagesIntentService extends IntentService {
             return;
         }
         if (ACTION_SEND_IMAGE.equals(intent.getAction())) {
-            String alias = intent.getStringExtra(EXTRA_ALIAS);
+            String udid = intent.getStringExtra(EXTRA_UDID);
             Uri photo = intent.getParcelableExtra(EXTRA_PHOTO);
-            sendInvitationImage(alias, photo);
+            sendInvitationImage(udid, photo);
         }
     }
 
-    private void sendInvitationImage(String alias, Uri photo) {
+    private void sendInvitationImage(String udid, Uri photo) {
         // A null photo or unreadable image sends nothing and posts no event, so listeners get no
         // reply.
         if (photo != null) {
             byte[] imageBytes = ContactsLoaders.loadPhoto(this, photo);
             if (imageBytes != null) {
                 UploadImageRequest uploadImageRequest =
-                        new UploadImageRequest(this, alias, imageBytes);
+                        new UploadImageRequest(this, udid, imageBytes);
                 uploadImageRequest.execute();
                 if (uploadImageRequest.hasError()) {
                     notifySendImageError(uploadImageRequest.getError());

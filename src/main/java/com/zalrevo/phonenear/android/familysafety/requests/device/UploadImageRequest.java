@@ -13,16 +13,16 @@ import okhttp3.RequestBody;
 import retrofit2.Response;
 
 /**
- * Uploads a PNG image under a name, from bytes.
+ * Uploads a PNG image for the device with the given udid, from bytes.
  */
 public class UploadImageRequest extends BaseRequest {
-    private final String name;
+    private final String udid;
     private final String imagePath;
     private final byte[] imageBytes;
 
-    public UploadImageRequest(Context context, String name, byte[] imageBytes) {
+    public UploadImageRequest(Context context, String udid, byte[] imageBytes) {
         super(context);
-        this.name = name;
+        this.udid = udid;
         this.imageBytes = imageBytes;
         // The only constructor leaves imagePath null, so uploads always use the byte array.
         this.imagePath = null;
@@ -40,7 +40,7 @@ public class UploadImageRequest extends BaseRequest {
         Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .uploadImage(name, requestBody)
+                .uploadImage(udid, requestBody)
                 .execute();
 
         if (!response.isSuccessful()) {
