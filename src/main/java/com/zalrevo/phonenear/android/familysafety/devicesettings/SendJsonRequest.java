@@ -11,18 +11,19 @@ import okhttp3.RequestBody;
 import retrofit2.Response;
 
 /**
- * Blocking POST of a raw JSON string to an arbitrary endpoint, run through BaseRequest.perform().
+ * Blocking POST of a raw JSON string to the app sync of the device with the given udid, run
+ * through BaseRequest.perform().
  * Yields true on a 2xx reply, false otherwise.
  */
 public class SendJsonRequest extends BaseRequest {
 
-    private final String endpoint;
+    private final String udid;
     private final String jsonBody;
 
-    public SendJsonRequest(final Context context, final String endpoint,
+    public SendJsonRequest(final Context context, final String udid,
                            final String jsonBody) {
         super(context);
-        this.endpoint = endpoint;
+        this.udid = udid;
         this.jsonBody = jsonBody;
     }
 
@@ -35,7 +36,7 @@ public class SendJsonRequest extends BaseRequest {
         final MediaType json = MediaType.parse("application/json");
         // The body is sent exactly as given; nothing here checks that jsonBody is valid JSON.
         final RequestBody jsonRequestBody = RequestBody.create(json, jsonBody);
-        final Response<Void> response = ApiServiceBuilder.create(context).setAuthEnabled(true).createApi().postJson(endpoint, jsonRequestBody).execute();
+        final Response<Void> response = ApiServiceBuilder.create(context).setAuthEnabled(true).createApi().postJson(udid, jsonRequestBody).execute();
         if (response.isSuccessful()) {
             return true;
         } else {

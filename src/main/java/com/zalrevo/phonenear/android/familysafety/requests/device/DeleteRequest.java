@@ -11,15 +11,15 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Deletes the item named by deleteKey asynchronously, reporting to a DeleteListener.
+ * Deletes the device with the given udid asynchronously, reporting to a DeleteListener.
  */
 public class DeleteRequest extends RequestCallback<Void> {
-    private final String deleteKey;
+    private final String udid;
     private final DeleteListener deleteListener;
 
-    public DeleteRequest(Context context, String deleteKey, DeleteListener listener) {
+    public DeleteRequest(Context context, String udid, DeleteListener listener) {
         super(context, listener);
-        this.deleteKey = deleteKey;
+        this.udid = udid;
         this.deleteListener = listener;
     }
 
@@ -31,7 +31,7 @@ public class DeleteRequest extends RequestCallback<Void> {
         Call<Void> call = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .delete(deleteKey);
+                .delete(udid);
         call.enqueue(this);
     }
 

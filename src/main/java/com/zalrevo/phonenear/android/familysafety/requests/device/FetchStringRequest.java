@@ -10,22 +10,22 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * Fetches the raw text stored under key with auth on.
+ * Fetches the raw text of the notification with the given id, with auth on.
  */
 public class FetchStringRequest extends BaseRequest {
 
-    private String key;
+    private String notificationId;
 
-    public FetchStringRequest(Context context, String key) {
+    public FetchStringRequest(Context context, String notificationId) {
         super(context);
-        this.key = key;
+        this.notificationId = notificationId;
     }
 
     protected String fetchString() throws Exception {
         Response<ResponseBody> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .fetchString(key)
+                .fetchString(notificationId)
                 .execute();
 
         // A success with an empty body is treated as failure; string() reads the whole body into
