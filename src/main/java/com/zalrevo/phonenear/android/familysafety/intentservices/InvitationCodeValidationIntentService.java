@@ -37,10 +37,10 @@ public class InvitationCodeValidationIntentService extends IntentService {
         String action = intent.getAction();
 
         if (FLAG_CODE_VALIDATION.equals(action)) {
-            String invitation_code = intent.getStringExtra(FLAG_INVITATION_CODE);
-            String android_id = DeviceIdentity.getAndroidId(this);
+            String invitationCode = intent.getStringExtra(FLAG_INVITATION_CODE);
+            String udid = DeviceIdentity.getAndroidId(this);
 
-            InvitationCodeTask task = new InvitationCodeTask(this, android_id, invitation_code);
+            InvitationCodeTask task = new InvitationCodeTask(this, udid, invitationCode);
             DeviceCheckEvent event = (DeviceCheckEvent) task.execute();
 
             if (task.hasError()) {
@@ -48,7 +48,7 @@ public class InvitationCodeValidationIntentService extends IntentService {
             } else {
                 // On success the event's tokens are stored before the event is posted, so
                 // subscribers see a session that already has them.
-                handleResult(invitation_code, event);
+                handleResult(invitationCode, event);
             }
         }
     }

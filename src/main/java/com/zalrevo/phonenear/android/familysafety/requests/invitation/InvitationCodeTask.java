@@ -15,7 +15,7 @@ import retrofit2.Response;
  */
 
 public class InvitationCodeTask extends BaseRequest {
-    private final String inviteId;
+    private final String udid;
     private final String code;
 
     /**
@@ -30,14 +30,14 @@ public class InvitationCodeTask extends BaseRequest {
      * request constructor
      *
      * @param context  the context needed to execute the request
-     * @param inviteId id of the invitation to be checked
+     * @param udid     udid of the device the code is checked for
      * @param code     the invite invitation code to be checked
      */
     public InvitationCodeTask(Context context,
-                              String inviteId,
+                              String udid,
                               String code) {
         super(context);
-        this.inviteId = inviteId;
+        this.udid = udid;
         this.code = code;
     }
 
@@ -48,7 +48,7 @@ public class InvitationCodeTask extends BaseRequest {
         Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(false)
                 .createApi()
-                .validateInvitation(inviteId, new InvitationCode(code))
+                .validateInvitation(udid, new InvitationCode(code))
                 .execute();
 
         if (!response.isSuccessful()) {
