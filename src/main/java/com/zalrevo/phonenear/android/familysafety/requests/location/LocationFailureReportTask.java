@@ -13,7 +13,7 @@ import retrofit2.Response;
  */
 
 public class LocationFailureReportTask extends BaseRequest {
-    private final String userId;
+    private final String udid;
     private final LocationRequestFailed failedRequest;
 
     /**
@@ -28,14 +28,14 @@ public class LocationFailureReportTask extends BaseRequest {
      * request constructor
      *
      * @param context       the context needed to execute the request
-     * @param userId        the id of the user for which the failure is reported
+     * @param udid          the udid of the device for which the failure is reported
      * @param failedRequest data about the unsuccessful location request
      */
     public LocationFailureReportTask(Context context,
-                                     String userId,
+                                     String udid,
                                      LocationRequestFailed failedRequest) {
         super(context);
-        this.userId = userId;
+        this.udid = udid;
         this.failedRequest = failedRequest;
     }
 
@@ -47,7 +47,7 @@ public class LocationFailureReportTask extends BaseRequest {
         Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .reportLocationFailure(userId, failedRequest)
+                .reportLocationFailure(udid, failedRequest)
                 .execute();
 
         if (!response.isSuccessful()) {

@@ -13,7 +13,7 @@ import retrofit2.Response;
  */
 
 public class LocationResponseTask extends BaseRequest {
-    private final String userId;
+    private final String udid;
     private final LocationResponse locationResponse;
 
     /**
@@ -28,24 +28,24 @@ public class LocationResponseTask extends BaseRequest {
      * request constructor
      *
      * @param context          the context needed to execute the request
-     * @param userId           the id of the user that is the receiver of this location response
+     * @param udid             the udid of the device that receives this location response
      * @param locationResponse the location data to be sent
      */
-    public LocationResponseTask(Context context, String userId, LocationResponse locationResponse) {
+    public LocationResponseTask(Context context, String udid, LocationResponse locationResponse) {
         super(context);
-        this.userId = userId;
+        this.udid = udid;
         this.locationResponse = locationResponse;
     }
 
     /**
-     * Runs synchronously. userId names the receiving user, not this device. It returns false after
+     * Runs synchronously. udid names the receiving device, not this device. It returns false after
      * handleResponse for any non-2xx status, and true otherwise.
      */
     protected Boolean sendResponse() throws Exception {
         Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .sendLocationResponse(userId, locationResponse)
+                .sendLocationResponse(udid, locationResponse)
                 .execute();
 
         if (!response.isSuccessful()) {

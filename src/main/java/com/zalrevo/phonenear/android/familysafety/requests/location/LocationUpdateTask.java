@@ -13,7 +13,7 @@ import retrofit2.Response;
  */
 
 public class LocationUpdateTask extends BaseRequest {
-    private final String userId;
+    private final String udid;
     private final LocationRequest locationRequest;
 
     /**
@@ -28,14 +28,14 @@ public class LocationUpdateTask extends BaseRequest {
      * request constructor
      *
      * @param context         the context needed to execute the request
-     * @param userId          the id of the user associated with this device
+     * @param udid            the udid of the device asked for its location
      * @param locationRequest the location data to be sent
      */
     public LocationUpdateTask(Context context,
-                              String userId,
+                              String udid,
                               LocationRequest locationRequest) {
         super(context);
-        this.userId = userId;
+        this.udid = udid;
         this.locationRequest = locationRequest;
     }
 
@@ -48,7 +48,7 @@ public class LocationUpdateTask extends BaseRequest {
         Response<Void> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .sendLocation(userId, locationRequest)
+                .sendLocation(udid, locationRequest)
                 .execute();
 
         if (!response.isSuccessful()) {
