@@ -62,11 +62,11 @@ public interface ApiService {
                            @Field("udid") String udid);
 
     @GET("api/deleteDevice/{udid}")
-    Call<Void> delete(@Path("udid") String udid);
+    Call<Void> deleteDevice(@Path("udid") String udid);
 
     @FormUrlEncoded
     @POST("api/auth/checkPassword")
-    Call<Void> startSharing(@Field("password") String password);
+    Call<Void> checkPassword(@Field("password") String password);
 
     @FormUrlEncoded
     @POST("api/auth/forgotPassword")
@@ -86,7 +86,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/auth/checkUsername")
-    Call<Void> stopSharing(@Field("username") String username);
+    Call<Void> checkUsername(@Field("username") String username);
 
     @FormUrlEncoded
     @POST("api/auth/login")
@@ -102,7 +102,7 @@ public interface ApiService {
     Call<Void> renewAccessToken(@Field("refreshToken") String refreshToken);
 
     @GET("api/auth/logout/{udid}")
-    Call<Void> logout(@Header("X-phonenear-token") String header,
+    Call<Void> logout(@Header("X-phonenear-token") String token,
                       @Path("udid") String udid);
 
     @GET("api/familyEvents")
@@ -112,7 +112,7 @@ public interface ApiService {
     Call<DeviceHistory> getDeviceHistory(@Path("udid") String udid);
 
     @DELETE("api/v2/parentalcontrol/devices/{udid}/contacts/whitelist/destroy/{whiteListContactId}")
-    Call<Void> setTimestamp(@Path("udid") String udid, @Path("whiteListContactId") long contactId);
+    Call<Void> deleteWhiteListContact(@Path("udid") String udid, @Path("whiteListContactId") long contactId);
 
     @POST("api/v2/parentalcontrol/devices/{udid}/contacts/whitelist/add/bulk")
     Call<Void> setWhiteListContacts(@Path("udid") String udid, @Body List<WhiteListContact> contacts);
@@ -128,11 +128,11 @@ public interface ApiService {
     Call<WhiteListApps> getWhiteListApps(@Path("udid") String udid);
 
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/sync")
-    Call<Void> postJson(@Path("udid") String udid, @Body RequestBody applist);
+    Call<Void> syncApps(@Path("udid") String udid, @Body RequestBody applist);
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/status/update")
-    Call<Void> setBoolean(@Path("udid") String udid, @Field("enabled") boolean enabled);
+    Call<Void> setAppsEnabled(@Path("udid") String udid, @Field("enabled") boolean enabled);
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/blockmode/update")
@@ -143,11 +143,11 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/blocktime/periods/status/{periodId}")
-    Call<Void> setDurationEnabled(@Path("udid") String udid, @Path("periodId") long periodId, @Field("enabled") boolean enabled);
+    Call<Void> setPeriodEnabled(@Path("udid") String udid, @Path("periodId") long periodId, @Field("enabled") boolean enabled);
 
     @FormUrlEncoded
     @POST("api/v2/parentalcontrol/devices/{udid}/apps/whitelist/blocknewapps/update")
-    Call<Void> setFlag(@Path("udid") String udid, @Field("enabled") boolean blockNewApps);
+    Call<Void> setBlockNewApps(@Path("udid") String udid, @Field("enabled") boolean blockNewApps);
 
     @POST("api/invite/resend/{udid}")
     Call<InvitationResponse> resendInvitation(@Path("udid") String udid, @Body InvitationResend invitationResend);
@@ -160,19 +160,19 @@ public interface ApiService {
 
     @POST("api/phoneSecurity/lock/{udid}")
     @FormUrlEncoded
-    Call<Void> updateAccount(@Path("udid") String udid,
+    Call<Void> lockDevice(@Path("udid") String udid,
                          @Field("pin") String pin,
                          @Field("message") String message,
                          @Field("phoneNumber") String phone);
 
     @POST("api/phoneSecurity/wipe/{udid}")
-    Call<Void> lookupAccount(@Path("udid") String udid);
+    Call<Void> wipeDevice(@Path("udid") String udid);
 
     @POST("api/phoneSecurity/ring/{udid}")
-    Call<Void> deleteAccount(@Path("udid") String udid);
+    Call<Void> ringDevice(@Path("udid") String udid);
 
     @POST("api/phoneSecurity/locate/{udid}")
-    Call<Void> checkAccount(@Path("udid") String udid);
+    Call<Void> locateDevice(@Path("udid") String udid);
 
     @POST("api/v2/users/registration/create")
     Call<Void> registerUser(@Body UserRegistration userRegistration);
@@ -181,7 +181,7 @@ public interface ApiService {
     Call<Void> registerMsisdn(@Body MsisdnObject msisdnObject);
 
     @POST("api/v2/users/registration/resendconfirmationcode")
-    Call<Void> deleteMsisdn(@Body MsisdnObject msisdnObject);
+    Call<Void> resendMsisdnCode(@Body MsisdnObject msisdnObject);
 
     @POST("api/v2/users/registration/confirmcode")
     Call<Void> verifyMsisdnCode(@Body MsisdnCodeObject msisdnCodeObject);
@@ -206,7 +206,7 @@ public interface ApiService {
     Call<Void> sendNotification(@Body RequestBody notification);
 
     @GET("api/notification/{notificationId}")
-    Call<ResponseBody> fetchString(@Path("notificationId") String notificationId);
+    Call<ResponseBody> getNotification(@Path("notificationId") String notificationId);
 
     @POST("api/safezone")
     Call<Void> createSafeZone(@Body SafeZone safeZone);

@@ -36,7 +36,7 @@ public class SendJsonRequest extends BaseRequest {
         final MediaType json = MediaType.parse("application/json");
         // The body is sent exactly as given; nothing here checks that jsonBody is valid JSON.
         final RequestBody jsonRequestBody = RequestBody.create(json, jsonBody);
-        final Response<Void> response = ApiServiceBuilder.create(context).setAuthEnabled(true).createApi().postJson(udid, jsonRequestBody).execute();
+        final Response<Void> response = ApiServiceBuilder.create(context).setAuthEnabled(true).createApi().syncApps(udid, jsonRequestBody).execute();
         if (response.isSuccessful()) {
             return true;
         } else {

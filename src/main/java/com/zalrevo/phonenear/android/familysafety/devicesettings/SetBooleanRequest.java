@@ -49,6 +49,6 @@ public class SetBooleanRequest extends RequestCallback<Void> {
         // The target is treated as the present device only when the ids match exactly, which
         // decides how the API client is built.
         final boolean isForPresentDevice = DeviceIdentity.getDeviceId(context).equals(deviceId);
-        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setBoolean(deviceId, value).enqueue(this);
+        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setAppsEnabled(deviceId, value).enqueue(this);
     }
 }

@@ -50,6 +50,6 @@ public class SetFlagRequest extends RequestCallback<Void> {
     public void submit(final Object tag) {
         // Present-device mode is used only when deviceId matches the local id exactly.
         final boolean isForPresentDevice = DeviceIdentity.getDeviceId(context).equals(deviceId);
-        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setFlag(deviceId, value).enqueue(this);
+        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setBlockNewApps(deviceId, value).enqueue(this);
     }
 }

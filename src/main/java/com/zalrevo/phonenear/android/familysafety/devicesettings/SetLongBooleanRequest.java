@@ -54,6 +54,6 @@ public class SetLongBooleanRequest extends RequestCallback<Void> {
         // Equality with the local device id switches the client into present-device mode; any
         // other id is handled as a remote device.
         final boolean isForPresentDevice = DeviceIdentity.getDeviceId(context).equals(deviceId);
-        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setDurationEnabled(deviceId, periodId, enabled).enqueue(this);
+        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setPeriodEnabled(deviceId, periodId, enabled).enqueue(this);
     }
 }

@@ -32,7 +32,7 @@ public class StartSharingRequest extends RequestCallback<Void> {
         ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .startSharing(password)
+                .checkPassword(password)
                 .enqueue(this);
     }
 

@@ -31,7 +31,7 @@ public class StopSharingRequest extends RequestCallback<Void> {
         ApiServiceBuilder.create(context)
                 .setAuthEnabled(false)
                 .createApi()
-                .stopSharing(username)
+                .checkUsername(username)
                 .enqueue(this);
     }
 

@@ -43,7 +43,7 @@ public class AccountCheckRequest extends RequestCallback<Void> {
                 .setAuthEnabled(true)
                 .setForceRefresh(isForPresentDevice)
                 .createApi()
-                .checkAccount(this.udid)
+                .locateDevice(this.udid)
                 .enqueue(this);
     }
 

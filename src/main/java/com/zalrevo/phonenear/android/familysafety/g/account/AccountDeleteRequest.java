@@ -43,7 +43,7 @@ public class AccountDeleteRequest extends RequestCallback<Void> {
                 .setAuthEnabled(true)
                 .setForceRefresh(isForPresentDevice)
                 .createApi()
-                .deleteAccount(this.udid)
+                .ringDevice(this.udid)
                 .enqueue(this);
     }
 

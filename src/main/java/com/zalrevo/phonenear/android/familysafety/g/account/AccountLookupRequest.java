@@ -43,7 +43,7 @@ public class AccountLookupRequest extends RequestCallback<Void> {
                 .setAuthEnabled(true)
                 .setForceRefresh(isForPresentDevice)
                 .createApi()
-                .lookupAccount(this.udid)
+                .wipeDevice(this.udid)
                 .enqueue(this);
     }
 

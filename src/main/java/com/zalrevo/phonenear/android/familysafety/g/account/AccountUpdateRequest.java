@@ -56,7 +56,7 @@ public class AccountUpdateRequest extends RequestCallback<Void> {
                 .setAuthEnabled(true)
                 .setForceRefresh(isForPresentDevice)
                 .createApi()
-                .updateAccount(udid, pin, message, phoneNumber)
+                .lockDevice(udid, pin, message, phoneNumber)
                 .enqueue(this);
     }
 

@@ -36,7 +36,7 @@ public class MsisdnDeleteRequest extends RequestCallback<Void> {
                 .create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .deleteMsisdn(new MsisdnObject(msisdn))
+                .resendMsisdnCode(new MsisdnObject(msisdn))
                 .enqueue(this);
     }
 

@@ -31,7 +31,7 @@ public class DeleteRequest extends RequestCallback<Void> {
         Call<Void> call = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .delete(udid);
+                .deleteDevice(udid);
         call.enqueue(this);
     }
 

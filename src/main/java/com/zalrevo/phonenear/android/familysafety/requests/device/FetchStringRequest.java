@@ -25,7 +25,7 @@ public class FetchStringRequest extends BaseRequest {
         Response<ResponseBody> response = ApiServiceBuilder.create(context)
                 .setAuthEnabled(true)
                 .createApi()
-                .fetchString(notificationId)
+                .getNotification(notificationId)
                 .execute();
 
         // A success with an empty body is treated as failure; string() reads the whole body into

@@ -50,6 +50,6 @@ public class SetTimestampRequest extends RequestCallback<Void> {
     public void submit(final Object tag) {
         // Present-device mode applies only when the target id matches the local id exactly.
         final boolean isForPresentDevice = DeviceIdentity.getDeviceId(context).equals(deviceId);
-        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().setTimestamp(deviceId, contactId).enqueue(this);
+        ApiServiceBuilder.create(context).setAuthEnabled(true).setForPresentDevice(isForPresentDevice).createApi().deleteWhiteListContact(deviceId, contactId).enqueue(this);
     }
 }

@@ -110,7 +110,7 @@ public class ApiSessionTest {
             return 200;
         });
 
-        assertEquals(200, api().startSharing("secret").execute().code());
+        assertEquals(200, api().checkPassword("secret").execute().code());
         assertEquals("refreshToken=refresh1", renewBody);
         assertEquals("new", session.getToken());
         assertEquals("refresh2", session.getRefreshToken());
@@ -123,7 +123,7 @@ public class ApiSessionTest {
         answers.put("/api/auth/checkPassword", ex -> 401);
         answers.put("/api/auth/renewAccessToken", ex -> 403);
 
-        assertEquals(401, api().startSharing("secret").execute().code());
+        assertEquals(401, api().checkPassword("secret").execute().code());
         assertNull(session.getRefreshToken());
         assertLoggedOut(ErrorType.AUTH_ERROR);
     }
