@@ -46,7 +46,7 @@ public class DeviceLockManager {
         } catch (SecurityException e) {
             Timber.i(e, "failed to reset device password: admin policy is not enabled");
         }
-        LockPreferences.setLockPin((String) null);
+        LockPreferences.setLockPin(null);
         LockPreferences.setLockMessage(null);
         LockPreferences.setLockPhoneNumber(null);
     }
