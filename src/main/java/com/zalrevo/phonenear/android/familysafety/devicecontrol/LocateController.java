@@ -207,17 +207,17 @@ public class LocateController {
      * counts as not accurate.
      */
     private boolean isAccurate(Location location) {
-        boolean locationIsUpdated = false;
+        boolean accurate = false;
 
         if (location != null) {
             int locationThreshold = LOCATION_THRESHOLD_METERS;
 
             Logger.debug("locationThreshold: %d >= %f", locationThreshold, location.getAccuracy());
 
-            locationIsUpdated = locationThreshold >= location.getAccuracy();
+            accurate = locationThreshold >= location.getAccuracy();
         }
 
-        return locationIsUpdated;
+        return accurate;
     }
 
     private LocateStatus checkLocationStatus(final Location location) {
