@@ -22,17 +22,17 @@ public class CheckInEventHandler extends BaseFamilySafetyHandler {
         }
 
         // Events for devices not in the account are dropped silently, with no notification shown.
-        DeviceInfo completeDivedeInfo = AccountDataManager.getInstance().getDeviceByUdid(rawNotification.getUdid());
+        DeviceInfo deviceInfo = AccountDataManager.getInstance().getDeviceByUdid(rawNotification.getUdid());
 
-        if (completeDivedeInfo == null) {
+        if (deviceInfo == null) {
             return;
         }
 
         // Update the device will the latest event and location
-        updateDevice(context, completeDivedeInfo, checkInEvent.getLocation(), rawNotification);
+        updateDevice(context, deviceInfo, checkInEvent.getLocation(), rawNotification);
 
         // Show an indication about what happened
-        new EventNotificationBuilder(context, completeDivedeInfo, rawNotification)
+        new EventNotificationBuilder(context, deviceInfo, rawNotification)
                 .withCheckIn(checkInEvent)
                 .show();
     }

@@ -21,17 +21,17 @@ public class PanicAlertEventHandler extends BaseFamilySafetyHandler {
         }
 
         // Events for unknown devices are ignored.
-        DeviceInfo completeDivedeInfo = AccountDataManager.getInstance().getDeviceByUdid(rawNotification.getUdid());
+        DeviceInfo deviceInfo = AccountDataManager.getInstance().getDeviceByUdid(rawNotification.getUdid());
 
-        if (completeDivedeInfo == null) {
+        if (deviceInfo == null) {
             return;
         }
 
         // Update the device with the latest location
-        updateDevice(context, completeDivedeInfo, panicAlertEvent.getLocation(), null);
+        updateDevice(context, deviceInfo, panicAlertEvent.getLocation(), null);
 
         // Show an indication about what happened
-        new EventNotificationBuilder(context, completeDivedeInfo, rawNotification).withPanicAlert(panicAlertEvent)
+        new EventNotificationBuilder(context, deviceInfo, rawNotification).withPanicAlert(panicAlertEvent)
                 .show();
     }
 }

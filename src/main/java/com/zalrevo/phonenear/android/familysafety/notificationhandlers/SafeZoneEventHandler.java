@@ -26,17 +26,17 @@ public class SafeZoneEventHandler extends BaseFamilySafetyHandler {
         }
 
 		// Unknown devices are ignored; no notification is shown for them.
-		DeviceInfo completeDivedeInfo = AccountDataManager.getInstance().getDeviceByUdid(rawNotification.getUdid());
+		DeviceInfo deviceInfo = AccountDataManager.getInstance().getDeviceByUdid(rawNotification.getUdid());
 
-        if (completeDivedeInfo == null) {
+        if (deviceInfo == null) {
 			return;
 		}
 
         // Update the device will the latest event and location
-        updateDevice(context, completeDivedeInfo, safeZoneEvent.getLocation(), rawNotification);
+        updateDevice(context, deviceInfo, safeZoneEvent.getLocation(), rawNotification);
 
 		// Show an indication about what happened
-		new EventNotificationBuilder(context, completeDivedeInfo, rawNotification).withSafeZone(safeZoneEvent)
+		new EventNotificationBuilder(context, deviceInfo, rawNotification).withSafeZone(safeZoneEvent)
                 .show();
 	}
 
