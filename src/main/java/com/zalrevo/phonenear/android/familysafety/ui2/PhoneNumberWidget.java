@@ -232,9 +232,9 @@ public class PhoneNumberWidget {
 	}
 
 	public PhoneNumber getPhoneNumber() {
-		String countryCodeText = getRegionText();
+		String regionText = getRegionText();
 		String phoneNumberText = getRawNationalInput();
-		return PhoneNumber.parse(countryCodeText, phoneNumberText);
+		return PhoneNumber.parse(regionText, phoneNumberText);
 	}
 
 	private void displayPhoneNumber(PhoneNumber phoneNumber) {
