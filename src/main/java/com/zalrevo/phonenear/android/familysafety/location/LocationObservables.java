@@ -12,15 +12,15 @@ import rx.android.schedulers.AndroidSchedulers;
 
 public class LocationObservables {
 
-	public static Observable<Location> getLastLocationObservable(pl.charmas.android.reactivelocation.ReactiveLocationProvider observable) {
-		return observable.getLastKnownLocation();
+	public static Observable<Location> getLastLocationObservable(pl.charmas.android.reactivelocation.ReactiveLocationProvider locationProvider) {
+		return locationProvider.getLastKnownLocation();
 	}
 
 	/**
 	 * Every call builds a new high accuracy request.
 	 */
-	public static Observable<Location> getLocationUpdates(pl.charmas.android.reactivelocation.ReactiveLocationProvider observable) {
-		return observable.getUpdatedLocation(LocationRequest.create()
+	public static Observable<Location> getLocationUpdates(pl.charmas.android.reactivelocation.ReactiveLocationProvider locationProvider) {
+		return locationProvider.getUpdatedLocation(LocationRequest.create()
 										   .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 										   .setExpirationDuration(TimeUnit.SECONDS.toMillis(30))
 										   .setInterval(100L)
@@ -28,12 +28,12 @@ public class LocationObservables {
 						 .observeOn(AndroidSchedulers.mainThread());
 	}
 
-	public static Observable<LocationSettingsResult> getLocationSettingsResult(pl.charmas.android.reactivelocation.ReactiveLocationProvider observable) {
+	public static Observable<LocationSettingsResult> getLocationSettingsResult(pl.charmas.android.reactivelocation.ReactiveLocationProvider locationProvider) {
 		// Checks the settings against a high accuracy request, matching the priority used by
 		// getLocationUpdates.
-		LocationRequest mLocationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		return observable.checkLocationSettings(new LocationSettingsRequest.Builder()
-							   .addLocationRequest(mLocationRequest).setAlwaysShow(true).build()
+		LocationRequest locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		return locationProvider.checkLocationSettings(new LocationSettingsRequest.Builder()
+							   .addLocationRequest(locationRequest).setAlwaysShow(true).build()
 		);
 	}
 }
