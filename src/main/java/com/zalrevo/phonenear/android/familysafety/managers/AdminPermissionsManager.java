@@ -65,7 +65,7 @@ public class AdminPermissionsManager extends DeviceAdminReceiver {
      * This is the intent used for starting the "add admin" activity
      */
     public static Intent createAddAdminIntent(Context context) {
-        // The component must name this class, the same one isAdminActive2 checks.
+        // The component must name this class, the same one isAdminActive checks.
         ComponentName adminComponent = new ComponentName(context, AdminPermissionsManager.class);
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
