@@ -14,15 +14,15 @@ public class DialogController {
 
     protected SuccessDialog successDialog;
 
-    protected AdminPermissionCheck locationPermissionDialog;
+    protected AdminPermissionCheck adminPermissionCheck;
 
-    protected LocationSettingsCheck purchaseDialog;
+    protected LocationSettingsCheck locationSettingsCheck;
 
     protected WifiWarningDialog wifiWarningDialog;
 
     protected UsageAccessDialog usageAccessDialog;
 
-    protected MobileDataWarningCheck batteryDialog;
+    protected MobileDataWarningCheck mobileDataWarningCheck;
 
     protected AccessibilityPermissionCheck accessibilityDialog;
 
@@ -42,8 +42,8 @@ public class DialogController {
      * Hides any check that has been created so far. The success dialog is not hidden here.
      */
     public void dismiss() {
-        if (locationPermissionDialog != null) {
-            locationPermissionDialog.hide();
+        if (adminPermissionCheck != null) {
+            adminPermissionCheck.hide();
         }
         if (usageAccessDialog != null) {
             usageAccessDialog.hide();
@@ -51,14 +51,14 @@ public class DialogController {
         if (accessibilityDialog != null) {
             accessibilityDialog.hide();
         }
-        if (purchaseDialog != null) {
-            purchaseDialog.hide();
+        if (locationSettingsCheck != null) {
+            locationSettingsCheck.hide();
         }
         if (wifiWarningDialog != null) {
             wifiWarningDialog.hide();
         }
-        if (batteryDialog != null) {
-            batteryDialog.hide();
+        if (mobileDataWarningCheck != null) {
+            mobileDataWarningCheck.hide();
         }
     }
 
@@ -67,8 +67,8 @@ public class DialogController {
      * activities for a result never see the outcome.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (purchaseDialog != null) {
-            purchaseDialog.onActivityResult(requestCode, resultCode, data);
+        if (locationSettingsCheck != null) {
+            locationSettingsCheck.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -81,23 +81,23 @@ public class DialogController {
             successDialog = new SuccessDialog(activity, new PermissionCheck.PermissionCheckCallback() {
                 @Override
                 public void run() {
-                    showLocationPermissionDialog();
+                    showAdminPermissionDialog();
                 }
             });
         }
         successDialog.check();
     }
 
-    protected void showLocationPermissionDialog() {
-        if (locationPermissionDialog == null) {
-            locationPermissionDialog = new AdminPermissionCheck(activity, new PermissionCheck.PermissionCheckCallback() {
+    protected void showAdminPermissionDialog() {
+        if (adminPermissionCheck == null) {
+            adminPermissionCheck = new AdminPermissionCheck(activity, new PermissionCheck.PermissionCheckCallback() {
                 @Override
                 public void run() {
                     showUsageAccessDialog();
                 }
             });
         }
-        locationPermissionDialog.check();
+        adminPermissionCheck.check();
     }
 
     protected void showUsageAccessDialog() {
@@ -117,23 +117,23 @@ public class DialogController {
                     accessibilityDialog = new AccessibilityPermissionCheck(activity, new PermissionCheck.PermissionCheckCallback() {
                         @Override
                         public void run() {
-                            showPurchaseDialog();
+                            showLocationSettingsDialog();
                         }
                     });
                 }
                 accessibilityDialog.check();
     }
 
-    protected void showPurchaseDialog() {
-        if (purchaseDialog == null) {
-            purchaseDialog = new LocationSettingsCheck(activity, new PermissionCheck.PermissionCheckCallback() {
+    protected void showLocationSettingsDialog() {
+        if (locationSettingsCheck == null) {
+            locationSettingsCheck = new LocationSettingsCheck(activity, new PermissionCheck.PermissionCheckCallback() {
                 @Override
                 public void run() {
                     showWifiWarningDialog();
                 }
             });
         }
-        purchaseDialog.check();
+        locationSettingsCheck.check();
     }
 
     protected void showWifiWarningDialog() {
@@ -141,16 +141,16 @@ public class DialogController {
             wifiWarningDialog = new WifiWarningDialog(activity, new PermissionCheck.PermissionCheckCallback() {
                 @Override
                 public void run() {
-                    showBatteryDialog();
+                    showMobileDataWarningDialog();
                 }
             });
         }
         wifiWarningDialog.check();
     }
 
-    protected void showBatteryDialog() {
-        if (batteryDialog == null) {
-            batteryDialog = new MobileDataWarningCheck(activity, new PermissionCheck.PermissionCheckCallback() {
+    protected void showMobileDataWarningDialog() {
+        if (mobileDataWarningCheck == null) {
+            mobileDataWarningCheck = new MobileDataWarningCheck(activity, new PermissionCheck.PermissionCheckCallback() {
                 @Override
                 public void run() {
                     // The last step clears the stored checks, so the next start() builds a fresh
@@ -159,16 +159,16 @@ public class DialogController {
                 }
             });
         }
-        batteryDialog.check();
+        mobileDataWarningCheck.check();
     }
 
     private void reset() {
         successDialog = null;
-        locationPermissionDialog = null;
-        purchaseDialog = null;
+        adminPermissionCheck = null;
+        locationSettingsCheck = null;
         wifiWarningDialog = null;
         usageAccessDialog = null;
-        batteryDialog = null;
+        mobileDataWarningCheck = null;
     }
 
 }
