@@ -33,7 +33,7 @@ import timber.log.Timber;
  */
 public class MainActivity extends BaseSessionActivity implements ViewPager.OnPageChangeListener
 {
-    private DialogController locationHelper;
+    private DialogController dialogController;
     private boolean hasParentalControls;
 
     private ViewPager viewPager;
@@ -55,7 +55,7 @@ public class MainActivity extends BaseSessionActivity implements ViewPager.OnPag
         // Read once per creation; every index switch below assumes this value does not change
         // during the activity's life.
         hasParentalControls = FeatureFlags.isParentalControlsEnabled(this);
-        locationHelper = new DialogController(this);
+        dialogController = new DialogController(this);
 
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.main_view_pager);
@@ -86,7 +86,7 @@ public class MainActivity extends BaseSessionActivity implements ViewPager.OnPag
 
         // Started here and dismissed in onPause, so the dialog controller only acts while the
         // screen is in the foreground.
-        locationHelper.start();
+        dialogController.start();
         AccountDataManager.getInstance().requestRefresh();
     }
 
@@ -94,14 +94,14 @@ public class MainActivity extends BaseSessionActivity implements ViewPager.OnPag
     protected void onPause()
     {
         super.onPause();
-        locationHelper.dismiss();
+        dialogController.dismiss();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        locationHelper.onActivityResult(requestCode, resultCode, data);
+        dialogController.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
