@@ -484,7 +484,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void onLocateProgress(DeviceInfo device, int attemptNo) {
+                    public void onLocateProgress(DeviceInfo device, int progress) {
                         DeviceDetailViewHolder.this.device = device;
                     }
 
@@ -528,7 +528,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onRingProgress(int attemptNo) {
+                public void onRingProgress(int progress) {
 
                 }
 
@@ -617,7 +617,7 @@ public class DeviceDetailViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onWipeProgress(int attemptNo) {
+            public void onWipeProgress(int progress) {
 
             }
 

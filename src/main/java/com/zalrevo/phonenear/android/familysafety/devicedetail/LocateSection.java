@@ -59,7 +59,7 @@ public class LocateSection implements LocateController.Callback {
         subtitleText.setText(R.string.device_detail_locate_success);
         subtitleText.setVisibility(View.VISIBLE);
         accuracyContainer.setVisibility(View.GONE);
-        // Animates from the current value to 100 so the bar always ends full, whatever attempt it
+        // Animates from the current value to 100 so the bar always ends full, whatever progress it
         // stopped at.
         animateProgress(progressBar, progressBar.getProgress(), 100);
     }
@@ -83,10 +83,10 @@ public class LocateSection implements LocateController.Callback {
     }
 
     @Override
-    public void onLocateProgress(DeviceInfo device, int attemptNo) {
-        Timber.d("onLocateProgress: %d", attemptNo);
-        // The attempt number is the bar target, so it is only meaningful in the range 0 to 100.
-        animateProgress(progressBar, progressBar.getProgress(), attemptNo);
+    public void onLocateProgress(DeviceInfo device, int progress) {
+        Timber.d("onLocateProgress: %d", progress);
+        // The progress is the bar target, so it is only meaningful in the range 0 to 100.
+        animateProgress(progressBar, progressBar.getProgress(), progress);
     }
 
     /**

@@ -60,10 +60,10 @@ public class RingSection implements RingController.Callback {
     }
 
     @Override
-    public void onRingProgress(int attemptNo) {
-        Timber.d("onRingProgress: %d", attemptNo);
-        // The attempt number is the bar target, expected between 0 and 100.
-        animateProgress(progressBar, progressBar.getProgress(), attemptNo);
+    public void onRingProgress(int progress) {
+        Timber.d("onRingProgress: %d", progress);
+        // The progress is the bar target, expected between 0 and 100.
+        animateProgress(progressBar, progressBar.getProgress(), progress);
     }
 
     /**

@@ -61,10 +61,10 @@ public class WipeSection implements WipeController.Callback {
     }
 
     @Override
-    public void onWipeProgress(int attemptNo) {
-        Timber.d("onWipeProgress: %d", attemptNo);
-        // The attempt number is the bar target, expected between 0 and 100.
-        animateProgress(progressBar, progressBar.getProgress(), attemptNo);
+    public void onWipeProgress(int progress) {
+        Timber.d("onWipeProgress: %d", progress);
+        // The progress is the bar target, expected between 0 and 100.
+        animateProgress(progressBar, progressBar.getProgress(), progress);
     }
 
     private void animateProgress(ProgressBar progressBar, int from, int to) {
