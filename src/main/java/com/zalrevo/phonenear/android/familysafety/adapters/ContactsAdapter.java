@@ -34,19 +34,19 @@ public class ContactsAdapter extends CursorBaseAdapter {
     private final LayoutInflater inflater;
 
     private boolean selectionMode;     // enables the selection checkbox
-    private boolean loadPhoto;         // gates loading the contact's e-mails in the background task
-    private boolean loadDetails;       // gates loading the contact's phone numbers in the background task
+    private boolean loadEmails;        // gates loading the contact's e-mails in the background task
+    private boolean loadPhoneNumbers;  // gates loading the contact's phone numbers in the background task
     private boolean filterSelected;    // checks every contact that is not in the unselected map
     private boolean showDetails;       // displays the contact's detail
 
     private final HashMap<String, UIContact> selectedContacts;
     private final HashMap<String, UIContact> unselectedContacts;
 
-    private ContactClickListener detailsListener;
+    private ContactClickListener clickListener;
     private ContactCheckedListener checkedListener;
 
     public interface ContactCheckedListener {
-        public void onContactChecked(UIContact checkedContact, boolean doubleClick);
+        public void onContactChecked(UIContact contact, boolean checked);
     }
 
     public interface ContactClickListener {
@@ -64,20 +64,20 @@ public class ContactsAdapter extends CursorBaseAdapter {
         this.selectedContacts = selectedContacts;
         this.unselectedContacts = unselectedContacts;
 
-        this.loadDetails = true;
-        this.loadPhoto = true;
+        this.loadPhoneNumbers = true;
+        this.loadEmails = true;
     }
 
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
     }
 
-    public void setLoadPhoto(boolean loadPhoto) {
-        this.loadPhoto = loadPhoto;
+    public void setLoadEmails(boolean loadEmails) {
+        this.loadEmails = loadEmails;
     }
 
-    public void setLoadDetails(boolean value) {
-        this.loadDetails = value;
+    public void setLoadPhoneNumbers(boolean value) {
+        this.loadPhoneNumbers = value;
     }
 
     public void setFilterSelected(boolean selected) {
@@ -89,7 +89,7 @@ public class ContactsAdapter extends CursorBaseAdapter {
     }
 
     public void setOnContactClickListener(ContactClickListener listener) {
-        this.detailsListener = listener;
+        this.clickListener = listener;
     }
 
     public void setOnContactCheckedListener(ContactCheckedListener checkedListener) {
@@ -280,8 +280,8 @@ public class ContactsAdapter extends CursorBaseAdapter {
         }
 
         public void notifyContactClicked() {
-            if (detailsListener != null) {
-                detailsListener.onContactClicked(contact);
+            if (clickListener != null) {
+                clickListener.onContactClicked(contact);
             }
         }
 
@@ -305,12 +305,11 @@ public class ContactsAdapter extends CursorBaseAdapter {
                     return null;
                 }
 
-                // loadPhoto gates the email load here, not a photo load.
-                if (loadPhoto) {
+                if (loadEmails) {
                     ContactsLoaders.loadEmails(context, sourceContact);
                 }
 
-                if (loadDetails) {
+                if (loadPhoneNumbers) {
                     ContactsLoaders.loadPhoneNumbers(context, sourceContact);
                 }
                 return null;

@@ -134,8 +134,8 @@ public class ContactsListFragment extends BaseFragment implements ContactsAdapte
         adapter.setShowDetails(true);
         adapter.setFilterSelected(favoritesFirst);
         adapter.setSelectionMode(allowMultiple);
-        adapter.setLoadPhoto(fetchEmails);
-        adapter.setLoadDetails(fetchPhoneNumbers);
+        adapter.setLoadEmails(fetchEmails);
+        adapter.setLoadPhoneNumbers(fetchPhoneNumbers);
         adapter.setOnContactClickListener(this);
         adapter.setOnContactCheckedListener(this);
 
