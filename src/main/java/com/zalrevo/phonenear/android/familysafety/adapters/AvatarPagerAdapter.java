@@ -27,17 +27,17 @@ public class AvatarPagerAdapter extends PagerAdapter implements ViewPager.OnPage
 
     private final Context context;
     private final LayoutInflater inflater;
-    private final AvatarPicker avatarUriSource;
+    private final AvatarPicker avatarPicker;
     private final SparseArray<AvatarCarouselItem> itemHolders;
 
     private final List<AvatarType> avatarTypes;
 
     private OnAvatarClickListener listener;
 
-    public AvatarPagerAdapter(Context context, AvatarPicker avatarUriSource) {
+    public AvatarPagerAdapter(Context context, AvatarPicker avatarPicker) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        this.avatarUriSource = avatarUriSource;
+        this.avatarPicker = avatarPicker;
         this.itemHolders = new SparseArray<>();
 
         this.avatarTypes = new ArrayList<>();
@@ -104,7 +104,7 @@ public class AvatarPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         }
         // Holders are keyed by the virtual position, not the wrapped one, so they line up with the
         // positions onPageScrolled receives.
-        itemHolders.put(position, new AvatarCarouselItem(view, type, avatarUriSource.getPhotoUriIfAllowed(true)));
+        itemHolders.put(position, new AvatarCarouselItem(view, type, avatarPicker.getPhotoUriIfAllowed(true)));
         return view;
     }
 
@@ -134,15 +134,15 @@ public class AvatarPagerAdapter extends PagerAdapter implements ViewPager.OnPage
             }
             if (deselected != null && !deselected.isSelected()) {
                 deselected.select();
-                if (avatarUriSource != null) {
-                    avatarUriSource.setAvatarType(getAvatarType(position + 1));
+                if (avatarPicker != null) {
+                    avatarPicker.setAvatarType(getAvatarType(position + 1));
                 }
             }
         } else {
             if (selected != null && !selected.isSelected()) {
                 selected.select();
-                if (avatarUriSource != null) {
-                    avatarUriSource.setAvatarType(getAvatarType(position));
+                if (avatarPicker != null) {
+                    avatarPicker.setAvatarType(getAvatarType(position));
                 }
             }
             if (deselected != null && deselected.isSelected()) {
