@@ -21,14 +21,14 @@ public class AboutDialog {
                 .customView(R.layout.dialog_about, false)
                 .build();
 
-        String versionName = context.getString(R.string.about_version);
-        String versionStr = DeviceIdentity.getAppVersionName(context);
+        String versionLabel = context.getString(R.string.about_version);
+        String versionName = DeviceIdentity.getAppVersionName(context);
         String buildNumber = DeviceIdentity.getAppVersionCode(context);
 
         TextView versionText = dialog.getCustomView().findViewById(R.id.versionTextView);
         // Produces text like "Version 2.1 (57)": the label, the version name, then the version
         // code in parentheses.
-        versionText.setText(versionName + " " + versionStr + " (" + buildNumber + ")");
+        versionText.setText(versionLabel + " " + versionName + " (" + buildNumber + ")");
 
         // The id text is always filled in; the feature flag below only decides whether it is
         // visible.
