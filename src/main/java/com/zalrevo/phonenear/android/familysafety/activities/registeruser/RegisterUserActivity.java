@@ -310,12 +310,12 @@ public class RegisterUserActivity extends BaseActivity
      * phone number even when it is an email. The activity always finishes, so back does not return
      * here.
      */
-    protected void navigateAfterRegister(String fullName, String phoneNumber, String password) {
+    protected void navigateAfterRegister(String fullName, String username, String password) {
         setLoading(false);
         if (FeatureFlags.isRegisterUserPhoneValidationEnabled(this)) {
-            openAskNumber(fullName, phoneNumber, password);
+            openAskNumber(fullName, username, password);
         } else if (FeatureFlags.isRegisterUserPhoneNumberEnabled(this)) {
-            openConfirmNumber(phoneNumber);
+            openConfirmNumber(username);
         } else {
             navigateToClearTop(RegisterDeviceActivity.class);
         }
