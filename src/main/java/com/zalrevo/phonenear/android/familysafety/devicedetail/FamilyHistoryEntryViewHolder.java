@@ -77,11 +77,11 @@ public class FamilyHistoryEntryViewHolder extends RecyclerView.ViewHolder {
         if (event.getData() instanceof PanicAlertEvent) {
             // The second part is formatted into the first so that it can be found again and
             // coloured orange separately from the name.
-            String builtOn = context.getString(R.string.family_event_sent_panic_alert_part2);
-            String descriptionText = context.getString(R.string.family_event_sent_panic_alert_part1, deviceInfo.getDisplayName(), builtOn);
+            String panicAlertText = context.getString(R.string.family_event_sent_panic_alert_part2);
+            String descriptionText = context.getString(R.string.family_event_sent_panic_alert_part1, deviceInfo.getDisplayName(), panicAlertText);
             description = new SpannableString(descriptionText);
             TextStyler.applyColor(description, deviceInfo.getDisplayName(), context.getResources().getColor(R.color.text_darker_gray));
-            TextStyler.applyColor(description, builtOn, context.getResources().getColor(R.color.text_orange));
+            TextStyler.applyColor(description, panicAlertText, context.getResources().getColor(R.color.text_orange));
         }
 
         if (event.getData() instanceof CheckInEvent) {
