@@ -24,8 +24,7 @@ public class AvatarsActivity extends BaseActivity {
 
         ImageButton oldManImageButton = (ImageButton) findViewById(R.id.old_man);
         ImageButton oldWomanImageButton = (ImageButton) findViewById(R.id.old_woman);
-        // The field named child is wired to the "man" view id and maps to AvatarType.man.
-        ImageButton childImageButton = (ImageButton) findViewById(R.id.man);
+        ImageButton manImageButton = (ImageButton) findViewById(R.id.man);
     ImageButton womanButton = (ImageButton) findViewById(R.id.woman);
     ImageButton boyButton = (ImageButton) findViewById(R.id.boy);
     ImageButton girlButton = (ImageButton) findViewById(R.id.girl);
@@ -64,7 +63,7 @@ public class AvatarsActivity extends BaseActivity {
 
         oldManImageButton.setOnClickListener(avatarClickListener);
         oldWomanImageButton.setOnClickListener(avatarClickListener);
-    childImageButton.setOnClickListener(avatarClickListener);
+    manImageButton.setOnClickListener(avatarClickListener);
     womanButton.setOnClickListener(avatarClickListener);
     boyButton.setOnClickListener(avatarClickListener);
     girlButton.setOnClickListener(avatarClickListener);
