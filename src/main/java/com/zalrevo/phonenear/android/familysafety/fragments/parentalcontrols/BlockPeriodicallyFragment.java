@@ -111,9 +111,8 @@ public class BlockPeriodicallyFragment extends BaseFragment implements PeriodSel
 		}
 	}
 
-	private void showPeriodDialog(WhiteListPeriod period) {
-		// Despite the name, this replaces the current screen with the period's time settings
-		// instead of showing a dialog.
+	private void openPeriodTimeSettings(WhiteListPeriod period) {
+		// Replaces the current screen with the period's time settings.
 		PeriodTimeSettingsFragment fragment = PeriodTimeSettingsFragment.newInstance(udid, period.getId(), period.getName());
 		new FragmentNavigator(getActivity())
 				.replaceFragment(fragment, FragmentNavigator.Transition.SLIDE_HORIZONTAL);
@@ -148,6 +147,6 @@ public class BlockPeriodicallyFragment extends BaseFragment implements PeriodSel
 
 	@Override
 	public void onPeriodClicked(WhiteListPeriod period) {
-		showPeriodDialog(period);
+		openPeriodTimeSettings(period);
 	}
 }
