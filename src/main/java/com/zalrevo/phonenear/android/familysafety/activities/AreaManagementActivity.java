@@ -406,13 +406,13 @@ public class AreaManagementActivity extends BaseActivity
     @Override
     public void setupToolbar() {
         if (isEditing()) {
-            showEditDialog();
+            setupEditToolbar();
         } else {
-            showCreateDialog();
+            setupCreateToolbar();
         }
     }
 
-    protected void showCreateDialog() {
+    protected void setupCreateToolbar() {
         new ToolbarBuilder(this)
                 .setTitleResource(R.string.area_management_new_area_title)
                 .enableBackNavigation()
@@ -433,7 +433,7 @@ public class AreaManagementActivity extends BaseActivity
                 .build();
     }
 
-    protected void showEditDialog() {
+    protected void setupEditToolbar() {
         new ToolbarBuilder(this)
                 .setTitleResource(R.string.area_management_edit_area_title)
                 .enableBackNavigation()
