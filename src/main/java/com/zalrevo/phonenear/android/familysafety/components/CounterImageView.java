@@ -29,7 +29,7 @@ public class CounterImageView extends RelativeLayout {
 
     int count;
 
-    long accumulatedTime;
+    long accumulatedAngle;
     private boolean sizeKnown;
     private int viewWidth;
     private int viewHeight;
@@ -56,7 +56,7 @@ public class CounterImageView extends RelativeLayout {
     public final void start(int count) {
 
         this.count = count;
-        accumulatedTime = 0;
+        accumulatedAngle = 0;
         this.lastTickTime = System.currentTimeMillis();
 
         stopped = false;
@@ -124,21 +124,21 @@ public class CounterImageView extends RelativeLayout {
 
         //convert elapsed milliseconds into degrees
 
-        long elapsedMilliseconds = (System.currentTimeMillis() - lastTickTime) * maxAngle / delayTime;
+        long elapsedDegrees = (System.currentTimeMillis() - lastTickTime) * maxAngle / delayTime;
 
         // Elapsed time is turned into degrees first: 500 ms with maxAngle 360 and delayTime 1000
         // adds 180.
         if (!stopped) {
-            accumulatedTime += elapsedMilliseconds;
+            accumulatedAngle += elapsedDegrees;
         }
 
         // Reset even while stopped, so time spent stopped is never counted after restarting.
         lastTickTime = System.currentTimeMillis();
 
         //check if at this point we have to tick
-        while (accumulatedTime > maxAngle && !stopped) {
+        while (accumulatedAngle > maxAngle && !stopped) {
 
-            accumulatedTime -= maxAngle;
+            accumulatedAngle -= maxAngle;
             count--;
 
             // Counts past zero only decrement; listener gets ticks for 0 and up.
@@ -153,7 +153,7 @@ public class CounterImageView extends RelativeLayout {
                 listener.onFinish();
                 // Holds the slice full after finishing, which also switches redraws to the 30 ms
                 // delay below.
-                accumulatedTime = 360;
+                accumulatedAngle = 360;
             }
 
             stopped = true;
@@ -170,7 +170,7 @@ public class CounterImageView extends RelativeLayout {
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.rotate(180, left / 2 + right / 2, top / 2 + bottom / 2);
         // Sweep is capped at 360 even when maxAngle is larger.
-        canvas.drawArc(oval, 90, Math.min(accumulatedTime, 360), true, paint);
+        canvas.drawArc(oval, 90, Math.min(accumulatedAngle, 360), true, paint);
         canvas.restore();
 
         //Draw inner oval
@@ -185,7 +185,7 @@ public class CounterImageView extends RelativeLayout {
         super.dispatchDraw(canvas);
 
         // Redraws immediately while the slice is growing, every 30 ms once it is full.
-        if (accumulatedTime >= 360) {
+        if (accumulatedAngle >= 360) {
             this.postDelayed(new Runnable() {
 
                 @Override
