@@ -327,28 +327,28 @@ public class SettingsFragment extends BaseTabFragment {
         // setChecked would call refreshSaveState against half-loaded values.
         this.detachListeners();
 
-        DeviceInfo contact = this.getDeviceInfo();
+        DeviceInfo device = this.getDeviceInfo();
 
         // With no current device, the fields keep whatever they held; only the listeners are
         // swapped.
-        if (contact != null) {
-            String alias = contact.getDisplayName();
+        if (device != null) {
+            String alias = device.getDisplayName();
             // A null display name leaves the alias field unchanged instead of clearing it.
             if (alias != null) {
                 this.aliasEdit.setText(alias);
             }
 
-            this.phoneInput.setPhoneNumber(contact.getPhoneNumberRegionCode(), contact.getPhoneNumber());
+            this.phoneInput.setPhoneNumber(device.getPhoneNumberRegionCode(), device.getPhoneNumber());
 
-            DeviceViewUtils.bindDeviceAvatar(getActivity(), contact, avatarImage, null);
+            DeviceViewUtils.bindDeviceAvatar(getActivity(), device, avatarImage, null);
 
             // Drops any picked avatar so the stored one bound just above is what counts as
             // unchanged.
             avatarPicker.reset();
 
-            this.pushNotificationsSwitch.setChecked(contact.isReceivePushAlertsEnabled());
-            this.trackPositionSwitch.setChecked(contact.isTrackPositionEnabled());
-            this.ownPushSwitch.setChecked(contact.isReceiveOwnPushAlertsEnabled());
+            this.pushNotificationsSwitch.setChecked(device.isReceivePushAlertsEnabled());
+            this.trackPositionSwitch.setChecked(device.isTrackPositionEnabled());
+            this.ownPushSwitch.setChecked(device.isReceiveOwnPushAlertsEnabled());
         }
 
         // Reattached only after every field holds the stored values, so later changes come only
@@ -377,9 +377,9 @@ public class SettingsFragment extends BaseTabFragment {
         // A null type means no avatar was picked before the state was saved, so the image view
         // shows the stored device avatar instead.
         if (this.avatarPicker.getAvatarType() == null) {
-            DeviceInfo contact = this.getDeviceInfo();
-            if (contact != null) {
-                DeviceViewUtils.bindDeviceAvatar(getActivity(), contact, avatarImage, null);
+            DeviceInfo device = this.getDeviceInfo();
+            if (device != null) {
+                DeviceViewUtils.bindDeviceAvatar(getActivity(), device, avatarImage, null);
             }
         }
 
@@ -517,37 +517,37 @@ public class SettingsFragment extends BaseTabFragment {
         boolean hasChanges = false;
         boolean needsConfirmation = false;
 
-        DeviceInfo contact = this.getDeviceInfo();
-        if (contact != null) {
-            if (!this.aliasEdit.getText().toString().equals(contact.getDisplayName())) {
+        DeviceInfo device = this.getDeviceInfo();
+        if (device != null) {
+            if (!this.aliasEdit.getText().toString().equals(device.getDisplayName())) {
                 hasChanges = true;
             }
 
             // The phone number and region code count as changes only on devices that report a line
             // 1 number, matching the condition saveSettings uses before validating the number.
             if (PhoneUtils.hasLine1Number(getActivity())) {
-                if (!TextUtils.equals(this.phoneInput.getNationalNumber(), contact.getPhoneNumber())) {
+                if (!TextUtils.equals(this.phoneInput.getNationalNumber(), device.getPhoneNumber())) {
                     hasChanges = true;
                 }
 
-                if (!TextUtils.equals(this.phoneInput.getRegionCode(), contact.getPhoneNumberRegionCode())) {
+                if (!TextUtils.equals(this.phoneInput.getRegionCode(), device.getPhoneNumberRegionCode())) {
                     hasChanges = true;
                 }
             }
 
             // Only the three switches set needsConfirmation. Alias, phone and avatar edits make
             // the menu show Save but never ask for the password.
-            if (this.pushNotificationsSwitch.isChecked() != contact.isReceivePushAlertsEnabled()) {
+            if (this.pushNotificationsSwitch.isChecked() != device.isReceivePushAlertsEnabled()) {
                 hasChanges = true;
                 needsConfirmation = true;
             }
 
-            if (this.ownPushSwitch.isChecked() != contact.isReceiveOwnPushAlertsEnabled()) {
+            if (this.ownPushSwitch.isChecked() != device.isReceiveOwnPushAlertsEnabled()) {
                 hasChanges = true;
                 needsConfirmation = true;
             }
 
-            if (this.trackPositionSwitch.isChecked() != contact.isTrackPositionEnabled()) {
+            if (this.trackPositionSwitch.isChecked() != device.isTrackPositionEnabled()) {
                 hasChanges = true;
                 needsConfirmation = true;
             }
@@ -559,7 +559,7 @@ public class SettingsFragment extends BaseTabFragment {
                 // custom type, because the picked photo may differ; any other type counts only
                 // when it differs from the stored avatar.
                 if (selectedAvatarType.equals(AvatarType.custom)
-                        || !selectedAvatarType.equals(contact.getAvatar())) {
+                        || !selectedAvatarType.equals(device.getAvatar())) {
                     hasChanges = true;
                 }
             }
