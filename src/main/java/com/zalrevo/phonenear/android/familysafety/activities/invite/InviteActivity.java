@@ -221,7 +221,7 @@ public class InviteActivity extends BaseActivity implements InvitationSendReques
 
         setProgressVisible(false);
 
-        List<InvitationResponse> responses = response.getAccepted();
+        List<InvitationResponse> accepted = response.getAccepted();
         List<InvitationResponse> rejected = response.getRejected();
 
         if (rejected != null && rejected.size() > 0) {
@@ -236,8 +236,8 @@ public class InviteActivity extends BaseActivity implements InvitationSendReques
         }
 
         if (requests != null && requests.size() > 0) {
-            if (responses != null && responses.size() > 0) {
-                InvitationHelper.sendInvitationResponse(this, requests.get(0), responses.get(0));
+            if (accepted != null && accepted.size() > 0) {
+                InvitationHelper.sendInvitationResponse(this, requests.get(0), accepted.get(0));
                 // Both branches go back to main once the dialog closes; without a free device slot
                 // the upgrade popup is shown instead of the success message.
                 if (PricePlanUtils.hasDeviceSlotAvailable()) {
