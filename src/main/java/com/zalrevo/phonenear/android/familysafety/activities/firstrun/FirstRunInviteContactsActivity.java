@@ -99,7 +99,7 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
     void onSent(List<InvitationRequest> requests, InvitationResult result) {
         setLoading(false);
 
-        boolean gotoMain = false;
+        boolean continueOnboarding = false;
         List<InvitationResponse> accepted = result.getAccepted();
         List<InvitationResponse> rejected = result.getRejected();
 
@@ -129,13 +129,13 @@ class FirstRunInviteContactsActivity extends BaseContactsActivity implements Inv
                 }
                 // Partial rejections, for example 1 of 3, still go on with onboarding after the
                 // toast.
-                gotoMain = true;
+                continueOnboarding = true;
             }
         } else {
-            gotoMain = true;
+            continueOnboarding = true;
         }
 
-        if (gotoMain) {
+        if (continueOnboarding) {
             finishOnboarding();
         }
     }
