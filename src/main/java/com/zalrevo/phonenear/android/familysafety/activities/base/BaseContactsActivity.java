@@ -30,7 +30,7 @@ public abstract class BaseContactsActivity extends BaseActivity {
     /**
      * Whether contacts can be checked (several at once); when not, a tap picks one contact.
      */
-    protected boolean isFavoritesSelectable() {
+    protected boolean allowsMultipleSelection() {
         return true;
     }
 
@@ -46,7 +46,7 @@ public abstract class BaseContactsActivity extends BaseActivity {
         super.onPostCreate(savedInstanceState);
         contactsFragment = (ContactsListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (contactsFragment == null) {
-            contactsFragment = ContactsListFragment.newInstance(false, isFavoritesSelectable(), true, isDetailsEnabled());
+            contactsFragment = ContactsListFragment.newInstance(false, allowsMultipleSelection(), true, isDetailsEnabled());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, contactsFragment).commit();
         }
     }

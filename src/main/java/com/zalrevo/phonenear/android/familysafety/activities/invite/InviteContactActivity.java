@@ -77,11 +77,11 @@ public class InviteContactActivity extends BaseContactsActivity
     }
 
     /**
-     * Favorites cannot be selected in this picker, since a single tap opens the invite rather than
+     * Multiple selection is off in this picker, since a single tap opens the invite rather than
      * checking contacts.
      */
     @Override
-    protected boolean isFavoritesSelectable()
+    protected boolean allowsMultipleSelection()
     {
         return false;
     }
