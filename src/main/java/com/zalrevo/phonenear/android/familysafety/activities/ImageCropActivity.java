@@ -140,7 +140,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnG
      */
     private void saveBitmap(final Bitmap bitmap)
     {
-        Uri outputUri = (Uri) getIntent().getParcelableExtra("output");
+        Uri outputUri = getIntent().getParcelableExtra("output");
 
         if (outputUri != null)
         {

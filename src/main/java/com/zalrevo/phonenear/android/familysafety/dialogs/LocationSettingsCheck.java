@@ -66,8 +66,8 @@ public class LocationSettingsCheck extends PermissionCheck implements GoogleApiC
     protected void buildApiClient() {
         Logger.log("buildGoogleApiClient");
         apiClient = new GoogleApiClient.Builder(activity)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }

@@ -235,7 +235,7 @@ public class ContactsListFragment extends BaseFragment implements ContactsAdapte
         public void onLoaderReset(Loader<Cursor> loader)
         {
             // Releases the old cursor reference so the adapter stops using a closed cursor.
-            adapter.swapCursor((Cursor) null);
+            adapter.swapCursor(null);
         }
 
         @Override
@@ -244,7 +244,7 @@ public class ContactsListFragment extends BaseFragment implements ContactsAdapte
             Loader<Cursor> loader = null;
             // Search ids with a null or empty query fall back to the unfiltered loader of the same
             // source.
-            String searchQuery = (args == null) ? null : (String) args
+            String searchQuery = (args == null) ? null : args
                     .getString("EXTRA_SEARCH_QUERY");
 
             // 1 and 3: favorites, 2: favorites search, 4: address book search, anything else: address book

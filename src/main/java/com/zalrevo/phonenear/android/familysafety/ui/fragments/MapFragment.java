@@ -144,7 +144,7 @@ public class MapFragment extends BaseTabFragment implements OnMapReadyCallback, 
     @Override
     public void hideTab() {
         super.hideTab();
-        navigate((BaseActivity.BackPressHandler) null);
+        navigate(null);
     }
 
     @Override
