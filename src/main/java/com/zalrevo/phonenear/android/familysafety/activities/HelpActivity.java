@@ -38,8 +38,7 @@ public class HelpActivity extends BaseActivity {
 
 	public static Intent createIntent(Context context)
 	{
-		Intent intent = new Intent(context, HelpActivity.class);
-		return intent;
+		return new Intent(context, HelpActivity.class);
 	}
 
 	@Override

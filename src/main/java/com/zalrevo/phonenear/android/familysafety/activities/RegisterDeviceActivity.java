@@ -235,8 +235,7 @@ public class RegisterDeviceActivity extends BaseActivity implements AvatarPagerA
         // An alias made only of whitespace counts as empty, so it keeps the button disabled.
         boolean isAliasDefined = !TextUtils.isEmpty(aliasEditText.getText().toString().trim());
 
-        boolean canEnableRegister = isAliasDefined;
-        registerButton.setEnabled(canEnableRegister);
+        registerButton.setEnabled(isAliasDefined);
     }
 
     /**

@@ -57,7 +57,6 @@ public class LinearLayoutClickInterceptor extends LinearLayout
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
-        boolean result;
         Timber.d("onInterceptTouchEvent");
         switch(ev.getActionMasked())
         {
@@ -95,8 +94,7 @@ public class LinearLayoutClickInterceptor extends LinearLayout
         }
 
 
-        result = super.onInterceptTouchEvent(ev);
-        return result;
+        return super.onInterceptTouchEvent(ev);
     }
 
     public static interface OnTapListener

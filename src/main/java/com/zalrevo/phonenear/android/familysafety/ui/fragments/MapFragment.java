@@ -62,8 +62,7 @@ public class MapFragment extends BaseTabFragment implements OnMapReadyCallback, 
     private View bottomContainer;
 
     public static MapFragment newInstance() {
-        final MapFragment fragment = new MapFragment();
-        return fragment;
+        return new MapFragment();
     }
 
     @Override
