@@ -139,8 +139,8 @@ public class FamilyDeviceAdapter extends ArrayAdapter<DeviceInfo> {
             // later, from onNext, and only when a lookup returns at least one result. Until then,
             // and when the lookup fails or finds nothing, the row shows this device's state
             // message.
+            setStateText(state.message, state.messageColor);
             if (DeviceStateType.REVERSE_GEOLOCATION.equals(state.state)) {
-                setStateText(state.message, state.messageColor);
                 // Reverse geocode the last location in the background and show the address on the main thread
                 stateSubscription = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(getContext()).getReverseGeocodeObservable(item.getLocation().getLatitude(), item.getLocation().getLongitude(), 1)
                         .subscribeOn(Schedulers.io())
@@ -169,9 +169,6 @@ public class FamilyDeviceAdapter extends ArrayAdapter<DeviceInfo> {
                                 }
                             }
                         });
-
-            } else {
-                setStateText(state.message, state.messageColor);
             }
 
         }
