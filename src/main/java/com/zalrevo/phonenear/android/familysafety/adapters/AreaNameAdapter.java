@@ -45,9 +45,9 @@ public class AreaNameAdapter extends ArrayRecyclerAdapter<String, AreaNameAdapte
     }
 
     /**
-     * An empty or null query restores all names. Otherwise each name is lowercased with the
-     * default locale and kept if it contains the query unchanged, so a query with capitals matches
-     * nothing. For example, "ho" matches "Home" but "Ho" does not.
+     * An empty or null query restores all names. Otherwise each name and the query are lowercased
+     * with the default locale and a name is kept if it contains the query, so "ho" and "Ho" both
+     * match "Home".
      */
     public void filter(final String partialName) {
         if (TextUtils.isEmpty(partialName)) {
@@ -59,7 +59,7 @@ public class AreaNameAdapter extends ArrayRecyclerAdapter<String, AreaNameAdapte
                         @Override
                         public Boolean call(String s) {
                             String nameClean = s.toLowerCase(Locale.getDefault());
-                            return nameClean.contains(partialName);
+                            return nameClean.contains(partialName.toLowerCase(Locale.getDefault()));
                         }
                     })
                     .toList()

@@ -30,6 +30,7 @@ import com.zalrevo.phonenear.android.familysafety.activities.MainActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.invite.FeaturePhoneVerifyCodeActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.invite.InviteActivity;
 import com.zalrevo.phonenear.android.familysafety.activities.invite.InviteContactActivity;
+import com.zalrevo.phonenear.android.familysafety.adapters.AreaNameAdapter;
 import com.zalrevo.phonenear.android.familysafety.adapters.DeviceInfoAdapter;
 import com.zalrevo.phonenear.android.familysafety.intentservices.AccountInfoIntentService;
 import com.zalrevo.phonenear.android.familysafety.intentservices.SmsSendIntentService;
@@ -135,6 +136,8 @@ public class FamilyJobsTest {
 
         AreaManagementActivity create = JobSupport.startNext(main, AreaManagementActivity.class);
         ((FloatingSearchView) create.findViewById(R.id.area_management_name_search_view)).setText("School");
+        // typed with its capital, the name is still suggested
+        assertEquals(1, ReflectionHelpers.<AreaNameAdapter>getField(create, "searchSuggestionAdapter").getItemCount());
         clickMenu(create, R.id.menu_area_save);
         JobSupport.until(create::isFinishing);
         JobSupport.deliverPushes(server, gcm);
