@@ -55,6 +55,7 @@ public class MobileDataWarningCheck extends PermissionCheck {
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
                         LocationPreferences.setMobileDataDialogUnchecked(((CheckBox) dialog.getCustomView().findViewById(R.id.dont_show_warning_check_box_mobile_data)).isChecked());
+                        notifyCallback();
                     }
                 })
                 .build());

@@ -62,6 +62,7 @@ public class WifiWarningDialog extends PermissionCheck {
                                         .findViewById(
                                                 R.id.dont_show_warning_check_box))
                                         .isChecked());
+                        notifyCallback();
                     }
                 })
                 .build();
